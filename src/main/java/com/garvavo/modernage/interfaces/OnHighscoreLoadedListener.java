@@ -1,0 +1,8 @@
+package com.garvavo.modernage.interfaces;
+
+/**
+ * Notified once highscore data has finished loading.
+ */
+public interface OnHighscoreLoadedListener {
+    void highscoreLoaded();
+}

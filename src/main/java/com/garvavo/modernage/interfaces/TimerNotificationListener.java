@@ -1,0 +1,8 @@
+package com.garvavo.modernage.interfaces;
+
+/**
+ * Implemented by listeners able to cancel a timer notification.
+ */
+public interface TimerNotificationListener {
+    void cancelNotification();
+}
