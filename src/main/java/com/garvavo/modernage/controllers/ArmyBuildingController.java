@@ -1,0 +1,101 @@
+package com.garvavo.modernage.controllers;
+
+import com.garvavo.modernage.enums.ArmyBuildType;
+import com.garvavo.modernage.enums.QueueItemType;
+import com.garvavo.modernage.factories.ArmyBuildingFactory;
+import com.garvavo.modernage.models.ArmyBuilding;
+import com.garvavo.modernage.models.ArmyBuildingQueueItem;
+import com.garvavo.modernage.models.PlayerCountry;
+import com.garvavo.modernage.repository.DatabaseRepositoryImpl;
+import com.garvavo.modernage.interfaces.PlayerResourcesUpdated;
+import com.garvavo.modernage.utils.UpdatesListener;
+
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.util.List;
+
+/**
+ * The player's queue of army buildings (barracks, stables, shipyards …) and the electricity the
+ * built ones draw. Building speed follows the laws, the religion and the building officer.
+ */
+public class ArmyBuildingController extends BuildQueueController<ArmyBuildType, ArmyBuildingQueueItem> {
+
+    private static ArmyBuildingController ourInstance;
+
+    private double electricityConsumption;
+
+    private ArmyBuildingController() {
+        super(QueueItemType.ARMY_BUILDING);
+        for (ArmyBuilding building : PlayerCountry.getInstance().getArmyBuildings()) {
+            electricityConsumption += building.getAmount() * ArmyBuildingFactory.getElectricityConsumption(building.getType());
+        }
+    }
+
+    public static ArmyBuildingController getInstance() {
+        if (ourInstance == null) {
+            ourInstance = new ArmyBuildingController();
+        }
+        return ourInstance;
+    }
+
+    public void reset() {
+        ourInstance = null;
+    }
+
+    public List<ArmyBuildingQueueItem> getArmyBuildingQueueItems() {
+        return queueItems;
+    }
+
+    public ArmyBuildingQueueItem getArmyBuildingQueueItem(ArmyBuildType type) {
+        return getItem(type);
+    }
+
+    public BigInteger getArmyBuildingQueueItemsByType(ArmyBuildType type) {
+        return getQueueSize(type);
+    }
+
+    public double getElectricityConsumption() {
+        return electricityConsumption;
+    }
+
+    @Override
+    protected ArmyBuildingQueueItem createItem(ArmyBuildType type, BigInteger amount, BigInteger days, int countryId) {
+        return new ArmyBuildingQueueItem(type, amount, days, countryId);
+    }
+
+    @Override
+    protected double getBaseDays(ArmyBuildType type) {
+        return ArmyBuildingFactory.getDays(type);
+    }
+
+    @Override
+    protected BigDecimal getSpeedCoeff(ArmyBuildType type) {
+        return buildSpeedCoeff();
+    }
+
+    /** Laws, religion and the building officer together; 1 is the normal speed. */
+    static BigDecimal buildSpeedCoeff() {
+        GameEngineController engine = GameEngineController.getInstance();
+        return engine.getLawsController().getFactoriesMinesBuildCoeff()
+                .multiply(engine.getReligionController().getBuildSpeedCoeff())
+                .multiply(OfficersController.getInstance().getBuildSpeedCoeff());
+    }
+
+    @Override
+    protected void complete(ArmyBuildType type, long amount) {
+        buildBuilding(type, amount);
+    }
+
+    @Override
+    protected void queueChanged() {
+        UpdatesListener.update(PlayerResourcesUpdated.class);
+    }
+
+    /** Adds finished buildings of the type to the player's country. */
+    public void buildBuilding(ArmyBuildType type, long amount) {
+        ArmyBuilding building = PlayerCountry.getInstance().getArmyBuildingByType(type);
+        building.setAmount(building.getAmount() + amount);
+        electricityConsumption += amount * ArmyBuildingFactory.getElectricityConsumption(type);
+        new DatabaseRepositoryImpl().update(building);
+    }
+}

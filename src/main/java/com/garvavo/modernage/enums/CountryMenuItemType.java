@@ -1,0 +1,39 @@
+package com.garvavo.modernage.enums;
+
+/**
+ * CountryDialogMenuAdapter switches on ordinal(), so the declaration order is fixed:
+ * ATTACK is 0, BUILD_EMBASSY 9, SEND_TROOPS 14, MISSIONARY_WORK 21, INTIMIDATE 25, GIVE_HOPE 28.
+ */
+public enum CountryMenuItemType {
+    ATTACK,
+    ESPIONAGE,
+    SABOTAGE,
+    NUCLEAR_WARFARE,
+    SURRENDER_WITHOUT_FORCE,
+    COUP_DETAT,
+    ROB_RESOURCES,
+    REQUEST_FOR_ATTACK,
+    OFFEND,
+    BUILD_EMBASSY,
+    NONAGGRESSION_PACT,
+    DEFENSIVE_ALLIANCE,
+    TRADE_AGREEMENT,
+    RESEARCH_AGREEMENT,
+    SEND_TROOPS,
+    CALL_TO_ARMS,
+    BRIBE,
+    GIVE_ARMY,
+    GIVE_PRESENT,
+    IMPROVE_RELATIONSHIP,
+    UPHOLD_SOVEREIGNTY,
+    MISSIONARY_WORK,
+    IDEOLOGY_CAMPAIGN,
+    ASK_HELP,
+    FREE_COUNTRY,
+    INTIMIDATE,
+    SEND_MERCENARIES,
+    SEND_HELP,
+    GIVE_HOPE,
+    DARK_NIGHT,
+    TRIBUTE
+}

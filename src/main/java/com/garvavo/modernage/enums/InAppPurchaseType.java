@@ -1,0 +1,15 @@
+package com.garvavo.modernage.enums;
+
+/**
+ * Shop offers.
+ */
+public enum InAppPurchaseType {
+    ROYAL_SET,
+    GEMS_MADNESS,
+    EASY_START,
+    TOP_3_SALES,
+    ACCELERATION,
+    ATTACKS,
+    EPIDEMIES,
+    RIOTS
+}

@@ -1,0 +1,13 @@
+package com.garvavo.modernage.enums;
+
+public enum InfoMessageType {
+    ALLIANCE_SUCCESS,
+    ALLIANCE_FAIL_POWER,
+    ALLIANCE_FAIL_RELATIONS,
+    ALLIANCE_BROKEN,
+    ALLIES_DONE_DUTY,
+    MISSIONARY_SUCCESS,
+    MISSIONARY_FAIL,
+    RESEARCH_BROKEN,
+    STATE_REQUEST_HELP
+}

@@ -1,0 +1,7 @@
+package com.garvavo.modernage.enums;
+
+public enum RewardingVideoAdType {
+    SINGLE,
+    CONSTANT,
+    GEMS
+}

@@ -1,0 +1,6 @@
+package com.garvavo.modernage.enums;
+
+public enum Side {
+    PLAYER,
+    BOT
+}

@@ -1,0 +1,8 @@
+package com.garvavo.modernage.interfaces;
+
+/**
+ * Department constants that carry a price.
+ */
+public interface Price {
+    int getPrice();
+}

@@ -1,0 +1,43 @@
+package com.garvavo.modernage.repository;
+
+import android.database.sqlite.SQLiteStatement;
+
+import com.garvavo.modernage.models.WarHistory;
+
+import java.util.List;
+
+/**
+ * One WARS_HISTORY row per war: who invaded whom and when.
+ */
+public class WarHistoryRepository extends DatabaseRepositoryImpl<WarHistory> {
+
+    @Override
+    public List<WarHistory> listAll() {
+        return readAll("SELECT * FROM WARS_HISTORY", null, cursor -> {
+            WarHistory history = new WarHistory();
+            history.setInvaderId(integer(cursor, "INVADER_ID"));
+            history.setTargetId(integer(cursor, "TARGET_ID"));
+            history.setDate(text(cursor, "DATE"));
+            return history;
+        });
+    }
+
+    public void save(WarHistory history) {
+        if (history == null) return;
+        DatabaseHelper.save(createInsertStatement(history));
+    }
+
+    @Override
+    public void dropTable() {
+        createDropStatement().execute();
+    }
+
+    public SQLiteStatement createDropStatement() {
+        return getDb().compileStatement("DELETE FROM WARS_HISTORY");
+    }
+
+    public SQLiteStatement createInsertStatement(WarHistory history) {
+        return compile("INSERT INTO WARS_HISTORY (INVADER_ID,TARGET_ID,DATE) VALUES (?1, ?2, ?3)",
+                history.getInvaderId(), history.getTargetId(), history.getDate());
+    }
+}

@@ -1,0 +1,8 @@
+package com.garvavo.modernage.updated;
+
+/**
+ * Notified when the player's ideology data has changed.
+ */
+public interface IdeologyUpdated {
+    void ideologyUpdated();
+}

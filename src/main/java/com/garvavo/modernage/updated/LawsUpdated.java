@@ -1,0 +1,8 @@
+package com.garvavo.modernage.updated;
+
+/**
+ * Notified when the laws have changed.
+ */
+public interface LawsUpdated {
+    void lawsUpdated();
+}
