@@ -97,6 +97,15 @@ public class BaseDialog extends DialogFragment {
         return onCreateView(inflater, type, 0, layout, isCancelable);
     }
 
+    /**
+     * Frame named by word: "small", "medium", "huge", "map", or "diplomat" (the diplomat figure).
+     */
+    public View onCreateView(LayoutInflater inflater, String type, int layout, boolean isCancelable) {
+        DialogImageType t = type.equals("small") ? DialogImageType.LARGE_30 : type.equals("medium") ? DialogImageType.LARGE_50
+                : type.equals("huge") ? DialogImageType.LARGE_77 : type.equals("map") ? DialogImageType.ATTACK : DialogImageType.INFO_45;
+        return onCreateView(inflater, t, type.equals("diplomat") ? R.drawable.bg_diplomat : 0, layout, isCancelable);
+    }
+
     public View onCreateView(LayoutInflater inflater, DialogImageType type, int resId, int layout, boolean isCancelable) {
 
         InterceptorLayout rootView;

@@ -8,6 +8,7 @@ import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.enums.ArmyUnitType;
 import com.garvavo.modernage.enums.BigResearchType;
 import com.garvavo.modernage.enums.IndustryType;
+import com.garvavo.modernage.enums.PartyType;
 import com.garvavo.modernage.enums.MissionType;
 import com.garvavo.modernage.utils.NumberHelp;
 
@@ -644,7 +645,7 @@ public class MissionsFactory {
      */
     private static String getConductPartiesTitle(final String key) {
         Context context = GameEngineController.getContext();
-        IndustryType events = IndustryType.getParty(key);
+        PartyType events = IndustryType.getParty(key);
 
         switch (events) {
             case CARNIVAL:

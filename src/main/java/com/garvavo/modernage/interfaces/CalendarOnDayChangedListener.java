@@ -1,10 +1,8 @@
 package com.garvavo.modernage.interfaces;
 
-import java.util.Date;
-
 /**
- * Receives the new game date each time the calendar moves on by a day.
+ * Dialogs that register with CalendarController.addOnDayChangedListener to refresh themselves
+ * each time the calendar moves on by a day.
  */
-public interface CalendarOnDayChangedListener {
-    void onDayChanged(Date date);
+public interface CalendarOnDayChangedListener extends OnDayChanged {
 }

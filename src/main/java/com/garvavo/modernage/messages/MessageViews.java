@@ -129,8 +129,15 @@ final class MessageViews {
      */
     static LinearLayout show(LinearLayout container, int layoutId, CharSequence text) {
         container.removeAllViews();
-        LinearLayout root = (LinearLayout) LayoutInflater.from(GameEngineController.getContext())
-                .inflate(layoutId, container, false);
+        View view = LayoutInflater.from(GameEngineController.getContext()).inflate(layoutId, container, false);
+        LinearLayout root;
+        if (view instanceof LinearLayout) {
+            root = (LinearLayout) view;
+        } else {
+            root = new LinearLayout(container.getContext());
+            root.setOrientation(LinearLayout.VERTICAL);
+            root.addView(view);
+        }
         container.addView(root);
         OpenSansTextView info = root.findViewById(R.id.infoMessage);
         if (info != null) {

@@ -229,8 +229,20 @@ public class AnnexedCountry implements Savable {
         return text == null ? "" : text.replace("'", "''");
     }
 
-    private static final FossilBuildingType[] FOSSIL = {FossilBuildingType.IRON_MINE, FossilBuildingType.COPPER_MINE, FossilBuildingType.PLUMBUM_MINE, FossilBuildingType.SAWMILL, FossilBuildingType.QUARRY, FossilBuildingType.OIL_MINE, FossilBuildingType.ALUMINUM_MINE, FossilBuildingType.RUBBER_MINE, FossilBuildingType.URANIUM_MINE, FossilBuildingType.POWER_PLANT};
-    private static final String[] FOSSIL_COLUMNS = {"IRON_MINE", "COPPER_MINE", "PLUMBUM_MINE", "SAWMILL", "QUARRY", "OIL_MINE", "ALUMINUM_MINE", "RUBBER_MINE", "URANIUM_MINE", "POWER_PLANT"};
-    private static final DomesticBuildingType[] DOMESTIC = {DomesticBuildingType.BREAD, DomesticBuildingType.CLOTHES, DomesticBuildingType.COWS, DomesticBuildingType.FLOUR, DomesticBuildingType.FUR, DomesticBuildingType.HATS, DomesticBuildingType.HORSES, DomesticBuildingType.INCENSE, DomesticBuildingType.MEAT, DomesticBuildingType.SALT, DomesticBuildingType.SHEEP, DomesticBuildingType.WHEAT};
-    private static final String[] DOMESTIC_COLUMNS = {"BREAD", "CLOTHES", "COWS", "FLOUR", "FUR", "HATS", "HORSES", "INCENSE", "MEAT", "SALT", "SHEEPS", "WHEAT"};
+    private static final FossilBuildingType[] FOSSIL = {
+            FossilBuildingType.IRON_MINE, FossilBuildingType.COPPER_MINE, FossilBuildingType.PLUMBUM_MINE,
+            FossilBuildingType.SAWMILL, FossilBuildingType.QUARRY, FossilBuildingType.OIL_MINE,
+            FossilBuildingType.ALUMINUM_MINE, FossilBuildingType.RUBBER_MINE,
+            FossilBuildingType.URANIUM_MINE, FossilBuildingType.POWER_PLANT};
+    private static final String[] FOSSIL_COLUMNS = {
+            "IRON_MINE", "COPPER_MINE", "PLUMBUM_MINE", "SAWMILL", "QUARRY", "OIL_MINE", "ALUMINUM_MINE",
+            "RUBBER_MINE", "URANIUM_MINE", "POWER_PLANT"};
+    private static final DomesticBuildingType[] DOMESTIC = {
+            DomesticBuildingType.BREAD, DomesticBuildingType.CLOTHES, DomesticBuildingType.COWS,
+            DomesticBuildingType.FLOUR, DomesticBuildingType.FUR, DomesticBuildingType.HATS,
+            DomesticBuildingType.HORSES, DomesticBuildingType.INCENSE, DomesticBuildingType.MEAT,
+            DomesticBuildingType.SALT, DomesticBuildingType.SHEEP, DomesticBuildingType.WHEAT};
+    private static final String[] DOMESTIC_COLUMNS = {
+            "BREAD", "CLOTHES", "COWS", "FLOUR", "FUR", "HATS", "HORSES", "INCENSE", "MEAT", "SALT",
+            "SHEEPS", "WHEAT"};
 }

@@ -25,10 +25,12 @@ import java.util.Locale;
  */
 public class Country extends BaseCountry implements Savable {
 
+    private String name;
     private String capital;
     private ReligionType religion;
     private IdeologyType ideologyType;
     private int populationGrowth;
+    private double relationship;
     private int travellingDays;
     private boolean barbarian;
     private TradeRates tradeRatesNew;
@@ -43,9 +45,6 @@ public class Country extends BaseCountry implements Savable {
     private TradeRates.Legacy tradeRates;
     private boolean upateLastDateArmy;
     private String nameTrans;
-
-    private String name;
-    private double relationship;
 
     public Country() {
     }

@@ -90,7 +90,7 @@ public class CountryDecoder {
         this.votes = votes;
     }
 
-    public boolean getSeaAccess() {
+    public boolean isSeaAccess() {
         return seaAccess;
     }
 
@@ -210,7 +210,7 @@ public class CountryDecoder {
         this.travellingDays = travellingDays;
     }
 
-    public boolean getBarbarian() {
+    public boolean isBarbarian() {
         return barbarian;
     }
 

@@ -198,12 +198,13 @@ public class Invasion implements Savable {
 
     /**
      * How the march shows on the map: an attack on the player is DEFENCE, the player's own attack
-     * INVASION, an attack between other countries INVASION_BOT and a march home RETURN.
+     * INVASION, the player's march home RETURN; other countries' marches are INVASION_BOT.
      */
     @JsonIgnore
     public MilitaryActionType getMilitaryAction() {
         if (isAttack != 1) {
-            return MilitaryActionType.RETURN;
+            return invaderCountryId == GameEngineController.playerCountryId
+                    ? MilitaryActionType.RETURN : MilitaryActionType.INVASION_BOT;
         }
         if (targetCountryId == GameEngineController.playerCountryId) {
             return MilitaryActionType.DEFENCE;

@@ -1,6 +1,7 @@
 package com.garvavo.modernage.models;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.garvavo.modernage.interfaces.Savable;
 
 import java.util.Locale;
 
@@ -8,7 +9,7 @@ import java.util.Locale;
  * How one country voted on a meeting: for or against (agreed), its attitude to the resolution
  * (0..100) and the votes it cast.
  */
-public class MeetingHistory {
+public class MeetingHistory implements Savable {
 
     private int id;
     private int meetingId;
@@ -81,6 +82,7 @@ public class MeetingHistory {
     }
 
     @JsonIgnore
+    @Override
     public String getUpdateString() {
         return String.format(Locale.US, "UPDATE MEETINGS_HISTORY SET AGREED = %d, ATTITUDE = %d, VOTES = %d " +
                 "WHERE MEETING_ID = %d AND COUNTRY_ID = %d", agreed ? 1 : 0, attitude, votes, meetingId, countryId);

@@ -14,6 +14,12 @@ public class NuclearProgramQueueItem extends QueueItem {
     public NuclearProgramQueueItem() {
     }
 
+    @JsonIgnore
+    @Override
+    public Enum getType() {
+        return type;
+    }
+
     @Override
     protected QueueItemType queueType() {
         return QueueItemType.NUCLEAR;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.garvavo.modernage.CountryConstants;
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.activities.BaseActivity;
@@ -604,6 +605,14 @@ public class PlayerCountry extends BaseCountry implements Savable {
         CountryPotentialCalculator calculator = new CountryPotentialCalculator();
         
         return calculator.getMilitaryPotential(armyUnits, technologies ? nuclearProgram : null, true, id, banditType, true);
+    }
+
+    /**
+     * The army's potential with technologies, as shown beside the countries' potentials.
+     */
+    @JsonIgnore
+    public BigInteger getMilitaryPotential() {
+        return getMilitaryPotential(true, null);
     }
 
     public BigInteger getMilitaryTotalPotential() {

@@ -5,9 +5,18 @@ package com.garvavo.modernage.models;
  */
 public class WarHistory {
 
+    private int id;
     private int invaderId;
     private int targetId;
     private String date;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
 
     public int getInvaderId() {
         return invaderId;

@@ -10,6 +10,7 @@ import com.garvavo.modernage.models.AnnexedCountry;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One ANNEXED_COUNTRIES row per annexed country. Its building counts are kept in one column per
@@ -36,7 +37,7 @@ public class AnnexationRepository extends DatabaseRepositoryImpl<AnnexedCountry>
      * stored as 0 and loads as 0.
      */
     public List<AnnexedCountry> load() {
-        List<AnnexedCountry> countries = readAll("SELECT * FROM ANNEXED_COUNTRIES", null, cursor -> {
+        return readAll("SELECT * FROM ANNEXED_COUNTRIES", null, cursor -> {
             HashMap<FossilBuildingType, Integer> fossil = new HashMap<>();
             for (int i = 0; i < FOSSIL.length; i++) {
                 fossil.put(FOSSIL[i], integer(cursor, FOSSIL_COLUMNS[i]));
@@ -60,7 +61,6 @@ public class AnnexationRepository extends DatabaseRepositoryImpl<AnnexedCountry>
             country.setDaysToHelp(integer(cursor, "DAYS_TO_HELP"));
             return country;
         });
-        return countries == null || countries.isEmpty() ? null : countries;
     }
 
     public void save(AnnexedCountry country) {
@@ -96,16 +96,18 @@ public class AnnexationRepository extends DatabaseRepositoryImpl<AnnexedCountry>
         int index = head.length;
         for (int i = 0; i < FOSSIL.length; i++) {
             columns.append(',').append(FOSSIL_COLUMNS[i]);
-            values[index++] = countOf(country.getFossilBuildings() == null ? null : country.getFossilBuildings().get(FOSSIL[i]));
+            values[index++] = countOf(country.getFossilBuildings(), FOSSIL[i]);
         }
         for (int i = 0; i < DOMESTIC.length; i++) {
             columns.append(',').append(DOMESTIC_COLUMNS[i]);
-            values[index++] = countOf(country.getDomesticBuildings() == null ? null : country.getDomesticBuildings().get(DOMESTIC[i]));
+            values[index++] = countOf(country.getDomesticBuildings(), DOMESTIC[i]);
         }
-        return compile("INSERT INTO ANNEXED_COUNTRIES (" + columns + ") VALUES (" + placeholders(values.length) + ")", values);
+        return compile("INSERT INTO ANNEXED_COUNTRIES (" + columns + ") VALUES (" + placeholders(values.length) + ")",
+                values);
     }
 
-    private static int countOf(Integer count) {
+    private static <K> int countOf(Map<K, Integer> counts, K type) {
+        Integer count = counts == null ? null : counts.get(type);
         return count == null ? 0 : count;
     }
 }

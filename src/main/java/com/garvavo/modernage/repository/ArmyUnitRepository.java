@@ -35,7 +35,7 @@ public class ArmyUnitRepository extends DatabaseRepositoryImpl<ArmyUnit> {
     }
 
     /**
-     * Every stored unit grouped by owner id; null when no cursor is available.
+     * Every stored unit grouped by owner id; null when there is no row or no cursor.
      */
     public Map<Integer, List<ArmyUnit>> loadAll() {
         List<ArmyUnit> units = readAll("SELECT * FROM ARMY_UNIT_COUNTRY", null, READER);

@@ -22,7 +22,7 @@ public class CountryRepository extends DatabaseRepositoryImpl<Country> {
      */
     @Override
     public List<Country> listAll() {
-        List<Country> countries = readAll("SELECT * FROM COUNTRY", null, cursor -> {
+        return readAll("SELECT * FROM COUNTRY", null, cursor -> {
             Country country = new Country();
             country.setId(integer(cursor, "ID"));
             country.setName(text(cursor, "NAME"));
@@ -46,7 +46,6 @@ public class CountryRepository extends DatabaseRepositoryImpl<Country> {
             country.setIdeologyType(enumValue(IdeologyType.class, cursor, "IDEOLOGY"));
             return country;
         });
-        return countries == null || countries.isEmpty() ? null : countries;
     }
 
     public void save(Country country) {

@@ -32,15 +32,21 @@ public class DatabaseRepositoryImpl<T> implements DatabaseRepository<T> {
     }
 
     /**
-     * Runs the query with its bound arguments; gives null when there is no database or the query
-     * fails.
+     * Runs the query with its bound arguments. Gives null when there is no database, the query
+     * fails or it finds no row, so loaders return null for an empty table and their callers then
+     * build fresh data.
      */
     @Override
     public Cursor getCursor(String query, String[] args) {
         SQLiteDatabase db = getDb();
         if (db == null) return null;
         try {
-            return db.rawQuery(query, args);
+            Cursor cursor = db.rawQuery(query, args);
+            if (cursor.getCount() == 0) {
+                cursor.close();
+                return null;
+            }
+            return cursor;
         } catch (Exception e) {
             KievanLog.error("SQL: DatabaseRepositoryImpl -> getCursor(): " + e.getMessage());
             return null;
@@ -143,7 +149,7 @@ public class DatabaseRepositoryImpl<T> implements DatabaseRepository<T> {
     }
 
     /**
-     * One model per row, in cursor order; null when no cursor is available.
+     * One model per row, in cursor order; null when there is no row or no cursor.
      */
     protected <M> List<M> readAll(String query, String[] args, RowReader<M> reader) {
         Cursor cursor = getCursor(query, args);
@@ -164,7 +170,7 @@ public class DatabaseRepositoryImpl<T> implements DatabaseRepository<T> {
      */
     protected <M> M readFirst(String query, String[] args, RowReader<M> reader) {
         List<M> list = readAll(query, args, reader);
-        return list == null || list.isEmpty() ? null : list.get(0);
+        return list == null ? null : list.get(0);
     }
 
     protected static String[] args(Object... values) {

@@ -2,7 +2,6 @@ package com.garvavo.modernage.repository;
 
 import android.database.sqlite.SQLiteStatement;
 
-import com.garvavo.modernage.enums.ArmyUnitType;
 import com.garvavo.modernage.enums.DivisionType;
 import com.garvavo.modernage.models.Division;
 
@@ -14,22 +13,17 @@ import java.util.List;
 public class DivisionRepository extends DatabaseRepositoryImpl<Division> {
 
     /**
-     * The divisions of one kind; null when no cursor is available.
+     * The divisions whose TYPE is the kind's text; null when there is no row or no cursor.
      */
     public List<Division> listAll(DivisionType type) {
         return readAll("SELECT * FROM DIVISION WHERE TYPE = ?", args(type), cursor -> {
-            Division division = new Division();
+            Division division = new Division(integer(cursor, "TARGET_COUNTRY_ID"),
+                    integer(cursor, "TARGET_INVASION_ID"), text(cursor, "AMOUNT"), integer(cursor, "IS_ACTIVE"),
+                    integer(cursor, "DAYS_LEFT"), integer(cursor, "DAYS_COOLDOWN"), integer(cursor, "DAYS_LEFT_TO_CHECK"));
             division.setId(integer(cursor, "DIVISION_ID"));
-            division.setAmount(text(cursor, "AMOUNT"));
-            division.setIsActive(integer(cursor, "IS_ACTIVE"));
-            division.setDaysLeft(integer(cursor, "DAYS_LEFT"));
-            division.setDaysCooldown(integer(cursor, "DAYS_COOLDOWN"));
-            division.setDaysLeftToCheck(integer(cursor, "DAYS_LEFT_TO_CHECK"));
             division.setDaysTotal(integer(cursor, "DAYS_TOTAL"));
-            division.setTargetCountryId(integer(cursor, "TARGET_COUNTRY_ID"));
-            division.setTargetInvasionId(integer(cursor, "TARGET_INVASION_ID"));
-            division.setType(enumValue(DivisionType.class, cursor, "TYPE"));
-            division.setArmyUnitType(enumValue(ArmyUnitType.class, cursor, "ARMY_UNIT_TYPE"));
+            division.setType(text(cursor, "TYPE"));
+            division.setArmyUnitType(text(cursor, "ARMY_UNIT_TYPE"));
             return division;
         });
     }

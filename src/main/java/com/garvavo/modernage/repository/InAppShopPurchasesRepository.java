@@ -59,10 +59,10 @@ public class InAppShopPurchasesRepository extends DatabaseRepositoryImpl<InAppSh
                         "TRIBUTE_OFFICER,TRADE_OFFICER,BUILDING_OFFICER,IS_FIRST_PURCHASE_DONE,IS_FIRST_PURCHASE_GEMS_DONE," +
                         "IS_LIBERALISM_BUY,GOLD_GEMS_SUB,GOLD_GEMS_START_TIME,GOLD_GEMS_FINISH_TIME) VALUES (" +
                         placeholders(19) + ")",
-                p.getDailyIncome(), p.getEpidemiesDisabled(), p.getAttacksDisabled(), p.getRiotsDisabled(),
-                p.getPremiumEnabled(), p.getAccelerationEnabled(), p.getAdsDisabled(), p.getNavyOfficer(),
+                p.getDailyIncome(), p.isEpidemiesDisabled(), p.isAttacksDisabled(), p.isRiotsDisabled(),
+                p.isPremiumEnabled(), p.isAccelerationEnabled(), p.isAdsDisabled(), p.getNavyOfficer(),
                 p.getMilitaryOfficer(), p.getGeneralOfficer(), p.getTributeOfficer(), p.getTradeOfficer(),
-                p.getBuildingOfficer(), p.isFirstPurchase(), p.isFirstPurchaseGems(), p.getLiberalismBuy(),
-                p.getGoldGemsSub(), p.getGoldGemsStartTime(), p.getGoldGemsFinishTime());
+                p.getBuildingOfficer(), p.isFirstPurchase(), p.isFirstPurchaseGems(), p.isLiberalismBuy(),
+                p.isGoldGemsSub(), p.getGoldGemsStartTime(), p.getGoldGemsFinishTime());
     }
 }

@@ -14,14 +14,13 @@ import java.util.Map;
 public class MinistriesRepository extends DatabaseRepositoryImpl<Ministries> {
 
     /**
-     * Null when no cursor is available or no row is stored.
+     * Null when no row is stored or no cursor is available.
      */
     public Ministries loadAll() {
         Cursor cursor = getCursor("SELECT * FROM MINISTRIES", null);
         if (cursor == null) return null;
-        Ministries ministries = null;
+        Ministries ministries = new Ministries();
         while (cursor.moveToNext()) {
-            if (ministries == null) ministries = new Ministries();
             ministries.setMinistry(text(cursor, "MINISTRY"), text(cursor, "DEPARTMENT"),
                     (short) integer(cursor, "VALUE"));
         }
@@ -54,6 +53,6 @@ public class MinistriesRepository extends DatabaseRepositoryImpl<Ministries> {
 
     public SQLiteStatement createInsertStatement(MinistriesType.Ministries ministry, String department, Short value) {
         return compile("INSERT INTO MINISTRIES (MINISTRY,DEPARTMENT,VALUE) VALUES (?1, ?2, ?3)",
-                ministry, department, value);
+                ministry.name(), department, value);
     }
 }

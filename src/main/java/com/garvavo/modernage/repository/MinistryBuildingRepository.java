@@ -26,7 +26,6 @@ public class MinistryBuildingRepository extends DatabaseRepositoryImpl<MinistryB
                 args(value, IndustryType.MINISTRY_PRODUCTION), cursor -> {
                     Enum type = MinistriesType.buildFromString(text(cursor, "TYPE"));
                     MinistryBuilding building = MinistryBuildingFactory.getBuilding(type);
-                    building.setType(type);
                     building.setCountryId(integer(cursor, "COUNTRY_ID"));
                     building.setAmount(longValue(cursor, "AMOUNT"));
                     return building;

@@ -18,14 +18,13 @@ public class MinistryStatisticRepository extends DatabaseRepositoryImpl<Statisti
             MinistriesType.Ministries.SPORT, MinistriesType.Ministries.ENVIRONMENT};
 
     /**
-     * Null when no cursor is available or no row is stored.
+     * Null when no row is stored or no cursor is available.
      */
     public Statistics loadAll() {
         Cursor cursor = getCursor("SELECT * FROM MINISTRIES_STATISTIC", null);
         if (cursor == null) return null;
-        Statistics statistics = null;
+        Statistics statistics = new Statistics();
         while (cursor.moveToNext()) {
-            if (statistics == null) statistics = new Statistics();
             statistics.setStatistic(text(cursor, "MINISTRY"), text(cursor, "STATISTIC"),
                     longValue(cursor, "VALUE"), integer(cursor, "MONTH_UPDATE"), integer(cursor, "YEAR_UPDATE"));
         }
@@ -59,6 +58,6 @@ public class MinistryStatisticRepository extends DatabaseRepositoryImpl<Statisti
     public SQLiteStatement createInsertStatement(MinistriesType.Ministries ministry, String statistic, Long value,
                                                  int month, int year) {
         return compile("INSERT INTO MINISTRIES_STATISTIC (MINISTRY,STATISTIC,MONTH_UPDATE,YEAR_UPDATE,VALUE) " +
-                "VALUES (?1, ?2, ?3, ?4, ?5)", ministry, statistic, month, year, value);
+                "VALUES (?1, ?2, ?3, ?4, ?5)", ministry.name(), statistic, month, year, value);
     }
 }

@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
+
+import androidx.core.content.ContextCompat;
 
 import com.garvavo.modernage.controllers.GameEngineController;
 
@@ -181,15 +184,22 @@ public class DisplayMetricsHelper {
         return Bitmap.createScaledBitmap(ResByName.countryEmblemById(countryId), size.width, size.height, true);
     }
 
+    /** The drawable (bitmap or shape) drawn at the given size, or at its own when width is 0. */
     private static Bitmap decode(String drawable, int width, int height) {
         Context context = GameEngineController.getContext();
-        Resources resources = context.getResources();
-        int id = resources.getIdentifier(drawable, "drawable", context.getPackageName());
-        Bitmap bitmap = BitmapFactory.decodeResource(resources, id);
-        if (bitmap == null || width == 0) {
-            return bitmap;
+        int id = context.getResources().getIdentifier(drawable, "drawable", context.getPackageName());
+        if (id == 0) {
+            return null;
         }
-        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+        Drawable image = ContextCompat.getDrawable(context, id);
+        if (width == 0) {
+            width = Math.max(1, scale(image.getIntrinsicWidth()));
+            height = Math.max(1, scale(image.getIntrinsicHeight()));
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        image.setBounds(0, 0, width, height);
+        image.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** "btMapWarShade" → "bt_map_war_shade", "icMapEmblem1" → "ic_map_emblem1". */
