@@ -33,6 +33,7 @@ public class CountryDistances {
 
     /** Days from the player's country to countryId scaled by factor, at least one. */
     public static int getDistancePlayer(int countryId, double factor) {
-        return Math.max(1, (int) Math.round(getDistance(GameEngineController.playerCountryId, countryId) * factor));
+        int days = getDistance(GameEngineController.playerCountryId, countryId);
+        return Math.max(1, (int) Math.round(days * factor));
     }
 }

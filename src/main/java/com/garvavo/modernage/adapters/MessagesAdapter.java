@@ -49,6 +49,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final Message message = messages.get(position);
+        holder.message = message;
         holder.icon.setImageResource(Message.getAdviser(message.type));
         holder.title.setText(message.getTitle());
         holder.title.setTextColor(holder.itemView.getContext().getResources()
@@ -106,9 +107,9 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
 
     @Override
     public void onViewRecycled(@NonNull ViewHolder holder) {
-        int position = holder.getAdapterPosition();
-        if (position != RecyclerView.NO_POSITION && position < messages.size()) {
-            messages.get(position).onDestroy();
+        if (holder.message != null) {
+            holder.message.onDestroy();
+            holder.message = null;
         }
         holder.container.removeAllViews();
     }
@@ -162,6 +163,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
+        Message message;
         View header;
         ImageView icon;
         ImageView newMark;

@@ -276,7 +276,7 @@ public class ResourceCostAdapter extends RecyclerView.Adapter<ResourceCostAdapte
             BigDecimal price = BigDecimal.ONE;
             if (!cost.type.equals(OtherResourceType.GOLD.name())) {
                 BigDecimal tradePrice = rates.getBuyPriceForType(cost.type);
-                if (tradePrice != null && tradePrice.signum() > 0) {
+                if (tradePrice.signum() > 0) {
                     price = tradePrice;
                 }
             }

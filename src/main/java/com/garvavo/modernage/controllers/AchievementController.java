@@ -5,15 +5,18 @@ import com.garvavo.modernage.models.Achievements;
 import com.garvavo.modernage.repository.AchievementRepository;
 
 /**
- * Achievements of the current game (ACHIEVEMENTS table) and of all games (kept in the shared
- * preferences). A value of 1 means reached; battle counters count up.
+ * Achievements of the current game (ACHIEVEMENTS table: 0 not reached, 1 reached with the reward
+ * waiting, 2 reward taken) and the main ones reached in any game (shared preferences). Reaching
+ * one refreshes the missions screen's achievement list.
  */
 public class AchievementController {
 
     private static final String GLOBAL_PREFIX = "Achievement_";
-    private static final int[] ANNEX_STEPS = {1, 5, 15};
+    private static final double[] ANNEX_STEPS = {1, 5, 15};
     private static final double[] GOLD_AMOUNT_STEPS = {100_000, 1_000_000, 10_000_000};
     private static final double[] GOLD_INCOME_STEPS = {1_000, 10_000, 100_000};
+    private static final double[] RANK_BATTLES = {5, 25, 75, 200};
+    private static final double[] WINS_STEPS = {10, 50, 100, 500};
 
     private static AchievementController ourInstance;
 
@@ -56,6 +59,7 @@ public class AchievementController {
         return achievements;
     }
 
+    /** A new game starts with no achievement reached. */
     public void resetLocalAchievements() {
         localAchievements = new Achievements();
         new AchievementRepository().save(localAchievements);
@@ -74,11 +78,24 @@ public class AchievementController {
         pending = true;
     }
 
-    /** Marks the achievement reached in this game and in all games. */
+    /** Marks the achievement reached in this game (unless it was already) and in all games. */
     public void applyAchievement(AchievementType type) {
-        setLocalAchievementByType(type.name(), 1);
+        reach(type.name());
         achievements.setAchievementByType(type.name(), 1);
         GameEngineController.getShared().edit().putInt(GLOBAL_PREFIX + type.name(), 1).apply();
+    }
+
+    /** Sets the achievement reached, unless it already is (its reward may be taken already). */
+    private void reach(String type) {
+        Integer value = localAchievements.getAchievementsMap().get(type);
+        if (value != null && value != 0) {
+            return;
+        }
+        setLocalAchievementByType(type, 1);
+        MissionsController missions = MissionsController.getController();
+        if (missions != null) {
+            missions.updateAchievements(true);
+        }
     }
 
     /** Writes changed achievements to the database. */
@@ -89,37 +106,35 @@ public class AchievementController {
         }
     }
 
-    public void checkAchievementsAnnexation(int annexed) {
-        for (int i = 0; i < ANNEX_STEPS.length; i++) {
-            if (annexed >= ANNEX_STEPS[i]) {
-                setLocalAchievementByType("MILITARY_ANNEX_" + (i + 1), 1);
+    private void reachSteps(String prefix, double value, double[] steps) {
+        for (int i = 0; i < steps.length; i++) {
+            if (value >= steps[i]) {
+                reach(prefix + (i + 1));
             }
         }
+    }
+
+    public void checkAchievementsAnnexation(int annexed) {
+        reachSteps("MILITARY_ANNEX_", annexed, ANNEX_STEPS);
     }
 
     public void checkAchievementsGoldAmount(double budget) {
-        for (int i = 0; i < GOLD_AMOUNT_STEPS.length; i++) {
-            if (budget >= GOLD_AMOUNT_STEPS[i]) {
-                setLocalAchievementByType("GOLD_AMOUNT_" + (i + 1), 1);
-            }
-        }
+        reachSteps("GOLD_AMOUNT_", budget, GOLD_AMOUNT_STEPS);
     }
 
     public void checkAchievementsGoldIncome(double income) {
-        for (int i = 0; i < GOLD_INCOME_STEPS.length; i++) {
-            if (income >= GOLD_INCOME_STEPS[i]) {
-                setLocalAchievementByType("GOLD_INCOME_" + (i + 1), 1);
-            }
-        }
+        reachSteps("GOLD_INCOME_", income, GOLD_INCOME_STEPS);
     }
 
     public void countPlayerBattle() {
         localAchievements.setTotalBattles(localAchievements.getTotalBattles() + 1);
         pending = true;
+        reachSteps("MILITARY_RANK_", localAchievements.getTotalBattles(), RANK_BATTLES);
     }
 
     public void countPlayerBattleWin() {
         localAchievements.setTotalVictories(localAchievements.getTotalVictories() + 1);
         pending = true;
+        reachSteps("MILITARY_WINS_", localAchievements.getTotalVictories(), WINS_STEPS);
     }
 }

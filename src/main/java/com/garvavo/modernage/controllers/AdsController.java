@@ -16,8 +16,6 @@ public class AdsController {
     /** Set when the ads must be loaded again (after a restart or a consent change). */
     public boolean restartAds;
 
-    private boolean initialised = true;
-
     private AdsController() {
     }
 
@@ -28,14 +26,17 @@ public class AdsController {
         return ourInstance;
     }
 
-    /** Ads are set up again from scratch, and disabled while the player has bought them away. */
+    /** The ads are loaded again from scratch. */
     public void reset() {
         restartAds = true;
-        initialised = !GameEngineController.getInstance().getInAppShopController().getAdsDisabled();
     }
 
+    /**
+     * True once the ads library is ready for requests. The ads library in use needs no start-up, so
+     * it is ready as soon as this controller exists.
+     */
     public boolean isInitialised() {
-        return initialised;
+        return ourInstance == this;
     }
 
     public static String getInterstitialAdsId() {

@@ -3,11 +3,11 @@ package com.garvavo.modernage.controllers;
 import com.garvavo.modernage.enums.ArmyBuildType;
 import com.garvavo.modernage.enums.QueueItemType;
 import com.garvavo.modernage.factories.ArmyBuildingFactory;
+import com.garvavo.modernage.fragments.DraftBuildFragment;
 import com.garvavo.modernage.models.ArmyBuilding;
 import com.garvavo.modernage.models.ArmyBuildingQueueItem;
 import com.garvavo.modernage.models.PlayerCountry;
 import com.garvavo.modernage.repository.DatabaseRepositoryImpl;
-import com.garvavo.modernage.interfaces.PlayerResourcesUpdated;
 import com.garvavo.modernage.utils.UpdatesListener;
 
 import java.math.BigDecimal;
@@ -88,7 +88,7 @@ public class ArmyBuildingController extends BuildQueueController<ArmyBuildType, 
 
     @Override
     protected void queueChanged() {
-        UpdatesListener.update(PlayerResourcesUpdated.class);
+        UpdatesListener.updateFrag(DraftBuildFragment.class);
     }
 
     /** Adds finished buildings of the type to the player's country. */

@@ -58,9 +58,10 @@ public class BigResearchController implements GameControllerObserver {
         return getDays(type) > 0 && getLeftDays(type) == 0;
     }
 
-    public double getProcentProgress(BigResearchType type) {
+    /** Progress of the research in whole percent. */
+    public int getProcentProgress(BigResearchType type) {
         int total = BigResearchFactory.getTotalDaysWithResearch(type);
-        return total <= 0 ? 0 : Math.min(100.0, getDays(type) * 100.0 / total);
+        return total <= 0 ? 0 : Math.min(100, getDays(type) * 100 / total);
     }
 
     public void setCurrentResearch(BigResearchType type) {

@@ -135,7 +135,7 @@ public abstract class BuildQueueController<E extends Enum<E>, Q extends QueueIte
 
     /**
      * Rescales the days left of every item by the factor (above 1 shortens, below 1 lengthens),
-     * kept between one day per unit and the full time.
+     * kept between one day per unit (one day for a batch) and the full time.
      */
     public void changeDaysLeft(BigDecimal coefficient) {
         for (Q item : queueItems) {
@@ -145,7 +145,8 @@ public abstract class BuildQueueController<E extends Enum<E>, Q extends QueueIte
             BigInteger max = calculateDays(typeOf(item), item.getAmount()).toBigInteger();
             BigInteger change = new BigDecimal(item.getDaysLeft()).multiply(coefficient.subtract(BigDecimal.ONE))
                     .setScale(0, RoundingMode.UP).toBigInteger();
-            BigInteger days = item.getDaysLeft().subtract(change).max(item.getAmount()).min(max);
+            BigInteger min = isBatch() ? BigInteger.ONE : item.getAmount();
+            BigInteger days = item.getDaysLeft().subtract(change).max(min).min(max);
             item.setDaysLeft(days);
         }
         queueChanged();

@@ -50,6 +50,7 @@ public class CalendarController {
     private int sideCheckedButton;
     private int lastSpeed;
     private boolean noTapPeriod;
+    /** Set while a confirmed restart is pending: no day passes, so no victory or defeat fires twice. */
     private boolean bugfixDoubleWin;
 
     private CalendarController() {
@@ -93,6 +94,9 @@ public class CalendarController {
      * Advances the game by one day and runs every daily rule.
      */
     public synchronized void nextDay() {
+        if (bugfixDoubleWin) {
+            return;
+        }
         workUpdateDay = true;
         currentDate.add(Calendar.DAY_OF_MONTH, 1);
         syncGameTime();
@@ -231,10 +235,6 @@ public class CalendarController {
 
     public void setNoTapPeriod(boolean noTapPeriod) {
         this.noTapPeriod = noTapPeriod;
-    }
-
-    public boolean isBugfixDoubleWin() {
-        return bugfixDoubleWin;
     }
 
     public void setBugfixDoubleWin(boolean bugfixDoubleWin) {

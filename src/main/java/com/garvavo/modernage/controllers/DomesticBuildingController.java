@@ -1,8 +1,10 @@
 package com.garvavo.modernage.controllers;
 
+import com.garvavo.modernage.R;
 import com.garvavo.modernage.enums.DomesticBuildingType;
 import com.garvavo.modernage.enums.QueueItemType;
 import com.garvavo.modernage.factories.DomesticBuildFactory;
+import com.garvavo.modernage.factories.StringsFactory;
 import com.garvavo.modernage.fragments.ProductionDomesticFragment;
 import com.garvavo.modernage.models.DomesticBuilding;
 import com.garvavo.modernage.models.DomesticBuildingQueueItem;
@@ -90,6 +92,8 @@ public class DomesticBuildingController extends BuildQueueController<DomesticBui
     @Override
     protected void complete(DomesticBuildingType type, long amount) {
         buildBuilding(type, amount);
+        NewsController.getInstance().addNews(GameEngineController.getString(R.string.news_military_building_complete,
+                GameEngineController.getString(StringsFactory.getProductionBuild(String.valueOf(type)))), 100);
     }
 
     @Override

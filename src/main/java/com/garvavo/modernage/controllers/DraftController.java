@@ -7,6 +7,7 @@ import com.garvavo.modernage.fragments.ProductionMilitaryFragment;
 import com.garvavo.modernage.models.ArmyUnitQueueItem;
 import com.garvavo.modernage.models.PlayerCountry;
 import com.garvavo.modernage.repository.DatabaseRepositoryImpl;
+import com.garvavo.modernage.updated.ArmyUnitUpdated;
 import com.garvavo.modernage.utils.UpdatesListener;
 
 import java.math.BigDecimal;
@@ -96,9 +97,13 @@ public class DraftController extends BuildQueueController<ArmyUnitType, ArmyUnit
         return BigDecimal.ONE.divide(GameEngineController.getInstance().getReligionController().getArmyDraftSpeed(), 4, RoundingMode.HALF_UP);
     }
 
+    /** Trained units join the army, and their upkeep is added for the days left of the period. */
     @Override
     protected void complete(ArmyUnitType type, long amount) {
-        PlayerCountry.getInstance().addArmyUnitByType(type, BigDecimal.valueOf(amount));
+        PlayerCountry player = PlayerCountry.getInstance();
+        player.addArmyUnitByType(type, BigDecimal.valueOf(amount));
+        player.updateAddMaintenanceArmy(type, BigDecimal.valueOf(amount));
+        UpdatesListener.update(ArmyUnitUpdated.class);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.garvavo.modernage.controllers;
 import com.garvavo.modernage.enums.ArmyUnitType;
 import com.garvavo.modernage.enums.QueueItemType;
 import com.garvavo.modernage.factories.ArmyUnitFactory;
+import com.garvavo.modernage.fragments.DraftDrillFragment;
 import com.garvavo.modernage.fragments.DrillFragment;
 import com.garvavo.modernage.models.ArmyUnit;
 import com.garvavo.modernage.models.DrillLevelQueueItem;
@@ -32,6 +33,7 @@ public class DrillLevelController extends BuildQueueController<ArmyUnitType, Dri
 
     private DrillLevelController() {
         super(QueueItemType.DRILL_LEVEL);
+        lastDate = CalendarController.getInstance().getCurrentDateTime();
     }
 
     public static DrillLevelController getInstance() {
@@ -107,5 +109,6 @@ public class DrillLevelController extends BuildQueueController<ArmyUnitType, Dri
     @Override
     protected void queueChanged() {
         UpdatesListener.updateFrag(DrillFragment.class);
+        UpdatesListener.updateFrag(DraftDrillFragment.class);
     }
 }

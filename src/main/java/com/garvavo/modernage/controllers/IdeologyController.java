@@ -174,7 +174,6 @@ public class IdeologyController implements GameControllerObserver {
         }
         entry.setDaysToIdeologyChange(0);
         new IdeologyRepository().update(entry);
-        CountriesController.getInstance().updateIdeology(entry.getCountryId());
         UpdatesListener.update(IdeologyUpdated.class);
     }
 
@@ -194,8 +193,8 @@ public class IdeologyController implements GameControllerObserver {
     }
 
     /**
-     * The campaign ends: with even chances the country (or annexed territory) takes the
-     * campaign's ideology; a message tells the outcome either way.
+     * The campaign ends: with even chances the country takes the player's ideology (an annexed
+     * territory the campaign's); a message tells the outcome either way.
      */
     public void endZeroDayCampaign(Ideology campaign) {
         if (campaign == null) {
@@ -208,11 +207,8 @@ public class IdeologyController implements GameControllerObserver {
         if (success) {
             if (annexed != null) {
                 AnnexationController.getInstance().updateIdeology(campaign.getCurrentIdeology(), countryId);
-            } else {
-                Country country = CountriesController.getInstance().getCountryById(countryId);
-                if (country != null) {
-                    country.setIdeologyType(campaign.getCurrentIdeology());
-                }
+            } else if (CountriesController.getInstance().getCountryById(countryId) != null) {
+                CountriesController.getInstance().updateIdeology(countryId);
             }
             Context context = GameEngineController.getContext();
             if (context instanceof BaseActivity) {

@@ -53,12 +53,12 @@ public class NewspaperController implements GameControllerObserver {
         return newspaperNewsList;
     }
 
-    /** The active news of the given categories. */
+    /** The active news of the given categories (of every category when none is given). */
     public List<NewspaperNews> getNewspaperNewsFilteredList(Integer[] categories) {
         List<Integer> wanted = Arrays.asList(categories);
         List<NewspaperNews> result = new ArrayList<>();
         for (NewspaperNews news : newspaperNewsList) {
-            if (news.getActive() == 1 && wanted.contains(news.getCategory())) {
+            if (news.getActive() == 1 && (wanted.isEmpty() || wanted.contains(news.getCategory()))) {
                 result.add(news);
             }
         }

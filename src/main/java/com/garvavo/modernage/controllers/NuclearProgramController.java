@@ -47,6 +47,7 @@ public class NuclearProgramController implements GameControllerObserver {
             new QueueItemRepository().save(item, QueueItemType.NUCLEAR);
         }
         nuclearQueueItem = item;
+        lastDate = CalendarController.getInstance().getCurrentDateTime();
     }
 
     public static NuclearProgramController getInstance() {

@@ -2,19 +2,30 @@ package com.garvavo.modernage.controllers;
 
 import com.garvavo.modernage.enums.ArmyUnitType;
 import com.garvavo.modernage.enums.DomesticBuildingType;
+import com.garvavo.modernage.enums.EventType;
 import com.garvavo.modernage.enums.FossilBuildingType;
+import com.garvavo.modernage.enums.MessageCategory;
+import com.garvavo.modernage.enums.MessageType;
 import com.garvavo.modernage.enums.MilitaryBuildingType;
+import com.garvavo.modernage.factories.ArmyUnitFactory;
+import com.garvavo.modernage.messages.DesertionMessage;
 import com.garvavo.modernage.models.ArmyUnit;
 import com.garvavo.modernage.models.Country;
 import com.garvavo.modernage.models.PlayerCountry;
 import com.garvavo.modernage.observer.GameControllerObserver;
+import com.garvavo.modernage.updated.ArmyUnitUpdated;
+import com.garvavo.modernage.utils.UpdatesListener;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.math.RoundingMode;
 import java.util.Date;
+import java.util.HashMap;
 
 /**
- * Daily upkeep of the player's army and the questions the diplomacy screens ask about what the
- * player has at hand.
+ * The upkeep of the player's army and the questions the diplomacy screens ask about what the player
+ * has at hand. The upkeep is paid for 180 days at a time; when the paid days run out the player is
+ * asked to pay, and for every further 180 days unpaid part of the army deserts.
  */
 public class PlayerCountryController implements GameControllerObserver {
 
@@ -36,7 +47,39 @@ public class PlayerCountryController implements GameControllerObserver {
 
     @Override
     public void dayChangedEvent(Date currentDate) {
-        PlayerCountry.getInstance().payMaintenanceArmy();
+        PlayerCountry player = PlayerCountry.getInstance();
+        int days = player.getMaintenanceDaysLeftArmy() - 1;
+        player.setMaintenanceDaysLeftArmy(days);
+        if (days == 0) {
+            GameEngineController.onEvent(EventType.DESERTION_ARMY, null);
+        } else if (days < 0 && days % 180 == 0) {
+            desert(player);
+            GameEngineController.onEvent(EventType.DESERTION_ARMY, null);
+        }
+    }
+
+    /** Part of every unit type deserts, by ArmyUnitFactory.getDesertionProcent; a message lists the losses. */
+    private void desert(PlayerCountry player) {
+        BigDecimal share = ArmyUnitFactory.getDesertionProcent().divide(BigDecimal.valueOf(100), 4, RoundingMode.DOWN);
+        HashMap<ArmyUnitType, BigInteger> losses = new HashMap<>();
+        for (ArmyUnit unit : player.getArmyUnits()) {
+            BigDecimal lost = new BigDecimal(unit.getAmount()).multiply(share).setScale(0, RoundingMode.DOWN);
+            if (lost.signum() > 0) {
+                player.decArmyUnitByType(unit.getType(), lost);
+                losses.put(unit.getType(), lost.toBigInteger());
+            }
+        }
+        if (losses.isEmpty()) {
+            return;
+        }
+        DesertionMessage message = new DesertionMessage();
+        message.category = MessageCategory.MILITARY;
+        message.type = MessageType.DESERTION;
+        message.countryId = player.getId();
+        message.countryName = player.getName();
+        message.setDesertionLoses(losses);
+        GameEngineController.getInstance().getMessagesController().addMessage(message);
+        UpdatesListener.update(ArmyUnitUpdated.class);
     }
 
     /** The player reaches the sea when the country already does or the given country does. */
@@ -45,11 +88,20 @@ public class PlayerCountryController implements GameControllerObserver {
         return PlayerCountry.getInstance().isSeaAccess() || (country != null && country.isSeaAccess());
     }
 
-    /** True when no unit could be sent: warships count only towards a country by the sea. */
+    /** True when no unit at home could be sent: warships count only towards a country by the sea. */
     public boolean isNoArmyAvailable(boolean seaAccess) {
-        for (ArmyUnit unit : PlayerCountry.getInstance().getArmyUnits()) {
-            if ((seaAccess || unit.getType() != ArmyUnitType.WARSHIP)
-                    && new BigDecimal(unit.getAmount()).compareTo(BigDecimal.ONE) >= 0) {
+        return isNoArmyAvailable(seaAccess, false);
+    }
+
+    /** As isNoArmyAvailable(seaAccess); withUnitsAway also counts the units out on invasions. */
+    public boolean isNoArmyAvailable(boolean seaAccess, boolean withUnitsAway) {
+        PlayerCountry player = PlayerCountry.getInstance();
+        for (ArmyUnit unit : player.getArmyUnits()) {
+            if (!seaAccess && unit.getType() == ArmyUnitType.WARSHIP) {
+                continue;
+            }
+            BigDecimal amount = withUnitsAway ? new BigDecimal(unit.getAmount()) : player.getArmyByTypeWithoutInv(unit.getType());
+            if (amount.compareTo(BigDecimal.ONE) >= 0) {
                 return false;
             }
         }

@@ -2,9 +2,11 @@ package com.garvavo.modernage.controllers;
 
 import com.garvavo.modernage.enums.IndustryType;
 import com.garvavo.modernage.enums.QueueItemType;
+import com.garvavo.modernage.fragments.MissionResearchFragment;
 import com.garvavo.modernage.models.Research;
 import com.garvavo.modernage.models.ResearchQueueItem;
 import com.garvavo.modernage.repository.ResearchRepository;
+import com.garvavo.modernage.utils.UpdatesListener;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -89,6 +91,11 @@ public class ResearchController extends BuildQueueController<IndustryType, Resea
     @Override
     protected BigDecimal getSpeedCoeff(IndustryType type) {
         return BigDecimal.ONE.divide(BigDecimal.valueOf(GameEngineController.getInstance().getReligionController().getStudyTimeCoef()), 4, RoundingMode.HALF_UP);
+    }
+
+    @Override
+    protected void queueChanged() {
+        UpdatesListener.updateFrag(MissionResearchFragment.class);
     }
 
     @Override

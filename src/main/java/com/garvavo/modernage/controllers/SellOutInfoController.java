@@ -99,8 +99,11 @@ public class SellOutInfoController {
         return GameEngineController.getShared().getBoolean(FIRST_GIF, false);
     }
 
+    /** Stored only when it changes, as the sale timer sets it every second. */
     public void setFirstStartGifImage(boolean shown) {
-        GameEngineController.getShared().edit().putBoolean(FIRST_GIF, shown).apply();
+        if (isFirstStartGifImage() != shown) {
+            GameEngineController.getShared().edit().putBoolean(FIRST_GIF, shown).apply();
+        }
     }
 
     /** Shows the sale's time left on the Easy Start card; the other cards have no countdown. */

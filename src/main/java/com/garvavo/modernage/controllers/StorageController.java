@@ -17,8 +17,8 @@ import java.util.List;
 
 /**
  * The player's storages, one per kind of goods. A storage level holds a fixed amount of each
- * resource of its kind; upgrades count down and raise the level. Every day resources above the
- * capacity are lost.
+ * resource of its kind. An upgrade raises the level when it is ordered, but the new level counts
+ * only once its days have run out. Every day resources above the capacity are lost.
  */
 public class StorageController implements GameControllerObserver {
 
@@ -65,12 +65,12 @@ public class StorageController implements GameControllerObserver {
         return null;
     }
 
-    /** What one resource of the kind may reach: the kind's base capacity times the level. */
+    /** What one resource of the kind may reach: the kind's base capacity times the finished level. */
     public BigDecimal getMaxResourcesInStorages(StorageType type) {
         long base;
         switch (type) {
             case GOLD:
-                base = 1_000_000L;
+                base = 10_000_000L;
                 break;
             case MILITARY:
                 base = 20_000L;
@@ -79,7 +79,9 @@ public class StorageController implements GameControllerObserver {
                 base = 100_000L;
                 break;
         }
-        return BigDecimal.valueOf(base * getStorage(type).getStorageLevel());
+        Storage storage = getStorage(type);
+        int level = storage.getDaysToUpgrade() > 0 ? storage.getStorageLevel() - 1 : storage.getStorageLevel();
+        return BigDecimal.valueOf(base * Math.max(1, level));
     }
 
     /** The formatted end of the running upgrade, "" when none runs. */
@@ -93,9 +95,6 @@ public class StorageController implements GameControllerObserver {
         for (Storage storage : storages) {
             if (storage.getDaysToUpgrade() > 0) {
                 storage.setDaysToUpgrade(storage.getDaysToUpgrade() - 1);
-                if (storage.getDaysToUpgrade() == 0) {
-                    storage.setStorageLevel(storage.getStorageLevel() + 1);
-                }
             }
         }
         for (FossilBuildingType type : FossilBuildingType.values()) {

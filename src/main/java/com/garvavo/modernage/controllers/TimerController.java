@@ -26,6 +26,7 @@ public class TimerController {
 
     private static final long SAVE_COOLDOWN_MS = 30_000L;
     private static final long LOADING_STEP_MS = 700L;
+    private static final int LOADING_MAX_STEPS = 20;
     private static final long MINUTE_MS = 60_000L;
     private static final long SECOND_MS = 1_000L;
     private static final long BLINK_MS = 500L;
@@ -118,7 +119,10 @@ public class TimerController {
         handler.postDelayed(() -> BaseActivity.saveOnCooldown = false, SAVE_COOLDOWN_MS);
     }
 
-    /** Moves the loading bar forward slowly, up to 95, while a cloud save is being applied. */
+    /**
+     * Moves the loading bar forward slowly, by at most LOADING_MAX_STEPS, while a cloud save is
+     * replacing the local data; the game start that follows sets the progress itself.
+     */
     public void startLoadingDialog(RestartLoadingListener listener) {
         cancelLoadingDialog();
         if (listener == null) {
@@ -128,7 +132,7 @@ public class TimerController {
         loadingRunnable = new Runnable() {
             @Override
             public void run() {
-                if (progress[0] < 95) {
+                if (progress[0] < LOADING_MAX_STEPS) {
                     progress[0]++;
                     listener.addProgress(1);
                     handler.postDelayed(this, LOADING_STEP_MS);

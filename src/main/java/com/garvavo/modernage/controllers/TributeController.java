@@ -1,5 +1,6 @@
 package com.garvavo.modernage.controllers;
 
+import com.garvavo.modernage.CountryAttitudes;
 import com.garvavo.modernage.CountryConstants;
 import com.garvavo.modernage.enums.OfficerType;
 import com.garvavo.modernage.enums.OtherResourceType;
@@ -17,9 +18,8 @@ import java.util.Date;
 
 /**
  * Taxes and the daily budget. Each tax brings, per million inhabitants and per percent of rate, a
- * fixed amount of gold, raised by the religion and the tribute officer. The budget growth is the
- * tax income plus the country's base income and bonus, less the running costs; every day it is
- * added to the budget.
+ * fixed amount of gold, raised by the religion and the tribute officer. Every day the budget growth
+ * is recomputed and added to the budget.
  */
 public class TributeController implements GameControllerObserver {
 
@@ -77,14 +77,35 @@ public class TributeController implements GameControllerObserver {
         return income;
     }
 
-    /** Daily change of the budget with the current taxes and costs. */
+    /** The country's own income: its base income plus 10 for each country it is on good terms with. */
+    private static BigDecimal countryIncome(int countryId) {
+        int bonus = 0;
+        if (countryId != 0) {
+            for (int i = CountryAttitudes.getLength() - 1; i >= 0; i--) {
+                if (CountryAttitudes.getAttitudes(countryId, i) == 1) {
+                    bonus += 10;
+                }
+            }
+        }
+        return BigDecimal.valueOf(CountryConstants.incomes[countryId] + bonus);
+    }
+
+    /**
+     * Daily change of the budget: the country's income, gold mines, bonus, taxes and shop income,
+     * less the ministries' funding, drills, officers, embassies and what robbers take.
+     */
     public double calculateBudgetGrowth() {
         PlayerCountry player = PlayerCountry.getInstance();
         MainResources resources = player.getMainResources();
+        InAppShopController shop = InAppShopController.getInstance();
         BigDecimal growth = calculateTaxesIncome()
-                .add(BigDecimal.valueOf(CountryConstants.incomes[player.getId()]))
+                .add(countryIncome(player.getId()))
+                .add(BigDecimal.valueOf(resources.getBudgetGoldMine()))
                 .add(BigDecimal.valueOf(resources.getBudgetBonus()))
+                .add(new BigDecimal(shop.getDailyIncome()))
+                .add(BigDecimal.valueOf(shop.isGoldGemsSubscriptionAndTime() ? InAppShopController.SUBSCRIPTION_DAILY_GOLD : 0))
                 .subtract(BigDecimal.valueOf(resources.getBudgetMinus()))
+                .subtract(BigDecimal.valueOf(resources.getRobbersBudgetMinus()))
                 .subtract(DrillLevelController.getInstance().calculateTotalDrillCost())
                 .subtract(OfficersController.getInstance().getMaintenanceCost())
                 .subtract(DiplomacyController.getInstance().calculateTotalEmbassyMaintainCost());

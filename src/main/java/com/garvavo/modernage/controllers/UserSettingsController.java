@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 
 import com.garvavo.modernage.controllers3DBattle.Save3DGameController;
 import com.garvavo.modernage.enums.FossilBuildingType;
-import com.garvavo.modernage.enums.OtherResourceType;
 import com.garvavo.modernage.services.BackgroundMusicService;
 import com.garvavo.modernage.utils.KievanLog;
 
@@ -63,7 +62,7 @@ public class UserSettingsController {
         highQualityGraphics = prefs.getBoolean("HighQualityGraphics", false);
         turnOffPersonalizedAds = prefs.getBoolean("TurnOffPersonalizedAds", false);
         assessTranslation = prefs.getFloat("AssessTranslation", 0f);
-        Enum[] defaults = {FossilBuildingType.SAWMILL, FossilBuildingType.QUARRY, OtherResourceType.GOLD};
+        Enum[] defaults = {FossilBuildingType.SAWMILL, FossilBuildingType.QUARRY, FossilBuildingType.IRON_MINE};
         for (int i = 0; i < TOOLBAR_CELLS; i++) {
             resToolbar[i] = readEnum(prefs.getString("ResToolbar" + i, null), defaults[i]);
         }
@@ -181,6 +180,11 @@ public class UserSettingsController {
 
     public static float getAssessTranslation() {
         return assessTranslation;
+    }
+
+    public static void setAssessTranslation(float assess) {
+        assessTranslation = assess;
+        storeUserSettings();
     }
 
     /** The resource shown in the given toolbar cell (0..2). */

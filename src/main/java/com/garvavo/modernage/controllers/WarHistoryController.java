@@ -49,7 +49,7 @@ public class WarHistoryController implements GameControllerObserver {
         WarHistory war = new WarHistory();
         war.setInvaderId(invaderId);
         war.setTargetId(targetId);
-        war.setDate(DateFormatHelper.formatDate(CalendarController.getInstance().getCurrentDateTime()));
+        war.setDate(DateFormatHelper.formatDateCountryUpdate(CalendarController.getInstance().getCurrentDateTime()));
         warHistoryList.add(war);
         new WarHistoryRepository().save(war);
     }
@@ -83,10 +83,10 @@ public class WarHistoryController implements GameControllerObserver {
         limit.add(Calendar.YEAR, -KEEP_YEARS);
         for (int i = warHistoryList.size() - 1; i >= 0; i--) {
             WarHistory war = warHistoryList.get(i);
-            Date date = DateFormatHelper.parseDate(war.getDate());
+            Date date = DateFormatHelper.parseDateCountryUpdate(war.getDate());
             if (date != null && date.before(limit.getTime())) {
                 warHistoryList.remove(i);
-                new WarHistoryRepository().delete(war.getId());
+                new WarHistoryRepository().delete(war);
             }
         }
     }

@@ -11,5 +11,7 @@ public enum InAppPurchaseType {
     ACCELERATION,
     ATTACKS,
     EPIDEMIES,
-    RIOTS
+    RIOTS,
+    /** The gold-and-gems subscription. */
+    GOLD_GEMS_SUBSCRIPTION
 }

@@ -30,7 +30,7 @@ public class FossilBuildFactory {
         costs.put(FossilBuildingType.ALUMINUM_MINE, cost(45, 2.0, 2.5, 9000, 15000, 300));
         costs.put(FossilBuildingType.RUBBER_MINE, cost(45, 1.0, 2.5, 9000, 12000, 300));
         costs.put(FossilBuildingType.URANIUM_MINE, cost(90, 3.0, 0.5, 20000, 40000, 1000));
-        costs.put(FossilBuildingType.POWER_PLANT, cost(40, 0, 10, 12000, 25000, 400));
+        costs.put(FossilBuildingType.POWER_PLANT, cost(40, 0, 70, 12000, 25000, 400));
     }
 
     private static CostBuild cost(double days, double energy, double perDay, int wood, int stone, int gold) {
@@ -51,24 +51,16 @@ public class FossilBuildFactory {
 
     /**
      * One building per type with the country's starting count: CountryConstants.fossilBuildings
-     * for the mines (columns iron, copper, plumbum, gold, sawmill, quarry, oil, aluminum, rubber,
-     * uranium) and, for power plants, two plus one per million inhabitants.
+     * for the mines and, for power plants, two plus one per million inhabitants.
      */
     public static List<FossilBuilding> createDefaultBuildings(int countryId) {
-        short[] amounts = CountryConstants.fossilBuildings[countryId];
         List<FossilBuilding> buildings = new ArrayList<>();
-        buildings.add(new FossilBuilding(countryId, FossilBuildingType.IRON_MINE, amounts[0]));
-        buildings.add(new FossilBuilding(countryId, FossilBuildingType.COPPER_MINE, amounts[1]));
-        buildings.add(new FossilBuilding(countryId, FossilBuildingType.PLUMBUM_MINE, amounts[2]));
-        buildings.add(new FossilBuilding(countryId, FossilBuildingType.GOLD_MINE, amounts[3]));
-        buildings.add(new FossilBuilding(countryId, FossilBuildingType.SAWMILL, amounts[4]));
-        buildings.add(new FossilBuilding(countryId, FossilBuildingType.QUARRY, amounts[5]));
-        buildings.add(new FossilBuilding(countryId, FossilBuildingType.OIL_MINE, amounts[6]));
-        buildings.add(new FossilBuilding(countryId, FossilBuildingType.ALUMINUM_MINE, amounts[7]));
-        buildings.add(new FossilBuilding(countryId, FossilBuildingType.RUBBER_MINE, amounts[8]));
-        buildings.add(new FossilBuilding(countryId, FossilBuildingType.URANIUM_MINE, amounts[9]));
-        buildings.add(new FossilBuilding(countryId, FossilBuildingType.POWER_PLANT,
-                2 + CountryConstants.populations[countryId] / 1000000));
+        for (FossilBuildingType type : FossilBuildingType.values()) {
+            long amount = type == FossilBuildingType.POWER_PLANT
+                    ? 2 + CountryConstants.populations[countryId] / 1000000
+                    : CountryConstants.getFossilBuildingsById(type, countryId);
+            buildings.add(new FossilBuilding(countryId, type, amount));
+        }
         return buildings;
     }
 }

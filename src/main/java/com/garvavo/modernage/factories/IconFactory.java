@@ -5,12 +5,14 @@ import android.graphics.BitmapFactory;
 
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.controllers.GameEngineController;
+import com.garvavo.modernage.enums.ArmyBuildType;
 import com.garvavo.modernage.enums.ArmyUnitType;
 import com.garvavo.modernage.enums.DivisionType;
 import com.garvavo.modernage.enums.DomesticBuildingType;
 import com.garvavo.modernage.enums.FossilBuildingType;
 import com.garvavo.modernage.enums.IdeologyType;
 import com.garvavo.modernage.enums.IncomeGoldType;
+import com.garvavo.modernage.enums.IndustryType;
 import com.garvavo.modernage.enums.LawEconomicType;
 import com.garvavo.modernage.enums.LawMilitaryType;
 import com.garvavo.modernage.enums.MainMenuItemType;
@@ -74,6 +76,19 @@ public class IconFactory {
         }
     }
 
+    public static int getBuild(ArmyBuildType type) {
+        switch (type) {
+            case AERODROME: return R.drawable.ic_build_ring_aerodrome;
+            case BARRACKS: return R.drawable.ic_build_barracks;
+            case FORGE: return R.drawable.ic_build_forge;
+            case SHIPYARD: return R.drawable.ic_build_shipyard;
+            case STABLE: return R.drawable.ic_build_stable;
+            case WORKSHOP:
+            default:
+                return R.drawable.ic_build_workshop;
+        }
+    }
+
     /** Icon of a good, by the name of its type (a military good, a fossil or domestic building
      * type, or GOLD, GOLD_PER_DAY, POPULATION, GEMS). */
     public static int getResourceTrade(String type) {
@@ -115,11 +130,16 @@ public class IconFactory {
         }
     }
 
+    /** A null type stands for gold. */
     public static int getResourceReport(FossilBuildingType type) {
-        return getResourceTrade(type.name());
+        return type == null ? R.drawable.ic_report_gold : getResourceTrade(type.name());
     }
 
     public static int getResourceReport(DomesticBuildingType type) {
+        return getResourceTrade(type.name());
+    }
+
+    public static int getResourceReport(IndustryType type) {
         return getResourceTrade(type.name());
     }
 
@@ -167,9 +187,15 @@ public class IconFactory {
 
     public static int getIdeology(IdeologyType type) {
         switch (type) {
-            case ANARCHISM: return R.drawable.ic_ideology_anarchism;
+            case MONARCHY: return R.drawable.ic_ideology_monarchy;
+            case DEMOCRACY: return R.drawable.ic_ideology_democracy;
+            case COMMUNISM: return R.drawable.ic_ideology_communism;
+            case NATIONALISM: return R.drawable.ic_ideology_nationalism;
+            case THEOCRACY: return R.drawable.ic_ideology_theocracy;
             case LIBERALISM: return R.drawable.ic_ideology_liberalism;
-            default: return R.drawable.ic_menu_ideology;
+            case ANARCHISM:
+            default:
+                return R.drawable.ic_ideology_anarchism;
         }
     }
 

@@ -8,6 +8,9 @@ import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.enums.ArmyUnitType;
 import com.garvavo.modernage.enums.BigResearchType;
 import com.garvavo.modernage.enums.IndustryType;
+import com.garvavo.modernage.enums.ArmyBuildType;
+import com.garvavo.modernage.enums.DomesticBuildingType;
+import com.garvavo.modernage.enums.FossilBuildingType;
 import com.garvavo.modernage.enums.PartyType;
 import com.garvavo.modernage.enums.MissionType;
 import com.garvavo.modernage.utils.NumberHelp;
@@ -88,7 +91,7 @@ public class MissionsFactory {
      * 10. Every other fossil type falls to the default.
      */
     private static int getFossilAmount(final String key) {
-        IndustryType fossil = IndustryType.getFossil(key);
+        FossilBuildingType fossil = IndustryType.getFossil(key);
         switch (fossil) {
             case IRON_MINE:
             case COPPER_MINE:
@@ -438,7 +441,7 @@ public class MissionsFactory {
      */
     private static String getFossilBuildingTitle(final String key) {
         Context context = GameEngineController.getContext();
-        final IndustryType fossil = IndustryType.getFossil(key);
+        final FossilBuildingType fossil = IndustryType.getFossil(key);
 
         switch (fossil) {
             case ALUMINUM_MINE:
@@ -471,7 +474,7 @@ public class MissionsFactory {
      */
     private static String getDomesticBuildingTitle(final String key) {
         Context context = GameEngineController.getContext();
-        IndustryType food = IndustryType.getFood(key);
+        DomesticBuildingType food = IndustryType.getFood(key);
 
         switch (food) {
             case CLOTHES:
@@ -508,7 +511,7 @@ public class MissionsFactory {
      */
     private static String getArmyBuildingTitle(final String key) {
         Context context = GameEngineController.getContext();
-        IndustryType armyType = IndustryType.getArmyBuild(key);
+        ArmyBuildType armyType = IndustryType.getArmyBuild(key);
 
         switch (armyType) {
             case AERODROME:
@@ -552,7 +555,7 @@ public class MissionsFactory {
      */
     private static String getFossilTitle(final String key) {
         Context context = GameEngineController.getContext();
-        IndustryType fossil = IndustryType.getFossil(key);
+        FossilBuildingType fossil = IndustryType.getFossil(key);
 
         switch (fossil) {
             case ALUMINUM_MINE:
@@ -584,7 +587,7 @@ public class MissionsFactory {
      */
     private static String getDomesticTitle(final String key) {
         Context context = GameEngineController.getContext();
-        IndustryType food = IndustryType.getFood(key);
+        DomesticBuildingType food = IndustryType.getFood(key);
 
         switch (food) {
             case BREAD:

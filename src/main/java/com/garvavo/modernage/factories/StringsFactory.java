@@ -161,18 +161,28 @@ public class StringsFactory {
 
     public static int getIdeologyTitle(IdeologyType type) {
         switch (type) {
-            case ANARCHISM: return R.string.ideology_anarchism;
-            case LIBERALISM:
+            case MONARCHY: return R.string.ideology_monarchy;
+            case DEMOCRACY: return R.string.ideology_democracy;
+            case COMMUNISM: return R.string.ideology_communism;
+            case NATIONALISM: return R.string.ideology_nationalism;
+            case THEOCRACY: return R.string.ideology_theocracy;
+            case LIBERALISM: return R.string.ideology_liberalism;
+            case ANARCHISM:
             default:
-                return R.string.ideology_liberalism;
+                return R.string.ideology_anarchism;
         }
     }
 
     /** The ideology's bonus, empty for an ideology without one. */
     public static String getIdeologyBonus(IdeologyType type, Context context) {
         switch (type) {
-            case ANARCHISM: return context.getString(R.string.ideology_anarchism_bonus);
+            case MONARCHY: return context.getString(R.string.ideology_monarchy_bonus);
+            case DEMOCRACY: return context.getString(R.string.ideology_democracy_bonus);
+            case COMMUNISM: return context.getString(R.string.ideology_communism_bonus);
+            case NATIONALISM: return context.getString(R.string.ideology_nationalism_bonus);
+            case THEOCRACY: return context.getString(R.string.ideology_theocracy_bonus);
             case LIBERALISM: return context.getString(R.string.ideology_liberalism_bonus);
+            case ANARCHISM: return context.getString(R.string.ideology_anarchism_bonus);
             default: return "";
         }
     }

@@ -3,7 +3,9 @@ package com.garvavo.modernage.models;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.garvavo.modernage.interfaces.Savable;
 
+import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * The player's achievement state, one value per achievement (0 not reached; other values as set by
@@ -298,6 +300,180 @@ public class Achievements implements Savable {
 
     public void setPushedVictories(int pushedVictories) {
         this.pushedVictories = pushedVictories;
+    }
+
+    /** The achievements that are also missions, in table order. */
+    private static final String[] MISSION_ACHIEVEMENTS = {
+            "MILITARY_ANNEX_1", "MILITARY_ANNEX_2", "MILITARY_ANNEX_3", "MILITARY_INDEPENDENCE",
+            "GOLD_INCOME_1", "GOLD_INCOME_2", "GOLD_INCOME_3", "GOLD_AMOUNT_1",
+            "GOLD_AMOUNT_2", "GOLD_AMOUNT_3", "MERCHANT", "NONAGRESSION",
+            "AMBASSADOR", "RELIGION", "LAWMAKER", "DIPLOMAT",
+            "MILITARY_RANK_1", "MILITARY_RANK_2", "MILITARY_RANK_3", "MILITARY_RANK_4",
+            "MILITARY_WINS_1", "MILITARY_WINS_2", "MILITARY_WINS_3", "MILITARY_WINS_4",
+            "HELP"
+    };
+
+    /** Mission achievement name (a MissionType name) to its value. */
+    @JsonIgnore
+    public Map<String, Integer> getAchievementsMap() {
+        Map<String, Integer> map = new LinkedHashMap<>();
+        for (String type : MISSION_ACHIEVEMENTS) {
+            map.put(type, getAchievementByType(type));
+        }
+        return map;
+    }
+
+    private int getAchievementByType(String type) {
+        switch (type) {
+            case "MILITARY_FIRST_WIN":
+                return militaryFirstWin;
+            case "MILITARY_ANNEX_1":
+                return militaryAnnex1;
+            case "MILITARY_ANNEX_2":
+                return militaryAnnex2;
+            case "MILITARY_ANNEX_3":
+                return militaryAnnex3;
+            case "MILITARY_INDEPENDENCE":
+                return militaryIndependence;
+            case "GOLD_INCOME_1":
+                return goldIncome1;
+            case "GOLD_INCOME_2":
+                return goldIncome2;
+            case "GOLD_INCOME_3":
+                return goldIncome3;
+            case "GOLD_AMOUNT_1":
+                return goldAmount1;
+            case "GOLD_AMOUNT_2":
+                return goldAmount2;
+            case "GOLD_AMOUNT_3":
+                return goldAmount3;
+            case "MERCHANT":
+                return merchant;
+            case "NONAGRESSION":
+                return nonagression;
+            case "AMBASSADOR":
+                return ambassador;
+            case "RELIGION":
+                return religion;
+            case "LAWMAKER":
+                return lawmaker;
+            case "DIPLOMAT":
+                return diplomat;
+            case "MILITARY_BARBARIANS_1":
+                return militaryBarbarians1;
+            case "MILITARY_BARBARIANS_2":
+                return militaryBarbarians2;
+            case "MILITARY_RANK_1":
+                return militaryRank1;
+            case "MILITARY_RANK_2":
+                return militaryRank2;
+            case "MILITARY_RANK_3":
+                return militaryRank3;
+            case "MILITARY_RANK_4":
+                return militaryRank4;
+            case "MILITARY_WINS_1":
+                return militaryWins1;
+            case "MILITARY_WINS_2":
+                return militaryWins2;
+            case "MILITARY_WINS_3":
+                return militaryWins3;
+            case "MILITARY_WINS_4":
+                return militaryWins4;
+            case "HELP":
+                return help;
+            default:
+                return 0;
+        }
+    }
+
+    /** Sets the achievement of the given column name; unknown names are ignored. */
+    public void setAchievementByType(String type, int value) {
+        switch (type) {
+            case "MILITARY_FIRST_WIN":
+                militaryFirstWin = value;
+                break;
+            case "MILITARY_ANNEX_1":
+                militaryAnnex1 = value;
+                break;
+            case "MILITARY_ANNEX_2":
+                militaryAnnex2 = value;
+                break;
+            case "MILITARY_ANNEX_3":
+                militaryAnnex3 = value;
+                break;
+            case "MILITARY_INDEPENDENCE":
+                militaryIndependence = value;
+                break;
+            case "GOLD_INCOME_1":
+                goldIncome1 = value;
+                break;
+            case "GOLD_INCOME_2":
+                goldIncome2 = value;
+                break;
+            case "GOLD_INCOME_3":
+                goldIncome3 = value;
+                break;
+            case "GOLD_AMOUNT_1":
+                goldAmount1 = value;
+                break;
+            case "GOLD_AMOUNT_2":
+                goldAmount2 = value;
+                break;
+            case "GOLD_AMOUNT_3":
+                goldAmount3 = value;
+                break;
+            case "MERCHANT":
+                merchant = value;
+                break;
+            case "NONAGRESSION":
+                nonagression = value;
+                break;
+            case "AMBASSADOR":
+                ambassador = value;
+                break;
+            case "RELIGION":
+                religion = value;
+                break;
+            case "LAWMAKER":
+                lawmaker = value;
+                break;
+            case "DIPLOMAT":
+                diplomat = value;
+                break;
+            case "MILITARY_BARBARIANS_1":
+                militaryBarbarians1 = value;
+                break;
+            case "MILITARY_BARBARIANS_2":
+                militaryBarbarians2 = value;
+                break;
+            case "MILITARY_RANK_1":
+                militaryRank1 = value;
+                break;
+            case "MILITARY_RANK_2":
+                militaryRank2 = value;
+                break;
+            case "MILITARY_RANK_3":
+                militaryRank3 = value;
+                break;
+            case "MILITARY_RANK_4":
+                militaryRank4 = value;
+                break;
+            case "MILITARY_WINS_1":
+                militaryWins1 = value;
+                break;
+            case "MILITARY_WINS_2":
+                militaryWins2 = value;
+                break;
+            case "MILITARY_WINS_3":
+                militaryWins3 = value;
+                break;
+            case "MILITARY_WINS_4":
+                militaryWins4 = value;
+                break;
+            case "HELP":
+                help = value;
+                break;
+        }
     }
 
     @JsonIgnore

@@ -301,7 +301,7 @@ public class Country extends BaseCountry implements Savable {
      * Mines and plants of a type the country has, from its row of CountryConstants.fossilBuildings.
      */
     public double getFossilBuildingsByType(FossilBuildingType type) {
-        return CountryConstants.fossilBuildings[id][type.ordinal()];
+        return CountryConstants.getFossilBuildingsById(type, id);
     }
 
     /**

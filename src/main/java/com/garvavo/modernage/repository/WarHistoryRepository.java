@@ -27,6 +27,12 @@ public class WarHistoryRepository extends DatabaseRepositoryImpl<WarHistory> {
         DatabaseHelper.save(createInsertStatement(history));
     }
 
+    /** Removes the war's row, found by its countries and date. */
+    public void delete(WarHistory history) {
+        compile("DELETE FROM WARS_HISTORY WHERE INVADER_ID = ?1 AND TARGET_ID = ?2 AND DATE = ?3",
+                history.getInvaderId(), history.getTargetId(), history.getDate()).executeUpdateDelete();
+    }
+
     @Override
     public void dropTable() {
         createDropStatement().execute();

@@ -8,8 +8,8 @@ import android.widget.TextView;
 /**
  * Builder of dialog arguments, and the readers the dialogs use on them. Keys: "messageInt" or
  * "message" (text), "messageTwo" (second text), "title", "resId" (background), "gravityMes",
- * "yes"/"no" (button titles), "idConfirm" (StorageListener id run on yes), "type", "CountryId",
- * "bool" and "Exit".
+ * "yes"/"no" (button titles), "idConfirm" and "idNegative" (StorageListener ids run on yes and
+ * on no), "isCancelable", "type", "CountryId", "bool" and "Exit", plus any key put by put.
  */
 public class BundleUtil {
 
@@ -64,6 +64,27 @@ public class BundleUtil {
     /** Id returned by StorageListener.put for the action run on confirmation. */
     public BundleUtil confirm(int listenerId) {
         bundle.putInt("idConfirm", listenerId);
+        return this;
+    }
+
+    /** Id returned by StorageListener.put for the action run when the player says no. */
+    public BundleUtil negate(int listenerId) {
+        bundle.putInt("idNegative", listenerId);
+        return this;
+    }
+
+    public BundleUtil isCancelable(boolean cancelable) {
+        bundle.putBoolean("isCancelable", cancelable);
+        return this;
+    }
+
+    public BundleUtil put(String key, boolean value) {
+        bundle.putBoolean(key, value);
+        return this;
+    }
+
+    public BundleUtil put(String key, int value) {
+        bundle.putInt(key, value);
         return this;
     }
 

@@ -140,8 +140,11 @@ public class DisplayMetricsHelper {
         return Math.round(designPx * (float) screenHeight / DESIGN_HEIGHT);
     }
 
-    /** Waits until the bitmaps decoded at construction are ready. */
+    /** Waits until the bitmaps decoded at construction are ready (no wait once recycled). */
     public void finalCorrections() {
+        if (executor == null) {
+            return;
+        }
         try {
             executor.awaitTermination(10, TimeUnit.SECONDS);
         } catch (InterruptedException e) {

@@ -9,11 +9,11 @@ import java.util.concurrent.ThreadLocalRandom;
 public class RandomHelper {
 
     public static int randomBetween(int min, int max) {
-        return ThreadLocalRandom.current().nextInt(min, max + 1);
+        return (int) randomBetween((long) min, (long) max);
     }
 
     public static long randomBetween(long min, long max) {
-        return ThreadLocalRandom.current().nextLong(min, max + 1);
+        return min + (long) (ThreadLocalRandom.current().nextDouble() * (max - min + 1));
     }
 
     /** Uniform in [min, max). */

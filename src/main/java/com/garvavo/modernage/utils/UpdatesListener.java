@@ -19,16 +19,20 @@ import com.garvavo.modernage.dialogs.SellOutInfoDialog;
 import com.garvavo.modernage.dialogs.SellOutRoyalDialog;
 import com.garvavo.modernage.dialogs.SellOutStartDialog;
 import com.garvavo.modernage.dialogs.SellOutSubscriptionDialog;
+import com.garvavo.modernage.enums.IdeologyType;
+import com.garvavo.modernage.enums.MapFilterType;
 import com.garvavo.modernage.enums.MinistriesType;
 import com.garvavo.modernage.fragments.ProductionDomesticFragment;
+import com.garvavo.modernage.fragments.MapFragment;
 import com.garvavo.modernage.fragments.ProductionFossilFragment;
 import com.garvavo.modernage.interfaces.CountryInfoUpdated;
 import com.garvavo.modernage.interfaces.OnDayChanged;
-import com.garvavo.modernage.models.CountryOnMap;
+import com.garvavo.modernage.libgdx.model.CountryOnMap;
 import com.garvavo.modernage.updated.AnnexedCountryUpdated;
 import com.garvavo.modernage.updated.ArmyUnitUpdated;
 import com.garvavo.modernage.updated.CountryAnnexed;
 import com.garvavo.modernage.updated.CountryDeleted;
+import com.garvavo.modernage.updated.IdeologyChosen;
 import com.garvavo.modernage.updated.LawsUpdated;
 import com.garvavo.modernage.updated.LoadingProgressUpdated;
 import com.garvavo.modernage.updated.MeetingsUpdated;
@@ -123,7 +127,8 @@ public final class UpdatesListener {
     /**
      * value goes to the listener method: a country id (CountryDeleted, RelationsUpdated, and
      * for AnnexedCountryUpdated a tension change), a progress (LoadingProgressUpdated; none
-     * means finished), a date (OnDayChanged), a ministry or the annexed countries. A class that
+     * means finished), a date (OnDayChanged), an ideology (IdeologyChosen; none: liberalism was
+     * bought), a ministry or the annexed countries. A class that
      * is not an interface is a screen, refreshed as by updateFrag.
      */
     public static void update(Class<?> type, Object value) {
@@ -152,6 +157,12 @@ public final class UpdatesListener {
             ((CountryAnnexed) screen).countryAnnexed((List<CountryOnMap>) value);
         } else if (type == CountryDeleted.class) {
             ((CountryDeleted) screen).countryDeleted((Integer) value);
+        } else if (type == IdeologyChosen.class) {
+            if (value == null) {
+                ((IdeologyChosen) screen).purchaseLiberalizm();
+            } else {
+                ((IdeologyChosen) screen).ideologyChosen((IdeologyType) value);
+            }
         } else if (type == LawsUpdated.class) {
             ((LawsUpdated) screen).lawsUpdated();
         } else if (type == LoadingProgressUpdated.class) {
@@ -214,6 +225,8 @@ public final class UpdatesListener {
             } else {
                 ((AnnexedCountryDialog) screen).countryUpdated();
             }
+        } else if (screen instanceof MapFragment) {
+            ((MapFragment) screen).changeFilter(value instanceof MapFilterType ? (MapFilterType) value : null);
         } else if (screen instanceof ProductionFossilFragment) {
             ((ProductionFossilFragment) screen).fossilResourcesUpdated();
         } else if (screen instanceof ProductionDomesticFragment) {

@@ -1,0 +1,15 @@
+package com.garvavo.modernage.dialogs;
+
+import com.garvavo.modernage.R;
+
+/**
+ * Help for a province of the player ("CountryId"): goods that calm its people. Works as the gift
+ * of goods, under its own title.
+ */
+public class SendHelpDialog extends SendResourcesDialog {
+
+    @Override
+    protected int titleRes() {
+        return R.string.send_help_title;
+    }
+}

@@ -1,0 +1,128 @@
+package com.garvavo.modernage.dialogs;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+
+import com.garvavo.modernage.R;
+import com.garvavo.modernage.controllers.AnnexationController;
+import com.garvavo.modernage.controllers.DiplomacyController;
+import com.garvavo.modernage.controllers.GameEngineController;
+import com.garvavo.modernage.enums.DialogImageType;
+import com.garvavo.modernage.enums.DomesticBuildingType;
+import com.garvavo.modernage.enums.EventType;
+import com.garvavo.modernage.enums.FossilBuildingType;
+import com.garvavo.modernage.enums.OtherResourceType;
+import com.garvavo.modernage.factories.StringsFactory;
+import com.garvavo.modernage.models.AnnexedCountry;
+import com.garvavo.modernage.models.PlayerCountry;
+import com.garvavo.modernage.utils.BundleUtil;
+import com.garvavo.modernage.utils.KievanLog;
+import com.garvavo.modernage.utils.NumberHelp;
+import com.garvavo.modernage.utils.OnOneClickListener;
+import com.garvavo.modernage.utils.ResByName;
+import com.garvavo.modernage.widgets.OpenSansEditText;
+import com.garvavo.modernage.widgets.OpenSansTextView;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sends a gift of goods to the country "CountryId": the player picks one of the goods he holds
+ * and the amount. A free country gets it through DiplomacyController.sendHelp (relations grow), a
+ * province of the player through sendHelpToAnnexed (tension falls), which it may receive only
+ * once in a while. A shortfall is offered for gems.
+ */
+public class SendResourcesDialog extends BaseCloseableDialog {
+
+    private final List<String> types = new ArrayList<>();
+
+    protected int titleRes() {
+        return R.string.send_resources_title;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        View view = super.onCreateView(inflater, DialogImageType.LARGE_50, R.drawable.bg_diplomat, R.layout.dialog_send_resources, true);
+        if (view == null || args == null) {
+            dismiss();
+            return null;
+        }
+        setCancelable(true);
+        getDialog().setCanceledOnTouchOutside(true);
+        final int countryId = BundleUtil.getCountyId(args);
+
+        ((OpenSansTextView) view.findViewById(R.id.title)).setText(titleRes());
+        ((OpenSansTextView) view.findViewById(R.id.countryName)).setText(ResByName.stringById(countryId));
+
+        List<String> names = new ArrayList<>();
+        PlayerCountry player = PlayerCountry.getInstance();
+        addIfHeld(player, OtherResourceType.GOLD, names);
+        for (FossilBuildingType type : FossilBuildingType.values()) {
+            if (type != FossilBuildingType.GOLD_MINE && type != FossilBuildingType.POWER_PLANT) {
+                addIfHeld(player, type, names);
+            }
+        }
+        for (DomesticBuildingType type : DomesticBuildingType.values()) {
+            addIfHeld(player, type, names);
+        }
+        Spinner spinner = view.findViewById(R.id.resourceSpinner);
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, names);
+        spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(spinnerAdapter);
+
+        OpenSansEditText quantity = view.findViewById(R.id.quantity);
+        quantity.setTransformationMethod(null);
+        quantity.setDefaultTextOne();
+        view.findViewById(R.id.maxQuantity).setOnClickListener(new OnOneClickListener() {
+            @Override
+            public void onOneClick(View v) {
+                if (!types.isEmpty()) {
+                    quantity.setText(player.getResourcesByType(types.get(spinner.getSelectedItemPosition()))
+                            .setScale(0, BigDecimal.ROUND_DOWN));
+                    quantity.setSelection(quantity.length());
+                }
+            }
+        });
+
+        setTextButton(R.string.send_resources_send);
+        yesButton.setOnClickListener(new OnOneClickListener() {
+            @Override
+            public void onOneClick(View v) {
+                BigDecimal amount = quantity.getTextDecimal();
+                if (types.isEmpty() || amount.signum() <= 0) {
+                    return;
+                }
+                String type = types.get(spinner.getSelectedItemPosition());
+                AnnexedCountry province = AnnexationController.getInstance().getAnnexedCountryById(countryId);
+                if (province != null) {
+                    if (province.getDaysToHelp() > 0) {
+                        GameEngineController.onEvent(EventType.BASE_INFO, new BundleUtil().res(R.drawable.bg_diplomat)
+                                .mes(GameEngineController.getString(R.string.send_resources_province_wait, province.getDaysToHelp())).get());
+                        return;
+                    }
+                    KievanLog.user("SendResourcesDialog -> help " + amount + " " + type + " to province " + countryId);
+                    DiplomacyController.getInstance().sendHelpToAnnexed(amount, countryId, type);
+                } else {
+                    KievanLog.user("SendResourcesDialog -> gift " + amount + " " + type + " to " + countryId);
+                    DiplomacyController.getInstance().sendHelp(amount, countryId, type);
+                }
+                dismiss();
+            }
+        });
+        return view;
+    }
+
+    private void addIfHeld(PlayerCountry player, Enum type, List<String> names) {
+        BigDecimal held = player.getResourcesByType(type);
+        if (held.compareTo(BigDecimal.ONE) >= 0) {
+            types.add(type.name());
+            names.add(GameEngineController.getString(StringsFactory.getProduction(type.name())) + " (" + NumberHelp.get(held) + ")");
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.garvavo.modernage.libgdx.model;
+
+import com.badlogic.gdx.graphics.g3d.particles.ParticleEffect;
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Timer;
+import com.garvavo.modernage.controllers3DBattle.GameController;
+import com.garvavo.modernage.enums.TypeObjects;
+import com.garvavo.modernage.libgdx.model3DBattle.Cell;
+import com.garvavo.modernage.libgdx.model3DBattle.InstancedInfo;
+import com.garvavo.modernage.libgdx.model3DBattle.Objects;
+
+/**
+ * An infantryman of the 3D battle: his model puffs smoke from the rifle when he fires.
+ */
+public class Shooter extends Objects {
+    private final ParticleEffect smoke;
+
+    public Shooter(TypeObjects typeObjects, Matrix4 transform, Cell cell, InstancedInfo instancedInfo) {
+        super(typeObjects, transform, cell, instancedInfo);
+        // each model has its own copy of the shared smoke, so starting it leaves the others alone
+        smoke = GameController.ourInstance().getSmoke().copy();
+        smoke.init();
+        smoke.start();
+        smoke.scale(4f, 4f, 4f);
+    }
+
+    /**
+     * Starts the smoke in the shared particle system and takes it out again once it has
+     * finished (polled every 0.3 s on the global Timer).
+     */
+    public void addSmoke() {
+        smoke.reset();
+        GameController.ourInstance().particleSystem.add(smoke);
+        Timer.schedule(new Timer.Task() {
+            @Override
+            public void run() {
+                if (smoke.isComplete()) {
+                    GameController.ourInstance().isSmoke = false;
+                    GameController.ourInstance().particleSystem.remove(smoke);
+                } else {
+                    Timer.schedule(this, 0.3f);
+                }
+            }
+        }, 0.3f);
+    }
+
+    /** Puts the smoke at the point of the world. */
+    public void setPositionSmoke(Vector3 position) {
+        smoke.getControllers().first().transform.idt().setTranslation(position);
+    }
+}
