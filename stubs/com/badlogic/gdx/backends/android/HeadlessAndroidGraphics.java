@@ -83,8 +83,7 @@ public class HeadlessAndroidGraphics extends AndroidGraphics {
 
     @Override
     protected GLSurfaceView20 createGLSurfaceView(AndroidApplicationBase application, ResolutionStrategy resolutionStrategy) {
-        HeadlessSurface surface = new HeadlessSurface(application.getContext(), resolutionStrategy, this);
-        return surface;
+        return new HeadlessSurface(application.getContext(), resolutionStrategy, this);
     }
 
     private static GL20 newGl20() {
@@ -206,20 +205,25 @@ public class HeadlessAndroidGraphics extends AndroidGraphics {
         }
 
         private void loop() {
-            try {
-                while (true) {
-                    List<Runnable> toRun;
-                    synchronized (this) {
+            boolean failed = false;
+            while (true) {
+                List<Runnable> toRun;
+                synchronized (this) {
+                    try {
                         while (resumed && events.isEmpty() && !dirty && renderMode != RENDERMODE_CONTINUOUSLY) {
                             wait();
                         }
-                        if (!resumed || thread != Thread.currentThread()) {
-                            return;
-                        }
-                        toRun = new ArrayList<>(events);
-                        events.clear();
-                        dirty = false;
+                    } catch (InterruptedException e) {
+                        return;
                     }
+                    if (!resumed || thread != Thread.currentThread()) {
+                        return;
+                    }
+                    toRun = new ArrayList<>(events);
+                    events.clear();
+                    dirty = false;
+                }
+                try {
                     if (!surfaceChanged) {
                         surfaceChanged = true;
                         DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -230,18 +234,24 @@ public class HeadlessAndroidGraphics extends AndroidGraphics {
                         event.run();
                     }
                     renderer.onDrawFrame(gl10);
-                    if (renderMode == RENDERMODE_CONTINUOUSLY) {
-                        Thread.sleep(FRAME_MS);
+                } catch (RuntimeException | Error e) {
+                    // On a device an exception on the GL thread ends the app; here the first one is
+                    // rethrown on the main thread, where the caller sees it, and the frames go on
+                    // so that pause and destroy are still answered.
+                    if (!failed) {
+                        failed = true;
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            throw e;
+                        });
                     }
                 }
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            } catch (RuntimeException | Error e) {
-                // On a device an exception on the GL thread ends the app; here it is rethrown on
-                // the main thread, where the caller sees it.
-                new Handler(Looper.getMainLooper()).post(() -> {
-                    throw e;
-                });
+                if (renderMode == RENDERMODE_CONTINUOUSLY) {
+                    try {
+                        Thread.sleep(FRAME_MS);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
             }
         }
     }

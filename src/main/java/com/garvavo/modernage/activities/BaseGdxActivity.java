@@ -26,9 +26,11 @@ public abstract class BaseGdxActivity extends BaseActivity implements AndroidFra
     /** Set by initMap until the libGDX screen reports that it has loaded. */
     protected boolean loading;
 
-    /** Gdx screens set up their toolbar here instead of in BaseActivity.onStart. */
+    /**
+     * Called from BaseActivity.onStart instead of its toolbar refresh: Gdx screens open with the
+     * toolbar of the side button checked in CalendarController.
+     */
     public void initGdxToolbar() {
-        toolbarGdxClosed = false;
         updateResourcesToolbar();
     }
 

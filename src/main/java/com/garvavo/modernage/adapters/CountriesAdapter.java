@@ -50,8 +50,8 @@ public class CountriesAdapter extends RecyclerView.Adapter<CountriesAdapter.View
         this.orderType = orderType;
         this.mListener = mListener;
         this.annexedCountries = GameEngineController.getInstance().getAnnexationController().getAnnexedByCountryId(PlayerCountry.getInstance().getId());
-        this.countries = GameEngineController.getInstance().getCountries();
-        this.diplomacyController = GameEngineController.getInstance().getDiplomacyController();
+        this.countries = GameEngineController.getInstance().getCountriesController().getCountries();
+        this.diplomacyController = DiplomacyController.getInstance();
     }
 
     public interface OnClickListener {
@@ -163,7 +163,7 @@ public class CountriesAdapter extends RecyclerView.Adapter<CountriesAdapter.View
     }
 
     public void updateCountries() {
-        countries = GameEngineController.getInstance().getCountries();
+        countries = GameEngineController.getInstance().getCountriesController().getCountries();
     }
 
     public void updateAnnexedCountries() {

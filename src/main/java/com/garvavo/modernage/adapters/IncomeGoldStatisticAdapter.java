@@ -56,6 +56,13 @@ import java.util.Map;
  */
 public class IncomeGoldStatisticAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
+    /**
+     * Told by a ministry's income rows when a tap on them should close the dialog they sit in.
+     */
+    public interface OnClickListener {
+        void dismissDialog();
+    }
+
     private static final int TYPE_HEADER_MAIN = 0;
     private static final int TYPE_HEADER_SECONDARY = 1;
 

@@ -61,9 +61,9 @@ public class IncomeGoldStatisticMinistryPartAdapter extends RecyclerView.Adapter
         final Enum ministries = ministriesTypes.get(position);
 
         holder.incomeName.setText(MinistryResourcesFactory.getDepartmentRes(
-                ministriesType, String.valueOf(ministries), false));
+                ministriesType, ministries, false));
         holder.resourceImage.setImageResource(MinistryResourcesFactory.getDepartmentRes(
-                ministriesType, String.valueOf(ministries)));
+                ministriesType, ministries, true));
 
         // The click listener is attached only when the screen shown is not already this ministry's
         // own screen.

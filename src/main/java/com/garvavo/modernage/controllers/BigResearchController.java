@@ -8,6 +8,7 @@ import com.garvavo.modernage.factories.BigResearchFactory;
 import com.garvavo.modernage.models.PlayerCountry;
 import com.garvavo.modernage.observer.GameControllerObserver;
 import com.garvavo.modernage.repository.BigResearchRepository;
+import com.garvavo.modernage.updated.BigResearchUpdated;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -64,19 +65,41 @@ public class BigResearchController implements GameControllerObserver {
         return total <= 0 ? 0 : Math.min(100, getDays(type) * 100 / total);
     }
 
+    /** Switches research; the days of the one left are stored, so its progress is kept. */
     public void setCurrentResearch(BigResearchType type) {
+        BigResearchType previous = PlayerCountry.getInstance().getCurrentResearch();
+        if (previous != null && previous != BigResearchType.RESEARCH_NOTHING && researchHashMap.containsKey(previous)) {
+            new BigResearchRepository().update(previous, getDays(previous));
+        }
         PlayerCountry.getInstance().setCurrentResearch(type);
-        if (type != BigResearchType.RESEARCH_NOTHING && !researchHashMap.containsKey(type)) {
-            researchHashMap.put(type, 0);
-            new BigResearchRepository().save(type, 0);
+        if (type != BigResearchType.RESEARCH_NOTHING) {
+            store(type, getDays(type));
+        }
+    }
+
+    /** Sets the days researched of the type and writes them, adding its row the first time. */
+    private void store(BigResearchType type, int days) {
+        boolean known = researchHashMap.containsKey(type);
+        researchHashMap.put(type, days);
+        if (known) {
+            new BigResearchRepository().update(type, days);
+        } else {
+            new BigResearchRepository().save(type, days);
         }
     }
 
     /** Finishes the research at once. */
     public void endZeroDay(BigResearchType type) {
-        researchHashMap.put(type, BigResearchFactory.getTotalDaysWithResearch(type));
+        store(type, BigResearchFactory.getTotalDaysWithResearch(type));
+        finished(type);
+    }
+
+    private void finished(BigResearchType type) {
         if (PlayerCountry.getInstance().getCurrentResearch() == type) {
             PlayerCountry.getInstance().setCurrentResearch(BigResearchType.RESEARCH_NOTHING);
+        }
+        if (GameEngineController.getContext() instanceof BigResearchUpdated) {
+            ((BigResearchUpdated) GameEngineController.getContext()).bigResearchUpdated(type);
         }
     }
 
@@ -116,7 +139,8 @@ public class BigResearchController implements GameControllerObserver {
         }
         researchHashMap.put(current, getDays(current) + 1);
         if (isFinish(current)) {
-            PlayerCountry.getInstance().setCurrentResearch(BigResearchType.RESEARCH_NOTHING);
+            store(current, getDays(current));
+            finished(current);
         }
     }
 }

@@ -41,7 +41,7 @@ public class FossilBuildingController implements GameControllerObserver {
     private double electricityConsumption;
 
     private FossilBuildingController(int countryId) {
-        fossilBuildingQueueItems = repository.listAll("COUNTRY_ID", countryId, QueueItemType.FOSSIL_BUILDING);
+        fossilBuildingQueueItems = (List<FossilBuildingQueueItem>) repository.listAll("COUNTRY_ID", countryId, QueueItemType.FOSSIL_BUILDING);
         // A null result from the repository is treated as an empty queue.
         if (fossilBuildingQueueItems == null) {
             fossilBuildingQueueItems = new ArrayList<>();

@@ -3802,6 +3802,19 @@ public class GameEngineController {
         }
     }
 
+    /**
+     * The last connectivity status that NetworkBroadcastReceiver saw (NetworkUtil's codes).
+     */
+    private int connectionStatus;
+
+    public int getConnectionStatus() {
+        return connectionStatus;
+    }
+
+    public void setConnectionStatus(int connectionStatus) {
+        this.connectionStatus = connectionStatus;
+    }
+
     public static boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
                 = ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE));

@@ -249,6 +249,17 @@ public class MinistriesController implements GameControllerObserver {
     }
 
     /**
+     * The ministry's department constants, in the order of getDepartmentsList.
+     */
+    public static List<Enum> getDepartmentEnumList(MinistriesType.Ministries ministry) {
+        List<Enum> departments = new ArrayList<>();
+        for (String name : getDepartmentsList(ministry)) {
+            departments.add(MinistriesType.departmentEnum(ministry, name));
+        }
+        return departments;
+    }
+
+    /**
      * Ministries not listed, such as DEFENCE, fall back to Infrastructure buildings. The list is
      * fixed-size.
      */

@@ -13,6 +13,7 @@ import com.garvavo.modernage.activities.BaseActivity;
 import com.garvavo.modernage.adapters.CountryResourcesAdapter;
 import com.garvavo.modernage.interfaces.ConfirmPositive;
 import com.garvavo.modernage.interfaces.RestartLoadingListener;
+import com.garvavo.modernage.libgdx.core.GdxBase;
 import com.garvavo.modernage.utils.StorageListener;
 
 import java.util.Calendar;
@@ -73,6 +74,9 @@ public class TimerController {
             }
             if (--gdxFramesLeft > 0) {
                 handler.postDelayed(this, GDX_RENDER_MS);
+            } else {
+                // the map takes taps again once the tap's frames are over
+                GdxBase.clicked = false;
             }
         }
     };
@@ -149,7 +153,10 @@ public class TimerController {
         }
     }
 
-    /** Keeps the map rendering for a short while after a tap, so its animations finish. */
+    /**
+     * Keeps the map rendering for a short while after a tap, so its animations finish, and ignores
+     * further map taps until then.
+     */
     public void startGdxClick() {
         gdxFramesLeft = GDX_RENDER_FRAMES;
         handler.removeCallbacks(gdxRunnable);

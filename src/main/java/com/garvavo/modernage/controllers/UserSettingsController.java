@@ -248,6 +248,11 @@ public class UserSettingsController {
         return prefs().getBoolean("MapOpen", false);
     }
 
+    /** Records whether a 3D battle is open, and for which invasion. */
+    public void setMapOpen(boolean open, int invasionId) {
+        prefs().edit().putBoolean("MapOpen", open).putInt("InvasionId", invasionId).apply();
+    }
+
     public int getInvasionId() {
         return prefs().getInt("InvasionId", 0);
     }
@@ -256,16 +261,33 @@ public class UserSettingsController {
         return prefs().getInt("CountDetachmentsOnStart", 0);
     }
 
+    public void setCountDetachmentsOnStart(int count) {
+        prefs().edit().putInt("CountDetachmentsOnStart", count).apply();
+    }
+
     public boolean getButtonPressStart() {
         return prefs().getBoolean("ButtonPressStart", false);
     }
 
-    /** Whose turn it is in the saved 3D battle. */
+    /** Whether the player has started the 3D battle (the bot acts only then). */
+    public void setButtonPressStart(boolean pressed) {
+        prefs().edit().putBoolean("ButtonPressStart", pressed).apply();
+    }
+
+    /** Whose turn it is in the saved 3D battle: true for the player. */
+    public boolean getQueue() {
+        return prefs().getBoolean("QueuePlayer", true);
+    }
+
     public void setQueue(boolean queuePlayer) {
         prefs().edit().putBoolean("QueuePlayer", queuePlayer).apply();
     }
 
-    /** The detachment the bot attacks in the saved 3D battle. */
+    /** The detachment the bot attacks in the saved 3D battle, -1 for none. */
+    public int getTargetBot() {
+        return prefs().getInt("TargetBot", -1);
+    }
+
     public void setTargetBot(int detachmentIndex) {
         prefs().edit().putInt("TargetBot", detachmentIndex).apply();
     }

@@ -93,9 +93,9 @@ public class GameController implements Screen {
     private final int invasionId;
 
     public CellController cellController;
-    public BaseUnitsController infantrymanController;
+    public UnitsController infantrymanController;
     public PanzerController panzerController;
-    public BaseUnitsController submarineController;
+    public UnitsController submarineController;
     public CatapultController catapultController;
     public BoatController boatController;
     public BomberController bomberController;
@@ -150,6 +150,7 @@ public class GameController implements Screen {
     private ModelInstance finishCellModel;
     private boolean gameRunning;
     private boolean movingUnits;
+    private Timer.Task botTask;
     private final Map<Detachment, Cell> lastCells = new HashMap<>();
     private final Vector3 tapPoint = new Vector3();
     private final Plane ground = new Plane(Vector3.Y, 0);
@@ -192,9 +193,9 @@ public class GameController implements Screen {
         closeGridController = new CloseGridController();
         cloudBorderController = new CloudBorderController();
         soundManager = new SoundManager();
-        infantrymanController = new BaseUnitsController();
+        infantrymanController = new UnitsController(TypeObjects.Infantryman);
         panzerController = new PanzerController();
-        submarineController = new BaseUnitsController();
+        submarineController = new UnitsController(TypeObjects.Submarine);
         catapultController = CatapultController.ourInstance();
         boatController = BoatController.ourInstance();
         bomberController = BomberController.ourInstance();
@@ -362,6 +363,7 @@ public class GameController implements Screen {
         pixmap.fillCircle(16, 16, 15);
         Texture texture = new Texture(pixmap);
         pixmap.dispose();
+        batch.setTexture(texture);
         RegularEmitter emitter = new RegularEmitter();
         emitter.setContinuous(false);
         emitter.getDuration().setLow(400);
@@ -560,8 +562,9 @@ public class GameController implements Screen {
 
     /** A tap on a cell: selects the player's detachment, moves it, or attacks the bot's. */
     private void onCellTapped(Cell cell) {
-        if (cell == null || !isQueuePlayer || isEndGame || isPause || movingUnits || !isAllAnimationEnded()
-                || isActive() != 0 || interactiveController.getStep() > -1 && !interactiveController.isTutorialShow()) {
+        if (cell == null || !UserSettingsController.getInstance().getButtonPressStart() || !isQueuePlayer || isEndGame
+                || isPause || movingUnits || !isAllAnimationEnded() || isActive() != 0
+                || interactiveController.getStep() > -1 && !interactiveController.isTutorialShow()) {
             return;
         }
         Detachment onCell = getDetachmentOnCell(cell);
@@ -581,11 +584,11 @@ public class GameController implements Screen {
                 }
             } else if (onCell == null && selectedDetachments.getTypeObjects() != TypeObjects.Bomber) {
                 ArrayList<Cell> path = findPath(selectedDetachments, cell);
-                if (path != null && path.size() <= selectedDetachments.getCountStep()) {
+                if (path != null && path.size() - 1 <= selectedDetachments.getCountStep()) {
                     move(selectedDetachments, path);
                 }
-            } else if (onCell == null && isRanged(selectedDetachments.getTypeObjects())
-                    && isInRange(selectedDetachments, cell)) {
+            } else if (onCell == null && isInRange(selectedDetachments, cell)) {
+                // a bomber strikes the empty cell
                 attack(selectedDetachments, cell);
             }
         }
@@ -596,10 +599,6 @@ public class GameController implements Screen {
             return null;
         }
         return infantrymanController.getDetachmentByIndex(cell.getIndexDetachment());
-    }
-
-    private boolean isRanged(TypeObjects type) {
-        return type == TypeObjects.Siege_Weapon || type == TypeObjects.Boat || type == TypeObjects.Bomber;
     }
 
     /** Whether the detachment reaches the cell with a shot or a strike. */
@@ -629,8 +628,9 @@ public class GameController implements Screen {
     }
 
     /**
-     * The shortest path of free cells from the detachment to the cell (start excluded, each cell
-     * marked with the direction it is entered in), null when there is none.
+     * The shortest path of free cells from the detachment's cell (the first of the path) to the
+     * cell, each cell marked with the direction it is entered in (the first with that of the first
+     * step); null when there is none.
      */
     private ArrayList<Cell> findPath(Detachment detachment, Cell target) {
         Cell[][] cells = cellController.getCells();
@@ -671,6 +671,9 @@ public class GameController implements Screen {
             step.setPosition(getDirection(previous.get(cell), cell));
             path.add(step);
         }
+        Cell begin = from.cloneCurrentCell();
+        begin.setPosition(path.get(path.size() - 1).getPosition());
+        path.add(begin);
         Collections.reverse(path);
         return path;
     }
@@ -689,16 +692,14 @@ public class GameController implements Screen {
         return dr > 0 ? Position.DIAGONAL_DOWN_RIGHT : Position.DIAGONAL_DOWN_LEFT;
     }
 
-    /** Walks the detachment along the path (its cells are taken at once). */
+    /**
+     * Walks the detachment along the path (its own cell first); the controller moves its index
+     * to the last cell when it arrives.
+     */
     private void move(Detachment detachment, ArrayList<Cell> path) {
         BaseUnitsController controller = getControllerByType(detachment.getTypeObjects());
-        Cell start = detachment.getCellDetachment();
-        Cell end = path.get(path.size() - 1);
-        int index = start.getIndexDetachment();
-        cellController.getCells()[start.getColumn()][start.getRow()].setIndexDetachment(-1);
-        cellController.getCells()[end.getColumn()][end.getRow()].setIndexDetachment(index);
-        end.setIndexDetachment(index);
-        currentBehavior = end.getGround() == TypeObjects.Tree ? 1 : 0;
+        currentBehavior = path.get(path.size() - 1).getGround() == TypeObjects.Tree ? 1 : 0;
+        lastCells.remove(detachment);
         selectDetachment(controller, detachment);
         setMovingUnits(true);
         detachment.addBones();
@@ -730,6 +731,7 @@ public class GameController implements Screen {
         lastCells.put(detachment, detachment.getCellDetachment());
         switch (detachment.getTypeObjects()) {
             case Boat:
+                detachment.addBones();
                 if (target != null) {
                     boatController.setTarget(target);
                 } else {
@@ -750,6 +752,11 @@ public class GameController implements Screen {
                 panzerController.target = gridCell;
                 detachment.addBones();
                 panzerController.moveUnits(path, true, detachment);
+                break;
+            case Submarine:
+                if (target != null) {
+                    submarineController.strike(detachment, target);
+                }
                 break;
             default:
                 detachment.addBones();
@@ -973,6 +980,8 @@ public class GameController implements Screen {
             catapultController.setAttackers(index);
         } else if (type == TypeObjects.Bomber) {
             bomberController.setAttackers(index);
+        } else {
+            ((UnitsController) getControllerByType(type)).setAttackers(index);
         }
     }
 
@@ -983,6 +992,8 @@ public class GameController implements Screen {
             catapultController.setDefence(index);
         } else if (type == TypeObjects.Bomber) {
             bomberController.setDefence(index);
+        } else {
+            ((UnitsController) getControllerByType(type)).setDefence(index);
         }
     }
 
@@ -1141,6 +1152,7 @@ public class GameController implements Screen {
 
     public void passingTheTurnToThePlayer() {
         isQueuePlayer = true;
+        setToNullSelectedCell();
         isTakeTheTurn = false;
         resetSteps(Side.PLAYER);
         hideDetachmentsBotWithEffectTree();
@@ -1164,11 +1176,15 @@ public class GameController implements Screen {
         }
     }
 
+    /** The bot acts a moment later, once (a call while it waits changes nothing). */
     private void scheduleBot() {
-        Timer.schedule(new Timer.Task() {
+        if (botTask != null && botTask.isScheduled()) {
+            return;
+        }
+        botTask = Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
-                if (instance == GameController.this && isAllAnimationEnded() && isActive() == 0) {
+                if (instance == GameController.this) {
                     moveBot();
                 }
             }
@@ -1180,7 +1196,8 @@ public class GameController implements Screen {
      * reach, otherwise walks towards it as far as its steps allow.
      */
     public void moveBot() {
-        if (isEndGame || isPause || isQueuePlayer || !gameRunning) {
+        if (isEndGame || isPause || isQueuePlayer || !gameRunning || !isAllAnimationEnded() || isActive() != 0
+                || !UserSettingsController.getInstance().getButtonPressStart()) {
             return;
         }
         Detachment bot = null;
@@ -1209,7 +1226,7 @@ public class GameController implements Screen {
         }
         ArrayList<Cell> path = target == null ? null : findPathTowards(bot, target.getCellDetachment());
         bot.setAllowed(false);
-        if (path != null && path.size() > 0) {
+        if (path != null && path.size() > 1) {
             move(bot, path);
         } else {
             bot.setCountStep(0);
@@ -1217,7 +1234,10 @@ public class GameController implements Screen {
         }
     }
 
-    /** The longest part (within its steps) of a path to a free cell next to the target. */
+    /**
+     * The part (as far as its steps allow) of the shortest path to a free cell next to the
+     * target.
+     */
     private ArrayList<Cell> findPathTowards(Detachment detachment, Cell target) {
         ArrayList<Cell> best = null;
         Cell[][] cells = cellController.getCells();
@@ -1235,8 +1255,8 @@ public class GameController implements Screen {
                 }
             }
         }
-        if (best != null && best.size() > detachment.getCountStep()) {
-            return new ArrayList<>(best.subList(0, detachment.getCountStep()));
+        if (best != null && best.size() - 1 > detachment.getCountStep()) {
+            return new ArrayList<>(best.subList(0, detachment.getCountStep() + 1));
         }
         return best;
     }
@@ -1326,7 +1346,7 @@ public class GameController implements Screen {
     public void updateDialog() {
         UserSettingsController.getInstance().setMapOpen(false, invasionId);
         if (Map3DActivity.instance != null) {
-            Map3DActivity.instance.onBattleEnd(isPlayerWin);
+            Map3DActivity.instance.onBattleEnd();
         }
     }
 

@@ -43,6 +43,7 @@ public class WorldModelsController implements Disposable {
     private final List<ModelInstance> scene = new ArrayList<>();
     private final Map<Cell, ModelInstance> effectMarks = new HashMap<>();
     private final Set<Cell> taken = new HashSet<>();
+    private final Set<TypeObjects> hiddenEffects = new HashSet<>();
     private final List<Model> models = new ArrayList<>();
     private boolean done;
 
@@ -137,7 +138,11 @@ public class WorldModelsController implements Disposable {
 
     public void render(ModelBatch modelBatch, Environment environment) {
         modelBatch.render(scene, environment);
-        modelBatch.render(effectMarks.values(), environment);
+        for (Map.Entry<Cell, ModelInstance> entry : effectMarks.entrySet()) {
+            if (!hiddenEffects.contains(entry.getKey().getGround())) {
+                modelBatch.render(entry.getValue(), environment);
+            }
+        }
     }
 
     /** A unit of the type at the position (unit number j of its detachment), turned by t about axis. */
@@ -196,11 +201,10 @@ public class WorldModelsController implements Disposable {
 
     /** Shows or hides the marks of every cell with the ground. */
     public void showAllEffects(TypeObjects ground, boolean show) {
-        for (Map.Entry<Cell, ModelInstance> entry : effectMarks.entrySet()) {
-            if (entry.getKey().getGround() == ground) {
-                entry.getValue().transform.setTranslation(entry.getValue().transform.getTranslation(new Vector3()).x,
-                        show ? 60 : -1000, entry.getValue().transform.getTranslation(new Vector3()).z);
-            }
+        if (show) {
+            hiddenEffects.remove(ground);
+        } else {
+            hiddenEffects.add(ground);
         }
     }
 
@@ -209,6 +213,7 @@ public class WorldModelsController implements Disposable {
         scene.clear();
         effectMarks.clear();
         taken.clear();
+        hiddenEffects.clear();
         for (Model model : models) {
             model.dispose();
         }

@@ -12,6 +12,7 @@ import com.garvavo.modernage.R;
 import com.garvavo.modernage.activities.BaseActivity;
 import com.garvavo.modernage.controllers.AchievementController;
 import com.garvavo.modernage.controllers.CalendarController;
+import com.garvavo.modernage.controllers.DiplomacyController;
 import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.enums.AchievementType;
 import com.garvavo.modernage.enums.EventType;
@@ -288,7 +289,7 @@ public class DiplomacyEventDialog extends BaseDialog implements CalendarOnDayCha
                             break;
                         case 3:
                             KievanLog.user("DiplomacyEventDialog -> accepted peace treaty with " + country.getName());
-                            DiplomacyAssets diplomacyAssets = GameEngineController.getInstance().getDiplomacyController().getDiplomacyAsset(countryId);
+                            DiplomacyAssets diplomacyAssets = DiplomacyController.getInstance().getDiplomacyAsset(countryId);
 
                             // A treaty needs a finished embassy: hasEmbassy 1 and no build days
                             // left. With no embassy, or one still being built, only a
@@ -313,7 +314,7 @@ public class DiplomacyEventDialog extends BaseDialog implements CalendarOnDayCha
                             break;
                         case 4:
                             KievanLog.user("DiplomacyEventDialog -> accepted trade agreement with " + country.getName());
-                            DiplomacyAssets diplomacyAssets1 = GameEngineController.getInstance().getDiplomacyController().getDiplomacyAsset(countryId);
+                            DiplomacyAssets diplomacyAssets1 = DiplomacyController.getInstance().getDiplomacyAsset(countryId);
 
                             // Same embassy rule as the peace treaty. Without a finished embassy no
                             // agreement is stored.

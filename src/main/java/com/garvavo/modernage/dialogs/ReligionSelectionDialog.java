@@ -39,7 +39,7 @@ public class ReligionSelectionDialog extends BaseCloseableDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle args = getArguments();
-        View view = super.onCreateView(inflater, DialogImageType.LARGE_50, R.drawable.bg_missionary, R.layout.dialog_religion_selection, true);
+        View view = super.onCreateView(inflater, DialogImageType.LARGE_50, R.layout.dialog_religion_selection, true);
         if (view == null || args == null || BundleUtil.getType(args) == null) {
             dismiss();
             return null;

@@ -42,7 +42,7 @@ public class SellOutInfoDialog extends BaseDialog {
         setCancelable(true);
         getDialog().setCanceledOnTouchOutside(true);
         ((OpenSansTextView) view.findViewById(R.id.title)).setText(R.string.sell_out_title);
-        ((OpenSansTextView) view.findViewById(R.id.timeLeft)).setText(
+        ((OpenSansTextView) view.findViewById(R.id.offerTimeLeft)).setText(
                 GameEngineController.getString(R.string.sell_out_time_left, SellOutInfoController.getLastTimeSell()));
 
         RecyclerView offers = view.findViewById(R.id.offersRecView);

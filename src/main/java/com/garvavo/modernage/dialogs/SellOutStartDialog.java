@@ -42,7 +42,7 @@ public class SellOutStartDialog extends BaseDialog {
             offer.addView(card);
             SellOutInfoController.getInstance().onBindViewHolder(new SellOutInfoController.SellOutHolder(card), offerType());
         }
-        OpenSansTextView timeLeft = view.findViewById(R.id.timeLeft);
+        OpenSansTextView timeLeft = view.findViewById(R.id.offerTimeLeft);
         if (SellOutInfoController.isTimeToAddSell() && !SellOutInfoController.isTimeToEnd()) {
             timeLeft.setText(GameEngineController.getString(R.string.sell_out_time_left, SellOutInfoController.getLastTimeSell()));
         } else {

@@ -53,7 +53,7 @@ public class SendArmyDialog extends BaseCloseableDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle args = getArguments();
-        View view = super.onCreateView(inflater, DialogImageType.LARGE_50, R.drawable.bg_military, R.layout.dialog_send_army, true);
+        View view = super.onCreateView(inflater, DialogImageType.LARGE_50, R.layout.dialog_send_army, true);
         Country country = args == null ? null : CountriesController.getInstance().getCountryById(BundleUtil.getCountyId(args));
         if (view == null || country == null) {
             dismiss();

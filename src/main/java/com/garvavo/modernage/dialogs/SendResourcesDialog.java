@@ -48,7 +48,7 @@ public class SendResourcesDialog extends BaseCloseableDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle args = getArguments();
-        View view = super.onCreateView(inflater, DialogImageType.LARGE_50, R.drawable.bg_diplomat, R.layout.dialog_send_resources, true);
+        View view = super.onCreateView(inflater, DialogImageType.LARGE_50, R.layout.dialog_send_resources, true);
         if (view == null || args == null) {
             dismiss();
             return null;

@@ -495,6 +495,14 @@ public final class MinistriesType {
      * name the ministry does not have, and for HOUSE_COMMUNAL, which has no departments.
      */
     public static Price departmentFromString(Ministries ministry, String name) {
+        Enum department = departmentEnum(ministry, name);
+        return department instanceof Price ? (Price) department : () -> 0;
+    }
+
+    /**
+     * The department constant of that ministry with that name; throws as departmentFromString.
+     */
+    public static Enum departmentEnum(Ministries ministry, String name) {
         Enum department;
         switch (ministry) {
             case DEFENCE:
@@ -539,6 +547,6 @@ public final class MinistriesType {
             default:
                 throw new IllegalArgumentException(ministry + " has no departments");
         }
-        return department instanceof Price ? (Price) department : () -> 0;
+        return department;
     }
 }

@@ -40,7 +40,7 @@ import java.util.List;
 public class MapFragment extends GdxFragment implements GdxMap.OnMapActionListener, CountryMapUpdate,
         CountryAnnexed, MovementUpdated {
 
-    /** Zoom of the first map, before the player has zoomed (the map is about 2.4 screens high). */
+    /** Zoom of the first map, before the player has zoomed: about a quarter of the map wide. */
     private static final float DEFAULT_ZOOM = 2f;
 
     private GdxMap gdxMap;
@@ -53,11 +53,7 @@ public class MapFragment extends GdxFragment implements GdxMap.OnMapActionListen
         MapController mapController = MapController.getInstance();
         gdxMap = new GdxMap(CountriesController.getInstance().getCountriesOnMap(),
                 mapController.getBordersOnMap(), mapController.getBordersOutsideOnMap(), this, params);
-        return initializeForView(gdxMap);
-    }
-
-    public GdxMap getGdxMap() {
-        return gdxMap;
+        return initializeGdxView(gdxMap);
     }
 
     /** The filter chosen on MapActivity's tabs. */

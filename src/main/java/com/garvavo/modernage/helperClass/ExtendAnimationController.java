@@ -10,11 +10,22 @@ import com.garvavo.modernage.libgdx.model3DBattle.Objects;
  */
 public class ExtendAnimationController extends AnimationController {
 
-    public interface AnimationListener {
+    public interface AnimationListener extends AnimationController.AnimationListener {
 
         void onEnd(AnimationDesc animation, Objects objects, InstancedInfo instancedInfo);
 
         void onLoop(AnimationDesc animation);
+
+        /** Reached only from a plain AnimationController, which knows no model. */
+        @Override
+        default void onEnd(AnimationController.AnimationDesc animation) {
+            onEnd(new AnimationDesc(animation), null, null);
+        }
+
+        @Override
+        default void onLoop(AnimationController.AnimationDesc animation) {
+            onLoop(new AnimationDesc(animation));
+        }
     }
 
     /** The state of an animation when the listener is called. */
@@ -40,19 +51,35 @@ public class ExtendAnimationController extends AnimationController {
         this.info = info;
     }
 
-    /** Plays the animation (loopCount times, -1 forever) and reports its end and loops. */
+    /** Plays the animation (loopCount times, -1 forever) at once; see wrap for the listener. */
+    @Override
+    public AnimationController.AnimationDesc setAnimation(String id, int loopCount, float speed,
+                                                          AnimationController.AnimationListener listener) {
+        return super.setAnimation(id, loopCount, speed, wrap(listener));
+    }
+
+    /** Blends into the animation over transitionTime; see wrap for the listener. */
+    @Override
     public AnimationController.AnimationDesc animate(String id, int loopCount, float speed,
-                                                     final AnimationListener listener, float transitionTime) {
-        return animate(id, loopCount, speed, new AnimationController.AnimationListener() {
+                                                     AnimationController.AnimationListener listener, float transitionTime) {
+        return super.animate(id, loopCount, speed, wrap(listener), transitionTime);
+    }
+
+    /** A listener of this class is told the model and unit the animation ran on. */
+    private AnimationController.AnimationListener wrap(final AnimationController.AnimationListener listener) {
+        if (!(listener instanceof AnimationListener)) {
+            return listener;
+        }
+        return new AnimationController.AnimationListener() {
             @Override
             public void onEnd(AnimationController.AnimationDesc animation) {
-                listener.onEnd(new AnimationDesc(animation), objects, info);
+                ((AnimationListener) listener).onEnd(new AnimationDesc(animation), objects, info);
             }
 
             @Override
             public void onLoop(AnimationController.AnimationDesc animation) {
-                listener.onLoop(new AnimationDesc(animation));
+                ((AnimationListener) listener).onLoop(new AnimationDesc(animation));
             }
-        }, transitionTime);
+        };
     }
 }

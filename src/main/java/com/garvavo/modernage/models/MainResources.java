@@ -39,7 +39,7 @@ public class MainResources implements Savable {
         this.budget = budget;
     }
 
-    public double getBudgetGrowth() {
+    public Double getBudgetGrowth() {
         return budgetGrowth;
     }
 

@@ -43,6 +43,14 @@ public class BigResearchRepository extends DatabaseRepositoryImpl {
         DatabaseHelper.save(statement);
     }
 
+    /** Stores the days researched of a type that already has its row. */
+    public void update(BigResearchType researchType, int days) {
+        SQLiteStatement statement = getDb().compileStatement(
+                "UPDATE BIG_RESEARCH SET DAYS_RESEARCH = ?1 WHERE BIG_RESEARCH_TYPE = ?2");
+        statement.bindAllArgsAsStrings(new String[]{String.valueOf(days), String.valueOf(researchType)});
+        statement.executeUpdateDelete();
+    }
+
     @Override
     public void dropTable() {
         createDropStatement().execute();

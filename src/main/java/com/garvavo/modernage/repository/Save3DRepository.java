@@ -4,10 +4,14 @@ import android.database.Cursor;
 
 import com.badlogic.gdx.math.Vector3;
 import com.garvavo.modernage.enums.Act;
+import com.garvavo.modernage.enums.Effect;
+import com.garvavo.modernage.enums.Position;
 import com.garvavo.modernage.enums.Side;
 import com.garvavo.modernage.enums.TypeObjects;
+import com.garvavo.modernage.libgdx.model3DBattle.Cell;
 import com.garvavo.modernage.libgdx.model3DBattle.InstancedInfo;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -108,5 +112,37 @@ public class Save3DRepository extends DatabaseRepositoryImpl<InstancedInfo> {
         boolean result = cursor.moveToFirst() && cursor.getInt(0) == 1 && cursor.getInt(1) == 0;
         closeCursor(cursor);
         return result;
+    }
+
+    /**
+     * The stored units, each on its cell of the grid, ordered by detachment and number in it;
+     * null when none is stored.
+     */
+    public List<InstancedInfo> getSavedUnits(final Cell[][] cells) {
+        return readAll("SELECT I.*, D.X, D.Y, D.Z, D.ROTATE_X, D.ROTATE_Y, D.ROTATE_Z FROM INSTANCED_INFO I " +
+                "JOIN DATA D ON D.ID = I.DATA_ID ORDER BY I.DETACHMENT_ID, I.NUMBER_UNITS_OF_DETACHMENT", null, cursor -> {
+            InstancedInfo info = new InstancedInfo(TypeObjects.valueOf(text(cursor, "TYPE")),
+                    Side.valueOf(text(cursor, "SIDE")), cells[integer(cursor, "COLUMNS")][integer(cursor, "ROWS")],
+                    new Vector3((float) real(cursor, "X"), (float) real(cursor, "Y"), (float) real(cursor, "Z")));
+            info.setId(integer(cursor, "ID"));
+            info.setDataId(integer(cursor, "DATA_ID"));
+            info.setIdDetachment(integer(cursor, "DETACHMENT_ID"));
+            info.setVisible(bool(cursor, "IS_VISIBLE"));
+            info.setNumberUnitsOnDetachment(integer(cursor, "NUMBER_UNITS_OF_DETACHMENT"));
+            info.setDirection(Position.valueOf(text(cursor, "POSITION")));
+            info.setSteps(integer(cursor, "STEPS"));
+            info.setPartDetachmentPotential(BigDecimal.valueOf(real(cursor, "PART_DETACHMENT_POTENTIAL")));
+            info.setPartStartArmyPotential(BigDecimal.valueOf(real(cursor, "PART_START_ARMY_POTENTIAL")));
+            info.setAct(Act.valueOf(text(cursor, "ACT")));
+            info.setEffect(Effect.valueOf(text(cursor, "EFFECT")));
+            info.setRotate((float) real(cursor, "ROTATE_X"), (float) real(cursor, "ROTATE_Y"), (float) real(cursor, "ROTATE_Z"));
+            return info;
+        });
+    }
+
+    /** Removes the stored battle at once. */
+    public void deleteAll() {
+        compile("DELETE FROM INSTANCED_INFO").executeUpdateDelete();
+        compile("DELETE FROM DATA").executeUpdateDelete();
     }
 }

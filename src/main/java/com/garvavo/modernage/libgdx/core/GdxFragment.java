@@ -16,8 +16,8 @@ public class GdxFragment extends AndroidFragmentApplication {
 
     protected GdxBase gdxListener;
 
-    /** The configuration of the map screens: no sensors, no sound, no wake lock. */
-    protected View initializeForView(GdxBase listener) {
+    /** The view showing listener, configured for the map screens: no sensors, no sound. */
+    protected View initializeGdxView(GdxBase listener) {
         gdxListener = listener;
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
         config.useAccelerometer = false;

@@ -149,6 +149,8 @@ public class GdxResearch extends GdxBase {
                 .getString(BigResearchFactory.getTitleText(research.type)), ICON_SIZE);
         research.titleText.setPosition(research.x, research.y - research.titleText.getHeight());
         research.maxDays = BigResearchFactory.getTotalDaysWithResearch(research.type);
+        // the nodes are shared with earlier research screens, whose textures are not this one's
+        research.timeText = null;
         updateState(research);
         renderer.addResearchSprites(research);
     }

@@ -5,7 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Timer;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.garvavo.modernage.controllers.GameController;
+import com.garvavo.modernage.controllers3DBattle.GameController;
 import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.controllers.UserSettingsController;
 import com.garvavo.modernage.enums.TypeObjects;

@@ -41,7 +41,7 @@ public class ResearchFragment extends GdxFragment implements OnDayChanged, BigRe
         BigResearchGdxType type = args.getSerializable(ARG_TYPE) instanceof BigResearchGdxType
                 ? (BigResearchGdxType) args.getSerializable(ARG_TYPE) : BigResearchGdxType.ECONOMY_GDX;
         gdxResearch = new GdxResearch(type, args.getString(ARG_MISSION));
-        return initializeForView(gdxResearch);
+        return initializeGdxView(gdxResearch);
     }
 
     @Override

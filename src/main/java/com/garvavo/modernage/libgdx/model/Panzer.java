@@ -15,6 +15,7 @@ import com.garvavo.modernage.libgdx.model3DBattle.Objects;
  */
 public class Panzer extends Objects {
     private final ParticleEffect smoke;
+    private Vector3 targetCore;
 
     public Panzer(TypeObjects typeObjects, Matrix4 transform, Cell cell, InstancedInfo instancedInfo) {
         super(typeObjects, transform, cell, instancedInfo);
@@ -43,6 +44,11 @@ public class Panzer extends Objects {
                 }
             }
         }, 0.3f);
+    }
+
+    /** The point the tank's shell is fired at. */
+    public void setTargetCore(Vector3 targetCore) {
+        this.targetCore = targetCore;
     }
 
     /** Puts the smoke at the point of the world. */
