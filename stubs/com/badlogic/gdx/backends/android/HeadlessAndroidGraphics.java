@@ -3,14 +3,16 @@
 // AndroidFragmentApplication, AndroidGraphics, input, files and lifecycle stay in use; only the
 // surface is replaced: a thread plays the GL thread, calling the graphics' onSurfaceChanged (so the
 // listener's create and resize) and onDrawFrame (queued runnables, input events with their
-// gestures, render, pause, dispose), with a GL20 stand-in that answers 1 to glGen*/glCreate* and to
-// the compile/link status queries, "complete" to glCheckFramebufferStatus and 0 to the rest. It is
+// gestures, render, pause, dispose), with a GL20 stand-in (a GL30 one when the configuration asks
+// for GLES 3) that answers 1 to glGen*/glCreate* and to the compile/link status queries, 16 to the
+// number of texture units, "complete" to glCheckFramebufferStatus and 0 to the rest. It is
 // a new class in the backend's package (no class of the backend is replaced), so it can fill the
 // fragment's protected fields. Not part of libGDX.
 package com.badlogic.gdx.backends.android;
 
 import android.content.Context;
 import android.opengl.GLSurfaceView;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -24,6 +26,7 @@ import com.badlogic.gdx.backends.android.surfaceview.FillResolutionStrategy;
 import com.badlogic.gdx.backends.android.surfaceview.GLSurfaceView20;
 import com.badlogic.gdx.backends.android.surfaceview.ResolutionStrategy;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.GL30;
 
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
@@ -40,7 +43,11 @@ public class HeadlessAndroidGraphics extends AndroidGraphics {
     public HeadlessAndroidGraphics(AndroidApplicationBase application, AndroidApplicationConfiguration config) {
         super(application, config, config.resolutionStrategy == null
                 ? new FillResolutionStrategy() : config.resolutionStrategy);
-        setGL20(newGl20());
+        if (config.useGL30) {
+            setGL30((GL30) newGl20(true));
+        } else {
+            setGL20(newGl20(false));
+        }
     }
 
     /**
@@ -86,10 +93,16 @@ public class HeadlessAndroidGraphics extends AndroidGraphics {
         return new HeadlessSurface(application.getContext(), resolutionStrategy, this);
     }
 
-    private static GL20 newGl20() {
-        return (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[]{GL20.class},
+    /** With gl30 the stand-in is a GL30 (for GLES 3 screens such as the 3D battle). */
+    private static GL20 newGl20(boolean gl30) {
+        return (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(),
+                new Class<?>[]{gl30 ? GL30.class : GL20.class},
                 (proxy, method, args) -> {
                     String name = method.getName();
+                    if (name.equals("glGetIntegerv") && (Integer) args[0] == GL20.GL_MAX_TEXTURE_IMAGE_UNITS) {
+                        ((IntBuffer) args[1]).put(((IntBuffer) args[1]).position(), 16);
+                        return null;
+                    }
                     if (name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) {
                         int pname = (Integer) args[1];
                         boolean status = pname == GL20.GL_COMPILE_STATUS || pname == GL20.GL_LINK_STATUS
@@ -204,6 +217,12 @@ public class HeadlessAndroidGraphics extends AndroidGraphics {
         public void surfaceDestroyed(SurfaceHolder holder) {
         }
 
+        /** A real surface exists only once the view is shown in a window that has its insets. */
+        private boolean surfaceAvailable() {
+            return isShown() && isAttachedToWindow()
+                    && (Build.VERSION.SDK_INT < 28 || getRootView().getRootWindowInsets() != null);
+        }
+
         private void loop() {
             boolean failed = false;
             while (true) {
@@ -222,6 +241,14 @@ public class HeadlessAndroidGraphics extends AndroidGraphics {
                     toRun = new ArrayList<>(events);
                     events.clear();
                     dirty = false;
+                }
+                if (!surfaceChanged && !surfaceAvailable()) {
+                    try {
+                        Thread.sleep(FRAME_MS);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    continue;
                 }
                 try {
                     if (!surfaceChanged) {

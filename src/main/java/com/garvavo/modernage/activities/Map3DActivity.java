@@ -76,7 +76,7 @@ public class Map3DActivity extends BaseGdxActivity {
             GameEngineController.getSave3DRepository().deleteAll();
             Map3DFragment.myGdxGame = null;
         }
-        int invasionId = restore ? DataSaveFor3DBattle.getInvasionId() : invasions.getNextSaveWar();
+        int invasionId = restore ? UserSettingsController.getInstance().getInvasionId() : invasions.getNextSaveWar();
         current = invasions.getInvasionById(invasionId);
         if (current == null) {
             finish();

@@ -228,7 +228,10 @@ public class GameController implements Screen {
         Save3DGameController.ourInstance().invasionId = invasionId;
         Gdx.input.setInputProcessor(new GestureDetector(new TapListener()));
         gameRunning = true;
-        if (!isQueuePlayer) {
+        if (restored) {
+            // the saved steps stand: the side whose turn it was goes on
+            whoseMove();
+        } else if (!isQueuePlayer) {
             passingTheTurnToTheBot();
         } else {
             passingTheTurnToThePlayer();
@@ -262,7 +265,8 @@ public class GameController implements Screen {
             BigInteger botPower = getAmount(enemy, armyType);
             if (playerPower.signum() > 0) {
                 Integer count = countDetachments.get(type);
-                int number = count == null || count < 1 ? 1 : Math.min(count, 3);
+                // one bomber detachment a side: it holds its corner of the field
+                int number = type == TypeObjects.Bomber || count == null || count < 1 ? 1 : Math.min(count, 3);
                 getControllerByType(type).addUnits(Side.PLAYER, 0, Vector3.Y, type, number, playerPower, true);
                 countDetachments.put(type, number);
                 if (type != TypeObjects.Boat && type != TypeObjects.Submarine) {
@@ -272,7 +276,8 @@ public class GameController implements Screen {
                 countDetachments.put(type, 0);
             }
             if (botPower.signum() > 0) {
-                getControllerByType(type).addUnits(Side.BOT, 0, Vector3.Y, type, 0, botPower, true);
+                getControllerByType(type).addUnits(Side.BOT, 0, Vector3.Y, type, type == TypeObjects.Bomber ? 1 : 0,
+                        botPower, true);
                 CopyOnWriteArrayList<Detachment> bot = getControllerByType(type).baseCollections.get(Side.BOT);
                 countDetachmentsBot.put(type, bot == null ? 0 : bot.size());
             } else {
@@ -654,7 +659,7 @@ public class GameController implements Screen {
                         continue;
                     }
                     Cell next = cells[column][row];
-                    if (!previous.containsKey(next) && next.getIndexDetachment() < 0
+                    if (!previous.containsKey(next) && next.getIndexDetachment() == -1
                             && isPassable(detachment.getTypeObjects(), next)) {
                         previous.put(next, current);
                         queue.add(next);
@@ -700,7 +705,7 @@ public class GameController implements Screen {
         BaseUnitsController controller = getControllerByType(detachment.getTypeObjects());
         currentBehavior = path.get(path.size() - 1).getGround() == TypeObjects.Tree ? 1 : 0;
         lastCells.remove(detachment);
-        selectDetachment(controller, detachment);
+        selectDetachment(detachment, true);
         setMovingUnits(true);
         detachment.addBones();
         if (controller == catapultController) {
@@ -722,7 +727,10 @@ public class GameController implements Screen {
         path.add(step);
         currentBehavior = target == null ? 2 : 0;
         isPlayerAttack = detachment.getSide() == Side.PLAYER;
-        selectDetachment(controller, detachment);
+        selectDetachment(detachment, true);
+        if (target != null) {
+            selectDetachment(target, false);
+        }
         selectedDetachments = detachment;
         setMovingUnits(true);
         if (target != null) {
@@ -773,9 +781,20 @@ public class GameController implements Screen {
         }
     }
 
-    private void selectDetachment(BaseUnitsController controller, Detachment detachment) {
-        controller.selectedDetachment.clear();
-        controller.selectedDetachment.add(detachment);
+    /**
+     * The detachment takes part in the current move or fight: its controller animates and draws
+     * its models. With first, the parts of the previous action are let go first.
+     */
+    private void selectDetachment(Detachment detachment, boolean first) {
+        if (first) {
+            for (BaseUnitsController controller : getControllers()) {
+                controller.selectedDetachment.clear();
+            }
+        }
+        BaseUnitsController controller = getControllerByType(detachment.getTypeObjects());
+        if (!controller.selectedDetachment.contains(detachment)) {
+            controller.selectedDetachment.add(detachment);
+        }
     }
 
     /** Takes the detachment out of its controller's moving/fighting selection. */
@@ -880,8 +899,7 @@ public class GameController implements Screen {
     /** Hides the bot's detachments that stand in a forest (SPY) from the player. */
     public void hideDetachmentsBotWithEffectTree() {
         for (Detachment detachment : getDetachments(Side.BOT)) {
-            if (detachment.getEffect() == Effect.SPY && detachment.getAct() != Act.DEAD
-                    && indexTargetDetachment != detachment.getCellDetachment().getIndexDetachment()) {
+            if (detachment.getEffect() == Effect.SPY && detachment.getAct() != Act.DEAD) {
                 if (!detachment.isAddBones()) {
                     detachment.hide();
                 }
@@ -934,7 +952,10 @@ public class GameController implements Screen {
         return getControllerByType(type).moveSpeed * (isSpeedActive ? 2 : 1);
     }
 
+    /** The detachment plays the animation on its models (shown for it) in its controller. */
     public void setAnimation(Detachment detachment, String idAnimation) {
+        detachment.addBones();
+        selectDetachment(detachment, false);
         getControllerByType(detachment.getTypeObjects()).setAnimation(detachment, idAnimation);
     }
 
@@ -1246,7 +1267,7 @@ public class GameController implements Screen {
                 int column = target.getColumn() + dc;
                 int row = target.getRow() + dr;
                 if (column < 0 || row < 0 || column >= cells.length || row >= cells[0].length
-                        || cells[column][row].getIndexDetachment() >= 0) {
+                        || cells[column][row].getIndexDetachment() != -1) {
                     continue;
                 }
                 ArrayList<Cell> path = findPath(detachment, cells[column][row]);

@@ -29,7 +29,8 @@ import java.util.Set;
 
 /**
  * The battlefield: the 10 x 18 cells of CellController (column along z, row along x, the
- * player's side at low rows, the bot's at high rows, the sea along the last column), their ground
+ * player's side at low rows, the bot's at high rows, the sea along the last column but for the
+ * bot's bomber corner), their ground
  * (plain, forest, hill, lake, sea, laid out from the target country so that a restored battle gets
  * the same field), the models drawn on it, the marks of the ground effects and the free cells
  * detachments are set up on.
@@ -69,7 +70,7 @@ public class WorldModelsController implements Disposable {
             for (int row = 0; row < Map3DConstants.COUNT_CELLS_WIDTH; row++) {
                 Cell cell = new Cell(column, row, left + row * width, top + column * length,
                         left + (row + 1) * width, top + (column + 1) * length);
-                if (column == SEA_COLUMN) {
+                if (column == SEA_COLUMN && row < Map3DConstants.COUNT_CELLS_WIDTH - 2) {
                     cell.setGround(TypeObjects.Sea);
                 } else if (row > 3 && row < Map3DConstants.COUNT_CELLS_WIDTH - 4) {
                     int roll = random.nextInt(10);
@@ -84,8 +85,13 @@ public class WorldModelsController implements Disposable {
         for (int i = 0; i < Map3DConstants.COUNT_HORIZONTAL_LAKE_MODE_ONE; i++) {
             cellController.getCells()[lakeColumn][lakeRow + i].setGround(TypeObjects.Lake);
         }
-        taken.add(cellController.getCells()[0][1]);
-        taken.add(cellController.getCells()[8][16]);
+        // the 2 x 2 corners the bombers of the sides stand on
+        for (int i = 0; i < 2; i++) {
+            for (int j = 0; j < 2; j++) {
+                taken.add(cellController.getCells()[i][j]);
+                taken.add(cellController.getCells()[8 + i][16 + j]);
+            }
+        }
         buildScene(mapType, cellController.getCells());
         done = true;
     }
@@ -182,7 +188,7 @@ public class WorldModelsController implements Disposable {
     private Cell take(int column, int row) {
         Cell cell = CellController.ourInstance().getCells()[column][row];
         boolean water = cell.getGround() == TypeObjects.Sea || cell.getGround() == TypeObjects.Lake;
-        if (taken.contains(cell) || cell.getIndexDetachment() >= 0 || (water && column != SEA_COLUMN)) {
+        if (taken.contains(cell) || cell.getIndexDetachment() != -1 || (water && column != SEA_COLUMN)) {
             return null;
         }
         taken.add(cell);

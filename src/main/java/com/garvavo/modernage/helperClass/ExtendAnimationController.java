@@ -1,5 +1,6 @@
 package com.garvavo.modernage.helperClass;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g3d.utils.AnimationController;
 import com.garvavo.modernage.libgdx.model3DBattle.InstancedInfo;
 import com.garvavo.modernage.libgdx.model3DBattle.Objects;
@@ -65,7 +66,10 @@ public class ExtendAnimationController extends AnimationController {
         return super.animate(id, loopCount, speed, wrap(listener), transitionTime);
     }
 
-    /** A listener of this class is told the model and unit the animation ran on. */
+    /**
+     * A listener of this class is told the model and unit the animation ran on; its end is told
+     * once the update that ended it is over.
+     */
     private AnimationController.AnimationListener wrap(final AnimationController.AnimationListener listener) {
         if (!(listener instanceof AnimationListener)) {
             return listener;
@@ -73,7 +77,9 @@ public class ExtendAnimationController extends AnimationController {
         return new AnimationController.AnimationListener() {
             @Override
             public void onEnd(AnimationController.AnimationDesc animation) {
-                ((AnimationListener) listener).onEnd(new AnimationDesc(animation), objects, info);
+                // told after the update is over: the listener may stop or replace the animation
+                final AnimationDesc ended = new AnimationDesc(animation);
+                Gdx.app.postRunnable(() -> ((AnimationListener) listener).onEnd(ended, objects, info));
             }
 
             @Override

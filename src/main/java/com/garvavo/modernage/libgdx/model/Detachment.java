@@ -110,7 +110,7 @@ public class Detachment {
             updatePosition();
         }
         for (InstancedInfo unit : info) {
-            if (unit.getAct() != Act.TEST) {
+            if (unit.getAct() != Act.TEST && unit.getAct() != Act.DEAD) {
                 unit.setRender(true);
                 unit.setVisible(true);
             }
@@ -245,11 +245,18 @@ public class Detachment {
         return act;
     }
 
-    /** Sets the act; the units keep it too, so that the save knows which are dead or hidden. */
+    /**
+     * Sets the act. A dead or hidden (TEST) detachment makes its units so, for the save; a hidden
+     * detachment that acts again makes them live.
+     */
     public void setAct(Act act) {
         this.act = act;
         for (InstancedInfo unit : info) {
-            unit.setAct(act);
+            if (act == Act.DEAD || act == Act.TEST) {
+                unit.setAct(act);
+            } else if (unit.getAct() == Act.TEST) {
+                unit.setAct(Act.LIVE);
+            }
         }
     }
 
@@ -293,10 +300,7 @@ public class Detachment {
         this.key = key;
     }
 
-    public int getTotalDestroyedUnits() {
-        return totalDestroyedUnits;
-    }
-
+    /** How many enemy units the detachment destroyed in its last fight. */
     public void setTotalDestroyedUnits(int totalDestroyedUnits) {
         this.totalDestroyedUnits = totalDestroyedUnits;
     }
