@@ -10,12 +10,13 @@ import androidx.fragment.app.FragmentTransaction;
 import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.controllers.CalendarController;
+import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.libgdx.core.GdxFragment;
 import com.garvavo.modernage.updated.LoadingProgressUpdated;
 
 /**
  * Screens drawn by libGDX (the world map, the research tree): the libGDX fragment fills the
- * screen under the toolbar. The clock is stopped while they are open; lastSpeed, the speed it ran
+ * screen under the toolbar. The clock is stopped while they open; lastSpeed, the speed it ran
  * at, is restored when the screen finishes.
  */
 public abstract class BaseGdxActivity extends BaseActivity implements AndroidFragmentApplication.Callbacks,
@@ -46,13 +47,15 @@ public abstract class BaseGdxActivity extends BaseActivity implements AndroidFra
 
     /**
      * Shows the libGDX fragment unless one is shown already (restored with the activity). With
-     * waitForLoading, loading stays set until the fragment reports that it has loaded.
+     * waitForLoading, loading stays set until the fragment reports that it has loaded; meanwhile
+     * the game's map-loading flag keeps BaseActivity.onResume from restarting the clock.
      */
     protected void initMap(Fragment fragment, boolean addToBackStack, boolean waitForLoading) {
         if (getSupportFragmentManager().findFragmentById(R.id.gdxContainer) != null) {
             return;
         }
         loading = waitForLoading;
+        GameEngineController.getInstance().setMapLoading(waitForLoading);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
                 .add(R.id.gdxContainer, fragment);
         if (addToBackStack) {
@@ -85,6 +88,7 @@ public abstract class BaseGdxActivity extends BaseActivity implements AndroidFra
     @Override
     public void loadingFinished() {
         loading = false;
+        GameEngineController.getInstance().setMapLoading(false);
     }
 
     /** The libGDX application asked to quit. */
@@ -95,6 +99,7 @@ public abstract class BaseGdxActivity extends BaseActivity implements AndroidFra
 
     @Override
     protected void onDestroy() {
+        GameEngineController.getInstance().setMapLoading(false);
         if (lastSpeed != 0 && isFinishing()) {
             CalendarController.getInstance().setLastSpeed(lastSpeed);
             CalendarController.getInstance().resumeGame(true);

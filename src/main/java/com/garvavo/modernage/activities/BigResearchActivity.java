@@ -3,7 +3,6 @@ package com.garvavo.modernage.activities;
 import android.os.Bundle;
 
 import com.garvavo.modernage.R;
-import com.garvavo.modernage.controllers.CalendarController;
 import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.enums.BigResearchGdxType;
 import com.garvavo.modernage.libgdx.core.ResearchFragment;
@@ -20,7 +19,6 @@ public class BigResearchActivity extends BaseGdxActivity {
     public BigResearchGdxType gdxType = BigResearchGdxType.NOTHING_GDX;
     /** BigResearchType name of the research a mission points at, or null. */
     protected String mission;
-    private int lastSpeed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,14 +37,5 @@ public class BigResearchActivity extends BaseGdxActivity {
 
         // The research tree of gdxType (libgdx.core.GdxResearch), centred on the mission's research.
         initMap(ResearchFragment.newInstance(gdxType, mission), false, true);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (lastSpeed != 0 && isFinishing()) {
-            CalendarController.getInstance().setLastSpeed(lastSpeed);
-            CalendarController.getInstance().resumeGame(true);
-        }
-        super.onDestroy();
     }
 }

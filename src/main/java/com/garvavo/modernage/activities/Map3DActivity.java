@@ -46,7 +46,7 @@ public class Map3DActivity extends BaseGdxActivity {
             TypeObjects.Bomber, TypeObjects.Submarine, TypeObjects.Boat};
 
     public static Map3DActivity instance;
-    /** Set from the end of a battle until its result is shown: no first-start events meanwhile. */
+    /** Set while a battle is open: the other screens hold their first-start events meanwhile. */
     public static boolean noRestoreBattle;
 
     /** The invasion the battle decides. */
@@ -62,6 +62,8 @@ public class Map3DActivity extends BaseGdxActivity {
     private OpenSansTextView damageText;
     private OpenSansTextView effectText;
     private boolean started;
+    /** The resolution of the ended battle, run when this screen is gone. */
+    private Runnable battleResult;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -82,6 +84,7 @@ public class Map3DActivity extends BaseGdxActivity {
             finish();
             return;
         }
+        noRestoreBattle = true;
         boolean playerAttacks = current.getInvaderCountryId() == PlayerCountry.getInstance().getId();
         DataSaveFor3DBattle.setInvasionId(invasionId);
         DataSaveFor3DBattle.setIsPlayerAttack(playerAttacks);
@@ -104,6 +107,9 @@ public class Map3DActivity extends BaseGdxActivity {
                     GameController game = GameController.ourInstance();
                     if (game != null && game.isQueuePlayer && game.isAllAnimationEnded() && game.isActive() == 0) {
                         game.passingTheTurnToTheBot();
+                    } else if (game != null && game.isQueuePlayer) {
+                        // a move or fight is still running: the turn ends after it
+                        enabledTurnButton();
                     }
                 });
             }
@@ -263,12 +269,16 @@ public class Map3DActivity extends BaseGdxActivity {
         });
     }
 
-    /** The battle is over and the invasion resolved: back to the game, which shows the result. */
-    public void onBattleEnd() {
-        noRestoreBattle = true;
+    /**
+     * The battle is over: back to the game, where result (the invasion's resolution, which shows
+     * the war's end) runs once this screen is gone.
+     */
+    public void onBattleEnd(Runnable result) {
+        noRestoreBattle = false;
         Map3DFragment.myGdxGame = null;
         UserSettingsController.getInstance().setButtonPressStart(false);
-        runOnUiThread(this::finish);
+        battleResult = result;
+        finish();
     }
 
     @Override
@@ -277,5 +287,10 @@ public class Map3DActivity extends BaseGdxActivity {
             instance = null;
         }
         super.onDestroy();
+        if (battleResult != null) {
+            Runnable result = battleResult;
+            battleResult = null;
+            result.run();
+        }
     }
 }

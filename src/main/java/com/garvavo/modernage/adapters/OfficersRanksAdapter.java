@@ -86,7 +86,7 @@ public class OfficersRanksAdapter extends RecyclerView.Adapter<OfficersRanksAdap
                 // bracketed restore note after the space keeps the default style. For example, a
                 // 6-character title styles characters 0 to 5.
                 SpannableStringBuilder strSpannable = new SpannableStringBuilder(titleText);
-                strSpannable.setSpan(new StyleSpan(R.style.MainTextSmall) {
+                strSpannable.setSpan(new StyleSpan(Typeface.BOLD) {
                     // This runs after the base span has styled the paint, so the bold typeface, no
                     // underline and dark grey colour set here take effect over it.
                     @Override

@@ -77,14 +77,17 @@ public class BigResearchController implements GameControllerObserver {
         }
     }
 
-    /** Sets the days researched of the type and writes them, adding its row the first time. */
+    /**
+     * Sets the days researched of the type and writes them, adding its row the first time. The row
+     * is inserted at once, not with the next save, so that a later update finds it.
+     */
     private void store(BigResearchType type, int days) {
         boolean known = researchHashMap.containsKey(type);
         researchHashMap.put(type, days);
         if (known) {
             new BigResearchRepository().update(type, days);
         } else {
-            new BigResearchRepository().save(type, days);
+            new BigResearchRepository().createInsertStatement(type, days).executeInsert();
         }
     }
 

@@ -21,8 +21,9 @@ import java.util.List;
 
 /**
  * The game clock. While played, one game day passes every 3000 ms (play) or 1500 ms (accelerate);
- * each day advances the stored GameTime, runs GameEngineController.updateGameData and tells the
- * day listeners. The checked speed button survives stops, so resumeGame goes back to it.
+ * each day advances the stored GameTime, runs GameEngineController.updateGameData, cuts the stocks
+ * to the storages' capacity and tells the day listeners. The checked speed button survives stops,
+ * so resumeGame goes back to it.
  */
 public class CalendarController {
 
@@ -104,6 +105,7 @@ public class CalendarController {
         KievanLog.timer("CalendarController -> new day " + getCurrentDateString());
 
         GameEngineController.getInstance().updateGameData(date);
+        StorageController.getInstance().limitResources();
 
         if (!workUpdateDay) {
             return;

@@ -221,9 +221,10 @@ public class CountriesController {
     }
 
     /**
-     * Created lazily on the first call. The constructor reads every country and resource table.
+     * Created lazily on the first call. The constructor reads every country and resource table;
+     * synchronized, so the loading thread and a background task cannot build the world twice.
      */
-    public static CountriesController getInstance() {
+    public static synchronized CountriesController getInstance() {
         if (ourInstance == null) {
             ourInstance = new CountriesController();
         }
@@ -297,12 +298,21 @@ public class CountriesController {
 
                 if (country.getArmyUnits() != null) new ArmyUnitRepository().saveAll(country.getArmyUnits());
 
+                saveResources(country);
+
                 new CountryRepository().save(country);
             }
 
         }
 
         return newCountries;
+    }
+
+    private void saveResources(Country country) {
+        new MainResourcesRepository().save(country.getMainResources());
+        new MilitaryResourcesRepository().save(country.getMilitaryResources());
+        new FossilResourcesRepository().save(country.getFossilResources());
+        new DomesticResourcesRepository().save(country.getDomesticResources());
     }
 
     public Country loadCountry(int countryId) {
@@ -350,6 +360,27 @@ public class CountriesController {
         nuclearProgram.setCountryId(countryId);
         country.setNuclearProgram(nuclearProgram);
 
+        // Stocks as a new player's: the start budget, the base daily income and the country's
+        // population, its stone and wood, no goods or weapons.
+        MainResources mainResources = new MainResources();
+        mainResources.setCountryId(countryId);
+        mainResources.setBudget(5000d);
+        mainResources.setBudgetGrowth(CountryConstants.incomes[countryId]);
+        mainResources.setPopulation(BigInteger.valueOf(CountryConstants.populations[countryId]));
+        mainResources.setRating(50.0);
+        country.setMainResources(mainResources);
+        MilitaryResources militaryResources = new MilitaryResources();
+        militaryResources.setCountryId(countryId);
+        country.setMilitaryResources(militaryResources);
+        FossilResources fossilResources = new FossilResources();
+        fossilResources.setStone(BigDecimal.valueOf(CountryConstants.stone[countryId]));
+        fossilResources.setWood(BigDecimal.valueOf(CountryConstants.wood[countryId]));
+        fossilResources.setCountryId(countryId);
+        country.setFossilResources(fossilResources);
+        DomesticResources domesticResources = new DomesticResources();
+        domesticResources.setCountryId(countryId);
+        country.setDomesticResources(domesticResources);
+
         List<ArmyUnit> countryArmy = new ArrayList<>();
         // Column order 0..5 here must stay in step with getIndexOfStartingArmyByType.
         countryArmy.add(new ArmyUnit(countryId, ArmyUnitType.SWORDSMAN, String.valueOf(CountryConstants.armies[countryId][0]), ArmyUnitFactory.getDefaultStrengthForType(ArmyUnitType.SWORDSMAN)));
@@ -376,6 +407,8 @@ public class CountriesController {
         new NuclearProgramRepository().save(country.getNuclearProgram());
 
         new ArmyUnitRepository().saveAll(country.getArmyUnits());
+
+        saveResources(country);
 
         new CountryRepository().save(country);
 

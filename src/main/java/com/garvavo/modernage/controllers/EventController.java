@@ -548,11 +548,10 @@ public class EventController implements GameControllerObserver {
                 separatist.setName(country.getNonLocaleName());
                 for (ArmyUnit armyUnit : separatist.getArmyUnits()) {
                     BigDecimal bigDecimal = new BigDecimal(armyUnit.getAmount());
-                    // The int argument is a rounding mode, not a scale: 0 is ROUND_UP and the
-                    // result keeps the dividend's scale. Each unit count is a third rounded up, so
-                    // "10" becomes "4" and "1" stays "1". The value is written back as a plain
-                    // integer string.
-                    bigDecimal = bigDecimal.divide(new BigDecimal(3), 0);
+                    // Each unit count is a third rounded up to a whole unit, so "10" becomes "4",
+                    // "1" stays "1" and a grown count such as "10.500" becomes "4". The value is
+                    // written back as a plain integer string.
+                    bigDecimal = bigDecimal.divide(new BigDecimal(3), 0, BigDecimal.ROUND_UP);
                     armyUnit.setAmount(bigDecimal.toString());
                 }
                 Invasion invasion = new Invasion();

@@ -1,6 +1,7 @@
 package com.garvavo.modernage.controllers;
 
 import com.garvavo.modernage.enums.LawEconomicType;
+import com.garvavo.modernage.enums.LawMilitaryType;
 import com.garvavo.modernage.models.Laws;
 import com.garvavo.modernage.observer.GameControllerObserver;
 import com.garvavo.modernage.repository.LawsRepository;
@@ -9,8 +10,9 @@ import java.math.BigDecimal;
 import java.util.Date;
 
 /**
- * The player's economic and military laws. A newly chosen law takes effect after its days left
- * have run out; until then, and without a law, every coefficient is neutral.
+ * The player's economic and military laws; a new game starts with the first law of each kind in
+ * force. A newly chosen law takes effect after its days left have run out; until then every
+ * coefficient is neutral.
  */
 public class LawsController implements GameControllerObserver {
 
@@ -24,6 +26,8 @@ public class LawsController implements GameControllerObserver {
         Laws stored = new LawsRepository().load();
         if (stored == null) {
             stored = new Laws();
+            stored.setCurrentEconomicLaw(LawEconomicType.IMPROVED_PRODUCTION);
+            stored.setCurrentMilitaryLaw(LawMilitaryType.IMPROVED_MILITARY_PRODUCTION_ONE);
             new LawsRepository().save(stored);
         }
         laws = stored;

@@ -248,11 +248,12 @@ public class MessagesController implements GameControllerObserver {
         return false;
     }
 
-    /** True while a tap of the messages screen may act (a short lock after each change). */
+    /** True while a tap of the messages screen may act, i.e. outside the short lock after each change. */
     public boolean getClickCount() {
-        return clickCount;
+        return !clickCount;
     }
 
+    /** Sets (true) or lifts (false) the lock of the messages screen's taps. */
     public void setClickCount(boolean clickCount) {
         this.clickCount = clickCount;
     }

@@ -19,10 +19,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Military goods production (swords, spears, bows, shields, helmets, ships). Every good switched on
- * in the player's military resources is made each day at 1 / build time units (times the bonus),
- * using its share of the good's material costs; a good whose materials run out is switched off.
- * The military queue items are kept and saved with the game.
+ * Military goods production (swords, spears, bows, shields, helmets, ships). Every good is made
+ * each day at 1 / build time units (times the bonus) while its materials last, using its share of
+ * the good's material costs. The produce status marks a good in production: it is cleared, with
+ * a news item, when the materials run out and set again once they suffice. The military queue
+ * items are kept and saved with the game.
  */
 public class MilitaryResourcesController implements GameControllerObserver {
 
@@ -80,38 +81,40 @@ public class MilitaryResourcesController implements GameControllerObserver {
         }
     }
 
-    private static void stopProduction(MilitaryResources resources, MilitaryBuildingType type) {
+    private static void setProduced(MilitaryResources resources, MilitaryBuildingType type, int status) {
         switch (type) {
             case BOW:
-                resources.setProduceStatusBows(0);
+                resources.setProduceStatusBows(status);
                 break;
             case HELMET:
-                resources.setProduceStatusHelmets(0);
+                resources.setProduceStatusHelmets(status);
                 break;
             case SHIELD:
-                resources.setProduceStatusShields(0);
+                resources.setProduceStatusShields(status);
                 break;
             case SHIP:
-                resources.setProduceStatusShips(0);
+                resources.setProduceStatusShips(status);
                 break;
             case SPEAR:
-                resources.setProduceStatusSpears(0);
+                resources.setProduceStatusSpears(status);
                 break;
             default:
-                resources.setProduceStatusSwords(0);
+                resources.setProduceStatusSwords(status);
                 break;
         }
     }
 
     @Override
     public void dayChangedEvent(Date currentDate) {
+        // Nothing is made before the player has chosen a country: the missions counting the goods
+        // exist only from then on.
+        if (!GameEngineController.getShared().getBoolean("FirstLoadGameSelectCountry", false)) {
+            return;
+        }
         PlayerCountry player = PlayerCountry.getInstance();
         MilitaryResources resources = player.getMilitaryResources();
         BigDecimal bonus = getMilitaryBonusResourceProduction();
         for (MilitaryBuildingType type : MilitaryBuildingType.values()) {
-            if (!isProduced(resources, type)) {
-                continue;
-            }
             CostBuild cost = MilitaryBuildFactory.costBuild(type);
             BigDecimal share = bonus.divide(BigDecimal.valueOf(cost.getTime()), 4, RoundingMode.DOWN);
             boolean enough = true;
@@ -122,11 +125,14 @@ public class MilitaryResourcesController implements GameControllerObserver {
                 }
             }
             if (!enough) {
-                stopProduction(resources, type);
-                NewsController.getInstance().addNews(GameEngineController.getString(
-                        R.string.tutorial_production_of_military_equipment_stopped), 105);
+                if (isProduced(resources, type)) {
+                    setProduced(resources, type, 0);
+                    NewsController.getInstance().addNews(GameEngineController.getString(
+                            R.string.tutorial_production_of_military_equipment_stopped), 105);
+                }
                 continue;
             }
+            setProduced(resources, type, 1);
             for (Map.Entry<Enum, BigDecimal> entry : cost.getCostBuild().entrySet()) {
                 player.addResourcesByType(entry.getKey(), entry.getValue().multiply(share).negate());
             }

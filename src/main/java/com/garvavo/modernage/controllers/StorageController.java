@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * The player's storages, one per kind of goods. A storage level holds a fixed amount of each
  * resource of its kind. An upgrade raises the level when it is ordered, but the new level counts
- * only once its days have run out. Every day resources above the capacity are lost.
+ * only once its days have run out. At the end of every day resources above the capacity are lost.
  */
 public class StorageController implements GameControllerObserver {
 
@@ -97,6 +97,10 @@ public class StorageController implements GameControllerObserver {
                 storage.setDaysToUpgrade(storage.getDaysToUpgrade() - 1);
             }
         }
+    }
+
+    /** Cuts every resource down to its storage's capacity; the clock calls it after the day's production. */
+    public void limitResources() {
         for (FossilBuildingType type : FossilBuildingType.values()) {
             if (type != FossilBuildingType.POWER_PLANT) {
                 limit(type, StorageType.FOSSIL);

@@ -187,13 +187,13 @@ public class UserSettingsController {
         storeUserSettings();
     }
 
-    /** The resource shown in the given toolbar cell (0..2). */
+    /** The resource shown in the given toolbar cell (1..3). */
     public static Enum getResToolbar(int cell) {
-        return resToolbar[cell];
+        return resToolbar[cell - 1];
     }
 
     public static void setResToolbar(int cell, Enum type) {
-        resToolbar[cell] = type;
+        resToolbar[cell - 1] = type;
         storeUserSettings();
     }
 

@@ -1261,14 +1261,17 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
                     @Override
                     public void run() {
 
-                        if (finalCountDeadUnitsAtt.compareTo(BigDecimal.ZERO) > 0 && Interactive3DController.ourInstance().getStep() == -1) {
+                        // a detachment already taken off the field meanwhile has no units to lose
+                        if (finalCountDeadUnitsAtt.compareTo(BigDecimal.ZERO) > 0 && Interactive3DController.ourInstance().getStep() == -1
+                                && !attackDet.getInfo().isEmpty()) {
                             if (attackDet.getModels().size() == 0) {
                                 attackDet.addBones();
                             }
                             setDeadUnits(attackDet.getInfo().get(0).getTypeObjects(),
                                     Interactive3DController.ourInstance().getStep() > -1 ? 3 : finalCountDeadUnitsAtt.intValue(), attackDet);
                         }
-                        if (countDeadUnitsDef.compareTo(BigDecimal.ZERO) > 0 || Interactive3DController.ourInstance().getStep() > -1) {
+                        if ((countDeadUnitsDef.compareTo(BigDecimal.ZERO) > 0 || Interactive3DController.ourInstance().getStep() > -1)
+                                && !finalDefenceDetachment.getInfo().isEmpty()) {
 
                             int val = Interactive3DController.ourInstance().getStep() > -1 ? 3 : countDeadUnitsDef.intValue();
                             setDeadUnits(finalDefenceDetachment.getInfo().get(0).getTypeObjects(), val, finalDefenceDetachment);

@@ -151,6 +151,10 @@ public class GameController implements Screen {
     private boolean gameRunning;
     private boolean movingUnits;
     private Timer.Task botTask;
+    /** The textures drawn in code for this battle (smoke, wounds, explosions). */
+    private final List<Texture> textures = new ArrayList<>();
+    /** What the ended battle means for its invasion, until it is resolved. */
+    private Runnable resolution;
     private final Map<Detachment, Cell> lastCells = new HashMap<>();
     private final Vector3 tapPoint = new Vector3();
     private final Plane ground = new Plane(Vector3.Y, 0);
@@ -351,7 +355,9 @@ public class GameController implements Screen {
             Pixmap pixmap = new Pixmap(64, 64, Pixmap.Format.RGBA8888);
             pixmap.setColor(color.r, color.g, color.b, 1f - i / (float) frames.length);
             pixmap.fillCircle(32, 32, 8 + i * 4);
-            frames[i] = new TextureRegion(new Texture(pixmap));
+            Texture texture = new Texture(pixmap);
+            textures.add(texture);
+            frames[i] = new TextureRegion(texture);
             pixmap.dispose();
         }
         return new Animation<>(0.08f, frames);
@@ -367,6 +373,7 @@ public class GameController implements Screen {
         pixmap.setColor(0.6f, 0.6f, 0.6f, 0.7f);
         pixmap.fillCircle(16, 16, 15);
         Texture texture = new Texture(pixmap);
+        textures.add(texture);
         pixmap.dispose();
         batch.setTexture(texture);
         RegularEmitter emitter = new RegularEmitter();
@@ -441,6 +448,7 @@ public class GameController implements Screen {
     /** The labels (potential, steps, effect) over the detachments. */
     private void renderLabels() {
         spriteBatch.getProjectionMatrix().setToOrtho2D(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        spriteBatch.getTransformMatrix().idt();
         spriteBatch.begin();
         for (Detachment detachment : getDetachments(Side.PLAYER)) {
             drawLabel(detachment);
@@ -524,6 +532,10 @@ public class GameController implements Screen {
         modelBatch.dispose();
         spriteBatch.dispose();
         decalBatch.dispose();
+        for (Texture texture : textures) {
+            texture.dispose();
+        }
+        textures.clear();
         lastCells.clear();
         instance = null;
     }
@@ -987,11 +999,12 @@ public class GameController implements Screen {
         getControllerByType(type).countAnim = count;
     }
 
+    /**
+     * A fight of the detachment is being resolved: the animations its controller awaits are
+     * counted afresh from here (the wounds and deaths to come).
+     */
     public void checkAnimCount(Detachment detachment) {
-        BaseUnitsController controller = getControllerByType(detachment.getTypeObjects());
-        if (controller.countAnim < 0) {
-            controller.countAnim = 0;
-        }
+        getControllerByType(detachment.getTypeObjects()).countAnim = 0;
     }
 
     public void setAttackers(TypeObjects type, int index) {
@@ -1023,13 +1036,10 @@ public class GameController implements Screen {
         setDefence(detachment.getTypeObjects(), -1);
     }
 
-    /** Shows an explosion on the cell a shot hit. */
+    /** Leaves the mark of an explosion on the cell a shot hit. */
     public void setExplosionBang(Cell cell) {
         if (cell != null) {
             cellController.createExplosionOnCell(cellController.getCells()[cell.getColumn()][cell.getRow()]);
-            WoundObject bang = new WoundObject(TypeObjects.Core);
-            bang.setPosition(cell);
-            infantrymanController.addWoundObject(bang);
         }
     }
 
@@ -1052,9 +1062,10 @@ public class GameController implements Screen {
 
     // ---- turns ----
 
+    /** Whether no controller awaits the end of an animation and no bomber is in the air. */
     public boolean isAllAnimationEnded() {
         for (BaseUnitsController controller : getControllers()) {
-            if (controller.countAnim > 0 || controller.isFight) {
+            if (controller.countAnim > 0) {
                 return false;
             }
         }
@@ -1217,8 +1228,13 @@ public class GameController implements Screen {
      * reach, otherwise walks towards it as far as its steps allow.
      */
     public void moveBot() {
-        if (isEndGame || isPause || isQueuePlayer || !gameRunning || !isAllAnimationEnded() || isActive() != 0
+        if (isEndGame || isPause || isQueuePlayer || !gameRunning
                 || !UserSettingsController.getInstance().getButtonPressStart()) {
+            return;
+        }
+        if (!isAllAnimationEnded() || isActive() != 0) {
+            // a move or fight is still being played: the bot looks again a moment later
+            scheduleBot();
             return;
         }
         Detachment bot = null;
@@ -1303,8 +1319,9 @@ public class GameController implements Screen {
     }
 
     /**
-     * Ends the battle: the survivors of both sides decide the invasion through InvasionController
-     * and the 3D save is cleared. With showResult the war-end dialog follows.
+     * Ends the battle: its save is cleared and the 3D screen closes; the survivors of both sides
+     * then decide the invasion through InvasionController (which shows the war's end). Without
+     * showResult the invasion is left as it is.
      */
     public void endGame(boolean showResult) {
         if (isEndGame) {
@@ -1316,27 +1333,26 @@ public class GameController implements Screen {
         Invasion invasion = InvasionController.getInstance().getInvasionById(invasionId);
         Save3DGameController.ourInstance().clear();
         InvasionController.getInstance().getInvasionCount().remove(String.valueOf(invasionId));
-        if (invasion == null || !showResult) {
-            return;
+        if (invasion != null && showResult) {
+            List<ArmyUnit> playerStart = Map3DActivity.instance == null ? null : Map3DActivity.instance.getStartStateArmy("player");
+            List<ArmyUnit> enemyStart = Map3DActivity.instance == null ? null : Map3DActivity.instance.getStartStateArmy("enemy");
+            List<ArmyUnit> playerLeft = getSurvivors(Side.PLAYER, playerStart);
+            List<ArmyUnit> enemyLeft = getSurvivors(Side.BOT, enemyStart);
+            resolution = () -> {
+                if (invasion.getInvaderCountryId() == PlayerCountry.getInstance().getId()) {
+                    for (ArmyUnit unit : playerLeft) {
+                        invasion.setAmountByType(unit.getType(), new java.math.BigDecimal(unit.getAmount()).toBigInteger());
+                    }
+                    InvasionController.getInstance().resolvePlayersBattleAfter3DMap(invasion, enemyLeft, null, null);
+                } else {
+                    for (ArmyUnit unit : enemyLeft) {
+                        invasion.setAmountByType(unit.getType(), new java.math.BigDecimal(unit.getAmount()).toBigInteger());
+                    }
+                    InvasionController.getInstance().resolveOnPlayerBattle(invasion, false, null, playerLeft, null, null);
+                }
+            };
         }
-        List<ArmyUnit> playerStart = Map3DActivity.instance == null ? null : Map3DActivity.instance.getStartStateArmy("player");
-        List<ArmyUnit> enemyStart = Map3DActivity.instance == null ? null : Map3DActivity.instance.getStartStateArmy("enemy");
-        List<ArmyUnit> playerLeft = getSurvivors(Side.PLAYER, playerStart);
-        List<ArmyUnit> enemyLeft = getSurvivors(Side.BOT, enemyStart);
-        GameEngineController.runOnUiThread(() -> {
-            if (invasion.getInvaderCountryId() == PlayerCountry.getInstance().getId()) {
-                for (ArmyUnit unit : playerLeft) {
-                    invasion.setAmountByType(unit.getType(), new java.math.BigDecimal(unit.getAmount()).toBigInteger());
-                }
-                InvasionController.getInstance().resolvePlayersBattleAfter3DMap(invasion, enemyLeft, null, null);
-            } else {
-                for (ArmyUnit unit : enemyLeft) {
-                    invasion.setAmountByType(unit.getType(), new java.math.BigDecimal(unit.getAmount()).toBigInteger());
-                }
-                InvasionController.getInstance().resolveOnPlayerBattle(invasion, false, null, playerLeft, null, null);
-            }
-            updateDialog();
-        });
+        GameEngineController.runOnUiThread(this::updateDialog);
     }
 
     /** The start army of the side with each type's amount cut to what survived the battle. */
@@ -1363,11 +1379,18 @@ public class GameController implements Screen {
         return survivors;
     }
 
-    /** Closes the battle screen once it has ended; the war-end dialog is shown by BaseActivity. */
+    /**
+     * Leaves the ended battle: the 3D screen closes and the invasion is resolved once the game's
+     * screen is back (so that its war-end dialog shows there).
+     */
     public void updateDialog() {
         UserSettingsController.getInstance().setMapOpen(false, invasionId);
+        Runnable result = resolution;
+        resolution = null;
         if (Map3DActivity.instance != null) {
-            Map3DActivity.instance.onBattleEnd();
+            Map3DActivity.instance.onBattleEnd(result);
+        } else if (result != null) {
+            result.run();
         }
     }
 

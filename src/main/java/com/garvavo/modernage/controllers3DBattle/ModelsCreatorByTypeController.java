@@ -17,6 +17,7 @@ import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
 import com.badlogic.gdx.graphics.g3d.utils.shapebuilders.BoxShapeBuilder;
 import com.badlogic.gdx.graphics.g3d.utils.shapebuilders.ConeShapeBuilder;
 import com.badlogic.gdx.graphics.g3d.utils.shapebuilders.SphereShapeBuilder;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
@@ -107,8 +108,8 @@ public class ModelsCreatorByTypeController implements Disposable {
     private void buildShape(MeshPartBuilder builder, TypeObjects type) {
         switch (type) {
             case Infantryman:
-                BoxShapeBuilder.build(builder, 0f, 1f, 0f, 0.6f, 2f, 0.4f);
-                SphereShapeBuilder.build(builder, 0.6f, 0.6f, 0.6f, 8, 8);
+                BoxShapeBuilder.build(builder, 0f, 0f, 0f, 0.6f, 2f, 0.4f);
+                SphereShapeBuilder.build(builder, new Matrix4().setToTranslation(0f, 1.3f, 0f), 0.6f, 0.6f, 0.6f, 8, 8);
                 break;
             case Panzer:
                 BoxShapeBuilder.build(builder, 0f, 0.5f, 0f, 4f, 1f, 5f);
@@ -153,7 +154,7 @@ public class ModelsCreatorByTypeController implements Disposable {
         Material material = new Material(ColorAttribute.createDiffuse(getColor(type)));
         MeshPartBuilder part = builder.part("body", GL20.GL_TRIANGLES, ATTRIBUTES, material);
         float size = getModelSize(type);
-        part.setVertexTransform(new com.badlogic.gdx.math.Matrix4().scale(size, size, size));
+        part.setVertexTransform(new Matrix4().scale(size, size, size));
         if (type == TypeObjects.Nothing) {
             // the marker of the cell a move ends on: a flat plate of a cell's size
             BoxShapeBuilder.build(part, 0f, 0f, 0f, Map3DConstants.CELLS_WIDTH / size * 0.9f, 0.05f,

@@ -1,7 +1,6 @@
 package com.garvavo.modernage.controllers3DBattle;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.graphics.g3d.Environment;
 import com.badlogic.gdx.graphics.g3d.Material;
@@ -118,7 +117,7 @@ public class WorldModelsController implements Disposable {
                 if (cell.getGround() == TypeObjects.Tree) {
                     for (int i = 0; i < 3; i++) {
                         ModelInstance tree = new ModelInstance(treeModel);
-                        tree.transform.setToTranslation(centerX - 120 + i * 120, 0, centerZ + (i == 1 ? 110 : -90));
+                        tree.transform.setToTranslation(centerX - 120 + i * 120, 100, centerZ + (i == 1 ? 110 : -90));
                         scene.add(tree);
                     }
                 }

@@ -45,13 +45,13 @@ public class AskAttackDialog extends BaseCloseableDialog {
         setCancelable(true);
         getDialog().setCanceledOnTouchOutside(true);
         ((ImageView) view.findViewById(R.id.iconCountry)).setImageBitmap(ResByName.countryEmblemById(asked.getId()));
-        ((TextView) view.findViewById(R.id.infoMessage)).setText(GameEngineController.getString(R.string.ask_attack_dialog_message, asked.getName()));
+        ((TextView) view.findViewById(R.id.infoMessage)).setText(GameEngineController.getString(R.string.ask_attack_dialog_message, asked.getNameTrans()));
         view.findViewById(R.id.noButton).setOnClickListener(v -> dismiss());
 
         List<Country> targets = new ArrayList<>(CountriesController.getInstance().getCountriesExceptOne(asked.getId()));
         List<String> names = new ArrayList<>();
         for (Country target : targets) {
-            names.add(target.getName());
+            names.add(target.getNameTrans());
         }
         ListView list = view.findViewById(R.id.countriesList);
         list.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, names));
@@ -70,9 +70,9 @@ public class AskAttackDialog extends BaseCloseableDialog {
         if (asked.getRoundedRelationship() < FRIENDSHIP) {
             answer = GameEngineController.getString(R.string.ask_attack_refused);
         } else if (InvasionController.getInstance().generationRandomArmyAndInvasion(asked, target, true, 1, true)) {
-            answer = GameEngineController.getString(R.string.ask_attack_agreed, target.getName());
+            answer = GameEngineController.getString(R.string.ask_attack_agreed, target.getNameTrans());
         } else {
-            answer = GameEngineController.getString(R.string.ask_attack_no_army, target.getName());
+            answer = GameEngineController.getString(R.string.ask_attack_no_army, target.getNameTrans());
         }
         UpdatesListener.updateFrag(CountryInfoAllDialog.class, asked.getId());
         GameEngineController.onEvent(EventType.COUNTRY_MESSAGE, new BundleUtil().id(asked.getId()).mes(answer).get());

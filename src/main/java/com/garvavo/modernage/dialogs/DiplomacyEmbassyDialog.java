@@ -56,7 +56,7 @@ public class DiplomacyEmbassyDialog extends ConfirmationDiplomacyDialog {
         }
         if (country.getRelationship() <= 20) {
             GameEngineController.onEvent(EventType.EVENT_INFO, new BundleUtil().mes(GameEngineController.getString(
-                    R.string.embassy_dialog_low_relation, country.getName())).get());
+                    R.string.embassy_dialog_low_relation, country.getNameTrans())).get());
             return;
         }
         KievanLog.user("DiplomacyEmbassyDialog -> embassy ordered in " + countryId);

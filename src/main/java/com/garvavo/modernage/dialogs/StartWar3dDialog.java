@@ -16,6 +16,7 @@ import com.garvavo.modernage.models.PlayerCountry;
 import com.garvavo.modernage.utils.KievanLog;
 import com.garvavo.modernage.utils.NumberHelp;
 import com.garvavo.modernage.utils.OnOneClickListener;
+import com.garvavo.modernage.utils.ResByName;
 import com.garvavo.modernage.widgets.OpenSansTextView;
 
 /**
@@ -40,7 +41,7 @@ public class StartWar3dDialog extends BaseDialog {
         CalendarController.getInstance().stopGame();
 
         boolean playerAttacks = invasion.getInvaderCountryId() == PlayerCountry.getInstance().getId();
-        String enemy = invasions.getTargetCountryName(playerAttacks ? invasion.getTargetCountryId() : invasion.getInvaderCountryId());
+        String enemy = ResByName.stringByName(invasions.getTargetCountryName(playerAttacks ? invasion.getTargetCountryId() : invasion.getInvaderCountryId()));
         ((OpenSansTextView) view.findViewById(R.id.title)).setText(R.string.start_war3d_title);
         ((OpenSansTextView) view.findViewById(R.id.infoMessage)).setText(GameEngineController.getString(
                 playerAttacks ? R.string.start_war3d_attack : R.string.start_war3d_defence, enemy));

@@ -34,14 +34,16 @@ import java.util.Date;
 
 /**
  * Result of a won battle against a country: the armies of both sides with their losses and the
- * gems won. When the country has no army left at home the player may annex it, unless the
+ * gems won. When the battle wiped out the country's army the player may annex it, unless the
  * assembly of nations forbids annexations for now. The result is the war the 3D battle or the
- * 2D battle of the invasion "CountryId" (without arguments the current one) left behind; closing
- * marks it seen and goes on with the next queued battle.
+ * 2D battle of the invasion "CountryId" (without arguments the one current when the dialog was
+ * raised, as another battle of the same day may replace it before the dialog shows) left behind;
+ * closing marks it seen and goes on with the next queued battle.
  */
 public class WarEndDialog extends BaseDialog implements OnDayChanged {
 
     private WarEndDialogItem item;
+    private final WarEndDialogItem raised = InvasionController.getInstance().getCurrentWarEnd();
     private boolean fromBattleQueue;
     private boolean closed;
     private View annexButton;
@@ -58,7 +60,7 @@ public class WarEndDialog extends BaseDialog implements OnDayChanged {
             fromBattleQueue = true;
             item = InvasionController.getInstance().getNotGL30Battle().get(BundleUtil.getCountyId(args));
         } else {
-            item = InvasionController.getInstance().getCurrentWarEnd();
+            item = raised;
         }
         if (view == null || item == null || yesButton == null) {
             dismiss();
@@ -117,8 +119,10 @@ public class WarEndDialog extends BaseDialog implements OnDayChanged {
         return CountriesController.getInstance().getCountryById(item.getCountryId());
     }
 
+    /** The battle wiped out the army that met it (the beaten keep a tenth of their start at home). */
     private boolean canAnnex(Country country) {
-        return country != null && country.getArmyCountWithoutInv().compareTo(BigDecimal.ONE) < 0;
+        return country != null && (InvasionController.getInstance().isArmyLeft
+                || country.getArmyCountWithoutInv().compareTo(BigDecimal.ONE) < 0);
     }
 
     private void updateAnnexButton() {
@@ -156,6 +160,7 @@ public class WarEndDialog extends BaseDialog implements OnDayChanged {
             return;
         }
         closed = true;
+        InvasionController.getInstance().isArmyLeft = false;
         if (fromBattleQueue) {
             InvasionController.getInstance().getNotGL30Battle().remove(item.getInvasionId());
         }

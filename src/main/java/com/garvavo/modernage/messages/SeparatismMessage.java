@@ -20,8 +20,8 @@ import java.util.List;
 /**
  * Separatists backed by the country rose up in the player's provinces (InvasionController).
  * amount is the tension reached and lostFossilResources the deposits lost with the provinces.
- * The deposits are kept in resType as comma-separated names: getUpdateString writes them, and
- * after a load they are read back from there.
+ * The deposits are kept in resType as comma-separated names, written when the message is saved and
+ * read back from there after a load.
  */
 public class SeparatismMessage extends MessageWithLosses {
 
@@ -49,8 +49,11 @@ public class SeparatismMessage extends MessageWithLosses {
         addLosses(root);
     }
 
-    @Override
-    public String getUpdateString() {
+    /**
+     * Writes the lost deposits into resType, the column they are stored in; MessagesRepository
+     * calls it before the message is saved.
+     */
+    public void storeLostResources() {
         if (lostFossilResources != null) {
             List<String> names = new ArrayList<>();
             for (FossilBuildingType fossil : lostFossilResources) {
@@ -58,9 +61,6 @@ public class SeparatismMessage extends MessageWithLosses {
             }
             resType = TextUtils.join(",", names);
         }
-        String update = super.getUpdateString();
-        int where = update.lastIndexOf(" WHERE ");
-        return update.substring(0, where) + ", RES_TYPE = '" + (resType == null ? "" : resType) + "'" + update.substring(where);
     }
 
     private List<FossilBuildingType> lostResources() {

@@ -1,6 +1,7 @@
 package com.garvavo.modernage.models;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.garvavo.modernage.adapters.ResourceCostAdapter;
 import com.garvavo.modernage.enums.FossilBuildingType;
 import com.garvavo.modernage.enums.MinistriesType;
@@ -46,6 +47,14 @@ public class MinistryBuilding implements Savable {
 
     public void setType(Enum type) {
         this.type = type;
+    }
+
+    /**
+     * The cloud save writes the type by its name.
+     */
+    @JsonProperty("type")
+    private void setTypeName(String type) {
+        this.type = MinistriesType.buildFromString(type);
     }
 
     public long getAmount() {

@@ -13,9 +13,13 @@ import java.util.List;
  */
 public class IdeologyRepository extends DatabaseRepositoryImpl<Ideology> {
 
+    /**
+     * The last row of each country: a cloud load writes the player's ideology both on its own and
+     * within the list.
+     */
     @Override
     public List<Ideology> listAll() {
-        return readAll("SELECT * FROM IDEOLOGY", null, cursor -> {
+        return readAll("SELECT * FROM IDEOLOGY WHERE ID IN (SELECT MAX(ID) FROM IDEOLOGY GROUP BY COUNTRY_ID)", null, cursor -> {
             Ideology ideology = new Ideology();
             ideology.setCurrentIdeology(enumValue(IdeologyType.class, cursor, "CURRENT_IDEOLOGY"));
             ideology.setPrevIdeology(enumValue(IdeologyType.class, cursor, "PREV_IDEOLOGY"));

@@ -317,8 +317,7 @@ public class MessagesRepository extends DatabaseRepositoryImpl {
                 messageWithLosses.countryCasualties = loadFor(message.messageId, 0);
                 messageWithLosses.alliedArmyCasualties = loadFor(message.messageId, 2);
             }
-            // Spy report rows are loaded by message id alone. A null result from loadFor is stored
-            // as is.
+            // Spy report rows are loaded by message id alone.
             if (message instanceof SpiesSucceedMessage) {
                 ((SpiesSucceedMessage) message).report = loadFor(message.messageId);
             }
@@ -343,8 +342,8 @@ public class MessagesRepository extends DatabaseRepositoryImpl {
     }
 
     /**
-     * Returns the spy report rows for one message in cursor order, or null if no cursor could be
-     * opened. Each AMOUNT must be valid BigDecimal text.
+     * Returns the spy report rows for one message in cursor order; empty when there is no row
+     * (getCursor gives no cursor then). Each AMOUNT must be valid BigDecimal text.
      */
     public List<SpyReportItem> loadFor(int messageId) {
         List<SpyReportItem> spiesSucceed = new ArrayList<>();
@@ -352,7 +351,7 @@ public class MessagesRepository extends DatabaseRepositoryImpl {
         Cursor cursor = getCursor("SELECT * FROM MESSAGES_SPIES_SUCCEED WHERE MESSAGE_ID = " + messageId, null);
 
         if (cursor == null) {
-            return null;
+            return spiesSucceed;
         }
 
         SpyReportItem spiesSucceedMessage;
@@ -374,16 +373,17 @@ public class MessagesRepository extends DatabaseRepositoryImpl {
     /**
      * Returns one unit-type-to-amount map for the given PLAYER code. A later row with the same
      * unit type replaces the earlier one. AMOUNT must be integer text, so "120" loads but "1.5"
-     * throws.
+     * throws. Empty when there is no row.
      */
     public HashMap<ArmyUnitType, BigInteger> loadFor(int messageId, int player) {
         Cursor cursor = getCursor("SELECT * FROM MESSAGES_WITH_LOSSES WHERE MESSAGE_ID = " + messageId + " AND PLAYER = " + player, null);
 
+        HashMap<ArmyUnitType, BigInteger> hashMap = new HashMap<>();
+
         if (cursor == null) {
-            return null;
+            return hashMap;
         }
 
-        HashMap<ArmyUnitType, BigInteger> hashMap = new HashMap<>();
         int indexType = cursor.getColumnIndex("TYPE");
         int indexAmount = cursor.getColumnIndex("AMOUNT");
 
@@ -447,6 +447,10 @@ public class MessagesRepository extends DatabaseRepositoryImpl {
     public void save(Message message) {
         if (message == null) {
             return;
+        }
+
+        if (message instanceof SeparatismMessage) {
+            ((SeparatismMessage) message).storeLostResources();
         }
 
         // The main row is inserted first. Every child row below is linked only by messageId, and

@@ -39,30 +39,34 @@ public class DisplayMetricsHelper {
 
     private static ExecutorService executor;
 
-    /** Design rects {left, top, width, height}; a negative left counts from the right edge. */
+    /**
+     * Design rects {left, top, width, height}, optionally with {right, bottom} of their own (else
+     * the rect's edges); a negative left counts from the right edge.
+     */
     private static final Map<String, int[]> DESIGN = new HashMap<>();
     /** Drawables whose name differs from the element's snake-case name. */
     private static final Map<String, String> DRAWABLES = new HashMap<>();
 
     static {
         design(0, 0, DESIGN_WIDTH, 110, "toolbarGroup");
-        design(20, 15, 260, 80, "phMoney");
-        design(300, 15, 200, 80, "phGems");
-        design(520, 15, 260, 80, "phPopulation");
-        design(800, 15, 200, 80, "phRating");
-        design(1020, 15, 260, 80, "phDate");
+        design(15, 15, 240, 80, "phMoney");
+        // phGems also gives the toolbar icons' size (bottom) and their end margin (right)
+        DESIGN.put("phGems", new int[]{265, 15, 170, 80, 5, 60});
+        design(445, 15, 270, 80, "phPopulation");
+        design(725, 15, 150, 80, "phRating");
+        design(885, 15, 200, 80, "phDate");
         design(20, 120, 150, 150, "phFlag");
-        design(-420, 10, 90, 90, "btPause", "btPause2");
-        design(-325, 10, 90, 90, "btNormal", "btNormal2");
-        design(-230, 10, 90, 90, "btAccelerated", "btAccelerated2");
-        design(-1020, 10, 100, 100, "btShop", "btShop2");
-        design(-910, 10, 100, 100, "btResearchButton");
-        design(-120, 10, 100, 100, "btMenu", "btMenu2");
-        design(20, 290, 100, 100, "btGemsGold", "btGemsGold2");
-        design(20, 400, 100, 100, "btResources", "btResources2");
+        design(-405, 10, 90, 90, "btPause", "btPause2");
+        design(-310, 10, 90, 90, "btNormal", "btNormal2");
+        design(-215, 10, 90, 90, "btAccelerated", "btAccelerated2");
+        design(-625, 10, 100, 100, "btShop", "btShop2");
+        design(-515, 10, 100, 100, "btResearchButton");
+        design(-115, 10, 100, 100, "btMenu", "btMenu2");
+        design(10, 390, 100, 100, "btGemsGold", "btGemsGold2");
+        design(115, 390, 100, 100, "btResources", "btResources2");
         design(0, 0, 130, 130, "btButton", "btResearch", "btResearch2", "btResearchIcon");
         design(0, 0, 90, 90, "btInfo");
-        design(0, 0, 120, 120, "icCircle", "icCircleGreen");
+        design(0, 0, 50, 50, "icCircle", "icCircleGreen");
         design(0, 0, 300, 300, "emblemBack");
         design(0, 0, 260, 260, "emblemLarge", "emblem_robbers", "emblem_pirates");
         design(0, 0, 200, 200, "icMapEmblem", "icMapEmblem1", "icMapEmblem2");
@@ -94,13 +98,13 @@ public class DisplayMetricsHelper {
         public final int right;
         public final int bottom;
 
-        Metrics(int left, int top, int width, int height) {
+        Metrics(int left, int top, int width, int height, int right, int bottom) {
             this.left = left;
             this.top = top;
             this.width = width;
             this.height = height;
-            this.right = left + width;
-            this.bottom = top + height;
+            this.right = right;
+            this.bottom = bottom;
         }
     }
 
@@ -130,7 +134,12 @@ public class DisplayMetricsHelper {
             for (Map.Entry<String, int[]> entry : DESIGN.entrySet()) {
                 int[] rect = entry.getValue();
                 int left = rect[0] >= 0 ? scale(rect[0]) : screenWidth - scale(-rect[0]);
-                metrics.put(entry.getKey(), new Metrics(left, scale(rect[1]), scale(rect[2]), scale(rect[3])));
+                int top = scale(rect[1]);
+                int width = scale(rect[2]);
+                int height = scale(rect[3]);
+                metrics.put(entry.getKey(), rect.length > 4
+                        ? new Metrics(left, top, width, height, scale(rect[4]), scale(rect[5]))
+                        : new Metrics(left, top, width, height, left + width, top + height));
             }
         }
     }

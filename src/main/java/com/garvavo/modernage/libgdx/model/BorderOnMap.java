@@ -1,11 +1,16 @@
 package com.garvavo.modernage.libgdx.model;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.garvavo.modernage.interfaces.Savable;
+
+import java.util.Locale;
+
 /**
  * A border sprite of the world map. Names "AAA-BBB" are shared borders of two map ids, names
  * "AAA_n" outside borders of one country. type 1 draws in the player's colour, 0 in the default
  * one; updated marks borders whose type and visibility are stored and no longer recomputed.
  */
-public class BorderOnMap {
+public class BorderOnMap implements Savable {
     private String name;
     private int type;
     private boolean visible = true;
@@ -69,5 +74,12 @@ public class BorderOnMap {
 
     public void setY(float y) {
         this.y = y;
+    }
+
+    @JsonIgnore
+    @Override
+    public String getUpdateString() {
+        return String.format(Locale.US, "UPDATE MAP_BORDER SET TYPE = %d, VISIBLE = %d, UPDATED = %d WHERE NAME = '%s'",
+                type, visible ? 1 : 0, updated ? 1 : 0, name.replace("'", "''"));
     }
 }

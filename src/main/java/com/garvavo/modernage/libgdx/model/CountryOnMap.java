@@ -1,11 +1,16 @@
 package com.garvavo.modernage.libgdx.model;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.garvavo.modernage.interfaces.Savable;
+
+import java.util.Locale;
+
 /**
  * A country as the world map draws it. The map id is "0" + country id (id 12 gives "012"); the
  * annexation fields are stored in MAP_COUNTRY, while the map id, name and centre are set each time
  * the map loads. updated marks entries whose annexation fields must be kept as they are.
  */
-public class CountryOnMap {
+public class CountryOnMap implements Savable {
     private int countryId;
     private String mapId;
     private String fullName;
@@ -106,5 +111,13 @@ public class CountryOnMap {
 
     public void setUpdated(boolean updated) {
         this.updated = updated;
+    }
+
+    @JsonIgnore
+    @Override
+    public String getUpdateString() {
+        return String.format(Locale.US, "UPDATE MAP_COUNTRY SET ANNEXED = %d, ANNEXED_BY_ID = %d, " +
+                        "ANNEXOR_NAME_VISIBLE = %d, UPDATED = %d WHERE COUNTRY_ID = %d", annexed ? 1 : 0, annexedById,
+                annexorNameVisible ? 1 : 0, updated ? 1 : 0, countryId);
     }
 }

@@ -245,19 +245,8 @@ public class Detachment {
         return act;
     }
 
-    /**
-     * Sets the act. A dead or hidden (TEST) detachment makes its units so, for the save; a hidden
-     * detachment that acts again makes them live.
-     */
     public void setAct(Act act) {
         this.act = act;
-        for (InstancedInfo unit : info) {
-            if (act == Act.DEAD || act == Act.TEST) {
-                unit.setAct(act);
-            } else if (unit.getAct() == Act.TEST) {
-                unit.setAct(Act.LIVE);
-            }
-        }
     }
 
     public Effect getEffect() {

@@ -1,5 +1,6 @@
 package com.garvavo.modernage.libgdx.model3DBattle;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.BoundingBox;
@@ -71,12 +72,18 @@ public class InstancedInfo {
         data[2] = position.z;
     }
 
-    /** Turns the unit by the angles (radians) about the x, y and z axes. */
+    /**
+     * Turns the unit. x, y and z are the angles (radians) the battle gives in the frame of the
+     * units' original models: the facing is the turn about z, or, for models tipped over x (siege
+     * weapons), the turn about y less a quarter. The unit turns about the vertical by that facing
+     * (0 looks along +z, a quarter along +x).
+     */
     public void setRotate(float x, float y, float z) {
         rotateX = x;
         rotateY = y;
         rotateZ = z;
-        Quaternion quaternion = new Quaternion().setEulerAnglesRad(y, x, z);
+        float facing = Math.abs(MathUtils.sin(x)) > 0.5f ? y - MathUtils.HALF_PI : z;
+        Quaternion quaternion = new Quaternion(Vector3.Y, facing * MathUtils.radiansToDegrees);
         data[3] = quaternion.x;
         data[4] = quaternion.y;
         data[5] = quaternion.z;

@@ -14,29 +14,23 @@ import java.math.BigInteger;
 public class WoundObject {
     private static BitmapFont font;
 
-    private final TypeObjects typeObjects;
     private final Label label;
     private BigInteger damage = BigInteger.ZERO;
     private Cell position;
     private float stateTime;
     private float y;
 
+    /** The damage shown over units of the type (all types show it alike). */
     public WoundObject(TypeObjects typeObjects) {
-        this.typeObjects = typeObjects;
         label = new Label("", new Label.LabelStyle(getFont(), Color.RED));
     }
 
     private static synchronized BitmapFont getFont() {
         if (font == null) {
             font = new BitmapFont();
-            font.getData().setScale(2f);
+            font.getData().setScale(5f);
         }
         return font;
-    }
-
-    /** The type of the wounded units. */
-    public TypeObjects getTypeObjects() {
-        return typeObjects;
     }
 
     public Label getLabel() {
@@ -49,7 +43,6 @@ public class WoundObject {
 
     public void setDamage(BigInteger damage) {
         this.damage = damage;
-        label.setText("-" + damage);
     }
 
     public Cell getPosition() {
