@@ -214,15 +214,18 @@ public class Map3DActivity extends BaseGdxActivity {
         updatePower(enemyPower, enemyAdapter, type, losses);
     }
 
+    /** The losses come from the battle's thread; the list is changed on the UI thread. */
     private void updatePower(ArrayList<BigInteger> power, War3dPowerAdapter adapter, TypeObjects type, int losses) {
-        for (int i = 0; i < ROWS.length; i++) {
-            if (ROWS[i] == type) {
-                BigInteger left = power.get(i + 1).subtract(BigInteger.valueOf(losses)).max(BigInteger.ZERO);
-                power.set(0, power.get(0).subtract(power.get(i + 1).subtract(left)));
-                power.set(i + 1, left);
+        runOnUiThread(() -> {
+            for (int i = 0; i < ROWS.length; i++) {
+                if (ROWS[i] == type) {
+                    BigInteger left = power.get(i + 1).subtract(BigInteger.valueOf(losses)).max(BigInteger.ZERO);
+                    power.set(0, power.get(0).subtract(power.get(i + 1).subtract(left)));
+                    power.set(i + 1, left);
+                }
             }
-        }
-        runOnUiThread(adapter::notifyDataSetChanged);
+            adapter.notifyDataSetChanged();
+        });
     }
 
     /** Collapses both strength lists. */

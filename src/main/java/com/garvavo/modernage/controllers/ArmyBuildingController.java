@@ -1,6 +1,7 @@
 package com.garvavo.modernage.controllers;
 
 import com.garvavo.modernage.enums.ArmyBuildType;
+import com.garvavo.modernage.enums.MissionType;
 import com.garvavo.modernage.enums.QueueItemType;
 import com.garvavo.modernage.factories.ArmyBuildingFactory;
 import com.garvavo.modernage.fragments.DraftBuildFragment;
@@ -91,11 +92,12 @@ public class ArmyBuildingController extends BuildQueueController<ArmyBuildType, 
         UpdatesListener.updateFrag(DraftBuildFragment.class);
     }
 
-    /** Adds finished buildings of the type to the player's country. */
+    /** Adds finished buildings of the type to the player's country; they count for its BUILD mission. */
     public void buildBuilding(ArmyBuildType type, long amount) {
         ArmyBuilding building = PlayerCountry.getInstance().getArmyBuildingByType(type);
         building.setAmount(building.getAmount() + amount);
         electricityConsumption += amount * ArmyBuildingFactory.getElectricityConsumption(type);
         new DatabaseRepositoryImpl().update(building);
+        MissionsController.getInstance().updateMission(MissionType.BUILD, type.toString(), amount);
     }
 }

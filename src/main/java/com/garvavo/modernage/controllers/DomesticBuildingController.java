@@ -2,6 +2,7 @@ package com.garvavo.modernage.controllers;
 
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.enums.DomesticBuildingType;
+import com.garvavo.modernage.enums.MissionType;
 import com.garvavo.modernage.enums.QueueItemType;
 import com.garvavo.modernage.factories.DomesticBuildFactory;
 import com.garvavo.modernage.factories.StringsFactory;
@@ -101,12 +102,13 @@ public class DomesticBuildingController extends BuildQueueController<DomesticBui
         UpdatesListener.updateFrag(ProductionDomesticFragment.class);
     }
 
-    /** Adds finished buildings of the type to the player's country. */
+    /** Adds finished buildings of the type to the player's country; they count for its BUILD mission. */
     public void buildBuilding(DomesticBuildingType type, long amount) {
         DomesticBuilding building = PlayerCountry.getInstance().getDomesticBuildingByType(type);
         building.setAmount((int) (building.getAmount() + amount));
         addElectricity(type, amount);
         new DatabaseRepositoryImpl().update(building);
+        MissionsController.getInstance().updateMission(MissionType.BUILD, type.toString(), amount);
     }
 
     /** Adds buildings taken over from another country; types missing from the map stay as they are. */

@@ -1,6 +1,7 @@
 package com.garvavo.modernage.controllers;
 
 import com.garvavo.modernage.enums.DomesticBuildingType;
+import com.garvavo.modernage.enums.MissionType;
 import com.garvavo.modernage.enums.OtherResourceType;
 import com.garvavo.modernage.factories.DomesticBuildFactory;
 import com.garvavo.modernage.factories.DomesticBuildingFactory;
@@ -90,6 +91,7 @@ public class DomesticResourcesController implements GameControllerObserver {
                 }
             }
             player.setResourcesByType(type, amount);
+            MissionsController.getInstance().updateMission(MissionType.PRODUCE, type.toString(), produced.doubleValue());
         }
         if (shortage != null && player.getWarnedFood() == 0) {
             player.setWarnedFood(1);

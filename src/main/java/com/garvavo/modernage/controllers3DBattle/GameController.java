@@ -38,6 +38,7 @@ import com.badlogic.gdx.math.collision.Ray;
 import com.badlogic.gdx.utils.Timer;
 import com.garvavo.modernage.activities.Map3DActivity;
 import com.garvavo.modernage.controllers.BomberController;
+import com.garvavo.modernage.controllers.CountriesController;
 import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.controllers.InvasionController;
 import com.garvavo.modernage.controllers.UserSettingsController;
@@ -58,6 +59,7 @@ import com.garvavo.modernage.libgdx.model3DBattle.InstancedInfo;
 import com.garvavo.modernage.libgdx.model3DBattle.Objects;
 import com.garvavo.modernage.libgdx.model3DBattle.WoundObject;
 import com.garvavo.modernage.models.ArmyUnit;
+import com.garvavo.modernage.models.BaseCountry;
 import com.garvavo.modernage.models.Invasion;
 import com.garvavo.modernage.models.PlayerCountry;
 
@@ -718,6 +720,8 @@ public class GameController implements Screen {
         currentBehavior = path.get(path.size() - 1).getGround() == TypeObjects.Tree ? 1 : 0;
         lastCells.remove(detachment);
         selectDetachment(detachment, true);
+        // a plain move leaves no fight for a pause to finish (MyGdxGame.pause)
+        isCalcDamage = -1;
         setMovingUnits(true);
         detachment.addBones();
         if (controller == catapultController) {
@@ -1339,20 +1343,42 @@ public class GameController implements Screen {
             List<ArmyUnit> playerLeft = getSurvivors(Side.PLAYER, playerStart);
             List<ArmyUnit> enemyLeft = getSurvivors(Side.BOT, enemyStart);
             resolution = () -> {
-                if (invasion.getInvaderCountryId() == PlayerCountry.getInstance().getId()) {
-                    for (ArmyUnit unit : playerLeft) {
-                        invasion.setAmountByType(unit.getType(), new java.math.BigDecimal(unit.getAmount()).toBigInteger());
-                    }
+                boolean playerAttacks = invasion.getInvaderCountryId() == PlayerCountry.getInstance().getId();
+                BaseCountry enemy = CountriesController.getInstance().getCountryById(playerAttacks
+                        ? invasion.getTargetCountryId() : invasion.getInvaderCountryId());
+                List<ArmyUnit> invaderLeft = playerAttacks ? playerLeft : enemyLeft;
+                // the units killed on the field are lost to their countries (the allied ones that
+                // fought for the defender are not the defender's)
+                takeDead(playerAttacks ? PlayerCountry.getInstance() : enemy, playerAttacks ? playerStart : enemyStart,
+                        invaderLeft, false);
+                takeDead(playerAttacks ? enemy : PlayerCountry.getInstance(), playerAttacks ? enemyStart : playerStart,
+                        playerAttacks ? enemyLeft : playerLeft, true);
+                for (ArmyUnit unit : invaderLeft) {
+                    invasion.setAmountByType(unit.getType(), new java.math.BigDecimal(unit.getAmount()).toBigInteger());
+                }
+                if (playerAttacks) {
                     InvasionController.getInstance().resolvePlayersBattleAfter3DMap(invasion, enemyLeft, null, null);
                 } else {
-                    for (ArmyUnit unit : enemyLeft) {
-                        invasion.setAmountByType(unit.getType(), new java.math.BigDecimal(unit.getAmount()).toBigInteger());
-                    }
                     InvasionController.getInstance().resolveOnPlayerBattle(invasion, false, null, playerLeft, null, null);
                 }
             };
         }
         GameEngineController.runOnUiThread(this::updateDialog);
+    }
+
+    /** Takes the side's dead from the country's army; at home only as many as are its own. */
+    private void takeDead(BaseCountry country, List<ArmyUnit> start, List<ArmyUnit> left, boolean home) {
+        for (int i = 0; i < left.size(); i++) {
+            ArmyUnitType type = left.get(i).getType();
+            java.math.BigDecimal dead = new java.math.BigDecimal(start.get(i).getAmount())
+                    .subtract(new java.math.BigDecimal(left.get(i).getAmount()));
+            if (home) {
+                dead = dead.min(country.getArmyByTypeWithoutInv(type));
+            }
+            if (dead.signum() > 0) {
+                country.decArmyUnitByType(type, dead);
+            }
+        }
     }
 
     /** The start army of the side with each type's amount cut to what survived the battle. */

@@ -13,6 +13,8 @@ import java.math.RoundingMode;
  */
 public class TradeRatesFactory extends TradeCoefficientsFactory {
 
+    /** Gold given away is worth its own amount (help and gifts price it like goods). */
+    private static final double BUY_GOLD = 1;
     private static final double BUY_BOW = 40;
     private static final double BUY_HELMET = 60;
     private static final double BUY_SHIELD = 200;

@@ -1,7 +1,9 @@
 package com.garvavo.modernage.models;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.garvavo.modernage.controllers.MissionsController;
 import com.garvavo.modernage.enums.FossilBuildingType;
+import com.garvavo.modernage.enums.MissionType;
 import com.garvavo.modernage.interfaces.Savable;
 
 import java.util.Locale;
@@ -24,8 +26,10 @@ public class FossilBuilding implements Savable {
         this.amount = amount;
     }
 
+    /** Adds built buildings; they count for the BUILD mission of the type. */
     public void addBuildings(long amount) {
         this.amount += amount;
+        MissionsController.getInstance().updateMission(MissionType.BUILD, type.toString(), amount);
     }
 
     public int getCountryId() {

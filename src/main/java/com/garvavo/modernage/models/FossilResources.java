@@ -1,7 +1,9 @@
 package com.garvavo.modernage.models;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.garvavo.modernage.controllers.MissionsController;
 import com.garvavo.modernage.enums.FossilBuildingType;
+import com.garvavo.modernage.enums.MissionType;
 import com.garvavo.modernage.interfaces.Savable;
 
 import java.math.BigDecimal;
@@ -184,8 +186,12 @@ public class FossilResources implements Savable {
         }
     }
 
+    /** Adds a day's output; the player's own counts for the PRODUCE mission of the type. */
     public void addAmountByType(FossilBuildingType type, BigDecimal amount) {
         setAmountByType(type, getAmountByType(type).add(amount));
+        if (this == PlayerCountry.getInstance().getFossilResources()) {
+            MissionsController.getInstance().updateMission(MissionType.PRODUCE, type.toString(), amount.doubleValue());
+        }
     }
 
     /**

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -19,14 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.TestGame;
 import com.garvavo.modernage.controllers.CalendarController;
-import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.controllers.InteractiveController;
 import com.garvavo.modernage.controllers.MessagesController;
-import com.garvavo.modernage.controllers.MissionsController;
 import com.garvavo.modernage.controllers.NewspaperController;
 import com.garvavo.modernage.controllers.TradeController;
-import com.garvavo.modernage.controllers.UserSettingsController;
-import com.garvavo.modernage.dialogs.PlayerCountrySelectDialog;
 import com.garvavo.modernage.enums.FossilBuildingType;
 
 import org.junit.Test;
@@ -125,19 +120,7 @@ public class ScreensTest {
         mainController = Robolectric.buildActivity(MainActivity.class, TestGame.nextStartedActivity(splash, 60_000)).setup();
         MainActivity main = mainController.get();
         TestGame.idle(2000);
-        PlayerCountrySelectDialog select = (PlayerCountrySelectDialog) main.getSupportFragmentManager().findFragmentByTag("chooseCountry");
-        ((ViewGroup) select.getDialog().findViewById(R.id.countriesList)).getChildAt(0).performClick();
-        TestGame.idle(600);
-        UserSettingsController.setLaunchTutorial(false); // the settings' tutorial switch, off
-        select.getDialog().findViewById(R.id.yesButton).performClick();
-        long end = System.currentTimeMillis() + 60_000;
-        while ((MissionsController.getController() == null || GameEngineController.isRestartInProcess())
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            TestGame.idle(100);
-            Thread.sleep(50);
-        }
-        TestGame.idle(2000);
+        TestGame.chooseCountry(main, 0);
         assertEquals("the tutorial runs", 0, InteractiveController.getInstance().getStep());
         return main;
     }
@@ -280,8 +263,13 @@ public class ScreensTest {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return 0;
         }
-        if (view instanceof RecyclerView || view instanceof AbsListView) {
-            return ((ViewGroup) view).getChildCount();
+        // A list lays out only the rows that fit on the screen: count what its adapter shows.
+        if (view instanceof RecyclerView) {
+            RecyclerView.Adapter<?> adapter = ((RecyclerView) view).getAdapter();
+            return adapter == null ? 0 : adapter.getItemCount();
+        }
+        if (view instanceof AbsListView) {
+            return ((AbsListView) view).getAdapter() == null ? 0 : ((AbsListView) view).getAdapter().getCount();
         }
         int rows = 0;
         if (view instanceof ViewGroup) {

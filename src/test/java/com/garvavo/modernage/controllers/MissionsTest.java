@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.garvavo.modernage.enums.FossilBuildingType;
+import com.garvavo.modernage.enums.IndustryType;
+import com.garvavo.modernage.enums.MissionType;
 import com.garvavo.modernage.models.Mission;
 import com.garvavo.modernage.models.PlayerCountry;
 
@@ -16,14 +19,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Missions: a shown mission completes once the progress reported by the game reaches its goal,
- * comes back later asking twice as much, and its reward is paid when picked up; an active
- * challenge completes when the game reports its goal met.
+ * Missions: a tutorial's mission completes when the tutorial ends; a building mission completes
+ * when the buildings ordered for it are finished and comes back asking twice as much; a day's
+ * production counts for its production mission; a picked-up reward is paid; an active challenge
+ * completes when the game reports its goal met.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -58,12 +63,29 @@ public class MissionsTest {
         assertNull(completed(mission));
     }
 
+    /** A shown mission of the type; the shown ones are drawn at random, so others reported done free their slots. */
+    private static Mission shown(MissionsController missions, MissionType type) {
+        for (int i = 0; i < 20; i++) {
+            for (Mission m : missions.getStandardMissionsShown()) {
+                if (m.getMissionType() == type && !m.getObjectType().equals(FossilBuildingType.POWER_PLANT.toString())
+                        && IndustryType.getInd(m.getObjectType()) != IndustryType.MILITARY) {
+                    return m;
+                }
+            }
+            for (Mission other : new ArrayList<>(missions.getStandardMissionsShown())) {
+                if (!other.isTutorial()) {
+                    missions.updateMission(other.getMissionType(), other.getObjectType(), Math.max(1, other.getTaskAmount()));
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void missionsCompleteAndPay() throws Exception {
         NewGame.start();
         MissionsController missions = MissionsController.getInstance();
         CalendarController.getInstance().nextDay();
-        PlayerCountry player = PlayerCountry.getInstance();
 
         // a new game shows the tutorial missions; the tutorial ending completes its mission and
         // the pick-up pays its reward
@@ -77,22 +99,29 @@ public class MissionsTest {
             missions.completionMissionTutorial(m.getMissionType());
         }
         CalendarController.getInstance().nextDay();
-        Mission mission = null;
-        for (Mission m : missions.getStandardMissionsShown()) {
-            System.out.println("M " + m.getMissionType() + " " + m.getObjectType() + " t=" + m.isTutorial() + " a=" + m.isActive() + " task=" + m.getTaskAmount() + " got=" + m.getObjectsAmount() + " " + m.getRewards());
-            if (!m.isTutorial() && m.isActive() && m.getTaskAmount() > 1) {
-                mission = m;
-            }
-        }
+        Mission mission = shown(missions, MissionType.BUILD);
         assertNotNull(mission);
         long task = mission.getTaskAmount();
-
-        // progress short of the goal leaves it open; reaching the goal completes it, and it will
-        // come back asking twice as much
-        missions.updateMission(mission.getMissionType(), mission.getObjectType(), task - 1 - mission.getObjectsAmount());
-        assertTrue(mission.isActive());
         Map<String, Long> rewards = new HashMap<>(mission.getRewards());
-        missions.updateMission(mission.getMissionType(), mission.getObjectType(), 1);
+
+        // the buildings ordered for it count as they are finished; the last one completes it,
+        // and it will come back asking twice as much
+        String type = mission.getObjectType();
+        BigInteger amount = BigInteger.valueOf(task);
+        switch (IndustryType.getInd(type)) {
+            case FOOD:
+                DomesticBuildingController.getInstance().addToQueue(IndustryType.getFood(type), amount);
+                break;
+            case FOSSIL:
+                FossilBuildingController.getInstance().addBuildingToQueue(IndustryType.getFossil(type), amount);
+                break;
+            default:
+                ArmyBuildingController.getInstance().addToQueue(IndustryType.getArmyBuild(type), amount);
+        }
+        for (int day = 0; day < 1000 && mission.isActive(); day++) {
+            assertTrue(mission.getObjectsAmount() < task);
+            CalendarController.getInstance().nextDay();
+        }
         assertFalse(mission.isActive());
         assertFalse(missions.getStandardMissionsShown().contains(mission));
         assertEquals(2 * task, mission.getTaskAmount());
@@ -100,6 +129,13 @@ public class MissionsTest {
         Mission done = completed(mission);
         assertEquals(rewards, done.getRewards());
         pickUpPays(done);
+
+        // a day's production counts for the PRODUCE mission of the resource
+        Mission produce = shown(missions, MissionType.PRODUCE);
+        assertNotNull(produce);
+        double progress = produce.getObjectsAmount();
+        CalendarController.getInstance().nextDay();
+        assertTrue(produce.getObjectType(), produce.getObjectsAmount() > progress || !produce.isActive());
 
         // an active challenge completes when the game reports its goal
         Mission challenge = null;

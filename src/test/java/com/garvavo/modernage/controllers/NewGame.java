@@ -13,12 +13,12 @@ import com.garvavo.modernage.dialogs.PlayerCountrySelectDialog;
 import com.garvavo.modernage.models.PlayerCountry;
 
 /** Starts the game and picks the offered country in the first-start choice, as a new player does. */
-final class NewGame {
+public final class NewGame {
 
     private NewGame() {
     }
 
-    static MainActivity start() throws InterruptedException {
+    public static MainActivity start() throws InterruptedException {
         MainActivity main = TestGame.start();
         PlayerCountrySelectDialog select = (PlayerCountrySelectDialog) main.getSupportFragmentManager().findFragmentByTag("chooseCountry");
         int country = PlayerCountry.getInstance().getId();

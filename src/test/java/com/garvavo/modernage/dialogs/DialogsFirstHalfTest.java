@@ -22,7 +22,6 @@ import com.garvavo.modernage.controllers.AnnexationController;
 import com.garvavo.modernage.controllers.BanditsController;
 import com.garvavo.modernage.controllers.CountriesController;
 import com.garvavo.modernage.controllers.GameEngineController;
-import com.garvavo.modernage.controllers.UserSettingsController;
 import com.garvavo.modernage.enums.ArmyBuildType;
 import com.garvavo.modernage.enums.ArmyUnitType;
 import com.garvavo.modernage.enums.BanditType;
@@ -183,23 +182,8 @@ public class DialogsFirstHalfTest {
     /** Starts the game and picks the first country, as a new player who has switched the tutorial off does. */
     static MainActivity newGame() {
         main = TestGame.start();
-        UserSettingsController.setLaunchTutorial(false);
-        chooseCountry(0);
+        TestGame.chooseCountry(main, 0);
         return main;
-    }
-
-    /** Picks the player's country in the first-start dialog, as a new player does, and waits for the new game. */
-    static void chooseCountry(int row) {
-        DialogFragment select = shown("chooseCountry");
-        assertNotNull("no country choice at the first start", select);
-        ViewGroup list = select.getView().findViewById(R.id.countriesList);
-        click(list.getChildAt(row));
-        click(select.getView().findViewById(R.id.yesButton));
-        for (int i = 0; i < 600 && (GameEngineController.isRestartInProcess() || !main.getSupportFragmentManager().getFragments().isEmpty()); i++) {
-            TestGame.idle(100);
-            sleep();
-        }
-        assertTrue("the new game never started", !GameEngineController.isRestartInProcess());
     }
 
     /** Clicks once the click locks of OnOneClickListener have run out. */

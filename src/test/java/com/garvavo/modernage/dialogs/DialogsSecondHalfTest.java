@@ -64,7 +64,7 @@ public class DialogsSecondHalfTest {
     @Test
     public void everyDialogShowsItsData() throws Exception {
         main = TestGame.start();
-        FirstCountryChoice.choose(main, PlayerCountry.getInstance().getId());
+        TestGame.chooseCountry(main, PlayerCountry.getInstance().getId());
         Country country = CountriesController.getInstance().getCountryNonSort().get(0);
         int foreign = country.getId();
         String name = country.getNameTrans();
@@ -174,9 +174,10 @@ public class DialogsSecondHalfTest {
             if (!texts.contains(name)) {
                 failures.add("WAR_END lacks " + name);
             }
-            // While the country still has troops at home, Annex is refused with the reason.
+            // While the country still has troops at home that the battle did not wipe out, Annex
+            // is refused with the reason.
             Country enemy = CountriesController.getInstance().getCountryById(foreign);
-            if (enemy.getArmyCountWithoutInv().signum() > 0) {
+            if (enemy.getArmyCountWithoutInv().signum() > 0 && !invasions.isArmyLeft) {
                 won.getDialog().findViewById(R.id.yesButton).performClick();
                 TestGame.idle(1000);
                 check(EventType.BASE_INFO, main.getString(R.string.war_end_annex_army_left));

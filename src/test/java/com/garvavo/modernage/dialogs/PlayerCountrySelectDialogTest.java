@@ -34,7 +34,7 @@ public class PlayerCountrySelectDialogTest {
         int before = PlayerCountry.getInstance().getId();
         int chosen = before == 3 ? 4 : 3;
         assertNotNull(CountriesController.getInstance().getCountryById(chosen));
-        assertTrue("the restart showed no loading dialog", FirstCountryChoice.choose(main, chosen));
+        assertTrue("the restart showed no loading dialog", TestGame.chooseCountry(main, chosen));
         System.out.println("country " + before + " -> " + PlayerCountry.getInstance().getId());
         assertEquals(chosen, PlayerCountry.getInstance().getId());
         assertNull(CountriesController.getInstance().getCountryById(chosen));

@@ -38,7 +38,7 @@ public class SellOutBillingTest {
     @Test
     public void buyingGrantsOnlyWhatTheStoreReportsPaid() throws Exception {
         MainActivity main = TestGame.start();
-        FirstCountryChoice.choose(main, PlayerCountry.getInstance().getId());
+        TestGame.chooseCountry(main, PlayerCountry.getInstance().getId());
         long gems = PlayerCountry.getInstance().getGems();
         for (EventType offer : new EventType[]{EventType.SELL_OUT_SUBSCRIPTION, EventType.SELL_OUT_ROYAL_DIALOG}) {
             GameEngineController.onEvent(offer, null);

@@ -60,7 +60,7 @@ public class StateDialogsTest {
     @Test
     public void dialogsChangeTheStateOrRefuse() throws Exception {
         main = TestGame.start();
-        FirstCountryChoice.choose(main, PlayerCountry.getInstance().getId());
+        TestGame.chooseCountry(main, PlayerCountry.getInstance().getId());
         PlayerCountry player = PlayerCountry.getInstance();
 
         // A gift of 100 gold (the first goods listed) to a country pleases it.

@@ -53,7 +53,7 @@ public class TradeDialogsTest {
     @Test
     public void tradeDialogsMakeTheirDeals() throws Exception {
         main = TestGame.start();
-        FirstCountryChoice.choose(main, PlayerCountry.getInstance().getId());
+        TestGame.chooseCountry(main, PlayerCountry.getInstance().getId());
         PlayerCountry player = PlayerCountry.getInstance();
         Country partner = null;
         Country stranger = null;

@@ -34,13 +34,11 @@ import com.garvavo.modernage.controllers.AnnexationController;
 import com.garvavo.modernage.controllers.BanditsController;
 import com.garvavo.modernage.controllers.CountriesController;
 import com.garvavo.modernage.controllers.GameEngineController;
-import com.garvavo.modernage.controllers.UserSettingsController;
 import com.garvavo.modernage.dialogs.AnnexedCountryDialog;
 import com.garvavo.modernage.dialogs.BigResearchDialog;
 import com.garvavo.modernage.dialogs.CountryInfoAllDialog;
 import com.garvavo.modernage.dialogs.MapBanditsDialog;
 import com.garvavo.modernage.dialogs.PlayerCountryInfoDialog;
-import com.garvavo.modernage.dialogs.PlayerCountrySelectDialog;
 import com.garvavo.modernage.enums.BanditType;
 import com.garvavo.modernage.enums.BigResearchGdxType;
 import com.garvavo.modernage.enums.MapFilterType;
@@ -88,12 +86,7 @@ public class WorldMapTest {
     public void mapAndResearchTreeAnswerThePlayer() {
         MainActivity main = TestGame.start();
         // the player has switched the tutorial off in the settings and chooses a country
-        UserSettingsController.setLaunchTutorial(false);
-        DialogFragment select = (DialogFragment) waitFor(main, PlayerCountrySelectDialog.class);
-        clickAfterLocks(((ViewGroup) select.getView().findViewById(R.id.countriesList)).getChildAt(0));
-        clickAfterLocks(select.getView().findViewById(R.id.yesButton));
-        idle(3000);
-        waitUntil(() -> !GameEngineController.isRestartInProcess(), 60_000);
+        TestGame.chooseCountry(main, 0);
         PlayerCountry player = PlayerCountry.getInstance();
         clickAfterLocks(main.findViewById(R.id.mapButton));
         ActivityController<MapActivity> mapController = follow(main, MapActivity.class);

@@ -1,0 +1,378 @@
+package com.garvavo.modernage.controllers3DBattle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.input.GestureDetector;
+import com.badlogic.gdx.math.Vector3;
+import com.garvavo.modernage.R;
+import com.garvavo.modernage.TestGame;
+import com.garvavo.modernage.activities.MainActivity;
+import com.garvavo.modernage.activities.Map3DActivity;
+import com.garvavo.modernage.controllers.CalendarController;
+import com.garvavo.modernage.controllers.CountriesController;
+import com.garvavo.modernage.controllers.DiplomacyController;
+import com.garvavo.modernage.controllers.GameEngineController;
+import com.garvavo.modernage.controllers.InvasionController;
+import com.garvavo.modernage.controllers.NewGame;
+import com.garvavo.modernage.dialogs.AttackCountryDialog;
+import com.garvavo.modernage.dialogs.StartWar3dDialog;
+import com.garvavo.modernage.dialogs.WarEndDialog;
+import com.garvavo.modernage.enums.Act;
+import com.garvavo.modernage.enums.ArmyUnitType;
+import com.garvavo.modernage.enums.EventType;
+import com.garvavo.modernage.enums.Side;
+import com.garvavo.modernage.enums.TypeObjects;
+import com.garvavo.modernage.fragments.Map3DFragment;
+import com.garvavo.modernage.libgdx.model.Detachment;
+import com.garvavo.modernage.libgdx.model3DBattle.Cell;
+import com.garvavo.modernage.models.ArmyUnit;
+import com.garvavo.modernage.models.Country;
+import com.garvavo.modernage.models.Invasion;
+import com.garvavo.modernage.models.PlayerCountry;
+import com.garvavo.modernage.utils.BundleUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The 3D battle as the game leads to it: an invasion reaches the player with GLES 3 set, the
+ * start dialog opens the battlefield, the player's taps move and strike, the bot answers; the
+ * battle left open when the game goes away is restored from its save on the game's return, and
+ * its end resolves the invasion, the dead taken from both armies.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w800dp-h480dp-land-xhdpi")
+public class Battle3DTest {
+
+    private static final TypeObjects[] TYPES = {TypeObjects.Infantryman, TypeObjects.Panzer, TypeObjects.Bomber,
+            TypeObjects.Boat, TypeObjects.Submarine, TypeObjects.Siege_Weapon};
+
+    @Test
+    public void invasionIsFoughtIn3DAndResolved() throws Exception {
+        MainActivity main = NewGame.start();
+        GameEngineController.isGL30 = true;
+        PlayerCountry player = PlayerCountry.getInstance();
+        for (ArmyUnit unit : player.getArmyUnits()) {
+            unit.setAmount(unit.getType() == ArmyUnitType.SWORDSMAN ? "9" : unit.getType() == ArmyUnitType.HORSEMAN
+                    || unit.getType() == ArmyUnitType.ARCHER ? "5" : "0");
+        }
+        InvasionController invasions = InvasionController.getInstance();
+        Invasion invasion = null;
+        for (Country c : CountriesController.getInstance().getCountriesExceptOne(player.getId())) {
+            if (invasions.createAttackAgainstPlayer(c.getId(), 0.3)) {
+                invasion = invasions.getInvasions().get(invasions.getInvasions().size() - 1);
+                break;
+            }
+        }
+        assertNotNull(invasion);
+        // a small army, arriving tomorrow
+        for (ArmyUnitType type : ArmyUnitType.values()) {
+            invasion.setAmountByType(type, BigInteger.valueOf(type == ArmyUnitType.SWORDSMAN
+                    || type == ArmyUnitType.SPEARMAN ? 1 : 0));
+        }
+        invasion.setDaysLeft(1);
+        CalendarController.getInstance().nextDay();
+        StartWar3dDialog start = shown(main, StartWar3dDialog.class);
+        assertNotNull("the battle is announced", start);
+        start.getDialog().findViewById(R.id.yesButton).performClick();
+        TestGame.idle(300);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(Map3DActivity.class.getName(), next.getComponent().getClassName());
+
+        ActivityController<Map3DActivity> screen = Robolectric.buildActivity(Map3DActivity.class, next).setup();
+        Map3DActivity map = screen.get();
+        GameController game = running(null);
+        assertEquals(invasion, map.current);
+        // the game stands during the battle
+        Country invader = CountriesController.getInstance().getCountryById(invasion.getInvaderCountryId());
+        CountriesController.getInstance().updateCountryArmy(invader);
+        BigDecimal swordsmen = new BigDecimal(invader.getArmyUnitByType(ArmyUnitType.SWORDSMAN).getAmount());
+        BigDecimal spearmen = new BigDecimal(invader.getArmyUnitByType(ArmyUnitType.SPEARMAN).getAmount());
+        assertEquals(3, detachments(game, Side.PLAYER).size());
+        assertEquals(2, detachments(game, Side.BOT).size());
+        Map<Detachment, Cell> cells = new HashMap<>();
+        for (Side side : Side.values()) {
+            for (Detachment d : detachments(game, side)) {
+                cells.put(d, d.getCellDetachment());
+            }
+        }
+        TestGame.idle(500);
+        assertTrue(map.findViewById(R.id.war3dStartButton).performClick());
+        fight(game, map, 2);
+        assertFalse(game.isEndGame);
+        int moved = 0;
+        for (Map.Entry<Detachment, Cell> e : cells.entrySet()) {
+            moved += e.getKey().getCellDetachment() != e.getValue() ? 1 : 0;
+        }
+        assertTrue("units moved", moved >= 2);
+
+        // the system closes the battle screen and the game's process: back in the game, the
+        // battle left open is restored from its save as it stood
+        List<String> state = state(game);
+        assertTrue(GameEngineController.getSave3DRepository().isSaved());
+        screen.pause();
+        Map3DFragment.myGdxGame.dispose();
+        Map3DFragment.myGdxGame = null;
+        screen.stop().destroy();
+        GameEngineController.bindContext(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        TestGame.idle(300);
+        next = shadowOf(main).getNextStartedActivity();
+        assertEquals(Map3DActivity.class.getName(), next.getComponent().getClassName());
+        screen = Robolectric.buildActivity(Map3DActivity.class, next).setup();
+        map = screen.get();
+        game = running(game);
+        assertEquals(state, state(game));
+        assertEquals(View.GONE, map.findViewById(R.id.war3dStartButton).getVisibility());
+        fight(game, map, Integer.MAX_VALUE);
+        assertTrue("the battle ends", game.isEndGame);
+        assertTrue(game.isPlayerWin);
+        BigInteger swordsmenLeft = BigInteger.ZERO;
+        for (Detachment d : detachments(game, Side.PLAYER)) {
+            if (d.getTypeObjects() == TypeObjects.Infantryman) {
+                swordsmenLeft = swordsmenLeft.add(d.getArmyPotential());
+            }
+        }
+
+        // the screen closes; back in the game the invasion is resolved and its end shown
+        idle(1000);
+        assertTrue(map.isFinishing());
+        GameEngineController.bindContext(main);
+        screen.pause().stop().destroy();
+        TestGame.idle(1000);
+        assertNull(invasions.getInvasionById(invasion.getInvasionId()));
+        assertFalse(invasions.getInvasionCount().contains(String.valueOf(invasion.getInvasionId())));
+        assertFalse(GameEngineController.getSave3DRepository().isSaved());
+        // the dead of both sides are lost to their countries
+        assertEquals(swordsmen.subtract(BigDecimal.ONE).toBigInteger(),
+                new BigDecimal(invader.getArmyUnitByType(ArmyUnitType.SWORDSMAN).getAmount()).toBigInteger());
+        assertEquals(spearmen.subtract(BigDecimal.ONE).toBigInteger(),
+                new BigDecimal(invader.getArmyUnitByType(ArmyUnitType.SPEARMAN).getAmount()).toBigInteger());
+        assertEquals(swordsmenLeft.toString(), player.getArmyUnitByType(ArmyUnitType.SWORDSMAN).getAmount());
+        assertNotNull(invasions.getCurrentWarEnd());
+        WarEndDialog warEnd = shown(main, WarEndDialog.class);
+        assertNotNull(warEnd);
+        warEnd.dismiss();
+
+        // the player's own attack on a small army is fought out on arrival, and won
+        Country weak = null;
+        for (Country c : CountriesController.getInstance().getCountriesExceptOne(player.getId())) {
+            if (c.getId() != invader.getId() && DiplomacyController.getInstance().getDiplomacyAsset(c.getId()).getHasDefensiveAlliance() == 0) {
+                weak = c;
+                break;
+            }
+        }
+        CountriesController.getInstance().updateCountryArmy(weak);
+        for (ArmyUnitType type : ArmyUnitType.values()) {
+            weak.setArmyUnitByType(type, type == ArmyUnitType.SWORDSMAN ? BigDecimal.ONE : BigDecimal.ZERO);
+        }
+        GameEngineController.onEvent(EventType.ATTACK_COUNTRY, new BundleUtil().id(weak.getId()).get());
+        shown(main, AttackCountryDialog.class).getDialog().findViewById(R.id.yesButton).performClick();
+        TestGame.idle(500);
+        Invasion attack = invasions.getPlayersAttacks().get(0);
+        attack.setDaysLeft(1);
+        // binding the screens asked the device again, which has no GLES 3 here
+        GameEngineController.isGL30 = true;
+        CalendarController.getInstance().nextDay();
+        shown(main, StartWar3dDialog.class).getDialog().findViewById(R.id.yesButton).performClick();
+        TestGame.idle(300);
+        screen = Robolectric.buildActivity(Map3DActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        map = screen.get();
+        game = running(game);
+        assertEquals(attack, map.current);
+        CountriesController.getInstance().updateCountryArmy(weak);
+        BigDecimal defenders = new BigDecimal(weak.getArmyUnitByType(ArmyUnitType.SWORDSMAN).getAmount());
+        assertEquals(1, detachments(game, Side.BOT).size());
+        TestGame.idle(500);
+        assertTrue(map.findViewById(R.id.war3dStartButton).performClick());
+        fight(game, map, Integer.MAX_VALUE);
+        assertTrue(game.isPlayerWin);
+        idle(1000);
+        GameEngineController.bindContext(main);
+        screen.pause().stop().destroy();
+        TestGame.idle(1000);
+        // the attack is over: its survivors march home, or none came back
+        assertTrue(invasions.getInvasionById(attack.getInvasionId()) == null || attack.getIsAttack() == 0);
+        assertEquals(defenders.subtract(BigDecimal.ONE).toBigInteger(),
+                new BigDecimal(weak.getArmyUnitByType(ArmyUnitType.SWORDSMAN).getAmount()).toBigInteger());
+        assertNotNull(shown(main, WarEndDialog.class));
+    }
+
+    /** Waits for a battle other than the earlier one to run. */
+    private static GameController running(GameController earlier) {
+        waitUntil(() -> GameController.ourInstance() != null && GameController.ourInstance() != earlier
+                && GameController.ourInstance().isGameRunning(), 30_000);
+        return GameController.ourInstance();
+    }
+
+    /** Plays the player's turns (and ends them when nothing is left to do) until the given turn or the end. */
+    private static void fight(GameController game, Map3DActivity map, int untilTurn) {
+        int turns = 0;
+        boolean playerTurn = false;
+        long end = System.currentTimeMillis() + 60_000;
+        while (!game.isEndGame && System.currentTimeMillis() < end) {
+            idle(200);
+            boolean ready = game.isQueuePlayer && game.isAllAnimationEnded() && game.isActive() == 0 && !game.isEndGame;
+            if (ready && !playerTurn && ++turns >= untilTurn) {
+                return;
+            }
+            playerTurn = game.isQueuePlayer;
+            if (ready) {
+                boolean[] acted = {false, false};
+                Gdx.app.postRunnable(() -> {
+                    acted[0] = playerTurn(game);
+                    acted[1] = true;
+                });
+                waitUntil(() -> acted[1], 10_000);
+                if (!acted[0]) {
+                    map.findViewById(R.id.war3dTurnButton).performClick();
+                }
+            }
+        }
+    }
+
+    /** Every detachment alive: side, type, strength and cell. */
+    private static List<String> state(GameController game) {
+        List<String> state = new ArrayList<>();
+        for (Side side : Side.values()) {
+            for (Detachment d : detachments(game, side)) {
+                state.add(side + " " + d.getTypeObjects() + " " + d.getArmyPotential() + " "
+                        + d.getCellDetachment().getColumn() + ":" + d.getCellDetachment().getRow());
+            }
+        }
+        java.util.Collections.sort(state);
+        return state;
+    }
+
+    /** On the battle's thread: the first player's detachment that can act strikes or steps towards the bot. */
+    private static boolean playerTurn(GameController game) {
+        for (Detachment d : detachments(game, Side.PLAYER)) {
+            if (!d.isAllowed() || d.getCountStep() <= 0) {
+                continue;
+            }
+            Detachment target = null;
+            for (Detachment b : detachments(game, Side.BOT)) {
+                if (target == null || distance(d.getCellDetachment(), b.getCellDetachment())
+                        < distance(d.getCellDetachment(), target.getCellDetachment())) {
+                    target = b;
+                }
+            }
+            if (target == null) {
+                return false;
+            }
+            Cell from = d.getCellDetachment();
+            int steps = d.getCountStep();
+            tap(game, from);
+            tap(game, target.getCellDetachment());
+            if (d.getCountStep() != steps || game.isActive() != 0 || !game.isAllAnimationEnded()) {
+                return true;
+            }
+            // out of reach: one step towards it
+            Cell[][] grid = game.cellController.getCells();
+            List<Cell> around = new ArrayList<>();
+            for (Cell[] column : grid) {
+                for (Cell c : column) {
+                    if (c != null && distance(c, from) == 1 && c.getIndexDetachment() < 0) {
+                        around.add(c);
+                    }
+                }
+            }
+            Detachment goal = target;
+            around.sort((a, b) -> distance(a, goal.getCellDetachment()) - distance(b, goal.getCellDetachment()));
+            for (Cell c : around) {
+                tap(game, from);
+                tap(game, c);
+                if (d.getCountStep() != steps || game.isActive() != 0 || !game.isAllAnimationEnded()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A tap on the screen where the cell's centre is seen. */
+    private static void tap(GameController game, Cell cell) {
+        Vector3 point = game.camera.project(new Vector3((cell.getX() + cell.getX2()) / 2, 0, (cell.getZ() + cell.getZ2()) / 2));
+        int x = Math.round(point.x);
+        int y = Math.round(Gdx.graphics.getHeight() - point.y);
+        GestureDetector input = (GestureDetector) Gdx.input.getInputProcessor();
+        input.touchDown(x, y, 0, 0);
+        input.touchUp(x, y, 0, 0);
+    }
+
+    private static List<Detachment> detachments(GameController game, Side side) {
+        List<Detachment> alive = new ArrayList<>();
+        for (TypeObjects type : TYPES) {
+            List<Detachment> all = game.getControllerByType(type).baseCollections.get(side);
+            if (all != null) {
+                for (Detachment d : all) {
+                    if (d.getAct() != Act.DEAD && d.getArmyPotential().signum() > 0 && !d.getInfo().isEmpty()) {
+                        alive.add(d);
+                    }
+                }
+            }
+        }
+        return alive;
+    }
+
+    private static int distance(Cell a, Cell b) {
+        return Math.max(Math.abs(a.getRow() - b.getRow()), Math.abs(a.getColumn() - b.getColumn()));
+    }
+
+    private static <T extends Fragment> T shown(MainActivity main, Class<T> type) {
+        TestGame.idle(500);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    private static void waitUntil(BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle(50);
+        }
+    }
+
+    /** Lets the battle's thread draw while the main looper's clock runs. */
+    private static void idle(long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            TestGame.idle(50);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}
