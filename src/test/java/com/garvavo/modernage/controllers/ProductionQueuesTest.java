@@ -3,6 +3,7 @@ package com.garvavo.modernage.controllers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.garvavo.modernage.enums.InAppPurchaseType;
 import com.garvavo.modernage.enums.ArmyBuildType;
 import com.garvavo.modernage.enums.ArmyUnitType;
 import com.garvavo.modernage.enums.BigResearchType;
@@ -43,6 +44,9 @@ public class ProductionQueuesTest {
     @Test
     public void queuedOrdersFinishDayByDayAndSurviveASave() throws Exception {
         NewGame.start();
+        // the army's count is checked after half a year: no country may attack meanwhile (the
+        // shop's paid switch, set here by the test alone)
+        InAppShopController.getInstance().purchaseCompleted(InAppPurchaseType.ATTACKS);
         PlayerCountry player = PlayerCountry.getInstance();
         DomesticBuildingController domestic = DomesticBuildingController.getInstance();
         FossilBuildingController fossil = FossilBuildingController.getInstance();
