@@ -97,7 +97,8 @@ public class WarTest {
         Country weak = null;
         Country strong = null;
         for (Country c : countries.getCountryNonSort()) {
-            if (DiplomacyController.getInstance().getDiplomacyAsset(c.getId()).getHasDefensiveAlliance() == 0) {
+            if (DiplomacyController.getInstance().getDiplomacyAsset(c.getId()).getHasDefensiveAlliance() == 0
+                    && wars.getInvasionsOnCountry(c.getId()).isEmpty()) {
                 if (weak == null || c.getMilitaryPotential().compareTo(weak.getMilitaryPotential()) < 0) {
                     weak = c;
                 }
@@ -107,8 +108,10 @@ public class WarTest {
             }
         }
 
-        // no assembly of nations is called meanwhile (it might forbid annexations)
+        // no assembly of nations is called meanwhile (it might forbid annexations), and no other
+        // country goes to war (it might annex the target first)
         EventController.getInstance().getEvents().setMeetingOffersCooldown(Integer.MAX_VALUE);
+        EventController.getInstance().getEvents().setForeignWarsCooldown(Integer.MAX_VALUE);
 
         // an overwhelming army marches on the weakest country, fights on arrival and wins
         player.addArmyUnitByType(ArmyUnitType.SWORDSMAN, new BigDecimal(weak.getMilitaryPotential()));
