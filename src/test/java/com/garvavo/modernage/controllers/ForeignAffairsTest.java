@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.garvavo.modernage.enums.ArmyUnitType;
 import com.garvavo.modernage.enums.DomesticBuildingType;
+import com.garvavo.modernage.enums.InAppPurchaseType;
 import com.garvavo.modernage.models.AlliedArmy;
 import com.garvavo.modernage.models.Caravan;
 import com.garvavo.modernage.models.Country;
@@ -42,6 +43,11 @@ public class ForeignAffairsTest {
     @Test
     public void campaignsAbroadRunTheirDays() throws Exception {
         NewGame.start();
+        // no country attacks the player (an attack keeps a called ally) nor goes to war abroad (a
+        // war may annex the target): the shop's paid switch, set here by the test alone, and the
+        // foreign-war cooldown
+        InAppShopController.getInstance().purchaseCompleted(InAppPurchaseType.ATTACKS);
+        EventController.getInstance().getEvents().setForeignWarsCooldown(Integer.MAX_VALUE);
         PlayerCountry player = PlayerCountry.getInstance();
         Country partner = CountriesController.getInstance().getCountryNonSort().get(0);
         Country target = CountriesController.getInstance().getCountryNonSort().get(1);
@@ -87,10 +93,13 @@ public class ForeignAffairsTest {
         assertNull(allies.getAlliedArmyById(ally.getAlliedArmyId()));
 
         // mercenaries arming a coup cut the country's army when they arrive
-        BigDecimal soldiers = new BigDecimal(target.getArmyUnitByType(ArmyUnitType.SWORDSMAN).getAmount());
         int id = MercenariesController.getInstance().addMercenariesCampaign(target.getId(), MercenariesController.TYPE_COUP);
         assertNotNull(MercenariesController.getInstance().getMercenariesById(id));
-        days(MercenariesController.getInstance().getMercenariesById(id).getDaysLeft());
+        days(MercenariesController.getInstance().getMercenariesById(id).getDaysLeft() - 1);
+        // the army as it stands the day before they arrive, its growth counted up to today
+        CountriesController.getInstance().updateCountryArmy(target);
+        BigDecimal soldiers = new BigDecimal(target.getArmyUnitByType(ArmyUnitType.SWORDSMAN).getAmount());
+        days(1);
         assertNull(MercenariesController.getInstance().getMercenariesById(id));
         assertTrue(new BigDecimal(target.getArmyUnitByType(ArmyUnitType.SWORDSMAN).getAmount()).compareTo(soldiers) < 0);
     }

@@ -63,12 +63,16 @@ public class MissionsTest {
         assertNull(completed(mission));
     }
 
-    /** A shown mission of the type; the shown ones are drawn at random, so others reported done free their slots. */
+    /**
+     * A shown food or fossil mission of the type (army buildings take up to a year each); the shown
+     * ones are drawn at random, so others reported done free their slots.
+     */
     private static Mission shown(MissionsController missions, MissionType type) {
         for (int i = 0; i < 20; i++) {
             for (Mission m : missions.getStandardMissionsShown()) {
                 if (m.getMissionType() == type && !m.getObjectType().equals(FossilBuildingType.POWER_PLANT.toString())
-                        && IndustryType.getInd(m.getObjectType()) != IndustryType.MILITARY) {
+                        && (IndustryType.getInd(m.getObjectType()) == IndustryType.FOOD
+                        || IndustryType.getInd(m.getObjectType()) == IndustryType.FOSSIL)) {
                     return m;
                 }
             }
@@ -108,15 +112,10 @@ public class MissionsTest {
         // and it will come back asking twice as much
         String type = mission.getObjectType();
         BigInteger amount = BigInteger.valueOf(task);
-        switch (IndustryType.getInd(type)) {
-            case FOOD:
-                DomesticBuildingController.getInstance().addToQueue(IndustryType.getFood(type), amount);
-                break;
-            case FOSSIL:
-                FossilBuildingController.getInstance().addBuildingToQueue(IndustryType.getFossil(type), amount);
-                break;
-            default:
-                ArmyBuildingController.getInstance().addToQueue(IndustryType.getArmyBuild(type), amount);
+        if (IndustryType.getInd(type) == IndustryType.FOOD) {
+            DomesticBuildingController.getInstance().addToQueue(IndustryType.getFood(type), amount);
+        } else {
+            FossilBuildingController.getInstance().addBuildingToQueue(IndustryType.getFossil(type), amount);
         }
         for (int day = 0; day < 1000 && mission.isActive(); day++) {
             assertTrue(mission.getObjectsAmount() < task);

@@ -23,6 +23,7 @@ import com.garvavo.modernage.activities.Map3DActivity;
 import com.garvavo.modernage.controllers.CalendarController;
 import com.garvavo.modernage.controllers.CountriesController;
 import com.garvavo.modernage.controllers.DiplomacyController;
+import com.garvavo.modernage.controllers.EventController;
 import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.controllers.InvasionController;
 import com.garvavo.modernage.controllers.NewGame;
@@ -39,6 +40,7 @@ import com.garvavo.modernage.libgdx.model.Detachment;
 import com.garvavo.modernage.libgdx.model3DBattle.Cell;
 import com.garvavo.modernage.models.ArmyUnit;
 import com.garvavo.modernage.models.Country;
+import com.garvavo.modernage.models.Events;
 import com.garvavo.modernage.models.Invasion;
 import com.garvavo.modernage.models.PlayerCountry;
 import com.garvavo.modernage.utils.BundleUtil;
@@ -181,10 +183,17 @@ public class Battle3DTest {
         assertNotNull(warEnd);
         warEnd.dismiss();
 
-        // the player's own attack on a small army is fought out on arrival, and won
+        // the player's own attack on a small army is fought out on arrival, and won; nothing else
+        // brings that army up to date before the battle: no war of its own, no war abroad and no
+        // request for help (a request sizes up every army)
+        Events events = EventController.getInstance().getEvents();
+        events.setForeignWarsCooldown(Integer.MAX_VALUE);
+        events.setFinancialRequests(2);
+        events.setResourcesRequests(2);
         Country weak = null;
         for (Country c : CountriesController.getInstance().getCountriesExceptOne(player.getId())) {
-            if (c.getId() != invader.getId() && DiplomacyController.getInstance().getDiplomacyAsset(c.getId()).getHasDefensiveAlliance() == 0) {
+            if (c.getId() != invader.getId() && DiplomacyController.getInstance().getDiplomacyAsset(c.getId()).getHasDefensiveAlliance() == 0
+                    && invasions.getInvasionsOnCountry(c.getId()).isEmpty() && invasions.getInvasionsByCountry(c.getId()).isEmpty()) {
                 weak = c;
                 break;
             }
