@@ -203,7 +203,8 @@ public class ScreensTest {
         if (tabs == null) {
             int rows = rows(screen.findViewById(R.id.activity_content));
             shown.append(rows).append(" rows");
-            boolean noNews = NewspaperController.getInstance().getNewspaperActiveNewsList().isEmpty();
+            // the paper shows the edition out now; news of the days since wait for the next one
+            boolean noNews = NewspaperController.getInstance().getNewspaperNewsFilteredList(new Integer[0]).isEmpty();
             if (name.equals("NewspaperActivity") && noNews != (rows == 0)) {
                 faults.add("NewspaperActivity shows " + rows + " rows, its news are empty: " + noNews);
             }
