@@ -1,5 +1,6 @@
 package com.garvavo.modernage.controllers;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.garvavo.modernage.enums.MessageCategory;
@@ -51,7 +52,9 @@ public class MessagesController implements GameControllerObserver {
 
     private static MessagesUpdated screen() {
         Context context = GameEngineController.getContext();
-        return context instanceof MessagesUpdated ? (MessagesUpdated) context : null;
+        // a screen being destroyed (its dialogs finish with it) has no button left to update
+        return context instanceof MessagesUpdated && !(context instanceof Activity && ((Activity) context).isDestroyed())
+                ? (MessagesUpdated) context : null;
     }
 
     public void addMessage(Message message) {
