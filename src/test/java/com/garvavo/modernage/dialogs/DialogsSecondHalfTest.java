@@ -63,8 +63,7 @@ public class DialogsSecondHalfTest {
 
     @Test
     public void everyDialogShowsItsData() throws Exception {
-        main = TestGame.start();
-        TestGame.chooseCountry(main, PlayerCountry.getInstance().getId());
+        main = TestGame.startNewGame();
         Country country = CountriesController.getInstance().getCountryNonSort().get(0);
         int foreign = country.getId();
         String name = country.getNameTrans();

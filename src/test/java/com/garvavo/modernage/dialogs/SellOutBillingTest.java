@@ -37,8 +37,7 @@ public class SellOutBillingTest {
 
     @Test
     public void buyingGrantsOnlyWhatTheStoreReportsPaid() throws Exception {
-        MainActivity main = TestGame.start();
-        TestGame.chooseCountry(main, PlayerCountry.getInstance().getId());
+        MainActivity main = TestGame.startNewGame();
         long gems = PlayerCountry.getInstance().getGems();
         for (EventType offer : new EventType[]{EventType.SELL_OUT_SUBSCRIPTION, EventType.SELL_OUT_ROYAL_DIALOG}) {
             GameEngineController.onEvent(offer, null);

@@ -59,8 +59,7 @@ public class StateDialogsTest {
 
     @Test
     public void dialogsChangeTheStateOrRefuse() throws Exception {
-        main = TestGame.start();
-        TestGame.chooseCountry(main, PlayerCountry.getInstance().getId());
+        main = TestGame.startNewGame();
         PlayerCountry player = PlayerCountry.getInstance();
 
         // A gift of 100 gold (the first goods listed) to a country pleases it.

@@ -52,8 +52,7 @@ public class TradeDialogsTest {
 
     @Test
     public void tradeDialogsMakeTheirDeals() throws Exception {
-        main = TestGame.start();
-        TestGame.chooseCountry(main, PlayerCountry.getInstance().getId());
+        main = TestGame.startNewGame();
         PlayerCountry player = PlayerCountry.getInstance();
         Country partner = null;
         Country stranger = null;
