@@ -98,6 +98,7 @@ public class ArmyBuildingController extends BuildQueueController<ArmyBuildType, 
         building.setAmount(building.getAmount() + amount);
         electricityConsumption += amount * ArmyBuildingFactory.getElectricityConsumption(type);
         new DatabaseRepositoryImpl().update(building);
-        MissionsController.getInstance().updateMission(MissionType.BUILD, type.toString(), amount);
+        MissionsController missionsController = MissionsController.getInstance();
+        if (missionsController != null) missionsController.updateMission(MissionType.BUILD, type.toString(), amount);
     }
 }

@@ -22,8 +22,8 @@ import java.util.List;
 /**
  * The game clock. While played, one game day passes every 3000 ms (play) or 1500 ms (accelerate);
  * each day advances the stored GameTime, runs GameEngineController.updateGameData, cuts the stocks
- * to the storages' capacity and tells the day listeners. The checked speed button survives stops,
- * so resumeGame goes back to it.
+ * to the storages' capacity and tells the day listeners; after a defeat no day passes. The checked
+ * speed button survives stops, so resumeGame goes back to it.
  */
 public class CalendarController {
 
@@ -82,7 +82,7 @@ public class CalendarController {
     }
 
     private void onTick() {
-        if (!played) {
+        if (!played || gameTime.getIsDefeated() != 0) {
             return;
         }
         nextDay();

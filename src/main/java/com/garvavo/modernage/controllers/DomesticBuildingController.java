@@ -108,7 +108,8 @@ public class DomesticBuildingController extends BuildQueueController<DomesticBui
         building.setAmount((int) (building.getAmount() + amount));
         addElectricity(type, amount);
         new DatabaseRepositoryImpl().update(building);
-        MissionsController.getInstance().updateMission(MissionType.BUILD, type.toString(), amount);
+        MissionsController missionsController = MissionsController.getInstance();
+        if (missionsController != null) missionsController.updateMission(MissionType.BUILD, type.toString(), amount);
     }
 
     /** Adds buildings taken over from another country; types missing from the map stay as they are. */

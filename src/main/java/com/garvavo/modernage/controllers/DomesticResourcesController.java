@@ -91,7 +91,8 @@ public class DomesticResourcesController implements GameControllerObserver {
                 }
             }
             player.setResourcesByType(type, amount);
-            MissionsController.getInstance().updateMission(MissionType.PRODUCE, type.toString(), produced.doubleValue());
+            MissionsController missionsController = MissionsController.getInstance();
+            if (missionsController != null) missionsController.updateMission(MissionType.PRODUCE, type.toString(), produced.doubleValue());
         }
         if (shortage != null && player.getWarnedFood() == 0) {
             player.setWarnedFood(1);

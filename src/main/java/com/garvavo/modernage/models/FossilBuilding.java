@@ -29,7 +29,8 @@ public class FossilBuilding implements Savable {
     /** Adds built buildings; they count for the BUILD mission of the type. */
     public void addBuildings(long amount) {
         this.amount += amount;
-        MissionsController.getInstance().updateMission(MissionType.BUILD, type.toString(), amount);
+        MissionsController missionsController = MissionsController.getInstance();
+        if (missionsController != null) missionsController.updateMission(MissionType.BUILD, type.toString(), amount);
     }
 
     public int getCountryId() {

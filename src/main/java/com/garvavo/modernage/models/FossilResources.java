@@ -190,7 +190,8 @@ public class FossilResources implements Savable {
     public void addAmountByType(FossilBuildingType type, BigDecimal amount) {
         setAmountByType(type, getAmountByType(type).add(amount));
         if (this == PlayerCountry.getInstance().getFossilResources()) {
-            MissionsController.getInstance().updateMission(MissionType.PRODUCE, type.toString(), amount.doubleValue());
+            MissionsController missionsController = MissionsController.getInstance();
+            if (missionsController != null) missionsController.updateMission(MissionType.PRODUCE, type.toString(), amount.doubleValue());
         }
     }
 
