@@ -43,7 +43,8 @@ import java.util.Collections;
  * The game clock and the daily rules of the economy: Play makes a day pass every 3000 ms (the
  * faster speed only once bought) and each day runs GameEngineController.updateGameData; the budget
  * grows by the taxes and, after a paid purchase only, by the shop; storages cut what they cannot
- * hold and are upgraded; laws and a new ideology come into force; and all this survives a save.
+ * hold and are upgraded; laws and a new ideology come into force; all this survives a save; and a
+ * defeat stops the clock.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -182,5 +183,14 @@ public class GameDayTest {
         assertEquals(today, CalendarController.getInstance().getCurrentDateString());
         assertTrue(InAppShopController.getInstance().getAdsDisabled());
         assertEquals(budget, PlayerCountry.getInstance().getMainResources().getBudget(), 0.01);
+
+        // a rating below 1 ends the game at the day's check, and no day passes after the defeat
+        PlayerCountry.getInstance().getMainResources().setRating(0);
+        hud.findViewById(R.id.playButton).performClick();
+        TestGame.idle(CalendarController.NORMAL_SPEED + 100);
+        assertEquals(1, CalendarController.getInstance().getGameTime().getIsDefeated());
+        String lost = CalendarController.getInstance().getCurrentDateString();
+        TestGame.idle(3 * CalendarController.NORMAL_SPEED);
+        assertEquals(lost, CalendarController.getInstance().getCurrentDateString());
     }
 }
