@@ -74,7 +74,10 @@ public class SelectLanguageDialog extends BaseDialog {
                     }
                 }
             });
-            list.addView(row);
+            // The dialog frame wraps its content, so a row as wide as its parent would be squeezed
+            // to the title's width: each row takes the width of its own name.
+            list.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         return view;
     }
