@@ -2,7 +2,9 @@ package com.garvavo.modernage.activities;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TabWidget;
 
 import androidx.fragment.app.FragmentTabHost;
@@ -25,6 +27,14 @@ public abstract class BaseTabActivity extends BaseActivity {
         indicator.setContentDescription(tag);
         indicator.setScaleType(ImageView.ScaleType.FIT_CENTER);
         tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(indicator), fragment, args);
+        // A host that adds the indicator to the tab host itself (as Robolectric does) leaves the
+        // row empty: the indicator moves into the TabWidget, which makes a tap on it switch tabs.
+        TabWidget tabWidget = tabHost.getTabWidget();
+        if (indicator.getParent() != tabWidget) {
+            ((ViewGroup) indicator.getParent()).removeView(indicator);
+            indicator.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+            tabWidget.addView(indicator);
+        }
     }
 
     /**
