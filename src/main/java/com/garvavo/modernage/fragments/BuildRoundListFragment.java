@@ -26,8 +26,8 @@ import java.util.Date;
 /**
  * A three-column grid of round items (rv_item_build_round), one per type: icon, title, the amount
  * owned, the amount queued with its end date and the instant button. A tap on the round opens the
- * type's dialog, the queued amount opens the cancel dialog and the instant button the instant
- * build dialog. The list is redrawn on resume and each day.
+ * type's dialog, the queued amount opens the cancel dialog, the instant button the instant build
+ * dialog and the dismiss button, where the list has one, the dismiss dialog. The list is redrawn on resume and each day.
  */
 abstract class BuildRoundListFragment<E extends Enum<E>> extends BaseFragment implements OnDayChanged {
 
@@ -54,6 +54,11 @@ abstract class BuildRoundListFragment<E extends Enum<E>> extends BaseFragment im
     protected abstract void onItemClicked(E type);
 
     protected abstract void onInfoClicked(E type);
+
+    /** Event of the dismiss button under the round, null for lists without one. */
+    protected EventType dismissEvent() {
+        return null;
+    }
 
     protected void onInstantClicked(E type) {
         GameEngineController.onEvent(EventType.INSTANT_BUILD, new BundleUtil().type(type.name()).get());
@@ -124,6 +129,14 @@ abstract class BuildRoundListFragment<E extends Enum<E>> extends BaseFragment im
                 delayedReset();
             }
         });
+        holder.dismiss.setVisibility(dismissEvent() == null ? View.GONE : View.VISIBLE);
+        holder.dismiss.setOnClickListener(new OnOneClickListener() {
+            @Override
+            public void onOneClick(View v) {
+                GameEngineController.onEvent(dismissEvent(), new BundleUtil().type(type.name()).get());
+                delayedReset();
+            }
+        });
         holder.queued.setOnClickListener(new OnOneClickListener() {
             @Override
             public void onOneClick(View v) {
@@ -156,6 +169,7 @@ abstract class BuildRoundListFragment<E extends Enum<E>> extends BaseFragment im
         final ImageView round;
         final ImageView instant;
         final View build;
+        final View dismiss;
         final OpenSansTextView title;
         final OpenSansTextView count;
         final OpenSansTextView queued;
@@ -168,6 +182,7 @@ abstract class BuildRoundListFragment<E extends Enum<E>> extends BaseFragment im
             round = itemView.findViewById(R.id.buildRound);
             instant = itemView.findViewById(R.id.buildInstantButton);
             build = itemView.findViewById(R.id.buildButton);
+            dismiss = itemView.findViewById(R.id.dismissButton);
             title = itemView.findViewById(R.id.storageTitle);
             count = itemView.findViewById(R.id.buildCountTwo);
             queued = itemView.findViewById(R.id.buildCount);

@@ -18,7 +18,7 @@ import java.math.BigInteger;
 
 /**
  * Draft tab: the army units with the amount the player has and the draft queue. A tap opens the
- * draft dialog of the unit.
+ * draft dialog of the unit, its dismiss button the dismiss dialog.
  */
 public class DraftPeasantsFragment extends BuildRoundListFragment<ArmyUnitType> implements ArmyUnitUpdated {
 
@@ -64,6 +64,11 @@ public class DraftPeasantsFragment extends BuildRoundListFragment<ArmyUnitType> 
     @Override
     protected void onInfoClicked(ArmyUnitType type) {
         GameEngineController.onEvent(EventType.DRAFT_INFO, new BundleUtil().type(type.name()).get());
+    }
+
+    @Override
+    protected EventType dismissEvent() {
+        return EventType.DISMISS_ARMY;
     }
 
     @Override
