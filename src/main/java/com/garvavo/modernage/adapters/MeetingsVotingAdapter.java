@@ -12,12 +12,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.controllers.MeetingsController;
+import com.garvavo.modernage.controllers.MissionsController;
+import com.garvavo.modernage.enums.MissionType;
 import com.garvavo.modernage.enums.SortCountyType;
 import com.garvavo.modernage.factories.EmblemFactory;
 import com.garvavo.modernage.models.Meeting;
 import com.garvavo.modernage.models.PlayerCountry;
 import com.garvavo.modernage.models.VotingResults;
+import com.garvavo.modernage.repository.MeetingsRepository;
+import com.garvavo.modernage.updated.MeetingsUpdated;
+import com.garvavo.modernage.utils.KievanLog;
 import com.garvavo.modernage.utils.OnOneClickListener;
+import com.garvavo.modernage.utils.UpdatesListener;
 import com.garvavo.modernage.widgets.OpenSansButton;
 import com.garvavo.modernage.widgets.OpenSansTextView;
 
@@ -27,7 +33,8 @@ import java.util.List;
 /**
  * The votes of every country on one meeting (MeetingsController.getVotingResults): emblem, name
  * and votes, green for and red against. The player's row stays on top. While the meeting is
- * pending every other country can be bribed to turn its vote.
+ * pending every other country can be bribed to turn its vote, and on another country's resolution
+ * the player votes yes or no in the own row.
  */
 public class MeetingsVotingAdapter extends RecyclerView.Adapter<MeetingsVotingAdapter.ViewHolder> {
 
@@ -108,15 +115,42 @@ public class MeetingsVotingAdapter extends RecyclerView.Adapter<MeetingsVotingAd
         holder.votes.setTextColor(ContextCompat.getColor(holder.itemView.getContext(),
                 vote.votes >= 0 ? R.color.colorDarkGreen : R.color.colorRed));
 
-        boolean bribable = pending && vote.id != PlayerCountry.getInstance().getId();
-        holder.bribe.setVisibility(bribable ? View.VISIBLE : View.GONE);
+        boolean player = vote.id == PlayerCountry.getInstance().getId();
+        // On a foreign resolution the player's own row holds the player's vote: yes or no.
+        boolean voter = pending && player && meeting.getCountryId() != vote.id;
+        holder.bribe.setVisibility(pending && (!player || voter) ? View.VISIBLE : View.GONE);
+        holder.bribe.setText(voter ? R.string.confirmation_dialog_btn_title_yes : R.string.title_bribe);
+        holder.against.setVisibility(voter ? View.VISIBLE : View.GONE);
         holder.bribe.setOnClickListener(new OnOneClickListener() {
             @Override
             public void onOneClick(View view) {
-                mListener.dealClicked(vote.id, vote.votes < 0);
+                if (voter) {
+                    vote(1);
+                } else {
+                    mListener.dealClicked(vote.id, vote.votes < 0);
+                }
                 delayedReset();
             }
         });
+        holder.against.setOnClickListener(new OnOneClickListener() {
+            @Override
+            public void onOneClick(View view) {
+                vote(0);
+                delayedReset();
+            }
+        });
+    }
+
+    /** Saves the player's vote (1 yes, 0 no) on the meeting and shows it in the list and the HUD badge. */
+    private void vote(int agreed) {
+        KievanLog.user("MeetingsVotingAdapter -> voted " + agreed + " on meeting " + meeting.getMeetingId());
+        meeting.setPlayerAgreed(agreed);
+        new MeetingsRepository().update(meeting);
+        MissionsController.getInstance().checkMissionForCompletion(MissionType.VOTE, MissionType.VOTE.toString(), 1);
+        updateCountriesList();
+        notifyDataSetChanged();
+        UpdatesListener.update(MeetingsUpdated.class);
+        UpdatesListener.onPendingMeetingsUpdated();
     }
 
     @Override
@@ -129,6 +163,7 @@ public class MeetingsVotingAdapter extends RecyclerView.Adapter<MeetingsVotingAd
         OpenSansTextView name;
         OpenSansTextView votes;
         OpenSansButton bribe;
+        OpenSansButton against;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -136,7 +171,7 @@ public class MeetingsVotingAdapter extends RecyclerView.Adapter<MeetingsVotingAd
             name = itemView.findViewById(R.id.countryName);
             votes = itemView.findViewById(R.id.tvVotes);
             bribe = itemView.findViewById(R.id.btnAction);
-            bribe.setText(R.string.title_bribe);
+            against = itemView.findViewById(R.id.btnActionLeft);
         }
     }
 }
