@@ -36,7 +36,7 @@ public class StatisticsActivity extends BaseTabActivity {
 
         ImageView infoButton = findViewById(R.id.infoMainButton);
         infoButton.setVisibility(View.VISIBLE);
-        infoButton.setOnClickListener(v -> GameEngineController.onEvent(EventType.BASE_INFO,
+        infoButton.setOnClickListener(v -> GameEngineController.onEvent(EventType.STATISTIC_INFO,
                 new BundleUtil()
                         .mes(R.string.statistics_info)
                         .gravity()
