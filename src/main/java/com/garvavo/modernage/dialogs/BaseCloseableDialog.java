@@ -1,20 +1,15 @@
 package com.garvavo.modernage.dialogs;
 
 /**
- * Framed dialog that BaseActivity closes when it shows another dialog over it: the activity calls
- * onPause on the last attached closeable dialog before showing the next one. A pause of the real
- * lifecycle (the screen going to the background) leaves it open.
+ * Framed dialog that BaseActivity pauses when it shows another dialog over it: the activity calls
+ * onPause on the last attached closeable dialog before showing the next one. The dialog stays open
+ * under the new one, so a confirmation answers into a dialog still attached, which then refreshes
+ * itself; a dialog that should close dismisses itself.
  */
 public abstract class BaseCloseableDialog extends BaseDialog {
 
     @Override
     public void onPause() {
-        // The fragment manager moves a fragment out of the resumed state before its own onPause,
-        // so a dialog still resumed here is being closed by the activity.
-        boolean closedByActivity = isResumed() && !isRemoving();
         super.onPause();
-        if (closedByActivity) {
-            dismiss();
-        }
     }
 }
