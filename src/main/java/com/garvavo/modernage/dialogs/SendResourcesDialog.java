@@ -34,8 +34,8 @@ import java.util.List;
 /**
  * Sends a gift of goods to the country "CountryId": the player picks one of the goods he holds
  * and the amount. A free country gets it through DiplomacyController.sendHelp (relations grow), a
- * province of the player through sendHelpToAnnexed (tension falls), which it may receive only
- * once in a while. A shortfall is offered for gems.
+ * province of the player through sendHelpToAnnexed (tension falls), which it may receive once
+ * a request cycle. A shortfall is offered for gems.
  */
 public class SendResourcesDialog extends BaseCloseableDialog {
 
@@ -101,9 +101,11 @@ public class SendResourcesDialog extends BaseCloseableDialog {
                 String type = types.get(spinner.getSelectedItemPosition());
                 AnnexedCountry province = AnnexationController.getInstance().getAnnexedCountryById(countryId);
                 if (province != null) {
-                    if (province.getDaysToHelp() > 0) {
+                    // The province takes help once in its 30-day request cycle: help sent clears
+                    // its request, and the next is made the day after daysToHelp runs out.
+                    if (DiplomacyController.getInstance().getDiplomacyAsset(countryId).getRequestedProductType() == 0) {
                         GameEngineController.onEvent(EventType.BASE_INFO, new BundleUtil().res(R.drawable.bg_diplomat)
-                                .mes(GameEngineController.getString(R.string.send_resources_province_wait, province.getDaysToHelp())).get());
+                                .mes(GameEngineController.getString(R.string.send_resources_province_wait, province.getDaysToHelp() + 1)).get());
                         return;
                     }
                     KievanLog.user("SendResourcesDialog -> help " + amount + " " + type + " to province " + countryId);

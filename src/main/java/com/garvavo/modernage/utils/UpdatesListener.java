@@ -201,8 +201,9 @@ public final class UpdatesListener {
 
     /**
      * value narrows or describes the refresh: the country id of CountryInfoAllDialog, the
-     * tension decrease shown by AnnexedCountryDialog. Screens without their own refresh are
-     * redrawn through CountryInfoUpdated, AnnexedCountryUpdated or OnDayChanged.
+     * tension decrease shown by AnnexedCountryDialog (without one, its help request row).
+     * Screens without their own refresh are redrawn through CountryInfoUpdated,
+     * AnnexedCountryUpdated or OnDayChanged.
      */
     public static void updateFrag(Class<?> screenClass, Object value) {
         for (Object screen : liveScreens()) {
@@ -223,7 +224,8 @@ public final class UpdatesListener {
             if (value instanceof Integer) {
                 ((AnnexedCountryDialog) screen).tensityUpdated((Integer) value);
             } else {
-                ((AnnexedCountryDialog) screen).countryUpdated();
+                // refreshed so when its help request changes: a new request cycle, help sent
+                ((AnnexedCountryDialog) screen).configureHelpContainer();
             }
         } else if (screen instanceof MapFragment) {
             ((MapFragment) screen).changeFilter(value instanceof MapFilterType ? (MapFilterType) value : null);
