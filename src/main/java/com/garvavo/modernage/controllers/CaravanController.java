@@ -127,7 +127,11 @@ public class CaravanController implements GameControllerObserver {
         sendCaravan(caravan);
     }
 
-    /** The caravan arrives now: the player receives everything it carries. */
+    /**
+     * The caravan arrives now: the player receives everything it carries. A caravan bound to a
+     * message stays on record, home and no longer with an army, so its loot can still be shown
+     * (the trophies of a robbery, which arrives at once).
+     */
     public void endZeroDay(Caravan caravan) {
         if (caravan == null) {
             return;
@@ -150,7 +154,14 @@ public class CaravanController implements GameControllerObserver {
         for (DomesticBuildingType type : DomesticBuildingType.values()) {
             player.addResourcesByType(type, caravan.getDomesticResources().getAmountByType(type));
         }
-        remove(caravan);
+        if (caravan.isBindToMessage()) {
+            GameEngineController.getInstance().getMapController().deleteMovement(caravan.getCaravanId(), actionType(caravan));
+            caravan.setDaysLeft(0);
+            caravan.setInvasionId(0);
+            UpdatesListener.update(MilitaryActionsUpdated.class);
+        } else {
+            remove(caravan);
+        }
         UpdatesListener.baseBudgetUpdated();
     }
 

@@ -27,7 +27,8 @@ import java.util.HashMap;
 /**
  * The spoils of a war or a robbery. With "annexation" the spoils of an annexed country: the
  * buildings taken over ("fossil", "domestic"), its "gold" and the "capturedPopulation". Otherwise
- * the caravan "caravanId" bringing the loot home, with the days until it arrives.
+ * the caravan "caravanId" with the loot, with the days until it arrives home (a robbery's is home
+ * at once).
  */
 public class TrophyDialog extends BaseCloseableDialog {
 
@@ -72,10 +73,20 @@ public class TrophyDialog extends BaseCloseableDialog {
                 trophies.add(new TrophyAdapter.TrophyItem(IndustryType.GEMS, gems));
             }
             adapter = new TrophyAdapter(getContext(), trophies);
-            daysLeft.setText(GameEngineController.getString(R.string.trophy_caravan_days_left, caravan.getDaysLeft()));
+            daysLeft.setText(caravan.getDaysLeft() > 0
+                    ? GameEngineController.getString(R.string.trophy_caravan_days_left, caravan.getDaysLeft())
+                    : GameEngineController.getString(R.string.trophy_caravan_home));
         }
         RecyclerView trophies = view.findViewById(R.id.trophiesView);
-        trophies.setLayoutManager(new GridLayoutManager(getContext(), 1));
+        // four trophies a row under the adapter's header row (position 0)
+        GridLayoutManager grid = new GridLayoutManager(getContext(), 4);
+        grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                return position == 0 ? 4 : 1;
+            }
+        });
+        trophies.setLayoutManager(grid);
         trophies.setAdapter(adapter);
         return view;
     }
