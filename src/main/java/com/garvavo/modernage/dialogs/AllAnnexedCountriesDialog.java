@@ -10,6 +10,7 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garvavo.modernage.CountryConstants;
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.adapters.AnnexationAdapter;
 import com.garvavo.modernage.controllers.AnnexationController;
@@ -29,8 +30,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The states the player has annexed, with their tension (a tap opens one), and the buildings and
- * people they hold together.
+ * The states the player has annexed, with their tension (a tap opens one), and the buildings,
+ * people and income (their own daily gold, as CountryConstants.incomes gives it) they hold together.
  */
 public class AllAnnexedCountriesDialog extends BaseCloseableDialog {
 
@@ -49,11 +50,13 @@ public class AllAnnexedCountriesDialog extends BaseCloseableDialog {
         HashMap<FossilBuildingType, Integer> fossil = new HashMap<>();
         HashMap<DomesticBuildingType, Integer> domestic = new HashMap<>();
         BigDecimal population = BigDecimal.ZERO;
+        int income = 0;
         for (AnnexedCountry country : annexed) {
             names.add(GameEngineController.getString(R.string.all_annexed_tension, country.getName(), country.getRoundedTensityLevel()));
             add(fossil, country.getFossilBuildings());
             add(domestic, country.getDomesticBuildings());
             population = population.add(AnnexationController.getInstance().getCountryPopulationById(country.getCountryId()));
+            income += CountryConstants.incomes[country.getCountryId()];
         }
         ListView list = view.findViewById(R.id.countriesList);
         list.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, names));
@@ -63,7 +66,7 @@ public class AllAnnexedCountriesDialog extends BaseCloseableDialog {
         });
         RecyclerView total = view.findViewById(R.id.resourceRecView);
         total.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
-        total.setAdapter(new AnnexationAdapter(getContext(), fossil, domestic, 0, population.intValue()));
+        total.setAdapter(new AnnexationAdapter(getContext(), fossil, domestic, income, population.intValue()));
         return view;
     }
 
