@@ -120,7 +120,9 @@ public class TradeDialogsTest {
         click(agreement, R.id.yesButton);
         assertEquals(0, assets.getHasTradeAgreement());
         assertShown(EventType.EVENT_INFO);
+        // the refused offer's dialog stays open under the reason; the player closes it
         agreement.dismiss();
+        TestGame.idle(600);
         assets.setHasEmbassy(1);
         click(raise(EventType.TRADE_AGREEMENT, new BundleUtil().id(stranger.getId()).get()), R.id.yesButton);
         assertEquals(1, assets.getHasTradeAgreement());
