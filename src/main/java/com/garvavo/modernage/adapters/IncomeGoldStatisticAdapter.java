@@ -57,7 +57,7 @@ import java.util.Map;
 public class IncomeGoldStatisticAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * Told by a ministry's income rows when a tap on them should close the dialog they sit in.
+     * Told by the income rows when a tap on them should close the dialog they sit in.
      */
     public interface OnClickListener {
         void dismissDialog();
@@ -75,6 +75,14 @@ public class IncomeGoldStatisticAdapter extends RecyclerView.Adapter<RecyclerVie
     private LayoutInflater mInflater;
 
     private List<StatisticItem> statisticItemList;
+
+    /** Closes the dialog the rows sit in when a row opens its source; null outside a dialog. */
+    private OnClickListener mListener;
+
+    public IncomeGoldStatisticAdapter(Context context, OnClickListener listener) {
+        this(context);
+        mListener = listener;
+    }
 
     public IncomeGoldStatisticAdapter(Context context) {
         mInflater = LayoutInflater.from(context);
@@ -245,6 +253,9 @@ public class IncomeGoldStatisticAdapter extends RecyclerView.Adapter<RecyclerVie
                         } else if (type != IncomeGoldType.BANDITS) {
                             UpdatesListener.onResourceClicked(type, false);
                         }
+                        if (mListener != null) {
+                            mListener.dismissDialog();
+                        }
                     }
                 });
             }
@@ -265,6 +276,9 @@ public class IncomeGoldStatisticAdapter extends RecyclerView.Adapter<RecyclerVie
                         Context context = GameEngineController.getContext();
                         if (context instanceof BaseActivity) {
                             ((BaseActivity) context).onMinistryActivityStart(type, true);
+                        }
+                        if (mListener != null) {
+                            mListener.dismissDialog();
                         }
                     }
                 });

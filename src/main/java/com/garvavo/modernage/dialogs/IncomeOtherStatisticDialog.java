@@ -4,8 +4,13 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvavo.modernage.R;
+import com.garvavo.modernage.adapters.IncomeGoldStatisticAdapter;
 import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.controllers.PopulationController;
 import com.garvavo.modernage.enums.IndustryType;
@@ -18,9 +23,10 @@ import java.math.BigDecimal;
 
 /**
  * Summary behind a toolbar counter; "CountryId" selects it: 0 treasury, 1 gems, 2 population,
- * 3 rating.
+ * 3 rating. The treasury also lists its income and costs; a tap on one closes the dialog and
+ * opens the screen it comes from.
  */
-public class IncomeOtherStatisticDialog extends EventInfoDialog {
+public class IncomeOtherStatisticDialog extends EventInfoDialog implements IncomeGoldStatisticAdapter.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -53,6 +59,19 @@ public class IncomeOtherStatisticDialog extends EventInfoDialog {
                 break;
         }
         setArguments(args);
-        return super.onCreateView(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        if (view != null && kind == 0) {
+            RecyclerView rows = new RecyclerView(view.getContext());
+            rows.setLayoutManager(new LinearLayoutManager(view.getContext()));
+            rows.setAdapter(new IncomeGoldStatisticAdapter(view.getContext(), this));
+            ((ViewGroup) view.findViewById(R.id.yesButton).getParent()).addView(rows, 2,
+                    new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        }
+        return view;
+    }
+
+    @Override
+    public void dismissDialog() {
+        dismiss();
     }
 }
