@@ -61,6 +61,18 @@ public class NewspaperAdapter extends RecyclerView.Adapter<NewspaperAdapter.View
                 return context.getString(R.string.news_annexation, one);
             case MILITARY_WAR_WIN_PLUNDER:
                 return context.getString(R.string.news_war_plunder, one, two);
+            case DIPLOMACY_NONAGGRESSION:
+                return context.getString(R.string.news_nonaggression, one, two, news.getPeaceTreatyDate());
+            case DIPLOMACY_TRADE_AGREEMENT:
+                return context.getString(R.string.news_trade_agreement, one, two);
+            case DIPLOMACY_DEFENSIVE_ALLIANCE:
+                return context.getString(R.string.news_defensive_alliance, one, two);
+            case DIPLOMACY_MEETING_ADOPTED:
+                return context.getString(R.string.news_meeting_adopted, one);
+            case DIPLOMACY_MEETING_REJECTED:
+                return context.getString(R.string.news_meeting_rejected, one);
+            case PARTY_CELEBRATION:
+                return context.getString(R.string.news_celebration, one);
             case MILITARY_WAR_LOOSE_PLUNDER:
             default:
                 return context.getString(R.string.news_war_plundered, one);

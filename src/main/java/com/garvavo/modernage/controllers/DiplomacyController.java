@@ -25,6 +25,7 @@ import com.garvavo.modernage.enums.MilitaryActionType;
 import com.garvavo.modernage.enums.MilitaryBuildingType;
 import com.garvavo.modernage.enums.MinistriesType;
 import com.garvavo.modernage.enums.MissionType;
+import com.garvavo.modernage.enums.NewspaperNewsType;
 import com.garvavo.modernage.enums.OtherResourceType;
 import com.garvavo.modernage.enums.RelationType;
 import com.garvavo.modernage.factories.TradeRatesFactory;
@@ -721,6 +722,8 @@ public class DiplomacyController implements GameControllerObserver {
 				GameEngineController.getInstance().getMessagesController().addMessage(new NonaggressionDeniedMessage(country));
 			} else {
 				GameEngineController.getInstance().getMessagesController().addMessage(new NonaggressionApprovedMessage(country));
+				GameEngineController.getInstance().getNewspaperController().addNewspaperNews(1, NewspaperNewsType.DIPLOMACY_NONAGGRESSION,
+						PlayerCountry.getInstance().getId(), country.getId(), getPeaceTreatyEndDate(country.getId()));
 
 				AchievementController achievementController = GameEngineController.getInstance().getAchievementController();
 				if (achievementController.getLocalAchievements().getNonagression() == 0) {
@@ -772,6 +775,8 @@ public class DiplomacyController implements GameControllerObserver {
 			} else {
 				UpdatesListener.updateFrag(TradeDealBuySellDialog.class);
 				GameEngineController.getInstance().getMessagesController().addMessage(new TradeAgreementApprovedMessage(country));
+				GameEngineController.getInstance().getNewspaperController().addNewspaperNews(1, NewspaperNewsType.DIPLOMACY_TRADE_AGREEMENT,
+						PlayerCountry.getInstance().getId(), country.getId(), "");
 				AchievementController achievementController = GameEngineController.getInstance().getAchievementController();
 				if (achievementController.getLocalAchievements().getMerchant() == 0) {
 					achievementController.applyAchievement(AchievementType.MERCHANT);
@@ -1085,6 +1090,8 @@ public class DiplomacyController implements GameControllerObserver {
 						.compareTo(country.getMilitaryPotential().divide(BigInteger.valueOf(2))) > 0;
 				if (isPowerful) {
 					assets.setHasDefensiveAlliance(1);
+					GameEngineController.getInstance().getNewspaperController().addNewspaperNews(1, NewspaperNewsType.DIPLOMACY_DEFENSIVE_ALLIANCE,
+							PlayerCountry.getInstance().getId(), country.getId(), "");
 					message = InfoMessageType.ALLIANCE_SUCCESS.toString();
 					MapController.getInstance().updateCountryPoints(assets.getCountryId());
 					MissionsController.getInstance().checkMissionForCompletion(MissionType.DEFENCIVE_ALLIANCE, MissionType.DEFENCIVE_ALLIANCE.toString(), 1);

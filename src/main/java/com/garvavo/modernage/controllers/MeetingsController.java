@@ -6,6 +6,7 @@ import com.garvavo.modernage.enums.FossilBuildingType;
 import com.garvavo.modernage.enums.MeetingStateType;
 import com.garvavo.modernage.enums.MeetingsType;
 import com.garvavo.modernage.enums.MissionType;
+import com.garvavo.modernage.enums.NewspaperNewsType;
 import com.garvavo.modernage.enums.PeaceTreatyType;
 import com.garvavo.modernage.messages.MeetingResultMessage;
 import com.garvavo.modernage.models.AgreeDisagree;
@@ -452,6 +453,8 @@ public class MeetingsController implements GameControllerObserver {
         }
         MeetingsRepository meetingsRepository = new MeetingsRepository();
         meetingsRepository.update(meeting);
+        GameEngineController.getInstance().getNewspaperController().addNewspaperNews(1, meeting.isAccepted()
+                ? NewspaperNewsType.DIPLOMACY_MEETING_ADOPTED : NewspaperNewsType.DIPLOMACY_MEETING_REJECTED, meeting.getCountryId(), -1, "");
 
         if (meeting.getCountryId() == PlayerCountry.getInstance().getId()) {
             MessagesController messagesController = GameEngineController.getInstance().getMessagesController();

@@ -1,5 +1,6 @@
 package com.garvavo.modernage.controllers;
 
+import com.garvavo.modernage.enums.NewspaperNewsType;
 import com.garvavo.modernage.models.NewspaperNews;
 import com.garvavo.modernage.observer.GameControllerObserver;
 import com.garvavo.modernage.repository.NewspaperRepository;
@@ -10,8 +11,10 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The world newspaper. News collect during the week; a new edition makes the collected news active
- * and drops the previous edition. Each news item counts its days since it was written.
+ * The world newspaper. News collect during the week, filed by the controllers of the events they
+ * tell of (wars, treaties, meeting results, the player's celebrations); a new edition makes the
+ * collected news active and drops the previous edition. Each news item counts its days since it
+ * was written.
  */
 public class NewspaperController implements GameControllerObserver {
 
@@ -46,6 +49,15 @@ public class NewspaperController implements GameControllerObserver {
     public void addNewspaperNews(NewspaperNews news) {
         newspaperNewsList.add(news);
         new NewspaperRepository().save(news);
+    }
+
+    /**
+     * Files a news item for the next edition under its category: 0 military, 1 diplomacy, 2 party;
+     * date is a treaty's end date, or empty.
+     */
+    public void addNewspaperNews(int category, NewspaperNewsType type, int countryOneId, int countryTwoId, String date) {
+        addNewspaperNews(new NewspaperNews(generateNewNewsId(), 0, category, type, 0, countryOneId, countryTwoId,
+                null, null, null, date, 0, null, null));
     }
 
     /** Every news item, active or waiting for the next edition; all of it is saved. */

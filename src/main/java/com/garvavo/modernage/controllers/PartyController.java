@@ -1,5 +1,6 @@
 package com.garvavo.modernage.controllers;
 
+import com.garvavo.modernage.enums.NewspaperNewsType;
 import com.garvavo.modernage.enums.PartyType;
 import com.garvavo.modernage.factories.PartyFactory;
 import com.garvavo.modernage.models.Party;
@@ -70,6 +71,8 @@ public class PartyController implements GameControllerObserver {
         Party party = getPartyByType(type);
         party.setDaysLeft(PartyFactory.getDays(type));
         new DatabaseRepositoryImpl().update(party);
+        GameEngineController.getInstance().getNewspaperController().addNewspaperNews(2, NewspaperNewsType.PARTY_CELEBRATION,
+                PlayerCountry.getInstance().getId(), -1, "");
     }
 
     /** The party ends now and its effect is applied. */

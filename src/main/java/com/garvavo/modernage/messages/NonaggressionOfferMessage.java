@@ -14,8 +14,10 @@ import com.garvavo.modernage.enums.EventType;
 import com.garvavo.modernage.enums.MessageCategory;
 import com.garvavo.modernage.enums.MessageType;
 import com.garvavo.modernage.enums.MissionType;
+import com.garvavo.modernage.enums.NewspaperNewsType;
 import com.garvavo.modernage.models.Country;
 import com.garvavo.modernage.models.DiplomacyAssets;
+import com.garvavo.modernage.models.PlayerCountry;
 import com.garvavo.modernage.repository.DiplomacyRepository;
 import com.garvavo.modernage.utils.KievanLog;
 
@@ -61,6 +63,8 @@ public class NonaggressionOfferMessage extends Message {
         KievanLog.user("NonaggressionOfferMessage -> accepted peace treaty with " + country.getName());
         assets.setPeaceTreatyTerm(getTerm());
         new DiplomacyRepository().update(assets);
+        GameEngineController.getInstance().getNewspaperController().addNewspaperNews(1, NewspaperNewsType.DIPLOMACY_NONAGGRESSION,
+                PlayerCountry.getInstance().getId(), countryId, DiplomacyController.getInstance().getPeaceTreatyEndDate(countryId));
         AchievementController achievementController = GameEngineController.getInstance().getAchievementController();
         if (achievementController.getLocalAchievements().getNonagression() == 0) {
             achievementController.applyAchievement(AchievementType.NONAGRESSION);

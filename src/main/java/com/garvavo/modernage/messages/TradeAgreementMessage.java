@@ -14,8 +14,10 @@ import com.garvavo.modernage.enums.EventType;
 import com.garvavo.modernage.enums.MessageCategory;
 import com.garvavo.modernage.enums.MessageType;
 import com.garvavo.modernage.enums.MissionType;
+import com.garvavo.modernage.enums.NewspaperNewsType;
 import com.garvavo.modernage.models.Country;
 import com.garvavo.modernage.models.DiplomacyAssets;
+import com.garvavo.modernage.models.PlayerCountry;
 import com.garvavo.modernage.repository.DiplomacyRepository;
 import com.garvavo.modernage.utils.KievanLog;
 
@@ -54,6 +56,8 @@ public class TradeAgreementMessage extends Message {
         KievanLog.user("TradeAgreementMessage -> accepted trade agreement with " + country.getName());
         assets.setHasTradeAgreement(1);
         new DiplomacyRepository().update(assets);
+        GameEngineController.getInstance().getNewspaperController().addNewspaperNews(1, NewspaperNewsType.DIPLOMACY_TRADE_AGREEMENT,
+                PlayerCountry.getInstance().getId(), countryId, "");
         AchievementController achievementController = GameEngineController.getInstance().getAchievementController();
         if (achievementController.getLocalAchievements().getMerchant() == 0) {
             achievementController.applyAchievement(AchievementType.MERCHANT);
