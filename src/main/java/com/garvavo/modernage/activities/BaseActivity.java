@@ -2859,10 +2859,11 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
                         if (sellOutCountAnimation % 10 == 5) {
                             // The countdown text stays hidden until the first swap on a tick whose
                             // count mod 10 is 5, but only for a timer begun before the first GIF
-                            // start.
+                            // start; then the sale is announced, once.
                             if (isFirstDialog.get()) {
                                 sellOutTime.setVisibility(View.VISIBLE);
                                 isFirstDialog.set(false);
+                                onEvent(EventType.SELL_OUT_START_DIALOG, null);
                             }
                             try {
                                 sellOutAnimation = new GifDrawable(getResources(), R.drawable.bt_sell_out_remove);

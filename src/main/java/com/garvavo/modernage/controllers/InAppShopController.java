@@ -1,5 +1,6 @@
 package com.garvavo.modernage.controllers;
 
+import com.garvavo.modernage.enums.EventType;
 import com.garvavo.modernage.enums.InAppPurchaseType;
 import com.garvavo.modernage.enums.RewardingVideoAdType;
 import com.garvavo.modernage.models.InAppShopPurchases;
@@ -115,6 +116,18 @@ public class InAppShopController {
     public boolean isGoldGemsSubscriptionAndTime() {
         long now = System.currentTimeMillis();
         return purchases.isGoldGemsSub() && purchases.getGoldGemsStartTime() <= now && now < purchases.getGoldGemsFinishTime();
+    }
+
+    /**
+     * Once the subscription's paid period is over it is recorded as ended and the player is told
+     * so, once; renewing buys it again.
+     */
+    public void checkSubscriptionExpired() {
+        if (purchases.isGoldGemsSub() && System.currentTimeMillis() >= purchases.getGoldGemsFinishTime()) {
+            purchases.setGoldGemsSub(false);
+            new InAppShopPurchasesRepository().update(purchases);
+            GameEngineController.onEvent(EventType.SUBSCRIPTION_EXPIRED, null);
+        }
     }
 
     /** True once the initial values of the switch-off purchases were stored on this device. */

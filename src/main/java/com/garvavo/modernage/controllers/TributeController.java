@@ -119,6 +119,7 @@ public class TributeController implements GameControllerObserver {
 
     @Override
     public void dayChangedEvent(Date currentDate) {
+        InAppShopController.getInstance().checkSubscriptionExpired();
         updateBudgetGrowth();
         MainResources resources = PlayerCountry.getInstance().getMainResources();
         resources.setBudget(resources.getBudget() + resources.getBudgetGrowth());
