@@ -104,7 +104,7 @@ public class TributeController implements GameControllerObserver {
                 .add(BigDecimal.valueOf(resources.getBudgetBonus()))
                 .add(new BigDecimal(shop.getDailyIncome()))
                 .add(BigDecimal.valueOf(shop.isGoldGemsSubscriptionAndTime() ? InAppShopController.SUBSCRIPTION_DAILY_GOLD : 0))
-                .subtract(BigDecimal.valueOf(resources.getBudgetMinus()))
+                .add(BigDecimal.valueOf(resources.getBudgetMinus()))
                 .subtract(BigDecimal.valueOf(resources.getRobbersBudgetMinus()))
                 .subtract(DrillLevelController.getInstance().calculateTotalDrillCost())
                 .subtract(OfficersController.getInstance().getMaintenanceCost())

@@ -9,8 +9,9 @@ import java.math.BigInteger;
 import java.util.Locale;
 
 /**
- * Gold, daily gold balance, population and the ruler's rating of a country. budgetMinus is the
- * gold spent each day, budgetGoldMine the gold the mines bring.
+ * Gold, daily gold balance, population and the ruler's rating of a country. budgetMinus is what
+ * the ministries' funding adds to each day's balance (below zero, what it costs), budgetGoldMine
+ * the gold the mines bring.
  */
 public class MainResources implements Savable {
 
