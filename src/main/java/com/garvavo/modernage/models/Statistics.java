@@ -59,9 +59,12 @@ public class Statistics {
     }
 
     /**
-     * Statements that save one ministry's values together with the date of its next update.
+     * Statements that save one ministry's values together with the date of its next update, which
+     * this object keeps too.
      */
     public List<String> getUpdateMinistryString(MinistriesType.Ministries ministry, int month, int year) {
+        this.month = month;
+        this.year = year;
         List<String> queries = new ArrayList<>();
         for (Map.Entry<String, Long> entry : getStatistic(ministry).entrySet()) {
             queries.add(String.format(Locale.US, "UPDATE MINISTRIES_STATISTIC SET VALUE = %d, MONTH_UPDATE = %d, " +
