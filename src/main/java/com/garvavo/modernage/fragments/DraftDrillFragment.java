@@ -51,7 +51,9 @@ public class DraftDrillFragment extends BaseFragment implements DrillMenuAdapter
     public void onUnitClicked(ArmyUnitType armyUnitType) {
         KievanLog.user("DraftDrillFragment -> unit clicked - " + armyUnitType);
         if (DrillLevelController.getInstance().getEndDate(armyUnitType).isEmpty()) {
-            GameEngineController.onEvent(EventType.DRILL, new BundleUtil().type(armyUnitType.name()).get());
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("ArmyUnitType", armyUnitType);
+            GameEngineController.onEvent(EventType.DRILL, bundle);
         } else {
             GameEngineController.onEvent(EventType.INSTANT_BUILD, new BundleUtil().type(armyUnitType.name()).bool(true).get());
         }
