@@ -22,12 +22,12 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The player's nuclear program (status 0 none, 1 in development, 2 ready) and the queue of
+ * The player's nuclear program (status 0 none, 1 in development, 10 ready) and the queue of
  * missiles (MBR) being built. The day rule runs once per game date.
  */
 public class NuclearProgramController implements GameControllerObserver {
 
-    public static final BigDecimal STATUS_READY = new BigDecimal(2);
+    public static final BigDecimal STATUS_READY = BigDecimal.TEN;
     /** Share of the population a nuclear strike kills. */
     private static final BigDecimal STRIKE_LOSSES = new BigDecimal("0.05");
 
