@@ -9,11 +9,15 @@ import android.widget.TextView;
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.enums.DialogImageType;
 import com.garvavo.modernage.utils.BundleUtil;
+import com.garvavo.modernage.utils.NumberHelp;
 import com.garvavo.modernage.utils.OnOneClickListener;
 import com.garvavo.modernage.utils.StorageListener;
 
+import java.math.BigDecimal;
+
 /**
- * Yes/no question from the "message"/"messageInt" arguments (and "messageTwo" below it). Yes runs
+ * Yes/no question from the "message"/"messageInt" arguments, or else "title" (and "messageTwo"
+ * below it, followed by the "votes" bought for the "cost" in gold where a bribe is asked). Yes runs
  * the StorageListener action under "idConfirm"; closing in any other way runs the one under
  * "idNegative". Both are removed when the dialog is destroyed, so each answers at most once.
  */
@@ -43,11 +47,18 @@ public class ConfirmationDialog extends BaseDialog {
         idConfirm = args.getInt("idConfirm");
         idNegative = args.getInt("idNegative");
 
+        if (args.containsKey("title")) {
+            ((TextView) view.findViewById(R.id.confirmationMessage)).setText(args.getInt("title"));
+        }
         BundleUtil.setMessage(view.findViewById(R.id.confirmationMessage), args);
         if (args.containsKey("messageTwo")) {
             TextView messageTwo = view.findViewById(R.id.tvConfirmation);
             messageTwo.setVisibility(View.VISIBLE);
             BundleUtil.setMessageTwo(messageTwo, args);
+            if (args.containsKey("cost")) {
+                messageTwo.append("\n" + getString(R.string.confirmation_votes_cost, args.getInt("votes"),
+                        NumberHelp.get(BigDecimal.valueOf(args.getInt("cost")))));
+            }
         }
         TextView no = view.findViewById(R.id.noButton);
         TextView yes = view.findViewById(R.id.yesButton);
