@@ -3,8 +3,8 @@ package com.garvavo.modernage.dialogs;
 import com.garvavo.modernage.R;
 
 /**
- * Help for a province of the player ("CountryId"): goods that calm its people. Works as the gift
- * of goods, under its own title.
+ * Help for a free country ("CountryId"): goods that improve its relations with the player. Works
+ * as the gift of goods, under its own title.
  */
 public class SendHelpDialog extends SendResourcesDialog {
 
