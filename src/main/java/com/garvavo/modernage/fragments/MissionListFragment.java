@@ -86,8 +86,13 @@ abstract class MissionListFragment extends BaseFragment implements MissionsUpdat
     private void bind(MissionHolder holder, final Mission mission) {
         holder.icon.setImageResource(MissionsFactory.getTaskIcon(mission.getMissionType(), mission.getObjectType(), isAchievement()));
         holder.title.setText(MissionsFactory.getTaskTitle(mission.getMissionType(), mission.getObjectType(), isAchievement()));
-        holder.progress.setText(NumberHelp.get(BigDecimal.valueOf(Math.min(mission.getObjectsAmount(), mission.getTaskAmount())), 0)
-                + " / " + NumberHelp.get(BigDecimal.valueOf(mission.getTaskAmount()), 0));
+        // A mission without an amount (-1) is a single task; a finished one shows its whole amount.
+        long task = Math.max(mission.getTaskAmount(), 1);
+        boolean finished = mission.getStatus() == MissionsController.MISSION_COMPLETE
+                || mission.getStatus() == MissionsController.ACHIEVEMENTS_DONE;
+        double done = finished ? task : mission.getTaskAmount() > 0 ? Math.min(mission.getObjectsAmount(), task) : 0;
+        holder.progress.setText(NumberHelp.get(BigDecimal.valueOf(done), 0)
+                + " / " + NumberHelp.get(BigDecimal.valueOf(task), 0));
         holder.rewards.setText(rewardsText(mission.getRewards(), holder.rewards.getLineHeight()));
         boolean ready = isRewardReady(mission);
         holder.button.setVisibility(ready ? View.VISIBLE : View.GONE);
