@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
+import com.garvavo.modernage.CountryConstants;
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.activities.IdeologyActivity;
 import com.garvavo.modernage.activities.StatisticsActivity;
@@ -92,7 +93,8 @@ public class PlayerCountryInfoDialog extends BaseDialog implements OnDayChanged 
         ((OpenSansTextView) view.findViewById(R.id.countryName)).setText(country.getResByNameCountry());
         ((OpenSansTextView) view.findViewById(R.id.infoMessage)).setText(GameEngineController.getString(
                 R.string.player_country_info_message,
-                country.getCapitalName(),
+                country.isCapitalName() ? country.getCapitalName()
+                        : GameEngineController.getString(CountryConstants.capitals[country.getId()]),
                 NumberHelp.get(country.getMainResources().getPopulation()),
                 NumberHelp.get(country.getArea()),
                 NumberHelp.get(country.getMainResources().getRating()),
