@@ -14,7 +14,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The one-line news ticker: the text scrolls sideways (marquee) while the view is selected. Each
+ * The one-line news ticker: the text scrolls sideways (marquee) while the view is selected (a
+ * layout's android:maxLines makes it a message of that many lines instead). Each
  * "[img src=NAME/]" in a text set on it is drawn as the drawable NAME (a camel-case name such as
  * icOrderAttack names ic_order_attack), inline at the height of a line.
  */
@@ -38,6 +39,10 @@ public class NewsTextView extends OpenSansTextView {
     }
 
     private void init() {
+        // a layout that sets android:maxLines asks for a message of several lines, not a ticker
+        if (getMaxLines() != Integer.MAX_VALUE) {
+            return;
+        }
         setSingleLine(true);
         setEllipsize(TextUtils.TruncateAt.MARQUEE);
         setMarqueeRepeatLimit(-1);
