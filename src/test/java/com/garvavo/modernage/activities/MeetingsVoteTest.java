@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,8 +40,9 @@ import java.util.List;
 /**
  * A resolution another country puts to the vote (the game's own random meeting) reaches the player
  * through the HUD's meetings badge; on the meetings screen the player votes yes in the own row of
- * its votes: the vote is saved, counted with the player's votes, and the badge goes down by it.
- * The game's clock stays stopped, so the vote is still open. Picture: target/meetings-vote.png.
+ * its votes, whose yes and no are shown inside the dialog's frame: the vote is saved, counted with
+ * the player's votes, and the badge goes down by it. The game's clock stays stopped, so the vote
+ * is still open. Picture: target/meetings-vote.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,10 +96,13 @@ public class MeetingsVoteTest {
         TestGame.idle(500);
         View own = votes.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(PlayerCountry.getInstance().getResByNameCountry(), ((TextView) own.findViewById(R.id.countryName)).getText().toString());
-        assertTrue("no vote offered", own.findViewById(R.id.btnActionLeft).isShown());
+        View frame = dialog.getView().findViewById(R.id.interceptorBackground);
+        assertShownIn(frame, own.findViewById(R.id.btnActionLeft));
+        View yes = own.findViewById(R.id.btnAction);
+        assertShownIn(frame, yes);
         TestGame.savePicture(dialog.getDialog().getWindow().getDecorView(), "meetings-vote");
         TestGame.idle(2100);
-        own.findViewById(R.id.btnAction).performClick();
+        yes.performClick();
         TestGame.idle(500);
 
         int votesOfPlayer = PlayerCountry.getInstance().getVotes();
@@ -124,6 +129,15 @@ public class MeetingsVoteTest {
             assertEquals(String.valueOf(unvoted - 1), badge.getText().toString());
         }
         assertEquals("the clock ran", day, CalendarController.getInstance().getCurrentDateString());
+    }
+
+    /** Asserts that the button is drawn whole inside the dialog's frame, where a player taps it. */
+    private static void assertShownIn(View frame, View button) {
+        Rect shown = new Rect();
+        Rect inFrame = new Rect();
+        assertTrue("button not shown", button.isShown() && button.getGlobalVisibleRect(shown)
+                && shown.width() == button.getWidth() && shown.height() == button.getHeight() && button.getWidth() > 0);
+        assertTrue("button " + shown + " outside the frame", frame.getGlobalVisibleRect(inFrame) && inFrame.contains(shown));
     }
 
     /** Runs the looper until the screen shows the dialog of the tag. */
