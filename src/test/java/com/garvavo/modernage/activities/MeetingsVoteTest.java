@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,7 +41,8 @@ import java.util.List;
  * through the HUD's meetings badge; on the meetings screen the player votes yes in the own row of
  * its votes, whose yes and no are shown inside the dialog's frame: the vote is saved, counted with
  * the player's votes, and the badge goes down by it. The game's clock stays stopped, so the vote
- * is still open. Picture: target/meetings-vote.png.
+ * is still open. Another country's bribe is asked in one row of buttons inside its frame.
+ * Pictures: target/meetings-vote.png, target/meetings-bribe.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,10 +97,26 @@ public class MeetingsVoteTest {
         View own = votes.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(PlayerCountry.getInstance().getResByNameCountry(), ((TextView) own.findViewById(R.id.countryName)).getText().toString());
         View frame = dialog.getView().findViewById(R.id.interceptorBackground);
-        assertShownIn(frame, own.findViewById(R.id.btnActionLeft));
+        TestGame.assertShownIn(frame, own.findViewById(R.id.btnActionLeft));
         View yes = own.findViewById(R.id.btnAction);
-        assertShownIn(frame, yes);
+        TestGame.assertShownIn(frame, yes);
         TestGame.savePicture(dialog.getDialog().getWindow().getDecorView(), "meetings-vote");
+
+        // another country's bribe asks in one row of buttons, inside the confirmation's frame
+        TestGame.idle(2100);
+        votes.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnAction).performClick();
+        DialogFragment bribe = shown(screen, EventType.DIPLOMACY_CONFIRM_DIALOG.name());
+        assertNotNull("no bribe confirmation", bribe);
+        View bribeFrame = bribe.getView().findViewById(R.id.interceptorBackground);
+        View cancel = bribe.getView().findViewById(R.id.noButton);
+        TestGame.assertShownIn(bribeFrame, cancel);
+        TestGame.assertShownIn(bribeFrame, bribe.getView().findViewById(R.id.yesButton));
+        View frameRow = bribe.getView().findViewById(R.id.interceptorButton);
+        assertTrue("a second button row", frameRow.getHeight() == 0 || !frameRow.isShown());
+        TestGame.savePicture(bribe.getDialog().getWindow().getDecorView(), "meetings-bribe");
+        cancel.performClick();
+        TestGame.idle(500);
+
         TestGame.idle(2100);
         yes.performClick();
         TestGame.idle(500);
@@ -129,15 +145,6 @@ public class MeetingsVoteTest {
             assertEquals(String.valueOf(unvoted - 1), badge.getText().toString());
         }
         assertEquals("the clock ran", day, CalendarController.getInstance().getCurrentDateString());
-    }
-
-    /** Asserts that the button is drawn whole inside the dialog's frame, where a player taps it. */
-    private static void assertShownIn(View frame, View button) {
-        Rect shown = new Rect();
-        Rect inFrame = new Rect();
-        assertTrue("button not shown", button.isShown() && button.getGlobalVisibleRect(shown)
-                && shown.width() == button.getWidth() && shown.height() == button.getHeight() && button.getWidth() > 0);
-        assertTrue("button " + shown + " outside the frame", frame.getGlobalVisibleRect(inFrame) && inFrame.contains(shown));
     }
 
     /** Runs the looper until the screen shows the dialog of the tag. */
