@@ -62,7 +62,14 @@ public class IncomeOtherStatisticDialog extends EventInfoDialog implements Incom
         View view = super.onCreateView(inflater, container, savedInstanceState);
         if (view != null && kind == 0) {
             RecyclerView rows = new RecyclerView(view.getContext());
-            rows.setLayoutManager(new LinearLayoutManager(view.getContext()));
+            // sized by the frame's height left under the summary, not by its rows, which scroll
+            // inside the frame
+            rows.setLayoutManager(new LinearLayoutManager(view.getContext()) {
+                @Override
+                public boolean isAutoMeasureEnabled() {
+                    return false;
+                }
+            });
             rows.setAdapter(new IncomeGoldStatisticAdapter(view.getContext(), this));
             ((ViewGroup) view.findViewById(R.id.yesButton).getParent()).addView(rows, 2,
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));

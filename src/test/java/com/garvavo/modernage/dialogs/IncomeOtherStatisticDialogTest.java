@@ -30,8 +30,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * The treasury behind the HUD's money lists the income and the costs; a tap on a row closes it and
- * opens the screen the row comes from. Picture: target/income-treasury.png.
+ * The treasury behind the HUD's money lists the income and the costs under its whole summary, in
+ * rows that scroll inside its frame; a tap on a row closes it and opens the screen the row comes
+ * from. Picture: target/income-treasury.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +54,16 @@ public class IncomeOtherStatisticDialogTest {
         RecyclerView rows = list(root);
         assertNotNull("the treasury lists no rows", rows);
         TestGame.savePicture(root, "income-treasury");
+        // the summary and OK show whole inside the frame, and the rows scroll inside it
+        View frame = root.findViewById(R.id.interceptorBackground);
+        TextView summary = root.findViewById(R.id.infoMessage);
+        TestGame.assertShownIn(frame, summary);
+        for (int i = 0; i < summary.getLineCount(); i++) {
+            assertTrue("the summary is cut", summary.getLayout().getEllipsisCount(i) == 0
+                    && summary.getLayout().getLineWidth(i) <= summary.getWidth());
+        }
+        TestGame.assertShownIn(frame, rows);
+        TestGame.assertShownIn(frame, root.findViewById(R.id.yesButton));
 
         // the tribute's row, among the income rows
         String tribute = main.getString(StringsFactory.getIncomeGold(IncomeGoldType.TRIBUTE)) + " •••";
