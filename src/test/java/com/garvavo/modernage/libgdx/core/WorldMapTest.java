@@ -39,6 +39,7 @@ import com.garvavo.modernage.dialogs.BigResearchDialog;
 import com.garvavo.modernage.dialogs.CountryInfoAllDialog;
 import com.garvavo.modernage.dialogs.MapBanditsDialog;
 import com.garvavo.modernage.dialogs.PlayerCountryInfoDialog;
+import com.garvavo.modernage.dialogs.SpySabotageDialog;
 import com.garvavo.modernage.enums.BanditType;
 import com.garvavo.modernage.enums.BigResearchGdxType;
 import com.garvavo.modernage.enums.MapFilterType;
@@ -72,9 +73,9 @@ import java.util.function.BooleanSupplier;
 /**
  * The world map and the research tree as a player reaches them: the HUD's map button opens
  * MapActivity, whose GdxMap loads the world; taps on country polygons open the dialogs of a
- * foreign country, the player's own, an annexed one and an annexer, robbers that appear while the
- * map plays open theirs, the filter tabs change the map's filter, and a map opened again keeps the
- * annexations. The research button leads through the branches to BigResearchActivity, whose
+ * foreign country (whose actions take a finger where they are drawn), the player's own, an annexed
+ * one and an annexer, robbers that appear while the map plays open theirs, the filter tabs change
+ * the map's filter, and a map opened again keeps the annexations. The research button leads through the branches to BigResearchActivity, whose
  * GdxResearch draws the whole branch and opens a research's dialog on a tap.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +110,14 @@ public class WorldMapTest {
         // a foreign country opens its dialog, the player's own country the player's one
         Country neighbour = onScreen(gdxMap, foreign).get(0);
         tapCountry(fragment, gdxMap, neighbour.getId());
+        // its actions are on the screen, where a finger reaches them: espionage opens its dialog
+        DialogFragment info = (DialogFragment) waitFor(map, CountryInfoAllDialog.class);
+        RecyclerView actions = info.getDialog().findViewById(R.id.rvMenuContainer);
+        View espionage = actions.findViewHolderForAdapterPosition(1).itemView;
+        TestGame.assertShownIn(info.getDialog().findViewById(R.id.background), espionage);
+        TestGame.idle(2100);
+        TestGame.tap(espionage);
+        assertShows(map, SpySabotageDialog.class, null);
         assertShows(map, CountryInfoAllDialog.class, ResByName.stringById(neighbour.getId()));
         tapCountry(fragment, gdxMap, player.getId());
         assertShows(map, PlayerCountryInfoDialog.class, null);
