@@ -235,11 +235,11 @@ public class BaseDialog extends DialogFragment {
             buttonsMargin.setMargins((int) (type.getLeft() / 1.4), 0,
                     (int) (type.getRight() / 1.4), (int) type.getBottom());
 
-            // INFO_45 collapses the button row. Only LARGE_40 assigns noButton and yesButton from
-            // the frame; other character-frame types leave them unset.
-            if (type == DialogImageType.INFO_45) {
+            // Only LARGE_40 assigns noButton and yesButton from the frame; every other type
+            // collapses the frame's button row, which nothing would wire.
+            if (type != DialogImageType.LARGE_40) {
                 linearLayout.getLayoutParams().height = 0;
-            } else if (type == DialogImageType.LARGE_40) {
+            } else {
                 rootView.findViewById(R.id.interceptorDivider).setVisibility(View.VISIBLE);
                 noButton = rootView.findViewById(R.id.noButton);
                 yesButton = rootView.findViewById(R.id.yesButton);

@@ -38,7 +38,9 @@ import java.math.BigDecimal;
 /**
  * Governing a province the player annexed, from its dialog (opened from the list of all annexed
  * states): an order confirmed over the dialog answers into it, which stays open and refreshed; a
- * gift of goods is taken once in the province's request cycle.
+ * gift of goods is taken once in the province's request cycle. The trophies, the totals of all
+ * annexed states, the province's menu and the gift's buttons are drawn inside their frames, where
+ * the menu and the gift are tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -63,13 +65,19 @@ public class AnnexedProvinceTest {
         AnnexationController.getInstance().annexCountry(country, -1, -1);
         CountriesController.getInstance().deleteCountry(id);
         TestGame.idle(600);
-        shown(TrophyDialog.class).dismiss();
+        // the trophies sit inside their frame, under no button row of the frame's own
+        TrophyDialog trophies = shown(TrophyDialog.class);
+        TestGame.assertShownIn(frame(trophies), trophies.getDialog().findViewById(R.id.trophiesView));
+        assertEquals(0, trophies.getDialog().findViewById(R.id.interceptorButton).getHeight());
+        trophies.dismiss();
         TestGame.idle(600);
 
         // Its dialog is opened from the list of all annexed states.
         GameEngineController.onEvent(EventType.ALL_ANNEXED_COUNTRIES, new BundleUtil().id(-1).get());
         TestGame.idle(600);
-        ListView list = shown(AllAnnexedCountriesDialog.class).getDialog().findViewById(R.id.countriesList);
+        AllAnnexedCountriesDialog all = shown(AllAnnexedCountriesDialog.class);
+        TestGame.assertShownIn(frame(all), all.getDialog().findViewById(R.id.resourceRecView));
+        ListView list = all.getDialog().findViewById(R.id.countriesList);
         list.performItemClick(list.getChildAt(0), 0, 0);
         TestGame.idle(600);
         AnnexedCountryDialog province = shown(AnnexedCountryDialog.class);
@@ -110,14 +118,24 @@ public class AnnexedProvinceTest {
         click(menu, SEND_HELP);
         SendResourcesDialog send = shown(SendResourcesDialog.class);
         ((EditText) send.getDialog().findViewById(R.id.quantity)).setText("1");
-        send.getDialog().findViewById(R.id.yesButton).performClick();
+        View yes = send.getDialog().findViewById(R.id.yesButton);
+        TestGame.assertShownIn(frame(send), send.getDialog().findViewById(R.id.noButton));
+        TestGame.assertShownIn(frame(send), yes);
+        TestGame.tap(yes);
         TestGame.idle(600);
     }
 
+    /** A finger on the menu's item, which must be drawn whole inside the province's frame. */
     private static void click(RecyclerView menu, int position) {
         TestGame.idle(1600);
-        menu.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.itemContainer).performClick();
+        View item = menu.findViewHolderForAdapterPosition(position).itemView;
+        TestGame.assertShownIn(menu.getRootView().findViewById(R.id.interceptorBackground), item);
+        TestGame.tap(item);
         TestGame.idle(600);
+    }
+
+    private static View frame(DialogFragment dialog) {
+        return dialog.getDialog().findViewById(R.id.interceptorBackground);
     }
 
     /** The last attached dialog of the type, which must be showing. */

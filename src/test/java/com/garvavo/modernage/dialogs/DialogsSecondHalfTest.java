@@ -51,7 +51,8 @@ import java.util.List;
 /**
  * Raises every dialog of the second half the way the game does (GameEngineController.onEvent
  * with the arguments its callers pass, or the button that opens it) and checks that each shows
- * its data. Collects all faults before failing, so one run lists them all.
+ * its data, and no yes/no row of its frame that nothing answers. Collects all faults before
+ * failing, so one run lists them all.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -282,6 +283,11 @@ public class DialogsSecondHalfTest {
                 if (!all.toLowerCase().contains(e.toLowerCase())) {
                     failures.add(event + " lacks \"" + e + "\"");
                 }
+            }
+            // the frame shows its own yes/no row only where the dialog answers its yes
+            View frameRow = f.getDialog().findViewById(R.id.interceptorButton);
+            if (frameRow != null && frameRow.getHeight() > 0 && !frameRow.findViewById(R.id.yesButton).hasOnClickListeners()) {
+                failures.add(event + " shows the frame's yes/no, which nothing answers");
             }
             f.dismissAllowingStateLoss();
             TestGame.idle(200);
