@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.controllers.GameEngineController;
+import com.garvavo.modernage.controllers.InteractiveController;
 import com.garvavo.modernage.enums.BigResearchGdxType;
 import com.garvavo.modernage.libgdx.core.ResearchFragment;
 
@@ -37,5 +38,17 @@ public class BigResearchActivity extends BaseGdxActivity {
 
         // The research tree of gdxType (libgdx.core.GdxResearch), centred on the mission's research.
         initMap(ResearchFragment.newInstance(gdxType, mission), false, true);
+    }
+
+    /**
+     * Tutorial step 5 points into the drawn tree, so uiLoaded leaves it alone and it starts here,
+     * once the tree has loaded (on the libGDX thread).
+     */
+    @Override
+    public void loadingFinished() {
+        super.loadingFinished();
+        if (InteractiveController.getInstance().getStep() == 5) {
+            runOnUiThread(() -> InteractiveController.getInstance().initCurrentStep());
+        }
     }
 }

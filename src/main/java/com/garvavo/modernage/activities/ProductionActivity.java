@@ -42,6 +42,10 @@ public class ProductionActivity extends BaseTabActivity {
         createTab(mTabHost, R.drawable.ic_tab_production_research_selected, MissionResearchFragment.class, "ProductionResearch");
 
         mTabHost.setCurrentTab(getIntent().getIntExtra("tabId", 0));
+        // The main tutorial's building steps (9 to 14) are on the fossil tab.
+        if (InteractiveController.getInstance().getStep() > 0 && !InteractiveController.getInstance().isAdditionalTutorialStarted()) {
+            mTabHost.setCurrentTab(2);
+        }
         updateTabAlpha(TABS);
         mTabHost.setOnTabChangedListener(tabId -> {
             updateTabAlpha(TABS);

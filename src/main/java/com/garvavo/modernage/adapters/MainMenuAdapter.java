@@ -28,35 +28,39 @@ public class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.ViewHo
     private static final int TYPE_FULL_WIDTH = 2;
     private static final int COLUMNS = 3;
 
-    /** Row order of the grid; every type here has a case in MainActivity.menuItemSelected. */
+    /**
+     * Row order of the grid; every type here has a case in MainActivity.menuItemSelected. The
+     * tutorials point at rows by position (InteractiveController): trade 1, production 2, tribute
+     * 3, laws 4, army 11, recruitment 12, meetings 18, foreign affairs 19, culture 23, sport 24.
+     */
     private static final List<MainMenuItemType> menuItemTypes = new ArrayList<>();
 
     static {
-        menuItemTypes.add(MainMenuItemType.PRODUCTION);
-        menuItemTypes.add(MainMenuItemType.TRADE);
         menuItemTypes.add(MainMenuItemType.STORAGES);
-        menuItemTypes.add(MainMenuItemType.POPULATION);
-        menuItemTypes.add(MainMenuItemType.DRAFT);
-        menuItemTypes.add(MainMenuItemType.ARMY);
+        menuItemTypes.add(MainMenuItemType.TRADE);
+        menuItemTypes.add(MainMenuItemType.PRODUCTION);
         menuItemTypes.add(MainMenuItemType.TRIBUTE);
         menuItemTypes.add(MainMenuItemType.LAWS);
-        menuItemTypes.add(MainMenuItemType.FOREIGN);
-        menuItemTypes.add(MainMenuItemType.FOREIGN_AFFAIRS);
+        menuItemTypes.add(MainMenuItemType.POPULATION);
+        menuItemTypes.add(MainMenuItemType.IDEOLOGY);
+        menuItemTypes.add(MainMenuItemType.RELIGION);
+        menuItemTypes.add(MainMenuItemType.STATISTICS);
         menuItemTypes.add(MainMenuItemType.DEFENCE);
         menuItemTypes.add(MainMenuItemType.NATIONAL_GUARD);
+        menuItemTypes.add(MainMenuItemType.ARMY);
+        menuItemTypes.add(MainMenuItemType.DRAFT);
         menuItemTypes.add(MainMenuItemType.POLICE);
         menuItemTypes.add(MainMenuItemType.SECURITY);
         menuItemTypes.add(MainMenuItemType.SCIENCE);
         menuItemTypes.add(MainMenuItemType.HEALTH);
         menuItemTypes.add(MainMenuItemType.EDUCATION);
-        menuItemTypes.add(MainMenuItemType.CULTURE);
-        menuItemTypes.add(MainMenuItemType.SPORT);
+        menuItemTypes.add(MainMenuItemType.FOREIGN);
+        menuItemTypes.add(MainMenuItemType.FOREIGN_AFFAIRS);
         menuItemTypes.add(MainMenuItemType.ENVIRONMENT);
         menuItemTypes.add(MainMenuItemType.INFRASTRUCTURE);
         menuItemTypes.add(MainMenuItemType.HOUSE_COMMUNAL);
-        menuItemTypes.add(MainMenuItemType.IDEOLOGY);
-        menuItemTypes.add(MainMenuItemType.RELIGION);
-        menuItemTypes.add(MainMenuItemType.STATISTICS);
+        menuItemTypes.add(MainMenuItemType.CULTURE);
+        menuItemTypes.add(MainMenuItemType.SPORT);
     }
 
     private LayoutInflater mInflater;

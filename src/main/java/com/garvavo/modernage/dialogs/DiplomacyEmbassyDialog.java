@@ -4,13 +4,20 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.garvavo.modernage.CountryDistances;
 import com.garvavo.modernage.R;
+import com.garvavo.modernage.adapters.ResourceCostAdapter;
 import com.garvavo.modernage.controllers.CountriesController;
 import com.garvavo.modernage.controllers.DiplomacyController;
 import com.garvavo.modernage.controllers.GameEngineController;
+import com.garvavo.modernage.controllers.GemsInstantController;
+import com.garvavo.modernage.controllers.InteractiveController;
+import com.garvavo.modernage.enums.DialogImageType;
 import com.garvavo.modernage.enums.EventType;
+import com.garvavo.modernage.enums.IndustryType;
+import com.garvavo.modernage.enums.MilitaryActionType;
 import com.garvavo.modernage.enums.OtherResourceType;
 import com.garvavo.modernage.models.Country;
 import com.garvavo.modernage.models.DiplomacyAssets;
@@ -19,6 +26,8 @@ import com.garvavo.modernage.repository.DiplomacyRepository;
 import com.garvavo.modernage.updated.RelationsUpdated;
 import com.garvavo.modernage.utils.BundleUtil;
 import com.garvavo.modernage.utils.KievanLog;
+import com.garvavo.modernage.utils.NumberHelp;
+import com.garvavo.modernage.utils.OnOneClickListener;
 import com.garvavo.modernage.utils.ResByName;
 import com.garvavo.modernage.utils.StorageListener;
 import com.garvavo.modernage.utils.UpdatesListener;
@@ -28,7 +37,7 @@ import java.math.BigDecimal;
 /**
  * Asks whether to build an embassy in the country in "CountryId". Building takes the envoy's
  * travel time; from the start its upkeep is taken from the gold per day (embassyDestroy gives it
- * back). Relations above 20 are needed.
+ * back). Relations above 20 are needed. The embassy can also be finished at once for gems.
  */
 public class DiplomacyEmbassyDialog extends ConfirmationDiplomacyDialog {
 
@@ -45,7 +54,32 @@ public class DiplomacyEmbassyDialog extends ConfirmationDiplomacyDialog {
                 ResByName.stringById(countryId), days, DiplomacyController.getInstance().getEmbassyGoldCost()));
         args.putInt("yes", R.string.build);
         args.putInt("idConfirm", StorageListener.put(() -> build(countryId, days)));
-        return super.onCreateView(inflater, container, savedInstanceState);
+        View view = createConfirmation(inflater, DialogImageType.INFO_45, R.drawable.bg_diplomat, R.layout.dialog_diplomacy_embassy);
+        if (view == null) {
+            return null;
+        }
+        // Or it is finished at once, for the gems of the envoy's days (tutorial step 23 points here).
+        BigDecimal price = new ResourceCostAdapter(1).getCostGems(new BigDecimal(days));
+        ((TextView) view.findViewById(R.id.instantGems)).setText(NumberHelp.get(price));
+        view.findViewById(R.id.buildInstantLayout).setOnClickListener(new OnOneClickListener() {
+            @Override
+            public void onOneClick(View v) {
+                dismiss();
+                build(countryId, days);
+                if (DiplomacyController.getInstance().getDiplomacyAsset(countryId).getEmbassyBuildDays() > 0) {
+                    GemsInstantController.getInstance().instantBuild(IndustryType.MILITARY_ACTION,
+                            MilitaryActionType.DIPLOMACY_ACTIVITY.name(), countryId, false, price);
+                }
+                if (InteractiveController.getInstance().getStep() > 0) {
+                    InteractiveController.getInstance().approveAction();
+                    InteractiveController.getInstance().uiLoaded(null);
+                }
+            }
+        });
+        if (InteractiveController.getInstance().getStep() > 0) {
+            InteractiveController.getInstance().uiLoaded((ViewGroup) view);
+        }
+        return view;
     }
 
     private static void build(int countryId, int days) {

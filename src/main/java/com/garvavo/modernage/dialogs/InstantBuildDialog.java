@@ -77,6 +77,8 @@ public class InstantBuildDialog extends BaseCloseableDialog implements OnDayChan
         };
         view.findViewById(R.id.buildInstantLayout).setOnClickListener(buy);
         instantGems.setOnClickListener(buy);
+        // The tutorial's step 12 points at this button.
+        yesButton.setOnClickListener(buy);
         if (InteractiveController.getInstance().getStep() > 0) {
             InteractiveController.getInstance().uiLoaded((ViewGroup) view);
         }

@@ -11,6 +11,7 @@ import com.garvavo.modernage.R;
 import com.garvavo.modernage.controllers.CalendarController;
 import com.garvavo.modernage.controllers.DiplomacyController;
 import com.garvavo.modernage.controllers.GameEngineController;
+import com.garvavo.modernage.controllers.InteractiveController;
 import com.garvavo.modernage.enums.DialogImageType;
 import com.garvavo.modernage.enums.EventType;
 import com.garvavo.modernage.enums.MilitaryActionType;
@@ -69,11 +70,18 @@ public class TradeAgreementDialog extends BaseCloseableDialog {
                 UpdatesListener.update(MilitaryActionsUpdated.class);
                 UpdatesListener.updateFrag(CountryInfoAllDialog.class);
                 dismiss();
+                // Tutorial step 25 ends here; step 26 is shown over the message below.
+                if (InteractiveController.getInstance().getStep() > 0) {
+                    InteractiveController.getInstance().approveAction();
+                }
                 GameEngineController.onEvent(EventType.BASE_INFO, new BundleUtil().res(R.drawable.bg_diplomat)
                         .mes(GameEngineController.getString(R.string.diplomacy_treaty_dialog_sent_message) + "\n("
                                 + CalendarController.getInstance().getFormatTime(days) + ")").get());
             }
         });
+        if (InteractiveController.getInstance().getStep() > 0) {
+            InteractiveController.getInstance().uiLoaded((ViewGroup) view);
+        }
         return view;
     }
 }

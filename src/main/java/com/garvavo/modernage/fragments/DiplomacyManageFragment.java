@@ -17,7 +17,6 @@ import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.controllers.HighlightController;
 import com.garvavo.modernage.controllers.InteractiveController;
 import com.garvavo.modernage.enums.EventType;
-import com.garvavo.modernage.enums.SortCountyType;
 import com.garvavo.modernage.factories.StringsFactory;
 import com.garvavo.modernage.interfaces.OnDayChanged;
 import com.garvavo.modernage.models.Country;
@@ -69,6 +68,11 @@ public class DiplomacyManageFragment extends BaseFragment implements RelationsUp
         recyclerView.setAdapter(adapter);
         updateCountries();
         HighlightController.getInstance().uiLoaded((ViewGroup) view);
+        // Tutorial step 19 asks for this tab; step 20 points into its list.
+        if (InteractiveController.getInstance().getStep() == 19) {
+            InteractiveController.getInstance().approveAction();
+            InteractiveController.getInstance().uiLoaded(null);
+        }
         return view;
     }
 
@@ -97,7 +101,9 @@ public class DiplomacyManageFragment extends BaseFragment implements RelationsUp
                 return;
             }
             countries.clear();
-            countries.addAll(CountriesController.getInstance().getCountries(SortCountyType.RELATION_DOWN));
+            // The game's default order: sorted by relations, the allies that start with an embassy
+            // and a trade agreement would head the list that tutorial step 20 takes the first of.
+            countries.addAll(CountriesController.getInstance().getCountries());
             adapter.notifyDataSetChanged();
             emptyView.setVisibility(countries.isEmpty() ? View.VISIBLE : View.GONE);
         });
@@ -134,6 +140,8 @@ public class DiplomacyManageFragment extends BaseFragment implements RelationsUp
             super(itemView);
             emblem = itemView.findViewById(R.id.countryImage);
             sendImage = itemView.findViewById(R.id.sendImage);
+            // The row's send button opens the country's diplomacy menu (tutorial step 20 points at it).
+            sendImage.setImageResource(R.drawable.ic_tab_diplomacy_manage_selected);
             send = itemView.findViewById(R.id.sendButton);
             name = itemView.findViewById(R.id.countryName);
             relation = itemView.findViewById(R.id.potentialValue);

@@ -50,9 +50,9 @@ public class DraftDismissTest {
         MainActivity main = TestGame.startNewGame();
         String day = CalendarController.getInstance().getCurrentDateString();
         RecyclerView menu = main.findViewById(R.id.emptyRecView);
-        menu.scrollToPosition(4);
+        menu.scrollToPosition(12);
         TestGame.idle(1000);
-        menu.findViewHolderForAdapterPosition(4).itemView.performClick();
+        menu.findViewHolderForAdapterPosition(12).itemView.performClick();
         TestGame.idle(200);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(DraftActivity.class.getName(), next.getComponent().getClassName());

@@ -75,7 +75,7 @@ public class MinistryAndArmyOrdersTest {
         TributeController tribute = TributeController.getInstance();
 
         // Hospitals one level higher cost their price, 100 gold, more each day.
-        ActivityController<? extends Activity> health = open(15, null);
+        ActivityController<? extends Activity> health = open(16, null);
         Map<String, Short> levels = player.getMinistries().getMinistry(MinistriesType.Ministries.HEALTH);
         short level = levels.get("HOSPITALS");
         View row = row(health.get(), MinistryResourcesFactory.getDepartmentsList(MinistriesType.Ministries.HEALTH)
@@ -90,7 +90,7 @@ public class MinistryAndArmyOrdersTest {
 
         // A tap on the swordsmen in the draft screen's drill tab opens the drill; started, it
         // lowers the daily growth by its cost.
-        ActivityController<? extends Activity> draft = open(4, null);
+        ActivityController<? extends Activity> draft = open(12, null);
         ((TabHost) draft.get().findViewById(android.R.id.tabhost)).setCurrentTab(2);
         TestGame.idle(1000);
         assertTrue(player.getArmyByTypeWithoutInv(ArmyUnitType.SWORDSMAN).signum() > 0);
@@ -111,7 +111,7 @@ public class MinistryAndArmyOrdersTest {
         player.addResourcesByType(OtherResourceType.GOLD, BigDecimal.valueOf(200_000));
         player.addResourcesByType(FossilBuildingType.URANIUM_MINE, BigDecimal.valueOf(5_000));
         player.addResourcesByType(IndustryType.GEMS, BigDecimal.valueOf(100_000));
-        ActivityController<? extends Activity> nuclear = open(5, R.id.nuclearProgram);
+        ActivityController<? extends Activity> nuclear = open(11, R.id.nuclearProgram);
         row(nuclear.get(), 0).findViewById(R.id.storageIcon).performClick();
         TestGame.idle(600);
         shown(nuclear.get(), EventType.NUCLEAR_MBR).findViewById(R.id.yesButton).performClick();

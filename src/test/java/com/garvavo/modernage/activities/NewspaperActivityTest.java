@@ -52,8 +52,8 @@ import java.util.List;
 public class NewspaperActivityTest {
 
     /** Rows of the main menu: the international meetings and the ministry of culture. */
-    private static final int MEETINGS_ROW = 8;
-    private static final int CULTURE_ROW = 17;
+    private static final int MEETINGS_ROW = 18;
+    private static final int CULTURE_ROW = 23;
 
     private ActivityController<MainActivity> mainController;
 

@@ -92,9 +92,9 @@ public class ScreensTest {
 
         // The army screen's orders open the nuclear program and the list of countries to attack.
         for (int id : new int[]{R.id.nuclearProgram, R.id.attackCountry}) {
-            menu.scrollToPosition(5);
+            menu.scrollToPosition(11);
             TestGame.idle(1000);
-            menu.findViewHolderForAdapterPosition(5).itemView.performClick();
+            menu.findViewHolderForAdapterPosition(11).itemView.performClick();
             visit(main, "army order " + main.getResources().getResourceEntryName(id), id);
         }
 
