@@ -84,6 +84,10 @@ public class DiplomacyManageFragment extends BaseFragment implements RelationsUp
             @Override
             public void onOneClick(View v) {
                 KievanLog.user("DiplomacyManageFragment -> country clicked - " + country.getId());
+                // a tutorial resumed at steps 24 and 25 opens this country again
+                if (InteractiveController.getInstance().getStep() > 0) {
+                    InteractiveController.getInstance().setTutorialCountryId(country.getId());
+                }
                 GameEngineController.onEvent(EventType.COUNTRY_ON_MAP, new BundleUtil()
                         .id(country.getId())
                         .bool(InteractiveController.getInstance().getStep() == 0)

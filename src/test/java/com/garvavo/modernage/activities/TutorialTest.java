@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -73,6 +74,10 @@ public class TutorialTest {
             }
             act(step);
             assertNotEquals("stuck at step " + step, step, InteractiveController.getInstance().getStep());
+            if (step == 20) {
+                // the country chosen here is the one a tutorial resumed at step 24 opens again
+                assertNotEquals(-1, RuntimeEnvironment.getApplication().getSharedPreferences("SharedPrefs2", 0).getInt("TutorialCountryId", -1));
+            }
         }
         assertTrue("the tutorial did not end at its last step", current() instanceof MissionsActivity);
     }
