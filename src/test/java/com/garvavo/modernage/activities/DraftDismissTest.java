@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvavo.modernage.R;
@@ -80,7 +79,7 @@ public class DraftDismissTest {
 
         TestGame.idle(2100);
         dismiss.performClick();
-        DialogFragment dialog = shown(draft, EventType.DISMISS_ARMY.name());
+        DialogFragment dialog = TestGame.shownDialog(draft, EventType.DISMISS_ARMY.name());
         assertNotNull("no dismiss dialog", dialog);
         ((TextView) dialog.getView().findViewById(R.id.quantity)).setText("10");
         TestGame.idle(2100);
@@ -95,15 +94,4 @@ public class DraftDismissTest {
         assertEquals("the clock ran", day, CalendarController.getInstance().getCurrentDateString());
     }
 
-    /** Runs the looper until the screen shows the dialog of the tag. */
-    private static DialogFragment shown(DraftActivity screen, String tag) {
-        for (int i = 0; i < 60; i++) {
-            TestGame.idle(50);
-            Fragment fragment = screen.getSupportFragmentManager().findFragmentByTag(tag);
-            if (fragment instanceof DialogFragment && fragment.getView() != null) {
-                return (DialogFragment) fragment;
-            }
-        }
-        return null;
-    }
 }

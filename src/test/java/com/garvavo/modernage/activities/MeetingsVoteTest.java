@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvavo.modernage.R;
@@ -52,12 +51,8 @@ public class MeetingsVoteTest {
 
     @Test
     public void aVoteOnAForeignResolutionIsSavedCountedAndClearsTheBadge() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class,
-                TestGame.nextStartedActivity(splash, 60_000)).setup();
+        ActivityController<MainActivity> mainController = TestGame.startController();
         MainActivity main = mainController.get();
-        TestGame.idle(2000);
         TestGame.chooseCountry(main, PlayerCountry.getInstance().getId());
         String day = CalendarController.getInstance().getCurrentDateString();
 
@@ -90,7 +85,7 @@ public class MeetingsVoteTest {
         assertEquals(screen.getString(R.string.meetings_vote), ((TextView) vote).getText().toString());
         TestGame.idle(2100);
         vote.performClick();
-        DialogFragment dialog = shown(screen, EventType.VOTING.name());
+        DialogFragment dialog = TestGame.shownDialog(screen, EventType.VOTING.name());
         assertNotNull("no votes dialog", dialog);
         RecyclerView votes = dialog.getView().findViewById(R.id.votesView);
         TestGame.idle(500);
@@ -105,7 +100,7 @@ public class MeetingsVoteTest {
         // another country's bribe asks in one row of buttons, inside the confirmation's frame
         TestGame.idle(2100);
         votes.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnAction).performClick();
-        DialogFragment bribe = shown(screen, EventType.DIPLOMACY_CONFIRM_DIALOG.name());
+        DialogFragment bribe = TestGame.shownDialog(screen, EventType.DIPLOMACY_CONFIRM_DIALOG.name());
         assertNotNull("no bribe confirmation", bribe);
         View bribeFrame = bribe.getView().findViewById(R.id.interceptorBackground);
         View cancel = bribe.getView().findViewById(R.id.noButton);
@@ -147,15 +142,4 @@ public class MeetingsVoteTest {
         assertEquals("the clock ran", day, CalendarController.getInstance().getCurrentDateString());
     }
 
-    /** Runs the looper until the screen shows the dialog of the tag. */
-    private static DialogFragment shown(MeetingsActivity screen, String tag) {
-        for (int i = 0; i < 60; i++) {
-            TestGame.idle(50);
-            Fragment fragment = screen.getSupportFragmentManager().findFragmentByTag(tag);
-            if (fragment instanceof DialogFragment && fragment.getView() != null) {
-                return (DialogFragment) fragment;
-            }
-        }
-        return null;
-    }
 }

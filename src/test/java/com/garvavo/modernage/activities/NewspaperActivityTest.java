@@ -59,11 +59,8 @@ public class NewspaperActivityTest {
 
     @Test
     public void diplomacyAndPartyNewsFillTheirFilters() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        mainController = Robolectric.buildActivity(MainActivity.class, TestGame.nextStartedActivity(splash, 60_000)).setup();
+        mainController = TestGame.startController();
         MainActivity main = mainController.get();
-        TestGame.idle(2000);
         TestGame.chooseCountry(main, PlayerCountry.getInstance().getId());
         // no country attacks the player (the shop's paid switch, set here by the test alone) and no
         // other country calls a meeting, so the player's own resolution is the one voted

@@ -115,11 +115,8 @@ public class ScreensTest {
 
     /** The game's first start: the player takes the offered country and the game restarts with it. */
     private MainActivity startAsNewPlayer() throws InterruptedException {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        mainController = Robolectric.buildActivity(MainActivity.class, TestGame.nextStartedActivity(splash, 60_000)).setup();
+        mainController = TestGame.startController();
         MainActivity main = mainController.get();
-        TestGame.idle(2000);
         TestGame.chooseCountry(main, 0);
         assertEquals("the tutorial runs", 0, InteractiveController.getInstance().getStep());
         return main;
