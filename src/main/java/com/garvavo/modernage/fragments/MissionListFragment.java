@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.controllers.HighlightController;
+import com.garvavo.modernage.controllers.InteractiveController;
 import com.garvavo.modernage.controllers.MissionsController;
 import com.garvavo.modernage.factories.IconFactory;
 import com.garvavo.modernage.factories.MissionsFactory;
@@ -95,10 +96,21 @@ abstract class MissionListFragment extends BaseFragment implements MissionsUpdat
                 + " / " + NumberHelp.get(BigDecimal.valueOf(task), 0));
         holder.rewards.setText(rewardsText(mission.getRewards(), holder.rewards.getLineHeight()));
         boolean ready = isRewardReady(mission);
-        holder.button.setVisibility(ready ? View.VISIBLE : View.GONE);
+        // An active tutorial mission starts its guided tutorial from its row while no tutorial runs.
+        InteractiveController interactive = InteractiveController.getInstance();
+        boolean tutorial = !ready && mission.isTutorial() && mission.isActive()
+                && interactive.getStep() == 0 && !interactive.isAdditionalTutorialStarted();
+        holder.button.setVisibility(ready || tutorial ? View.VISIBLE : View.GONE);
+        holder.button.setText(ready ? R.string.missions_pick_up_reward : R.string.missions_start_tutorial);
         holder.button.setOnClickListener(new OnOneClickListener() {
             @Override
             public void onOneClick(View v) {
+                if (!ready) {
+                    // Every tutorial's first step is on the main screen, whose start runs it.
+                    interactive.setStartedTutorialType(mission.getMissionType());
+                    interactive.restartTutorialMain();
+                    return;
+                }
                 pickUpReward(mission);
                 delayedReset();
             }
@@ -169,7 +181,6 @@ abstract class MissionListFragment extends BaseFragment implements MissionsUpdat
             progress = itemView.findViewById(R.id.itemInfo);
             rewards = itemView.findViewById(R.id.itemAmount);
             button = itemView.findViewById(R.id.btnAction);
-            button.setText(R.string.missions_pick_up_reward);
         }
     }
 }

@@ -2,31 +2,20 @@ package com.garvavo.modernage.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TabWidget;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.Lifecycle;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.math.Vector3;
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.TestGame;
-import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.controllers.InteractiveController;
 import com.garvavo.modernage.libgdx.core.GdxResearch;
 import com.garvavo.modernage.libgdx.core.ResearchFragment;
@@ -35,16 +24,12 @@ import com.garvavo.modernage.models.PlayerCountry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -56,9 +41,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w800dp-h480dp-land-xhdpi")
-public class TutorialTest {
-
-    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+public class TutorialTest extends TutorialWalker {
 
     @Test
     public void newPlayerFollowsTheTutorialToItsEnd() throws Exception {
@@ -134,116 +117,5 @@ public class TutorialTest {
             Thread.sleep(100);
         }
         TestGame.idle(1000);
-    }
-
-    /** A finger on the middle of the view, which must be inside what the step highlights. */
-    private void tap(View view) throws Exception {
-        // dialogs show once their background has loaded
-        for (int i = 0; i < 50 && !view.isShown(); i++) {
-            TestGame.idle(100);
-            Thread.sleep(100);
-        }
-        Rect r = new Rect();
-        view.getGlobalVisibleRect(r);
-        List<Rect> lit = new ArrayList<>(InteractiveController.getInstance().getClickableViews());
-        lit.addAll(InteractiveController.getInstance().getClickableControls());
-        boolean inside = false;
-        for (Rect h : lit) {
-            inside |= h.contains(r.centerX(), r.centerY());
-        }
-        assertTrue("step " + InteractiveController.getInstance().getStep() + ": " + r + " is not highlighted " + lit, inside);
-        touch(view.getRootView(), r);
-    }
-
-    private void touch(View root, Rect r) throws Exception {
-        Activity from = current();
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
-        TestGame.idle(1000);
-        follow(from);
-    }
-
-    /** Opens the screen the tap started, or goes back to the one below a finished screen. */
-    private void follow(Activity from) throws Exception {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next != null) {
-            for (ActivityController<? extends Activity> s : screens) {
-                if (((FragmentActivity) s.get()).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-                    s.pause().stop();
-                }
-            }
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            screens.add(Robolectric.buildActivity(type, next).setup());
-            TestGame.idle(1500);
-        } else if (from.isFinishing()) {
-            for (int i = screens.size() - 1; i >= 0; i--) {
-                if (!screens.get(i).get().isFinishing()) {
-                    screens.get(i).restart().resume();
-                    TestGame.idle(1500);
-                    return;
-                }
-            }
-        }
-    }
-
-    private static Activity current() {
-        return (Activity) GameEngineController.getContext();
-    }
-
-    private static List<Dialog> dialogs() {
-        List<Dialog> shown = new ArrayList<>();
-        for (Fragment f : ((FragmentActivity) current()).getSupportFragmentManager().getFragments()) {
-            Dialog d = f instanceof DialogFragment ? ((DialogFragment) f).getDialog() : null;
-            if (d != null && d.isShowing()) {
-                shown.add(d);
-            }
-        }
-        return shown;
-    }
-
-    private static View topWindow() {
-        List<Dialog> shown = dialogs();
-        return shown.isEmpty() ? current().getWindow().getDecorView() : shown.get(shown.size() - 1).getWindow().getDecorView();
-    }
-
-    /** The view with the id in the topmost dialog that has one, else on the screen. */
-    private static View find(int id) {
-        List<Dialog> shown = dialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).findViewById(id) != null) {
-                return shown.get(i).findViewById(id);
-            }
-        }
-        View view = current().findViewById(id);
-        assertNotNull("no " + current().getResources().getResourceEntryName(id), view);
-        return view;
-    }
-
-    private static View item(int listId, int position, int id) {
-        RecyclerView.ViewHolder row = ((RecyclerView) find(listId)).findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, row);
-        return id == View.NO_ID ? row.itemView : row.itemView.findViewById(id);
-    }
-
-    private static void pictures(String name) throws Exception {
-        TestGame.savePicture(current().getWindow().getDecorView(), name);
-        List<Dialog> shown = dialogs();
-        if (!shown.isEmpty()) {
-            TestGame.savePicture(topWindow(), name + "-dialog");
-        }
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // declared further up
-            }
-        }
     }
 }

@@ -1,0 +1,150 @@
+package com.garvavo.modernage.activities;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garvavo.modernage.TestGame;
+import com.garvavo.modernage.controllers.GameEngineController;
+import com.garvavo.modernage.controllers.InteractiveController;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A player following a tutorial: taps land on what the current step highlights, and the screens
+ * that the taps open or close are started and resumed as Android would.
+ */
+public class TutorialWalker {
+
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    /** A finger on the middle of the view, which must be inside what the step highlights. */
+    public void tap(View view) throws Exception {
+        // dialogs show once their background has loaded
+        for (int i = 0; i < 50 && !view.isShown(); i++) {
+            TestGame.idle(100);
+            Thread.sleep(100);
+        }
+        Rect r = new Rect();
+        view.getGlobalVisibleRect(r);
+        List<Rect> lit = new ArrayList<>(InteractiveController.getInstance().getClickableViews());
+        lit.addAll(InteractiveController.getInstance().getClickableControls());
+        boolean inside = false;
+        for (Rect h : lit) {
+            inside |= h.contains(r.centerX(), r.centerY());
+        }
+        assertTrue("step " + InteractiveController.getInstance().getStep() + ": " + r + " is not highlighted " + lit, inside);
+        touch(view.getRootView(), r);
+    }
+
+    public void touch(View root, Rect r) throws Exception {
+        Activity from = current();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+        TestGame.idle(1000);
+        follow(from);
+    }
+
+    /** Opens the screen the tap started, or goes back to the one below a finished screen. */
+    public void follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next != null) {
+            for (ActivityController<? extends Activity> s : screens) {
+                if (((FragmentActivity) s.get()).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                    s.pause().stop();
+                }
+            }
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            screens.add(Robolectric.buildActivity(type, next).setup());
+            TestGame.idle(1500);
+        } else if (from.isFinishing()) {
+            for (int i = screens.size() - 1; i >= 0; i--) {
+                if (!screens.get(i).get().isFinishing()) {
+                    screens.get(i).restart().resume();
+                    TestGame.idle(1500);
+                    return;
+                }
+            }
+        }
+    }
+
+    public static Activity current() {
+        return (Activity) GameEngineController.getContext();
+    }
+
+    public static List<Dialog> dialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Fragment f : ((FragmentActivity) current()).getSupportFragmentManager().getFragments()) {
+            Dialog d = f instanceof DialogFragment ? ((DialogFragment) f).getDialog() : null;
+            if (d != null && d.isShowing()) {
+                shown.add(d);
+            }
+        }
+        return shown;
+    }
+
+    public static View topWindow() {
+        List<Dialog> shown = dialogs();
+        return shown.isEmpty() ? current().getWindow().getDecorView() : shown.get(shown.size() - 1).getWindow().getDecorView();
+    }
+
+    /** The view with the id in the topmost dialog that has one, else on the screen. */
+    public static View find(int id) {
+        List<Dialog> shown = dialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).findViewById(id) != null) {
+                return shown.get(i).findViewById(id);
+            }
+        }
+        View view = current().findViewById(id);
+        assertNotNull("no " + current().getResources().getResourceEntryName(id), view);
+        return view;
+    }
+
+    public static View item(int listId, int position, int id) {
+        RecyclerView.ViewHolder row = ((RecyclerView) find(listId)).findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, row);
+        return id == View.NO_ID ? row.itemView : row.itemView.findViewById(id);
+    }
+
+    public static void pictures(String name) throws Exception {
+        TestGame.savePicture(current().getWindow().getDecorView(), name);
+        List<Dialog> shown = dialogs();
+        if (!shown.isEmpty()) {
+            TestGame.savePicture(topWindow(), name + "-dialog");
+        }
+    }
+
+    public static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            }
+        }
+    }
+}
