@@ -1009,8 +1009,8 @@ public class AnnexationController implements GameControllerObserver {
     }
 
     /**
-     * Robs every player province not yet robbed this year. Each gets its own caravan and message,
-     * and tensity rises by 25 plus a draw between 0 and 20. The summed loot goes into a caravan
+     * Robs every player province not yet robbed this year. Each gets its own caravan, home at once,
+     * and message, and tensity rises by 25 plus a draw between 0 and 20. The summed loot goes into a caravan
      * not bound to a message. The mission check and summary caravan still run when every province
      * is skipped.
      */
@@ -1044,6 +1044,7 @@ public class AnnexationController implements GameControllerObserver {
             caravan.addDomesticResources(new DomesticResources(domesticResources));
             caravan.addFossilResources(new FossilResources(fossilResources));
             CaravanController.getInstance().sendCaravan(subCaravan);
+            CaravanController.getInstance().endZeroDay(subCaravan);
 
             int tensityAmount = RandomHelper.randomBetween(0, 20) + 25;
             increaseTensity(annexedCountry.getCountryId(), tensityAmount);

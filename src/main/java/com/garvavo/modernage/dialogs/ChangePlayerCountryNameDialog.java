@@ -6,11 +6,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.controllers.AnnexationController;
 import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.enums.DialogImageType;
 import com.garvavo.modernage.enums.EventType;
+import com.garvavo.modernage.fragments.MapFragment;
+import com.garvavo.modernage.libgdx.core.GdxMap;
 import com.garvavo.modernage.models.AnnexedCountry;
 import com.garvavo.modernage.models.PlayerCountry;
 import com.garvavo.modernage.updated.AnnexedCountryUpdated;
@@ -20,7 +24,8 @@ import com.garvavo.modernage.utils.UpdatesListener;
 
 /**
  * Renames the province annexed from the country in "CountryId", or the player's own country when
- * that id is the player's. Names of 1 to MAX_LENGTH characters are accepted.
+ * that id is the player's (the world map under the dialog shows the new name). Names of 1 to
+ * MAX_LENGTH characters are accepted.
  */
 public class ChangePlayerCountryNameDialog extends BaseDialog {
 
@@ -55,6 +60,13 @@ public class ChangePlayerCountryNameDialog extends BaseDialog {
             } else {
                 PlayerCountry.getInstance().setCountryName(text);
                 GameEngineController.addUpdateToDB(PlayerCountry.getInstance());
+                // the names drawn with the old one are drawn anew, on the live map at once
+                GdxMap.isPlayerCountryNameChangedHD = true;
+                GdxMap.isPlayerCountryNameChangedSD = true;
+                Fragment map = getParentFragmentManager().findFragmentById(R.id.gdxContainer);
+                if (map instanceof MapFragment) {
+                    ((MapFragment) map).playerChangeName();
+                }
             }
             dismiss();
         });

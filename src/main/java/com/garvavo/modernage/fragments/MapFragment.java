@@ -75,6 +75,13 @@ public class MapFragment extends GdxFragment implements GdxMap.OnMapActionListen
                 new BundleUtil().id(id).get()));
     }
 
+    /** The player renamed the country: its name on the map is drawn again. */
+    public void playerChangeName() {
+        if (gdxMap != null) {
+            postRunnable(gdxMap::playerChangeName);
+        }
+    }
+
     /** All borders were classified for the first time: they replace the stored ones. */
     @Override
     public void bordersOnMapInitialized(List<BorderOnMap> list) {

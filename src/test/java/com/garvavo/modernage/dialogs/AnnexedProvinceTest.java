@@ -126,7 +126,7 @@ public class AnnexedProvinceTest {
     }
 
     /** A finger on the menu's item, which must be drawn whole inside the province's frame. */
-    private static void click(RecyclerView menu, int position) {
+    static void click(RecyclerView menu, int position) {
         TestGame.idle(1600);
         View item = menu.findViewHolderForAdapterPosition(position).itemView;
         TestGame.assertShownIn(menu.getRootView().findViewById(R.id.interceptorBackground), item);
@@ -134,7 +134,7 @@ public class AnnexedProvinceTest {
         TestGame.idle(600);
     }
 
-    private static View frame(DialogFragment dialog) {
+    static View frame(DialogFragment dialog) {
         return dialog.getDialog().findViewById(R.id.interceptorBackground);
     }
 

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -36,6 +37,7 @@ import com.garvavo.modernage.controllers.CountriesController;
 import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.dialogs.AnnexedCountryDialog;
 import com.garvavo.modernage.dialogs.BigResearchDialog;
+import com.garvavo.modernage.dialogs.ChangePlayerCountryNameDialog;
 import com.garvavo.modernage.dialogs.CountryInfoAllDialog;
 import com.garvavo.modernage.dialogs.MapBanditsDialog;
 import com.garvavo.modernage.dialogs.PlayerCountryInfoDialog;
@@ -68,12 +70,14 @@ import org.robolectric.annotation.LooperMode;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * The world map and the research tree as a player reaches them: the HUD's map button opens
  * MapActivity, whose GdxMap loads the world; taps on country polygons open the dialogs of a
- * foreign country (whose actions take a finger where they are drawn), the player's own, an annexed
+ * foreign country (whose actions take a finger where they are drawn), the player's own (renamed
+ * there, the map shows the new name at once), an annexed
  * one and an annexer, robbers that appear while the map plays open theirs, the filter tabs change
  * the map's filter, and a map opened again keeps the annexations. The research button leads through the branches to BigResearchActivity, whose
  * GdxResearch draws the whole branch and opens a research's dialog on a tap.
@@ -84,6 +88,7 @@ import java.util.function.BooleanSupplier;
 public class WorldMapTest {
 
     @Test
+    @SuppressWarnings("unchecked")
     public void mapAndResearchTreeAnswerThePlayer() {
         MainActivity main = TestGame.start();
         // the player has switched the tutorial off in the settings and chooses a country
@@ -120,7 +125,18 @@ public class WorldMapTest {
         assertShows(map, SpySabotageDialog.class, null);
         assertShows(map, CountryInfoAllDialog.class, ResByName.stringById(neighbour.getId()));
         tapCountry(fragment, gdxMap, player.getId());
-        assertShows(map, PlayerCountryInfoDialog.class, null);
+        // renamed there, the country's name is drawn anew on the map at once
+        DialogFragment own = (DialogFragment) waitFor(map, PlayerCountryInfoDialog.class);
+        String playerKey = "0" + player.getId();
+        Object oldName = GdxMap.pixmapCountryList.get(playerKey);
+        clickAfterLocks(own.getDialog().findViewById(R.id.ivChangeName));
+        DialogFragment rename = (DialogFragment) waitFor(map, ChangePlayerCountryNameDialog.class);
+        ((EditText) rename.getDialog().findViewById(R.id.editName)).setText("Newland");
+        TestGame.tap(rename.getDialog().findViewById(R.id.yesButton));
+        waitUntil(() -> GdxMap.pixmapCountryList.get(playerKey) != oldName, 10_000);
+        assertEquals("Newland", ((Map<String, CountryOnMap>) field(gdxMap, GdxMap.class, "countryOnGdxHashMap")).get(playerKey).getFullName());
+        own.dismiss();
+        idle(600);
 
         // robbers due in a day appear on the map as it plays, and a tap on them opens their dialog
         BanditsController bandits = BanditsController.getInstance();
