@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
@@ -16,9 +17,11 @@ import com.garvavo.modernage.adapters.LawEconimicAdapter;
 import com.garvavo.modernage.adapters.LawMilitaryAdapter;
 import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.controllers.InteractiveController;
+import com.garvavo.modernage.controllers.MissionsController;
 import com.garvavo.modernage.enums.EventType;
 import com.garvavo.modernage.enums.LawEconomicType;
 import com.garvavo.modernage.enums.LawMilitaryType;
+import com.garvavo.modernage.enums.MissionType;
 import com.garvavo.modernage.updated.LawsUpdated;
 import com.garvavo.modernage.utils.BundleUtil;
 import com.garvavo.modernage.utils.KievanLog;
@@ -56,8 +59,15 @@ public class LawsActivity extends BaseActivity implements LawsUpdated,
         tabHost.setup();
         addTab(TAB_ECONOMIC, R.drawable.ic_statistics_money_taxes);
         addTab(TAB_MILITARY, R.drawable.ic_main_army);
-        tabHost.setOnTabChangedListener(tag -> showTab());
         tabHost.setCurrentTab(getIntent().getIntExtra("tabId", 0));
+        tabHost.setOnTabChangedListener(tag -> {
+            showTab();
+            // the laws mission's tutorial goes on from the tab it pointed at to a law's info
+            if (InteractiveController.getInstance().isAdditionalTutorialStarted()) {
+                InteractiveController.getInstance().incAdditionalStep();
+                InteractiveController.getInstance().missionTutorialUiLoaded(null);
+            }
+        });
         showTab();
 
         ImageView infoMainButton = findViewById(R.id.infoMainButton);
@@ -83,6 +93,14 @@ public class LawsActivity extends BaseActivity implements LawsUpdated,
         indicator.setContentDescription(tag);
         indicator.setScaleType(ImageView.ScaleType.FIT_CENTER);
         tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(indicator).setContent(R.id.lawsRecView));
+        // As in BaseTabActivity.createTab: an indicator that the host added to the tab host itself
+        // moves into the TabWidget, where a tap on it switches tabs.
+        TabWidget tabWidget = tabHost.getTabWidget();
+        if (indicator.getParent() != tabWidget) {
+            ((ViewGroup) indicator.getParent()).removeView(indicator);
+            indicator.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+            tabWidget.addView(indicator);
+        }
     }
 
     /**
@@ -129,5 +147,10 @@ public class LawsActivity extends BaseActivity implements LawsUpdated,
                 .mes(info)
                 .gravity()
                 .get());
+        if (InteractiveController.getInstance().isAdditionalTutorialStarted()) {
+            InteractiveController.getInstance().incAdditionalStep();
+            InteractiveController.getInstance().missionTutorialUiLoaded(null);
+        }
+        MissionsController.getController().completionMissionTutorial(MissionType.TUTORIAL_LAW_IS_HARSH);
     }
 }

@@ -11,6 +11,7 @@ import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.controllers.HighlightController;
 import com.garvavo.modernage.controllers.InteractiveController;
 import com.garvavo.modernage.enums.EventType;
+import com.garvavo.modernage.enums.MissionType;
 import com.garvavo.modernage.fragments.MissionResearchFragment;
 import com.garvavo.modernage.fragments.ProductionDomesticFragment;
 import com.garvavo.modernage.fragments.ProductionFossilFragment;
@@ -42,9 +43,13 @@ public class ProductionActivity extends BaseTabActivity {
         createTab(mTabHost, R.drawable.ic_tab_production_research_selected, MissionResearchFragment.class, "ProductionResearch");
 
         mTabHost.setCurrentTab(getIntent().getIntExtra("tabId", 0));
-        // The main tutorial's building steps (9 to 14) are on the fossil tab.
-        if (InteractiveController.getInstance().getStep() > 0 && !InteractiveController.getInstance().isAdditionalTutorialStarted()) {
+        // The main tutorial's building steps (9 to 14) are on the fossil tab, as is the gold mine
+        // mission's; the food mission builds on the domestic tab.
+        if (InteractiveController.getInstance().getStep() > 0 && !InteractiveController.getInstance().isAdditionalTutorialStarted()
+                || InteractiveController.getInstance().getStartedTutorialType() == MissionType.TUTORIAL_FOUNDATION_OF_WELFARE) {
             mTabHost.setCurrentTab(2);
+        } else if (InteractiveController.getInstance().getStartedTutorialType() == MissionType.TUTORIAL_DOMESTIC_RESERVE) {
+            mTabHost.setCurrentTab(1);
         }
         updateTabAlpha(TABS);
         mTabHost.setOnTabChangedListener(tabId -> {

@@ -35,6 +35,7 @@ import com.garvavo.modernage.activities.StaffActivity;
 import com.garvavo.modernage.activities.TradeActivity;
 import com.garvavo.modernage.dialogs.BaseConfirmationMilitaryDialog;
 import com.garvavo.modernage.enums.BigResearchGdxType;
+import com.garvavo.modernage.enums.DomesticBuildingType;
 import com.garvavo.modernage.enums.EventType;
 import com.garvavo.modernage.enums.FossilBuildingType;
 import com.garvavo.modernage.enums.MessageCategory;
@@ -1595,7 +1596,7 @@ public class InteractiveController{
 
                 initCurentRoot();
                 showAdviser(GameEngineController.getString(R.string.tutorial_food_production_should_be_higher), false, false, Position.TOP);
-                getTutorial(tutStep, R.id.emptyRecView, R.id.buildButton, 0, false);
+                getTutorial(tutStep, R.id.emptyRecView, R.id.buildButton, DomesticBuildingType.SALT.ordinal(), false);
 
                 break;
 
@@ -1691,7 +1692,7 @@ public class InteractiveController{
                     customSeekBarView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
-                            Short fundingLevel = (Short) PlayerCountry.getInstance().getMinistries().getSport().get("BADMINTON");
+                            Short fundingLevel = (Short) PlayerCountry.getInstance().getMinistries().getSport().get(MinistriesType.Sport.Departments.ARCHERY.name());
                             // fundingLevel picks a child of the seek bar. A level of 10 uses the
                             // child at index 8.
                             fundingLevel = fundingLevel == 10 ? 8 : fundingLevel;
@@ -2161,7 +2162,7 @@ public class InteractiveController{
 
                 initCurentRoot();
                 showAdviser(GameEngineController.getString(R.string.tutorial_build_a_gold_mine), false, false, Position.TOP);
-                getTutorial(tutStep, R.id.emptyRecView, R.id.buildButton, 3, false);
+                getTutorial(tutStep, R.id.emptyRecView, R.id.buildButton, FossilBuildingType.GOLD_MINE.ordinal(), false);
 
                 break;
 
@@ -2176,7 +2177,7 @@ public class InteractiveController{
 
                 initCurentRoot();
                 showAdviser(GameEngineController.getString(R.string.tutorial_gold_income_per_day_will_increase), false, false, Position.TOP);
-                getTutorial(tutStep, R.id.emptyRecView, R.id.buildTime, 3, false);
+                getTutorial(tutStep, R.id.emptyRecView, R.id.buildTime, FossilBuildingType.GOLD_MINE.ordinal(), false);
 
                 endAdditionalTutorial = true;
                 break;

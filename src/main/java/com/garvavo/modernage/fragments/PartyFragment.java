@@ -1,7 +1,16 @@
 package com.garvavo.modernage.fragments;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.controllers.GameEngineController;
+import com.garvavo.modernage.controllers.InteractiveController;
 import com.garvavo.modernage.controllers.PartyController;
 import com.garvavo.modernage.enums.EventType;
 import com.garvavo.modernage.enums.PartyType;
@@ -16,6 +25,18 @@ import com.garvavo.modernage.utils.KievanLog;
  * a running event.
  */
 public class PartyFragment extends BuildRoundListFragment<PartyType> {
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        // A mission tutorial that pointed at this tab goes on to its events.
+        if (InteractiveController.getInstance().isAdditionalTutorialStarted()) {
+            InteractiveController.getInstance().incAdditionalStep();
+            InteractiveController.getInstance().missionTutorialUiLoaded(null);
+        }
+        return view;
+    }
 
     @Override
     protected PartyType[] types() {

@@ -2,16 +2,22 @@ package com.garvavo.modernage.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 import android.view.View;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.TestGame;
+import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.controllers.InteractiveController;
 import com.garvavo.modernage.controllers.MissionsController;
+import com.garvavo.modernage.enums.DomesticBuildingType;
+import com.garvavo.modernage.enums.FossilBuildingType;
 import com.garvavo.modernage.enums.MissionType;
 import com.garvavo.modernage.models.Mission;
 
@@ -21,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,24 +45,89 @@ public class MissionTutorialsTest extends TutorialWalker {
     @Test
     public void tutorialMissionsStartFromTheirRowsAndEndComplete() throws Exception {
         MainActivity main = TestGame.startNewGame();
-        follow(main);
+        // the sign-in and the restart that the country choice started leave this main screen on
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            TestGame.idle(100);
+        }
         start(MissionType.TUTORIAL_MANAGE_TAXES);
-        pictures("mission-taxes-1");
+        tap(item(R.id.emptyRecView, 3, R.id.icon));
+        // the game is left at step 2 and its process ends (the tutorial and the screen stack that it
+        // kept in memory are lost); started again, the stored tutorial starts over on the main screen
+        ReflectionHelpers.setStaticField(InteractiveController.class, "ourInstance", ReflectionHelpers.callConstructor(InteractiveController.class));
+        GameEngineController.clearBackStack();
+        follow(TestGame.start());
+        assertEquals(MissionType.TUTORIAL_MANAGE_TAXES, InteractiveController.getInstance().getStartedTutorialType());
+        assertTrue("no adviser on the resumed tutorial", find(R.id.interHintEmbed).isShown());
+        pictures("mission-taxes-resumed");
         tap(item(R.id.emptyRecView, 3, R.id.icon));
         pictures("mission-taxes-2");
-        tap(item(R.id.emptyRecView, 0, R.id.tributeLevel));
+        drag(item(R.id.emptyRecView, 0, R.id.tributeLevel));
         assertComplete(MissionType.TUTORIAL_MANAGE_TAXES);
+
+        start(MissionType.TUTORIAL_DOMESTIC_RESERVE);
+        tap(item(R.id.emptyRecView, 2, R.id.icon));
+        pictures("mission-food-2");
+        tap(item(R.id.emptyRecView, DomesticBuildingType.SALT.ordinal(), R.id.buildButton));
+        pictures("mission-food-3");
+        tap(find(R.id.buildButton));
+        assertComplete(MissionType.TUTORIAL_DOMESTIC_RESERVE);
+
+        start(MissionType.TUTORIAL_ENTERTAINMENT_TIME);
+        tap(item(R.id.emptyRecView, 23, R.id.icon));
+        pictures("mission-party-2");
+        tapLit(1);
+        pictures("mission-party-3");
+        tap(item(R.id.emptyRecView, 0, R.id.buildRound));
+        pictures("mission-party-4");
+        tap(find(R.id.yesButton));
+        assertComplete(MissionType.TUTORIAL_ENTERTAINMENT_TIME);
+
+        start(MissionType.TUTORIAL_EXPENSES_CONTROL);
+        tap(item(R.id.emptyRecView, 24, R.id.icon));
+        pictures("mission-sport-2");
+        touch(topWindow(), InteractiveController.getInstance().getClickableViews().get(0));
+        pictures("mission-sport-3");
+        tap(item(R.id.emptyRecView, 0, R.id.yesButton));
+        assertComplete(MissionType.TUTORIAL_EXPENSES_CONTROL);
+
+        start(MissionType.TUTORIAL_LAW_IS_HARSH);
+        tap(item(R.id.emptyRecView, 4, R.id.icon));
+        pictures("mission-laws-2");
+        tapLit(1);
+        pictures("mission-laws-3");
+        tap(item(R.id.lawsRecView, 5, R.id.infoButton));
+        assertComplete(MissionType.TUTORIAL_LAW_IS_HARSH);
+
+        start(MissionType.TUTORIAL_FOUNDATION_OF_WELFARE);
+        tap(item(R.id.emptyRecView, 2, R.id.icon));
+        pictures("mission-gold-2");
+        tap(item(R.id.emptyRecView, FossilBuildingType.GOLD_MINE.ordinal(), R.id.buildButton));
+        pictures("mission-gold-3");
+        tap(find(R.id.buildButton));
+        pictures("mission-gold-4");
+        tap(find(R.id.interCloseEmbed));
+        assertComplete(MissionType.TUTORIAL_FOUNDATION_OF_WELFARE);
+
+        // the six completed missions lead the missions screen, each with its reward to collect
+        missions();
+        for (int i = 0; i < 6; i++) {
+            ((RecyclerView) find(R.id.emptyRecView)).scrollToPosition(i);
+            TestGame.idle(300);
+            assertEquals("Collect", ((TextView) item(R.id.emptyRecView, i, R.id.btnAction)).getText().toString());
+        }
+        pictures("mission-collect");
     }
 
-    /** Opens the missions screen from the HUD and taps the tutorial's row; the main screen shows its first step. */
+    /** A tap on the highlighted part of the tab bar, which must open the tab. */
+    private void tapLit(int tab) throws Exception {
+        touch(topWindow(), InteractiveController.getInstance().getClickableViews().get(0));
+        assertEquals(tab, ((TabHost) find(android.R.id.tabhost)).getCurrentTab());
+    }
+
+    /** Opens the missions screen and taps the tutorial's row; the main screen shows its first step. */
     private void start(MissionType type) throws Exception {
         assertEquals(0, InteractiveController.getInstance().getStep());
-        touch(current().getWindow().getDecorView(), rect(find(R.id.missionsButton)));
-        assertTrue(current() instanceof MissionsActivity);
-        MissionsController missions = MissionsController.getInstance();
-        List<Mission> rows = new ArrayList<>(missions.getCompleteMissions());
-        rows.addAll(missions.getChallengeMissions());
-        rows.addAll(missions.getStandardMissionsShown());
+        List<Mission> rows = missions();
         int position = -1;
         for (int i = 0; i < rows.size(); i++) {
             position = rows.get(i).getMissionType() == type ? i : position;
@@ -67,6 +139,18 @@ public class MissionTutorialsTest extends TutorialWalker {
         assertTrue("not back on the main screen", current() instanceof MainActivity);
         assertEquals(type, InteractiveController.getInstance().getStartedTutorialType());
         assertTrue("no adviser", find(R.id.interHintEmbed).isShown());
+        pictures("mission-" + type.name().toLowerCase() + "-1");
+    }
+
+    /** Opens the missions screen from the HUD; its rows: the completed missions, the challenges, the others. */
+    private List<Mission> missions() throws Exception {
+        touch(current().getWindow().getDecorView(), rect(find(R.id.missionsButton)));
+        assertTrue(current() instanceof MissionsActivity);
+        MissionsController missions = MissionsController.getInstance();
+        List<Mission> rows = new ArrayList<>(missions.getCompleteMissions());
+        rows.addAll(missions.getChallengeMissions());
+        rows.addAll(missions.getStandardMissionsShown());
+        return rows;
     }
 
     /** The tutorial has stopped and its mission waits on the missions screen with the reward. */

@@ -147,4 +147,22 @@ public class TutorialWalker {
             }
         }
     }
+
+    /** A finger put on the middle of a highlighted seek bar and slid to its right end. */
+    public void drag(View view) throws Exception {
+        Rect r = new Rect();
+        view.getGlobalVisibleRect(r);
+        boolean inside = false;
+        for (Rect h : InteractiveController.getInstance().getDraggableViews()) {
+            inside |= h.contains(r.centerX(), r.centerY());
+        }
+        assertTrue("step " + InteractiveController.getInstance().getStep() + ": " + r + " is not highlighted to drag", inside);
+        Activity from = current();
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, r.right - 2, r.centerY(), 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, r.right - 2, r.centerY(), 0));
+        TestGame.idle(1000);
+        follow(from);
+    }
 }
