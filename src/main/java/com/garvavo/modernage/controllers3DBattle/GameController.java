@@ -244,9 +244,13 @@ public class GameController implements Screen {
         }
     }
 
-    /** After a pause the scene is kept: units go back to their cells and the game runs on. */
+    /**
+     * After a pause the scene is kept: units go back to their cells and the game runs on, its
+     * timers too (MyGdxGame.pause stopped them).
+     */
     public void loadedDataAfterPause() {
         isPause = false;
+        Timer.instance().start();
         for (BaseUnitsController controller : getControllers()) {
             controller.resume();
         }
@@ -830,9 +834,13 @@ public class GameController implements Screen {
         return detachments;
     }
 
-    /** Finishes an interrupted fight: the damage of the attacker on the defender is dealt now. */
+    /**
+     * Finishes an interrupted fight: the damage of the attacker on the defender is dealt now. A
+     * lone attacker (defender null) fights the target its controller's fight is aimed at.
+     */
     public void callCheckedHP(Detachment attacker, Detachment defender) {
-        getControllerByType(attacker.getTypeObjects()).checkedHP(attacker, defender);
+        BaseUnitsController controller = getControllerByType(attacker.getTypeObjects());
+        controller.checkedHP(attacker, defender != null ? defender : controller.targetDetachment);
     }
 
     /** Clears the selection of the player's detachment (cell is the one to keep, null for none). */

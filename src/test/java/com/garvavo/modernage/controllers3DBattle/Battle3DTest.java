@@ -78,32 +78,9 @@ public class Battle3DTest {
     @Test
     public void invasionIsFoughtIn3DAndResolved() throws Exception {
         MainActivity main = NewGame.start();
-        GameEngineController.isGL30 = true;
         PlayerCountry player = PlayerCountry.getInstance();
-        for (ArmyUnit unit : player.getArmyUnits()) {
-            unit.setAmount(unit.getType() == ArmyUnitType.SWORDSMAN ? "9" : unit.getType() == ArmyUnitType.HORSEMAN
-                    || unit.getType() == ArmyUnitType.ARCHER ? "5" : "0");
-        }
         InvasionController invasions = InvasionController.getInstance();
-        Invasion invasion = null;
-        for (Country c : CountriesController.getInstance().getCountriesExceptOne(player.getId())) {
-            if (invasions.createAttackAgainstPlayer(c.getId(), 0.3)) {
-                invasion = invasions.getInvasions().get(invasions.getInvasions().size() - 1);
-                break;
-            }
-        }
-        assertNotNull(invasion);
-        // a small army, arriving tomorrow
-        for (ArmyUnitType type : ArmyUnitType.values()) {
-            invasion.setAmountByType(type, BigInteger.valueOf(type == ArmyUnitType.SWORDSMAN
-                    || type == ArmyUnitType.SPEARMAN ? 1 : 0));
-        }
-        invasion.setDaysLeft(1);
-        CalendarController.getInstance().nextDay();
-        StartWar3dDialog start = shown(main, StartWar3dDialog.class);
-        assertNotNull("the battle is announced", start);
-        start.getDialog().findViewById(R.id.yesButton).performClick();
-        TestGame.idle(300);
+        Invasion invasion = invade(main);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(Map3DActivity.class.getName(), next.getComponent().getClassName());
 
@@ -234,23 +211,65 @@ public class Battle3DTest {
         assertNotNull(shown(main, WarEndDialog.class));
     }
 
+    /**
+     * A small army (a swordsman and a spearman) invades the player's country, which has 9
+     * swordsmen, 5 horsemen and 5 archers, and arrives tomorrow; the player takes the battle up in 3D.
+     */
+    static Invasion invade(MainActivity main) {
+        GameEngineController.isGL30 = true;
+        PlayerCountry player = PlayerCountry.getInstance();
+        for (ArmyUnit unit : player.getArmyUnits()) {
+            unit.setAmount(unit.getType() == ArmyUnitType.SWORDSMAN ? "9" : unit.getType() == ArmyUnitType.HORSEMAN
+                    || unit.getType() == ArmyUnitType.ARCHER ? "5" : "0");
+        }
+        InvasionController invasions = InvasionController.getInstance();
+        Invasion invasion = null;
+        for (Country c : CountriesController.getInstance().getCountriesExceptOne(player.getId())) {
+            if (invasions.createAttackAgainstPlayer(c.getId(), 0.3)) {
+                invasion = invasions.getInvasions().get(invasions.getInvasions().size() - 1);
+                break;
+            }
+        }
+        assertNotNull(invasion);
+        // a small army, arriving tomorrow
+        for (ArmyUnitType type : ArmyUnitType.values()) {
+            invasion.setAmountByType(type, BigInteger.valueOf(type == ArmyUnitType.SWORDSMAN
+                    || type == ArmyUnitType.SPEARMAN ? 1 : 0));
+        }
+        invasion.setDaysLeft(1);
+        CalendarController.getInstance().nextDay();
+        StartWar3dDialog start = shown(main, StartWar3dDialog.class);
+        assertNotNull("the battle is announced", start);
+        start.getDialog().findViewById(R.id.yesButton).performClick();
+        TestGame.idle(300);
+        return invasion;
+    }
+
     /** Waits for a battle other than the earlier one to run. */
-    private static GameController running(GameController earlier) {
+    static GameController running(GameController earlier) {
         waitUntil(() -> GameController.ourInstance() != null && GameController.ourInstance() != earlier
                 && GameController.ourInstance().isGameRunning(), 30_000);
         return GameController.ourInstance();
     }
 
     /** Plays the player's turns (and ends them when nothing is left to do) until the given turn or the end. */
-    private static void fight(GameController game, Map3DActivity map, int untilTurn) {
+    static void fight(GameController game, Map3DActivity map, int untilTurn) {
+        fight(game, map, untilTurn, () -> false);
+    }
+
+    /** As fight, stopping also as soon as the condition holds; tells whether it did. */
+    static boolean fight(GameController game, Map3DActivity map, int untilTurn, BooleanSupplier until) {
         int turns = 0;
         boolean playerTurn = false;
         long end = System.currentTimeMillis() + 60_000;
         while (!game.isEndGame && System.currentTimeMillis() < end) {
             idle(200);
+            if (until.getAsBoolean()) {
+                return true;
+            }
             boolean ready = game.isQueuePlayer && game.isAllAnimationEnded() && game.isActive() == 0 && !game.isEndGame;
             if (ready && !playerTurn && ++turns >= untilTurn) {
-                return;
+                return false;
             }
             playerTurn = game.isQueuePlayer;
             if (ready) {
@@ -265,6 +284,7 @@ public class Battle3DTest {
                 }
             }
         }
+        return false;
     }
 
     /** Every detachment alive: side, type, strength and cell. */
@@ -374,7 +394,7 @@ public class Battle3DTest {
     }
 
     /** Lets the battle's thread draw while the main looper's clock runs. */
-    private static void idle(long ms) {
+    static void idle(long ms) {
         for (long t = 0; t < ms; t += 50) {
             TestGame.idle(50);
             try {
