@@ -11,6 +11,7 @@ import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.controllers.HighlightController;
 import com.garvavo.modernage.controllers.InteractiveController;
 import com.garvavo.modernage.enums.EventType;
+import com.garvavo.modernage.enums.MissionType;
 import com.garvavo.modernage.fragments.MissionResearchFragment;
 import com.garvavo.modernage.fragments.ProductionDomesticFragment;
 import com.garvavo.modernage.fragments.ProductionFossilFragment;
@@ -42,8 +43,9 @@ public class ProductionActivity extends BaseTabActivity {
         createTab(mTabHost, R.drawable.ic_tab_production_research_selected, MissionResearchFragment.class, "ProductionResearch");
 
         mTabHost.setCurrentTab(getIntent().getIntExtra("tabId", 0));
-        // The main tutorial's building steps (9 to 14) are on the fossil tab.
-        if (InteractiveController.getInstance().getStep() > 0 && !InteractiveController.getInstance().isAdditionalTutorialStarted()) {
+        // The main tutorial's building steps (9 to 14) and the electricity challenge's power plant are on the fossil tab.
+        if (InteractiveController.getInstance().getStep() > 0 && !InteractiveController.getInstance().isAdditionalTutorialStarted()
+                || InteractiveController.getInstance().getStartedTutorialType() == MissionType.TUTORIAL_ELECTRICITY_DEFICIT) {
             mTabHost.setCurrentTab(2);
         }
         updateTabAlpha(TABS);

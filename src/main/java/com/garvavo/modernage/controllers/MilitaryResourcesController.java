@@ -129,6 +129,8 @@ public class MilitaryResourcesController implements GameControllerObserver {
                     setProduced(resources, type, 0);
                     NewsController.getInstance().addNews(GameEngineController.getString(
                             R.string.tutorial_production_of_military_equipment_stopped), 105);
+                    // The tutorial challenge on stopped production highlights this product's row.
+                    GameEngineController.getShared().edit().putInt("TutorialMilitaryProduct", type.ordinal()).apply();
                 }
                 continue;
             }

@@ -1,0 +1,165 @@
+package com.garvavo.modernage.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garvavo.modernage.R;
+import com.garvavo.modernage.TestGame;
+import com.garvavo.modernage.controllers.CalendarController;
+import com.garvavo.modernage.controllers.FossilBuildingController;
+import com.garvavo.modernage.controllers.FossilResourcesController;
+import com.garvavo.modernage.controllers.GameEngineController;
+import com.garvavo.modernage.controllers.InteractiveController;
+import com.garvavo.modernage.controllers.MissionsController;
+import com.garvavo.modernage.enums.FossilBuildingType;
+import com.garvavo.modernage.enums.MilitaryBuildingType;
+import com.garvavo.modernage.enums.MissionType;
+import com.garvavo.modernage.factories.MilitaryBuildFactory;
+import com.garvavo.modernage.models.Mission;
+import com.garvavo.modernage.models.PlayerCountry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A game where each situation of a tutorial challenge arises in turn: the challenge is listed on
+ * the missions screen, starts from its row, is followed by tapping what its steps highlight, and
+ * ends complete with its reward to collect.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w800dp-h480dp-land-xhdpi")
+public class ChallengeTutorialsTest extends TutorialWalker {
+
+    /** Main menu row of production, as InteractiveController's PRODUCTION_INDEX. */
+    private static final int PRODUCTION = 2;
+
+    @Test
+    public void eachChallengeStartsFromItsRowAndEndsComplete() throws Exception {
+        MainActivity main = TestGame.startNewGame();
+        follow(main);
+
+        // Electricity: plants built past what the power plants give.
+        while (FossilResourcesController.getInstance().isElectricityEnough()) {
+            FossilBuildingController.getInstance().buildBuilding(FossilBuildingType.QUARRY, 10);
+        }
+        start(MissionType.TUTORIAL_ELECTRICITY_DEFICIT);
+        pictures("challenge-electricity-1");
+        tap(item(R.id.emptyRecView, PRODUCTION, R.id.icon));
+        pictures("challenge-electricity-2");
+        tap(item(R.id.emptyRecView, FossilBuildingType.POWER_PLANT.ordinal(), R.id.buildButton));
+        assertEquals(0, InteractiveController.getInstance().getStep());
+        // power plants are built at once, for gems, in the dialog the step opened
+        TestGame.tap(find(R.id.maxQuantity));
+        TestGame.idle(1000);
+        pictures("challenge-electricity-build");
+        TestGame.tap(find(R.id.buildInstantLayout));
+        TestGame.idle(1000);
+        assertComplete(MissionType.TUTORIAL_ELECTRICITY_DEFICIT);
+
+        // Military production: the goods made, the iron mines and the iron in store are lost, and the goods made of iron stop.
+        CalendarController.getInstance().nextDay();
+        CalendarController.getInstance().nextDay();
+        FossilBuildingController.getInstance().removeAllBuilding(FossilBuildingType.IRON_MINE);
+        PlayerCountry player = PlayerCountry.getInstance();
+        player.addResourcesByType(FossilBuildingType.IRON_MINE, player.getResourcesByType(FossilBuildingType.IRON_MINE).negate());
+        for (int d = 0; d < 30 && GameEngineController.getShared().getInt("TutorialMilitaryProduct", -1) < 0; d++) {
+            CalendarController.getInstance().nextDay();
+        }
+        int row = GameEngineController.getShared().getInt("TutorialMilitaryProduct", -1);
+        assertTrue("no military good stopped", row >= 0);
+        start(MissionType.TUTORIAL_RESOURCES_DEFICIT);
+        tap(item(R.id.emptyRecView, PRODUCTION, R.id.icon));
+        pictures("challenge-resources-2");
+        tap(item(R.id.emptyRecView, row, R.id.infoButton));
+        // the good's info opens in the production tab's own dialog
+        TestGame.savePicture(inTab(R.id.interNextEmbed).getRootView(), "challenge-resources-3");
+        tap(inTab(R.id.interNextEmbed));
+        TestGame.savePicture(inTab(R.id.interCloseEmbed).getRootView(), "challenge-resources-4");
+        tap(inTab(R.id.interCloseEmbed));
+        assertComplete(MissionType.TUTORIAL_RESOURCES_DEFICIT);
+    }
+
+    /**
+     * The challenge takes the slot once the regular challenge in it is fulfilled; it is listed on
+     * the missions screen, and its row's Tutorial button starts it on the main screen.
+     */
+    private void start(MissionType type) throws Exception {
+        MissionsController missions = MissionsController.getInstance();
+        for (Mission m : new ArrayList<>(missions.getChallengeMissions())) {
+            if (!m.isTutorial()) {
+                missions.checkMissionForCompletion(m.getMissionType(), m.getObjectType(), MissionsController.MISSION_CHALLENGE);
+            }
+        }
+        TestGame.idle(500);
+        touch(current().getWindow().getDecorView(), rect(find(R.id.missionsButton)));
+        assertTrue(current() instanceof MissionsActivity);
+        List<Mission> rows = new ArrayList<>(missions.getCompleteMissions());
+        rows.addAll(missions.getChallengeMissions());
+        rows.addAll(missions.getStandardMissionsShown());
+        int position = -1;
+        for (int i = 0; i < rows.size(); i++) {
+            position = rows.get(i).getMissionType() == type ? i : position;
+        }
+        assertTrue(type + " is not listed", position >= 0);
+        ((RecyclerView) find(R.id.emptyRecView)).scrollToPosition(position);
+        TestGame.idle(300);
+        touch(current().getWindow().getDecorView(), rect(item(R.id.emptyRecView, position, R.id.btnAction)));
+        assertTrue("not back on the main screen", current() instanceof MainActivity);
+        // the main screen, started while the missions screen still was the game's screen, asked for itself once more
+        shadowOf(current()).getNextStartedActivity();
+        assertEquals(type, InteractiveController.getInstance().getStartedTutorialType());
+        assertTrue("no adviser", find(R.id.interHintEmbed).isShown());
+    }
+
+    /** The view with the id in a dialog that a fragment of the screen shows. */
+    private static View inTab(int id) {
+        for (Fragment tab : ((FragmentActivity) current()).getSupportFragmentManager().getFragments()) {
+            for (Fragment f : tab.isAdded() ? tab.getChildFragmentManager().getFragments() : new ArrayList<Fragment>()) {
+                if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                    return ((DialogFragment) f).getDialog().findViewById(id);
+                }
+            }
+        }
+        throw new AssertionError("no dialog over the tab");
+    }
+
+    private static boolean complete(MissionType type) {
+        for (Mission mission : MissionsController.getInstance().getCompleteMissions()) {
+            if (mission.getMissionType() == type && !mission.getRewards().isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The tutorial has stopped and its challenge waits with the reward. */
+    private static void assertComplete(MissionType type) {
+        assertEquals(0, InteractiveController.getInstance().getStep());
+        assertEquals(null, InteractiveController.getInstance().getStartedTutorialType());
+        assertTrue(type + " is not complete", complete(type));
+    }
+
+    private static Rect rect(View view) {
+        Rect r = new Rect();
+        view.getGlobalVisibleRect(r);
+        return r;
+    }
+}
