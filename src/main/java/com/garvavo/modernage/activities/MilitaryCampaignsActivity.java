@@ -65,6 +65,7 @@ public class MilitaryCampaignsActivity extends BaseActivity implements MilitaryC
 
         HighlightController.getInstance().uiLoaded((ViewGroup) findViewById(android.R.id.content));
         if (InteractiveController.getInstance().isAdditionalTutorialStarted()) {
+            InteractiveController.getInstance().incAdditionalStep();
             InteractiveController.getInstance().missionTutorialUiLoaded((ViewGroup) findViewById(android.R.id.content));
         }
     }

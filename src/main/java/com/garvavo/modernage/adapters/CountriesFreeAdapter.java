@@ -72,6 +72,15 @@ public class CountriesFreeAdapter extends RecyclerView.Adapter<CountriesFreeAdap
                 delayedReset();
             }
         });
+        // The row's info image opens the province's own dialog (its unrest and how to calm it).
+        holder.sendImage.setImageResource(R.drawable.ic_order_info);
+        holder.sendImage.setOnClickListener(new OnOneClickListener() {
+            @Override
+            public void onOneClick(View view) {
+                GameEngineController.onEvent(EventType.ANNEXED_COUNTRY, new BundleUtil().id(country.getCountryId()).get());
+                delayedReset();
+            }
+        });
     }
 
     @Override
@@ -83,12 +92,14 @@ public class CountriesFreeAdapter extends RecyclerView.Adapter<CountriesFreeAdap
         ImageView countryImage;
         OpenSansTextView countryName;
         OpenSansTextView potentialValue;
+        ImageView sendImage;
 
         public ViewHolder(View itemView) {
             super(itemView);
             countryImage = itemView.findViewById(R.id.countryImage);
             countryName = itemView.findViewById(R.id.countryName);
             potentialValue = itemView.findViewById(R.id.potentialValue);
+            sendImage = itemView.findViewById(R.id.sendImage);
         }
     }
 }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.controllers.GameEngineController;
+import com.garvavo.modernage.controllers.InteractiveController;
 import com.garvavo.modernage.controllers.MessagesController;
 import com.garvavo.modernage.messages.Message;
 import com.garvavo.modernage.repository.MessagesRepository;
@@ -77,6 +78,11 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
                     holder.newMark.setVisibility(View.INVISIBLE);
                 }
                 showBody(holder, message);
+                // The under-attack tutorial goes on once its attack message is opened.
+                if (InteractiveController.getInstance().isAdditionalTutorialStarted()) {
+                    InteractiveController.getInstance().incAdditionalStep();
+                    InteractiveController.getInstance().missionTutorialUiLoaded(null);
+                }
                 delayedReset();
             }
         });

@@ -2409,7 +2409,7 @@ public class InteractiveController{
                         break;
                     }
                 }
-                getTutorial(challengeStep, R.id.messagesRecView, R.id.messageContainer, index, false);
+                getTutorial(challengeStep, R.id.messagesRecView, R.id.headerContainer, index, false);
 
                 break;
 
@@ -2424,7 +2424,7 @@ public class InteractiveController{
 
                 initCurentRoot();
                 showAdviser(GameEngineController.getString(R.string.tutorial_prepare_our_troops_in_time), false, false, Position.TOP);
-                getTutorial(challengeStep, R.id.emptyRecView, R.id.itemContainer,
+                getTutorial(challengeStep, R.id.emptyRecView, R.id.row,
                         HighlightController.getInstance().getAttackCampaignPosition(), false);
 
                 endAdditionalTutorial = true;

@@ -14,16 +14,26 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.TestGame;
+import com.garvavo.modernage.controllers.AnnexationController;
 import com.garvavo.modernage.controllers.CalendarController;
+import com.garvavo.modernage.controllers.CountriesController;
 import com.garvavo.modernage.controllers.FossilBuildingController;
 import com.garvavo.modernage.controllers.FossilResourcesController;
 import com.garvavo.modernage.controllers.GameEngineController;
+import com.garvavo.modernage.controllers.HighlightController;
 import com.garvavo.modernage.controllers.InteractiveController;
+import com.garvavo.modernage.controllers.InvasionController;
+import com.garvavo.modernage.controllers.MessagesController;
 import com.garvavo.modernage.controllers.MissionsController;
+import com.garvavo.modernage.enums.EventType;
 import com.garvavo.modernage.enums.FossilBuildingType;
+import com.garvavo.modernage.enums.MessageCategory;
+import com.garvavo.modernage.enums.MessageType;
 import com.garvavo.modernage.enums.MilitaryBuildingType;
 import com.garvavo.modernage.enums.MissionType;
 import com.garvavo.modernage.factories.MilitaryBuildFactory;
+import com.garvavo.modernage.messages.Message;
+import com.garvavo.modernage.models.Country;
 import com.garvavo.modernage.models.Mission;
 import com.garvavo.modernage.models.PlayerCountry;
 
@@ -50,6 +60,8 @@ public class ChallengeTutorialsTest extends TutorialWalker {
 
     /** Main menu row of production, as InteractiveController's PRODUCTION_INDEX. */
     private static final int PRODUCTION = 2;
+    /** Main menu row of the army staff, as STAFF_INDEX. */
+    private static final int STAFF = 11;
 
     @Test
     public void eachChallengeStartsFromItsRowAndEndsComplete() throws Exception {
@@ -95,6 +107,50 @@ public class ChallengeTutorialsTest extends TutorialWalker {
         TestGame.savePicture(inTab(R.id.interCloseEmbed).getRootView(), "challenge-resources-4");
         tap(inTab(R.id.interCloseEmbed));
         assertComplete(MissionType.TUTORIAL_RESOURCES_DEFICIT);
+
+        // Attack: a country marches on the player, and its attack message comes in the military tab.
+        for (Country c : CountriesController.getInstance().getCountryNonSort()) {
+            if (InvasionController.getInstance().createAttackAgainstPlayer(c.getId(), 1)) {
+                break;
+            }
+        }
+        start(MissionType.TUTORIAL_UNDER_ATTACK);
+        pictures("challenge-attack-1");
+        tap(find(R.id.messagesButton));
+        pictures("challenge-attack-2");
+        List<Message> military = MessagesController.getInstance().getSortedMessagesForTab(MessageCategory.MILITARY, true);
+        int attack = 0;
+        while (military.get(attack).getType() != MessageType.ATTACK) {
+            attack++;
+        }
+        tap(item(R.id.messagesRecView, attack, R.id.headerContainer));
+        pictures("challenge-attack-3");
+        tap(find(R.id.notificationButton));
+        pictures("challenge-attack-4");
+        tap(item(R.id.emptyRecView, HighlightController.getInstance().getAttackCampaignPosition(), R.id.row));
+        assertComplete(MissionType.TUTORIAL_UNDER_ATTACK);
+
+        // Annexed territory: a won country is annexed, and its unrest grows to a quarter.
+        Country won = CountriesController.getInstance().getCountryNonSort().get(0);
+        AnnexationController.getInstance().annexCountry(won, -1, -1);
+        CountriesController.getInstance().deleteCountry(won.getId());
+        TestGame.idle(600);
+        ((DialogFragment) TestGame.shownDialog((FragmentActivity) current(), EventType.TROPHY.name())).dismiss();
+        AnnexationController.getInstance().increaseTensity(won.getId(), 25);
+        start(MissionType.TUTORIAL_ANNEXED_TERRITORIES);
+        pictures("challenge-annexed-1");
+        tap(item(R.id.emptyRecView, STAFF, R.id.icon));
+        pictures("challenge-annexed-2");
+        tap(find(R.id.freeCountry));
+        pictures("challenge-annexed-3");
+        tap(item(R.id.countriesRecView, 0, R.id.sendImage));
+        pictures("challenge-annexed-4");
+        tap(find(R.id.interNextEmbed));
+        pictures("challenge-annexed-5");
+        tap(item(R.id.rvMenuContainer, 6, R.id.itemContainer));
+        pictures("challenge-annexed-6");
+        tap(find(R.id.yesButton));
+        assertComplete(MissionType.TUTORIAL_ANNEXED_TERRITORIES);
     }
 
     /**
