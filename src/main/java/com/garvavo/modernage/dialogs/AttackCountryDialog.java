@@ -13,10 +13,12 @@ import com.garvavo.modernage.R;
 import com.garvavo.modernage.controllers.CountriesController;
 import com.garvavo.modernage.controllers.DiplomacyController;
 import com.garvavo.modernage.controllers.GameEngineController;
+import com.garvavo.modernage.controllers.InteractiveController;
 import com.garvavo.modernage.controllers.InvasionController;
 import com.garvavo.modernage.enums.ArmyUnitType;
 import com.garvavo.modernage.enums.DialogImageType;
 import com.garvavo.modernage.enums.EventType;
+import com.garvavo.modernage.enums.MissionType;
 import com.garvavo.modernage.factories.ArmyUnitFactory;
 import com.garvavo.modernage.models.Country;
 import com.garvavo.modernage.models.Invasion;
@@ -64,6 +66,11 @@ public class AttackCountryDialog extends BaseCloseableDialog {
                 attack();
             }
         });
+        // The terrorists' tutorial shows the army to send against the robbers.
+        if (InteractiveController.getInstance().getStartedTutorialType() == MissionType.TUTORIAL_DESTROY_TERRORISTS) {
+            InteractiveController.getInstance().incAdditionalStep();
+            InteractiveController.getInstance().missionTutorialUiLoaded((ViewGroup) view);
+        }
         return view;
     }
 
@@ -152,5 +159,10 @@ public class AttackCountryDialog extends BaseCloseableDialog {
         onAttackStarted();
         UpdatesListener.update(MilitaryActionsUpdated.class);
         dismiss();
+        // The army is on its way: the terrorists' tutorial ends.
+        if (InteractiveController.getInstance().getStartedTutorialType() == MissionType.TUTORIAL_DESTROY_TERRORISTS) {
+            InteractiveController.getInstance().incAdditionalStep();
+            InteractiveController.getInstance().missionTutorialUiLoaded(null);
+        }
     }
 }

@@ -9,9 +9,11 @@ import android.widget.ImageView;
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.controllers.BanditsController;
 import com.garvavo.modernage.controllers.GameEngineController;
+import com.garvavo.modernage.controllers.InteractiveController;
 import com.garvavo.modernage.enums.BanditType;
 import com.garvavo.modernage.enums.DialogImageType;
 import com.garvavo.modernage.enums.EventType;
+import com.garvavo.modernage.enums.MissionType;
 import com.garvavo.modernage.models.Bandits;
 import com.garvavo.modernage.models.PlayerCountry;
 import com.garvavo.modernage.utils.BundleUtil;
@@ -43,7 +45,7 @@ public class MapBanditsDialog extends BaseCloseableDialog {
 
         ((ImageView) view.findViewById(R.id.countryEmblem)).setImageBitmap(controller.getBanditsEmblemById(id));
         ((OpenSansTextView) view.findViewById(R.id.countryName)).setText(controller.getBanditsNameByType(type));
-        ((OpenSansTextView) view.findViewById(R.id.infoMessage)).setText(GameEngineController.getString(
+        ((OpenSansTextView) view.findViewById(R.id.tvInfluenceText)).setText(GameEngineController.getString(
                 R.string.map_bandits_potential, NumberHelp.get(controller.getBanditsPotential(id)),
                 NumberHelp.get(PlayerCountry.getInstance().getMilitaryPotential())));
         setInfoButtonListener(new OnOneClickListener() {
@@ -62,6 +64,11 @@ public class MapBanditsDialog extends BaseCloseableDialog {
                 GameEngineController.onEvent(EventType.ATTACK_BANDITS, new BundleUtil().id(id).get());
             }
         });
+        // The terrorists' tutorial goes on over the dialog of the robbers it led to.
+        if (InteractiveController.getInstance().getStartedTutorialType() == MissionType.TUTORIAL_DESTROY_TERRORISTS) {
+            InteractiveController.getInstance().incAdditionalStep();
+            InteractiveController.getInstance().missionTutorialUiLoaded((ViewGroup) view);
+        }
         return view;
     }
 }

@@ -6,17 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.math.Vector3;
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.TestGame;
 import com.garvavo.modernage.controllers.AnnexationController;
+import com.garvavo.modernage.controllers.BanditsController;
 import com.garvavo.modernage.controllers.CalendarController;
 import com.garvavo.modernage.controllers.CountriesController;
+import com.garvavo.modernage.controllers.EventController;
 import com.garvavo.modernage.controllers.FossilBuildingController;
 import com.garvavo.modernage.controllers.FossilResourcesController;
 import com.garvavo.modernage.controllers.GameEngineController;
@@ -25,6 +31,8 @@ import com.garvavo.modernage.controllers.InteractiveController;
 import com.garvavo.modernage.controllers.InvasionController;
 import com.garvavo.modernage.controllers.MessagesController;
 import com.garvavo.modernage.controllers.MissionsController;
+import com.garvavo.modernage.enums.ArmyUnitType;
+import com.garvavo.modernage.enums.BanditType;
 import com.garvavo.modernage.enums.EventType;
 import com.garvavo.modernage.enums.FossilBuildingType;
 import com.garvavo.modernage.enums.MessageCategory;
@@ -33,7 +41,10 @@ import com.garvavo.modernage.enums.MilitaryBuildingType;
 import com.garvavo.modernage.enums.MissionType;
 import com.garvavo.modernage.factories.MilitaryBuildFactory;
 import com.garvavo.modernage.messages.Message;
+import com.garvavo.modernage.fragments.MapFragment;
+import com.garvavo.modernage.libgdx.model.BanditsOnMap;
 import com.garvavo.modernage.models.Country;
+import com.garvavo.modernage.models.Events;
 import com.garvavo.modernage.models.Mission;
 import com.garvavo.modernage.models.PlayerCountry;
 
@@ -44,6 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,6 +79,11 @@ public class ChallengeTutorialsTest extends TutorialWalker {
     public void eachChallengeStartsFromItsRowAndEndsComplete() throws Exception {
         MainActivity main = TestGame.startNewGame();
         follow(main);
+        // no country attacks the player unasked: the attack's challenge comes when the test brings it
+        Events events = EventController.getInstance().getEvents();
+        events.setAttacksCooldown(Integer.MAX_VALUE);
+        events.setMinRelationAttacksCooldown(Integer.MAX_VALUE);
+        events.setNoAnnexedAttacksCooldown(Integer.MAX_VALUE);
 
         // Electricity: plants built past what the power plants give.
         while (FossilResourcesController.getInstance().isElectricityEnough()) {
@@ -86,9 +103,35 @@ public class ChallengeTutorialsTest extends TutorialWalker {
         TestGame.idle(1000);
         assertComplete(MissionType.TUTORIAL_ELECTRICITY_DEFICIT);
 
-        // Military production: the goods made, the iron mines and the iron in store are lost, and the goods made of iron stop.
-        CalendarController.getInstance().nextDay();
-        CalendarController.getInstance().nextDay();
+        // Terrorists: robbers gather and, some months later, set up their base in the land; the
+        // player's army outnumbers them.
+        PlayerCountry.getInstance().addArmyUnitByType(ArmyUnitType.SWORDSMAN, BigDecimal.valueOf(1_000_000));
+        EventController.getInstance().setRobbersCoolDown(0);
+        for (int d = 0; d < 400 && !BanditsController.getInstance().isRobbersHaveInfluence(); d++) {
+            CalendarController.getInstance().nextDay();
+        }
+        start(MissionType.TUTORIAL_DESTROY_TERRORISTS);
+        pictures("challenge-terrorists-1");
+        tap(find(R.id.icRobbersInfluence));
+        tapRobbersOnMap();
+        pictures("challenge-terrorists-3");
+        tap(find(R.id.yesButton));
+        pictures("challenge-terrorists-4");
+        // the army block is highlighted whole, to be gone through, with its attack button
+        View attackButton = find(R.id.yesButton);
+        boolean lit = false;
+        for (Rect r : InteractiveController.getInstance().getDraggableViews()) {
+            lit |= r.contains(rect(attackButton));
+        }
+        assertTrue("the army block is not highlighted", lit);
+        touch(attackButton.getRootView(), rect(attackButton));
+        assertEquals(0, InteractiveController.getInstance().getStep());
+        for (int d = 0; d < 90 && !complete(MissionType.TUTORIAL_DESTROY_TERRORISTS); d++) {
+            CalendarController.getInstance().nextDay();
+        }
+        assertComplete(MissionType.TUTORIAL_DESTROY_TERRORISTS);
+
+        // Military production: the iron mines and the iron in store are lost, and the goods made of iron stop.
         FossilBuildingController.getInstance().removeAllBuilding(FossilBuildingType.IRON_MINE);
         PlayerCountry player = PlayerCountry.getInstance();
         player.addResourcesByType(FossilBuildingType.IRON_MINE, player.getResourcesByType(FossilBuildingType.IRON_MINE).negate());
@@ -151,6 +194,16 @@ public class ChallengeTutorialsTest extends TutorialWalker {
         pictures("challenge-annexed-6");
         tap(find(R.id.yesButton));
         assertComplete(MissionType.TUTORIAL_ANNEXED_TERRITORIES);
+
+        // the missions screen offers each completed challenge's reward
+        touch(current().getWindow().getDecorView(), rect(find(R.id.missionsButton)));
+        pictures("challenge-missions");
+        for (int i = 0; i < MissionsController.getInstance().getCompleteMissions().size(); i++) {
+            ((RecyclerView) find(R.id.emptyRecView)).scrollToPosition(i);
+            TestGame.idle(300);
+            assertEquals(current().getString(R.string.missions_pick_up_reward),
+                    ((TextView) item(R.id.emptyRecView, i, R.id.btnAction)).getText().toString());
+        }
     }
 
     /**
@@ -183,6 +236,37 @@ public class ChallengeTutorialsTest extends TutorialWalker {
         shadowOf(current()).getNextStartedActivity();
         assertEquals(type, InteractiveController.getInstance().getStartedTutorialType());
         assertTrue("no adviser", find(R.id.interHintEmbed).isShown());
+    }
+
+    /** The map shows the robbers and highlights them: a finger on them, inside the highlight. */
+    private void tapRobbersOnMap() throws Exception {
+        assertTrue(current() instanceof MapActivity);
+        List<Rect> lit = InteractiveController.getInstance().getClickableViews();
+        for (int i = 0; i < 100 && lit.isEmpty(); i++) {
+            TestGame.idle(100);
+            Thread.sleep(100);
+        }
+        pictures("challenge-terrorists-2");
+        MapFragment map = null;
+        for (Fragment f : ((FragmentActivity) current()).getSupportFragmentManager().getFragments()) {
+            map = f instanceof MapFragment ? (MapFragment) f : map;
+        }
+        Camera camera = (Camera) field(field(map, "gdxMap"), "camera");
+        for (BanditsOnMap robbers : BanditsController.getInstance().getBanditsOnMapList()) {
+            Vector3 p = camera.project(new Vector3(robbers.getRectangle().x + robbers.getRectangle().width / 2,
+                    robbers.getRectangle().y + robbers.getRectangle().height / 2, 0));
+            Rect at = new Rect((int) p.x, (int) (Gdx.graphics.getHeight() - p.y), (int) p.x + 1, (int) (Gdx.graphics.getHeight() - p.y) + 1);
+            if (robbers.getType() == BanditType.ROBBERS && lit.get(0).contains(at)) {
+                touch(map.getView(), at);
+                break;
+            }
+        }
+        // the robbers' dialog opens, and the next step is shown over it
+        for (int i = 0; i < 50 && (InteractiveController.getInstance().getStep() == 2 || lit.isEmpty()); i++) {
+            TestGame.idle(100);
+            Thread.sleep(100);
+        }
+        assertEquals(3, InteractiveController.getInstance().getStep());
     }
 
     /** The view with the id in a dialog that a fragment of the screen shows. */
