@@ -43,12 +43,13 @@ public class ProductionActivity extends BaseTabActivity {
         createTab(mTabHost, R.drawable.ic_tab_production_research_selected, MissionResearchFragment.class, "ProductionResearch");
 
         mTabHost.setCurrentTab(getIntent().getIntExtra("tabId", 0));
-        // The main tutorial's building steps (9 to 14) are on the fossil tab, as is the gold mine
-        // mission's; the food mission builds on the domestic tab.
+        // The main tutorial's building steps (9 to 14) are on the fossil tab, as are the gold mine
+        // mission's and the electricity challenge's power plant; the food mission builds on the domestic tab.
+        MissionType tutorial = InteractiveController.getInstance().getStartedTutorialType();
         if (InteractiveController.getInstance().getStep() > 0 && !InteractiveController.getInstance().isAdditionalTutorialStarted()
-                || InteractiveController.getInstance().getStartedTutorialType() == MissionType.TUTORIAL_FOUNDATION_OF_WELFARE) {
+                || tutorial == MissionType.TUTORIAL_FOUNDATION_OF_WELFARE || tutorial == MissionType.TUTORIAL_ELECTRICITY_DEFICIT) {
             mTabHost.setCurrentTab(2);
-        } else if (InteractiveController.getInstance().getStartedTutorialType() == MissionType.TUTORIAL_DOMESTIC_RESERVE) {
+        } else if (tutorial == MissionType.TUTORIAL_DOMESTIC_RESERVE) {
             mTabHost.setCurrentTab(1);
         }
         updateTabAlpha(TABS);
