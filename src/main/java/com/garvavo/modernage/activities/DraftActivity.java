@@ -65,6 +65,10 @@ public class DraftActivity extends BaseTabActivity {
             updateTabAlpha(4);
             isClicked = true;
             itemDelayReset();
+            if (InteractiveController.getInstance().isAdditionalTutorialStarted()) {
+                InteractiveController.getInstance().incAdditionalStep();
+                InteractiveController.getInstance().missionTutorialUiLoaded(null);
+            }
         });
 
         //show info button
@@ -90,6 +94,9 @@ public class DraftActivity extends BaseTabActivity {
         });
 
         HighlightController.getInstance().uiLoaded((ViewGroup) findViewById(android.R.id.content));
+        if (InteractiveController.getInstance().isAdditionalTutorialStarted()) {
+            InteractiveController.getInstance().missionTutorialUiLoaded((ViewGroup) findViewById(android.R.id.content));
+        }
     }
 
     private void setTabsEnabled(boolean enabled) {

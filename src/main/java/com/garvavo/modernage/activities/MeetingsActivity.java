@@ -2,6 +2,7 @@ package com.garvavo.modernage.activities;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentTabHost;
@@ -9,6 +10,7 @@ import androidx.fragment.app.FragmentTabHost;
 import com.bumptech.glide.Glide;
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.controllers.GameEngineController;
+import com.garvavo.modernage.controllers.InteractiveController;
 import com.garvavo.modernage.enums.EventType;
 import com.garvavo.modernage.fragments.MeetingsManageFragment;
 import com.garvavo.modernage.fragments.MeetingsVotesFragment;
@@ -54,6 +56,9 @@ public class MeetingsActivity extends BaseTabActivity {
         // changeTitle depends on this field, which is assigned only here. A call that comes before
         // this line finds it null.
         headerTitle = findViewById(R.id.headerTitle);
+        if (InteractiveController.getInstance().isAdditionalTutorialStarted()) {
+            InteractiveController.getInstance().missionTutorialUiLoaded((ViewGroup) findViewById(android.R.id.content));
+        }
     }
 
     /**

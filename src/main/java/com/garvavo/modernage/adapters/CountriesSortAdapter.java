@@ -119,6 +119,9 @@ public class CountriesSortAdapter extends RecyclerView.Adapter<CountriesSortAdap
             countryImage = itemView.findViewById(R.id.countryImage);
             countryName = itemView.findViewById(R.id.countryName);
             potentialValue = itemView.findViewById(R.id.potentialValue);
+            // the order's mark, which the spies tutorial points at on the first row
+            ((ImageView) itemView.findViewById(R.id.sendImage)).setImageResource(orderType == OrderCountryType.ESPIONAGE ? R.drawable.ic_order_espionage
+                    : orderType == OrderCountryType.SABOTAGE ? R.drawable.ic_order_sabotage : R.drawable.ic_order_attack);
         }
     }
 }

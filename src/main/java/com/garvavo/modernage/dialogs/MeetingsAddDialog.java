@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.controllers.CountriesController;
 import com.garvavo.modernage.controllers.GameEngineController;
+import com.garvavo.modernage.controllers.InteractiveController;
 import com.garvavo.modernage.controllers.MeetingsController;
 import com.garvavo.modernage.controllers.MissionsController;
 import com.garvavo.modernage.enums.DialogImageType;
@@ -52,8 +53,8 @@ public class MeetingsAddDialog extends BaseCloseableDialog {
             dismiss();
             return null;
         }
-        setCancelable(true);
-        getDialog().setCanceledOnTouchOutside(true);
+        setCancelable(!InteractiveController.getInstance().isAdditionalTutorialStarted());
+        getDialog().setCanceledOnTouchOutside(!InteractiveController.getInstance().isAdditionalTutorialStarted());
         ((OpenSansTextView) view.findViewById(R.id.title)).setText(R.string.meetings_add_resolution);
 
         List<String> typeNames = new ArrayList<>();
@@ -135,8 +136,16 @@ public class MeetingsAddDialog extends BaseCloseableDialog {
                 UpdatesListener.update(MeetingsUpdated.class);
                 UpdatesListener.onPendingMeetingsUpdated();
                 dismiss();
+                if (InteractiveController.getInstance().isAdditionalTutorialStarted()) {
+                    InteractiveController.getInstance().incAdditionalStep();
+                    InteractiveController.getInstance().missionTutorialUiLoaded(null);
+                }
+                MissionsController.getController().completionMissionTutorial(MissionType.TUTORIAL_FOREIGN_AFFAIRS);
             }
         });
+        if (InteractiveController.getInstance().isAdditionalTutorialStarted()) {
+            InteractiveController.getInstance().missionTutorialUiLoaded((ViewGroup) view);
+        }
         return view;
     }
 
