@@ -1,6 +1,7 @@
 package com.garvavo.modernage.activities;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTabHost;
@@ -43,7 +44,13 @@ public class TradeActivity extends BaseTabActivity {
 
         updateTabAlpha(2);
 
-        mTabHost.setOnTabChangedListener(tabId1 -> updateTabAlpha(2));
+        mTabHost.setOnTabChangedListener(tabId1 -> {
+            updateTabAlpha(2);
+            if (InteractiveController.getInstance().isAdditionalTutorialStarted()) {
+                InteractiveController.getInstance().incAdditionalStep();
+                InteractiveController.getInstance().missionTutorialUiLoaded(null);
+            }
+        });
 
         // countryId stays 0 when the extra is missing. 0 is treated as "no country", so a country
         // with id 0 can never be preselected.
@@ -59,6 +66,9 @@ public class TradeActivity extends BaseTabActivity {
                 !InteractiveController.getInstance().isAdditionalTutorialStarted()) ||
                 InteractiveController.getInstance().getAdditionalStep() > 6) {
             mTabHost.setCurrentTab(1);
+        }
+        if (InteractiveController.getInstance().isAdditionalTutorialStarted()) {
+            InteractiveController.getInstance().missionTutorialUiLoaded((ViewGroup) findViewById(android.R.id.content));
         }
     }
 

@@ -2203,9 +2203,8 @@ public class InteractiveController{
                         public void onGlobalLayout() {
                             Rect rect = new Rect();
                             tab.recycler.getGlobalVisibleRect(rect);
-                            // The rect is scaled by its coordinates, so for example left 500
-                            // becomes 600.
-                            rect.left *= 1.2f;
+                            // The rect is scaled by its coordinates, so for example bottom 100
+                            // becomes 90.
                             rect.top *= 1.05;
                             rect.bottom *= 0.9;
                             highlightRect(rect);

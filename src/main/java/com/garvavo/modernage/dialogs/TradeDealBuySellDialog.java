@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.garvavo.modernage.CountryConstants;
 import com.garvavo.modernage.R;
@@ -18,6 +19,7 @@ import com.garvavo.modernage.controllers.CountriesController;
 import com.garvavo.modernage.controllers.DiplomacyController;
 import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.controllers.GemsInstantController;
+import com.garvavo.modernage.controllers.InteractiveController;
 import com.garvavo.modernage.controllers.MeetingsController;
 import com.garvavo.modernage.controllers.TradeController;
 import com.garvavo.modernage.enums.DialogImageType;
@@ -83,7 +85,7 @@ public class TradeDealBuySellDialog extends BaseCloseableDialog implements OnDay
         sell = args != null && BundleUtil.isBool(args);
         ((OpenSansTextView) view.findViewById(R.id.title)).setText(sell ? R.string.trade_deal_sell_title : R.string.trade_deal_buy_title);
         countrySpinner = view.findViewById(R.id.countrySpinner);
-        resourceSpinner = view.findViewById(R.id.resourceSpinner);
+        resourceSpinner = view.findViewById(R.id.productsSpinner);
         quantity = view.findViewById(R.id.quantity);
         price = view.findViewById(R.id.price);
 
@@ -138,6 +140,10 @@ public class TradeDealBuySellDialog extends BaseCloseableDialog implements OnDay
                 makeDeal();
             }
         });
+        if (InteractiveController.getInstance().isAdditionalTutorialStarted()) {
+            InteractiveController.getInstance().incAdditionalStep();
+            InteractiveController.getInstance().missionTutorialUiLoaded((ViewGroup) view);
+        }
         return view;
     }
 
@@ -162,7 +168,7 @@ public class TradeDealBuySellDialog extends BaseCloseableDialog implements OnDay
     /** For a sale the goods the player holds, for a purchase those the chosen country has. */
     private void loadResources() {
         resources.clear();
-        List<String> names = new ArrayList<>();
+        List<Object> goods = new ArrayList<>();
         Country country = selectedCountry();
         for (int i = 0; i < ResourcesType.size(); i++) {
             String type = ResourcesType.get(i);
@@ -171,11 +177,27 @@ public class TradeDealBuySellDialog extends BaseCloseableDialog implements OnDay
                     : country != null && (fossil == null || CountryConstants.getAvailableById(fossil, country.getId()));
             if (offered) {
                 resources.add(type);
-                names.add(GameEngineController.getString(StringsFactory.getProduction(type)));
+                goods.add(fossil != null ? fossil : type);
             }
         }
-        resourceSpinner.setAdapter(spinnerAdapter(names));
+        // fossil goods stand in the list as their types, by which the trade tutorial picks one
+        resourceSpinner.setAdapter(new ArrayAdapter<Object>(getContext(), android.R.layout.simple_spinner_item, goods) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return named(super.getView(position, convertView, parent), position);
+            }
+
+            @Override
+            public View getDropDownView(int position, View convertView, ViewGroup parent) {
+                return named(super.getDropDownView(position, convertView, parent), position);
+            }
+        });
         showPrice();
+    }
+
+    private View named(View row, int position) {
+        ((TextView) row).setText(StringsFactory.getProduction(resources.get(position)));
+        return row;
     }
 
     private ArrayAdapter<String> spinnerAdapter(List<String> names) {
@@ -256,6 +278,10 @@ public class TradeDealBuySellDialog extends BaseCloseableDialog implements OnDay
             country.setRelationship(country.getRelationship() + 0.5);
             UpdatesListener.update(TradeDealsUpdated.class);
             dismiss();
+            if (InteractiveController.getInstance().isAdditionalTutorialStarted()) {
+                InteractiveController.getInstance().incAdditionalStep();
+                InteractiveController.getInstance().missionTutorialUiLoaded(null);
+            }
         });
     }
 

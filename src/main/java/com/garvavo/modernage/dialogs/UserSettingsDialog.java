@@ -12,7 +12,10 @@ import com.garvavo.modernage.activities.HelpActivity;
 import com.garvavo.modernage.activities.UserSettingsActivity;
 import com.garvavo.modernage.controllers.CalendarController;
 import com.garvavo.modernage.controllers.GameServicesController;
+import com.garvavo.modernage.controllers.InteractiveController;
+import com.garvavo.modernage.controllers.MissionsController;
 import com.garvavo.modernage.enums.DialogImageType;
+import com.garvavo.modernage.enums.MissionType;
 import com.garvavo.modernage.updated.SignInUpdated;
 import com.garvavo.modernage.utils.KievanLog;
 import com.garvavo.modernage.utils.OnOneClickListener;
@@ -54,8 +57,8 @@ public class UserSettingsDialog extends BaseDialog implements SignInUpdated {
             dismiss();
             return null;
         }
-        setCancelable(true);
-        getDialog().setCanceledOnTouchOutside(true);
+        setCancelable(!InteractiveController.getInstance().isAdditionalTutorialStarted());
+        getDialog().setCanceledOnTouchOutside(!InteractiveController.getInstance().isAdditionalTutorialStarted());
 
         BaseActivity activity = (BaseActivity) getActivity();
         int lastSpeed = CalendarController.getInstance().getCheckedButton();
@@ -66,7 +69,15 @@ public class UserSettingsDialog extends BaseDialog implements SignInUpdated {
                 () -> activity.startActivity(new Intent(activity, HelpActivity.class)));
         bind(view, R.id.leaderboardsButton, R.string.menu_leaderboards, activity::showLeaderBoardsFromMenu);
         bind(view, R.id.achievementsButton, R.string.menu_achievements, activity::showAchievementsFromMenu);
-        bind(view, R.id.cloudSaveButton, R.string.menu_cloud_save, activity::showCloudSaveFromMenu);
+        bind(view, R.id.cloudOption, R.string.menu_cloud_save, () -> {
+            // the saving tutorial ends at the cloud save it points at
+            if (InteractiveController.getInstance().isAdditionalTutorialStarted()) {
+                InteractiveController.getInstance().incAdditionalStep();
+                InteractiveController.getInstance().missionTutorialUiLoaded(null);
+            }
+            MissionsController.getController().completionMissionTutorial(MissionType.TUTORIAL_SAVE_GAME);
+            activity.showCloudSaveFromMenu();
+        });
         bind(view, R.id.signInButton, R.string.menu_sign_in, activity::startSignInFromMenu);
         bind(view, R.id.changeCountryButton, R.string.menu_change_country,
                 () -> activity.showChangeCountryDialog(lastSpeed));
@@ -75,6 +86,10 @@ public class UserSettingsDialog extends BaseDialog implements SignInUpdated {
 
         signInButton = view.findViewById(R.id.signInButton);
         updateSignIn();
+        if (InteractiveController.getInstance().isAdditionalTutorialStarted()) {
+            InteractiveController.getInstance().incAdditionalStep();
+            InteractiveController.getInstance().missionTutorialUiLoaded((ViewGroup) view);
+        }
         return view;
     }
 

@@ -26,7 +26,10 @@ public class TradeBuyFragment extends TradeFragment {
 
     @Override
     protected RecyclerView.Adapter<?> createAdapter(List<TradeDeal> deals) {
-        return new TradeBuyAdapter(getContext(), deals);
+        TradeBuyAdapter adapter = new TradeBuyAdapter(getContext(), deals);
+        // a row tapped in the trade tutorial goes on with it (TradeBuyAdapter); otherwise it opens nothing
+        adapter.setOnTradeClickListener((position, deal) -> { });
+        return adapter;
     }
 
     @Override

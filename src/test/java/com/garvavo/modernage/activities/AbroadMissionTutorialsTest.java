@@ -15,6 +15,7 @@ import com.garvavo.modernage.R;
 import com.garvavo.modernage.TestGame;
 import com.garvavo.modernage.controllers.InteractiveController;
 import com.garvavo.modernage.controllers.MissionsController;
+import com.garvavo.modernage.controllers.TradeController;
 import com.garvavo.modernage.enums.MissionType;
 import com.garvavo.modernage.models.Mission;
 
@@ -79,6 +80,28 @@ public class AbroadMissionTutorialsTest extends TutorialWalker {
         // the last step points at nothing: its Close ends the tutorial
         touch(topWindow(), rect(find(R.id.interCloseEmbed)));
         assertComplete(MissionType.TUTORIAL_MILITARY_ADVANTAGE);
+
+        // listed from the start: a new game opens embassies and trade with the friendly countries (DiplomacyController.initBaseAgreement)
+        start(MissionType.TUTORIAL_TRADE);
+        step("trade-1");
+        tap(item(R.id.emptyRecView, 1, R.id.icon));
+        for (int step = 2; step <= 6; step++) {
+            step("trade-" + step);
+            tap(step == 4 ? ((TabWidget) find(android.R.id.tabs)).getChildTabViewAt(1) : find(step == 3 || step == 6 ? R.id.yesButton : R.id.noButton));
+        }
+        step("trade-7");
+        tap(item(R.id.tradeRecView, TradeController.getInstance().getBuyDeals().size() - 1, R.id.rv_item_trade_container));
+        assertComplete(MissionType.TUTORIAL_TRADE);
+
+        start(MissionType.TUTORIAL_SAVE_GAME);
+        step("save-1");
+        tap(find(R.id.btMenu));
+        step("save-2");
+        tap(find(R.id.cloudOption));
+        assertComplete(MissionType.TUTORIAL_SAVE_GAME);
+        touch(current().getWindow().getDecorView(), rect(find(R.id.missionsButton)));
+        pictures("mission-rewards");
+        assertEquals(current().getString(R.string.missions_pick_up_reward), ((TextView) item(R.id.emptyRecView, 0, R.id.btnAction)).getText().toString());
     }
 
     private void step(String name) throws Exception {
