@@ -46,7 +46,8 @@ public class TradeActivity extends BaseTabActivity {
 
         mTabHost.setOnTabChangedListener(tabId1 -> {
             updateTabAlpha(2);
-            if (InteractiveController.getInstance().isAdditionalTutorialStarted()) {
+            // only the trade tutorial's step 4 points at a tab (the buy tab)
+            if (InteractiveController.getInstance().isAdditionalTutorialStarted() && InteractiveController.getInstance().getAdditionalStep() == 4) {
                 InteractiveController.getInstance().incAdditionalStep();
                 InteractiveController.getInstance().missionTutorialUiLoaded(null);
             }
