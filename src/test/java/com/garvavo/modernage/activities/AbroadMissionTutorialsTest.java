@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Rect;
-import android.view.View;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.TestGame;
@@ -17,7 +14,6 @@ import com.garvavo.modernage.controllers.InteractiveController;
 import com.garvavo.modernage.controllers.MissionsController;
 import com.garvavo.modernage.controllers.TradeController;
 import com.garvavo.modernage.enums.MissionType;
-import com.garvavo.modernage.models.Mission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A new game: the tutorials of foreign affairs, spies, the army, trade and saving start from their
@@ -99,7 +93,7 @@ public class AbroadMissionTutorialsTest extends TutorialWalker {
         step("save-2");
         tap(find(R.id.cloudOption));
         assertComplete(MissionType.TUTORIAL_SAVE_GAME);
-        touch(current().getWindow().getDecorView(), rect(find(R.id.missionsButton)));
+        openMissions();
         pictures("mission-rewards");
         assertEquals(current().getString(R.string.missions_pick_up_reward), ((TextView) item(R.id.emptyRecView, 0, R.id.btnAction)).getText().toString());
     }
@@ -114,8 +108,7 @@ public class AbroadMissionTutorialsTest extends TutorialWalker {
     /** Opens the missions screen from the HUD and taps the tutorial's row; the main screen shows its first step. */
     private void start(MissionType type) throws Exception {
         assertEquals(0, InteractiveController.getInstance().getStep());
-        touch(current().getWindow().getDecorView(), rect(find(R.id.missionsButton)));
-        assertTrue(current() instanceof MissionsActivity);
+        openMissions();
         MissionsController missions = MissionsController.getInstance();
         // the rewards of the tutorials walked before are collected, which frees their rows for the next ones
         for (int i = 0; i < 5 && !missions.getCompleteMissions().isEmpty(); i++) {
@@ -123,35 +116,6 @@ public class AbroadMissionTutorialsTest extends TutorialWalker {
             assertEquals(current().getString(R.string.missions_pick_up_reward), collect.getText().toString());
             touch(current().getWindow().getDecorView(), rect(collect));
         }
-        List<Mission> rows = new ArrayList<>(missions.getCompleteMissions());
-        rows.addAll(missions.getChallengeMissions());
-        rows.addAll(missions.getStandardMissionsShown());
-        int position = -1;
-        for (int i = 0; i < rows.size(); i++) {
-            position = rows.get(i).getMissionType() == type ? i : position;
-        }
-        assertTrue(type + " is not listed", position >= 0);
-        ((RecyclerView) find(R.id.emptyRecView)).scrollToPosition(position);
-        TestGame.idle(300);
-        touch(current().getWindow().getDecorView(), rect(item(R.id.emptyRecView, position, R.id.btnAction)));
-        assertTrue("not back on the main screen", current() instanceof MainActivity);
-        assertEquals(type, InteractiveController.getInstance().getStartedTutorialType());
-    }
-
-    /** The tutorial has stopped and its mission waits on the missions screen with the reward. */
-    private void assertComplete(MissionType type) {
-        assertEquals(0, InteractiveController.getInstance().getStep());
-        assertEquals(null, InteractiveController.getInstance().getStartedTutorialType());
-        boolean ready = false;
-        for (Mission mission : MissionsController.getInstance().getCompleteMissions()) {
-            ready |= mission.getMissionType() == type;
-        }
-        assertTrue(type + " is not complete", ready);
-    }
-
-    private static Rect rect(View view) {
-        Rect r = new Rect();
-        view.getGlobalVisibleRect(r);
-        return r;
+        startFromRow(type);
     }
 }

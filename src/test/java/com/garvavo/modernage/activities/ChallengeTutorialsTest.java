@@ -2,7 +2,6 @@ package com.garvavo.modernage.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 import android.view.View;
@@ -37,9 +36,7 @@ import com.garvavo.modernage.enums.EventType;
 import com.garvavo.modernage.enums.FossilBuildingType;
 import com.garvavo.modernage.enums.MessageCategory;
 import com.garvavo.modernage.enums.MessageType;
-import com.garvavo.modernage.enums.MilitaryBuildingType;
 import com.garvavo.modernage.enums.MissionType;
-import com.garvavo.modernage.factories.MilitaryBuildFactory;
 import com.garvavo.modernage.messages.Message;
 import com.garvavo.modernage.fragments.MapFragment;
 import com.garvavo.modernage.libgdx.model.BanditsOnMap;
@@ -196,7 +193,7 @@ public class ChallengeTutorialsTest extends TutorialWalker {
         assertComplete(MissionType.TUTORIAL_ANNEXED_TERRITORIES);
 
         // the missions screen offers each completed challenge's reward
-        touch(current().getWindow().getDecorView(), rect(find(R.id.missionsButton)));
+        openMissions();
         pictures("challenge-missions");
         for (int i = 0; i < MissionsController.getInstance().getCompleteMissions().size(); i++) {
             ((RecyclerView) find(R.id.emptyRecView)).scrollToPosition(i);
@@ -218,24 +215,8 @@ public class ChallengeTutorialsTest extends TutorialWalker {
             }
         }
         TestGame.idle(500);
-        touch(current().getWindow().getDecorView(), rect(find(R.id.missionsButton)));
-        assertTrue(current() instanceof MissionsActivity);
-        List<Mission> rows = new ArrayList<>(missions.getCompleteMissions());
-        rows.addAll(missions.getChallengeMissions());
-        rows.addAll(missions.getStandardMissionsShown());
-        int position = -1;
-        for (int i = 0; i < rows.size(); i++) {
-            position = rows.get(i).getMissionType() == type ? i : position;
-        }
-        assertTrue(type + " is not listed", position >= 0);
-        ((RecyclerView) find(R.id.emptyRecView)).scrollToPosition(position);
-        TestGame.idle(300);
-        touch(current().getWindow().getDecorView(), rect(item(R.id.emptyRecView, position, R.id.btnAction)));
-        assertTrue("not back on the main screen", current() instanceof MainActivity);
-        // the main screen, started while the missions screen still was the game's screen, asked for itself once more
-        shadowOf(current()).getNextStartedActivity();
-        assertEquals(type, InteractiveController.getInstance().getStartedTutorialType());
-        assertTrue("no adviser", find(R.id.interHintEmbed).isShown());
+        openMissions();
+        startFromRow(type);
     }
 
     /** The map shows the robbers and highlights them: a finger on them, inside the highlight. */
@@ -279,27 +260,5 @@ public class ChallengeTutorialsTest extends TutorialWalker {
             }
         }
         throw new AssertionError("no dialog over the tab");
-    }
-
-    private static boolean complete(MissionType type) {
-        for (Mission mission : MissionsController.getInstance().getCompleteMissions()) {
-            if (mission.getMissionType() == type && !mission.getRewards().isEmpty()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** The tutorial has stopped and its challenge waits with the reward. */
-    private static void assertComplete(MissionType type) {
-        assertEquals(0, InteractiveController.getInstance().getStep());
-        assertEquals(null, InteractiveController.getInstance().getStartedTutorialType());
-        assertTrue(type + " is not complete", complete(type));
-    }
-
-    private static Rect rect(View view) {
-        Rect r = new Rect();
-        view.getGlobalVisibleRect(r);
-        return r;
     }
 }

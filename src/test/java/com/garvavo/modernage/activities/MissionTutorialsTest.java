@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Rect;
-import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -15,11 +13,9 @@ import com.garvavo.modernage.R;
 import com.garvavo.modernage.TestGame;
 import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.controllers.InteractiveController;
-import com.garvavo.modernage.controllers.MissionsController;
 import com.garvavo.modernage.enums.DomesticBuildingType;
 import com.garvavo.modernage.enums.FossilBuildingType;
 import com.garvavo.modernage.enums.MissionType;
-import com.garvavo.modernage.models.Mission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A new game: each tutorial mission starts from its row on the missions screen, its steps are
@@ -109,7 +103,7 @@ public class MissionTutorialsTest extends TutorialWalker {
         assertComplete(MissionType.TUTORIAL_FOUNDATION_OF_WELFARE);
 
         // the six completed missions lead the missions screen, each with its reward to collect
-        missions();
+        openMissions();
         for (int i = 0; i < 6; i++) {
             ((RecyclerView) find(R.id.emptyRecView)).scrollToPosition(i);
             TestGame.idle(300);
@@ -127,46 +121,8 @@ public class MissionTutorialsTest extends TutorialWalker {
     /** Opens the missions screen and taps the tutorial's row; the main screen shows its first step. */
     private void start(MissionType type) throws Exception {
         assertEquals(0, InteractiveController.getInstance().getStep());
-        List<Mission> rows = missions();
-        int position = -1;
-        for (int i = 0; i < rows.size(); i++) {
-            position = rows.get(i).getMissionType() == type ? i : position;
-        }
-        assertTrue(type + " is not listed", position >= 0);
-        ((RecyclerView) find(R.id.emptyRecView)).scrollToPosition(position);
-        TestGame.idle(300);
-        touch(current().getWindow().getDecorView(), rect(item(R.id.emptyRecView, position, R.id.btnAction)));
-        assertTrue("not back on the main screen", current() instanceof MainActivity);
-        assertEquals(type, InteractiveController.getInstance().getStartedTutorialType());
-        assertTrue("no adviser", find(R.id.interHintEmbed).isShown());
+        openMissions();
+        startFromRow(type);
         pictures("mission-" + type.name().toLowerCase() + "-1");
-    }
-
-    /** Opens the missions screen from the HUD; its rows: the completed missions, the challenges, the others. */
-    private List<Mission> missions() throws Exception {
-        touch(current().getWindow().getDecorView(), rect(find(R.id.missionsButton)));
-        assertTrue(current() instanceof MissionsActivity);
-        MissionsController missions = MissionsController.getInstance();
-        List<Mission> rows = new ArrayList<>(missions.getCompleteMissions());
-        rows.addAll(missions.getChallengeMissions());
-        rows.addAll(missions.getStandardMissionsShown());
-        return rows;
-    }
-
-    /** The tutorial has stopped and its mission waits on the missions screen with the reward. */
-    private void assertComplete(MissionType type) {
-        assertEquals(0, InteractiveController.getInstance().getStep());
-        assertEquals(null, InteractiveController.getInstance().getStartedTutorialType());
-        boolean ready = false;
-        for (Mission mission : MissionsController.getInstance().getCompleteMissions()) {
-            ready |= mission.getMissionType() == type;
-        }
-        assertTrue(type + " is not complete", ready);
-    }
-
-    private static Rect rect(View view) {
-        Rect r = new Rect();
-        view.getGlobalVisibleRect(r);
-        return r;
     }
 }

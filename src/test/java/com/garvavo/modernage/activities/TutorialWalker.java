@@ -1,5 +1,6 @@
 package com.garvavo.modernage.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,9 +19,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garvavo.modernage.R;
 import com.garvavo.modernage.TestGame;
 import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.controllers.InteractiveController;
+import com.garvavo.modernage.controllers.MissionsController;
+import com.garvavo.modernage.enums.MissionType;
+import com.garvavo.modernage.models.Mission;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -164,5 +169,58 @@ public class TutorialWalker {
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, r.right - 2, r.centerY(), 0));
         TestGame.idle(1000);
         follow(from);
+    }
+
+    /** Opens the missions screen from the HUD. */
+    public void openMissions() throws Exception {
+        touch(current().getWindow().getDecorView(), rect(find(R.id.missionsButton)));
+        assertTrue(current() instanceof MissionsActivity);
+    }
+
+    /**
+     * On the missions screen (the completed missions, the challenges, the others), taps the
+     * tutorial's row; its first step shows on the main screen.
+     */
+    public void startFromRow(MissionType type) throws Exception {
+        MissionsController missions = MissionsController.getInstance();
+        List<Mission> rows = new ArrayList<>(missions.getCompleteMissions());
+        rows.addAll(missions.getChallengeMissions());
+        rows.addAll(missions.getStandardMissionsShown());
+        int position = -1;
+        for (int i = 0; i < rows.size(); i++) {
+            position = rows.get(i).getMissionType() == type ? i : position;
+        }
+        assertTrue(type + " is not listed", position >= 0);
+        ((RecyclerView) find(R.id.emptyRecView)).scrollToPosition(position);
+        TestGame.idle(300);
+        pictures("missions-row-" + type.name().toLowerCase());
+        touch(current().getWindow().getDecorView(), rect(item(R.id.emptyRecView, position, R.id.btnAction)));
+        assertTrue("not back on the main screen", current() instanceof MainActivity);
+        // the main screen, started while the missions screen still was the game's screen, asked for itself once more
+        shadowOf(current()).getNextStartedActivity();
+        assertEquals(type, InteractiveController.getInstance().getStartedTutorialType());
+        assertTrue("no adviser", find(R.id.interHintEmbed).isShown());
+    }
+
+    /** The tutorial has stopped and its mission waits with the reward. */
+    public static void assertComplete(MissionType type) {
+        assertEquals(0, InteractiveController.getInstance().getStep());
+        assertEquals(null, InteractiveController.getInstance().getStartedTutorialType());
+        assertTrue(type + " is not complete", complete(type));
+    }
+
+    public static boolean complete(MissionType type) {
+        for (Mission mission : MissionsController.getInstance().getCompleteMissions()) {
+            if (mission.getMissionType() == type && !mission.getRewards().isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static Rect rect(View view) {
+        Rect r = new Rect();
+        view.getGlobalVisibleRect(r);
+        return r;
     }
 }
