@@ -831,6 +831,10 @@ public class GameController implements Screen {
         for (BaseUnitsController controller : getControllers()) {
             detachments.addAll(controller.selectedDetachment);
         }
+        // the controllers come in a fixed order: the attacker of another type than its target leads
+        if (selectedDetachments != null && detachments.remove(selectedDetachments)) {
+            detachments.add(0, selectedDetachments);
+        }
         return detachments;
     }
 
