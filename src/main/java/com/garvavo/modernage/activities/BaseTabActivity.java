@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TabHost;
 import android.widget.TabWidget;
 
 import androidx.fragment.app.FragmentTabHost;
@@ -27,8 +28,14 @@ public abstract class BaseTabActivity extends BaseActivity {
         indicator.setContentDescription(tag);
         indicator.setScaleType(ImageView.ScaleType.FIT_CENTER);
         tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(indicator), fragment, args);
-        // A host that adds the indicator to the tab host itself (as Robolectric does) leaves the
-        // row empty: the indicator moves into the TabWidget, which makes a tap on it switch tabs.
+        placeIndicator(tabHost, indicator);
+    }
+
+    /**
+     * A host that adds the indicator to the tab host itself (as Robolectric does) leaves the
+     * row empty: the indicator moves into the TabWidget, which makes a tap on it switch tabs.
+     */
+    static void placeIndicator(TabHost tabHost, View indicator) {
         TabWidget tabWidget = tabHost.getTabWidget();
         if (indicator.getParent() != tabWidget) {
             ((ViewGroup) indicator.getParent()).removeView(indicator);

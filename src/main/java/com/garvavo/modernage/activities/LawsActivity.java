@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
@@ -93,14 +92,7 @@ public class LawsActivity extends BaseActivity implements LawsUpdated,
         indicator.setContentDescription(tag);
         indicator.setScaleType(ImageView.ScaleType.FIT_CENTER);
         tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(indicator).setContent(R.id.lawsRecView));
-        // As in BaseTabActivity.createTab: an indicator that the host added to the tab host itself
-        // moves into the TabWidget, where a tap on it switches tabs.
-        TabWidget tabWidget = tabHost.getTabWidget();
-        if (indicator.getParent() != tabWidget) {
-            ((ViewGroup) indicator.getParent()).removeView(indicator);
-            indicator.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
-            tabWidget.addView(indicator);
-        }
+        BaseTabActivity.placeIndicator(tabHost, indicator);
     }
 
     /**

@@ -2,14 +2,12 @@ package com.garvavo.modernage.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TabWidget;
 import android.widget.TextView;
 
 
 import com.garvavo.modernage.R;
-import com.garvavo.modernage.TestGame;
 import com.garvavo.modernage.controllers.InteractiveController;
 import com.garvavo.modernage.controllers.MissionsController;
 import com.garvavo.modernage.controllers.TradeController;
@@ -36,11 +34,7 @@ public class AbroadMissionTutorialsTest extends TutorialWalker {
 
     @Test
     public void abroadTutorialsStartFromTheirRowsAndEndComplete() throws Exception {
-        MainActivity main = TestGame.startNewGame();
-        // the screens that the loading asked for are behind us: the walk follows only its taps
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            TestGame.idle(10);
-        }
+        newGame();
         start(MissionType.TUTORIAL_FOREIGN_AFFAIRS);
         step("foreign-1");
         tap(item(R.id.emptyRecView, 18, R.id.icon));

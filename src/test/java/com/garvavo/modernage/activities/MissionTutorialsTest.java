@@ -2,7 +2,6 @@ package com.garvavo.modernage.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -38,11 +37,7 @@ public class MissionTutorialsTest extends TutorialWalker {
 
     @Test
     public void tutorialMissionsStartFromTheirRowsAndEndComplete() throws Exception {
-        MainActivity main = TestGame.startNewGame();
-        // the sign-in and the restart that the country choice started leave this main screen on
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            TestGame.idle(100);
-        }
+        newGame();
         start(MissionType.TUTORIAL_MANAGE_TAXES);
         tap(item(R.id.emptyRecView, 3, R.id.icon));
         // the game is left at step 2 and its process ends (the tutorial and the screen stack that it

@@ -171,6 +171,19 @@ public class TutorialWalker {
         follow(from);
     }
 
+    /**
+     * A new game from the launcher, tutorial off; the screens that the loading asked for are
+     * behind it (the sign-in and the restart leave this main screen on), so the walk follows only
+     * its own taps.
+     */
+    public MainActivity newGame() {
+        MainActivity main = TestGame.startNewGame();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            TestGame.idle(100);
+        }
+        return main;
+    }
+
     /** Opens the missions screen from the HUD. */
     public void openMissions() throws Exception {
         touch(current().getWindow().getDecorView(), rect(find(R.id.missionsButton)));
