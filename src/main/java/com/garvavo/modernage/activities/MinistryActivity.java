@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTabHost;
@@ -14,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.controllers.InteractiveController;
+import com.garvavo.modernage.controllers.MinistriesController;
 import com.garvavo.modernage.enums.EventType;
 import com.garvavo.modernage.enums.MainMenuItemType;
 import com.garvavo.modernage.enums.MinistriesType;
@@ -183,6 +185,8 @@ public class MinistryActivity extends BaseTabActivity implements BuildDismissCli
                 break;
         }
 
+        showRank();
+
         // Created before the first updateInfoTitle call, which writes into it. The click lambda
         // only reads it after onCreate finishes.
         infoBundle = new Bundle();
@@ -190,6 +194,25 @@ public class MinistryActivity extends BaseTabActivity implements BuildDismissCli
         // The listener only fires on later changes, so the initial tab is handled by this direct
         // call.
         updateInfoTitle(mTabHost.getCurrentTabTag());
+    }
+
+    /**
+     * The ministries ranked among the world's states each month show their place with its words.
+     */
+    private void showRank() {
+        switch (ministry) {
+            case SCIENCE:
+            case HEALTH:
+            case POLICE:
+            case EDUCATION:
+            case SPORT:
+            case HOUSE_COMMUNAL:
+                TextView rank = findViewById(R.id.ministryRank);
+                rank.setText(getString(MinistryResourcesFactory.getRatePositionInfo(ministry)) + ": "
+                        + MinistriesController.getInstance().getRate(ministry));
+                rank.setVisibility(View.VISIBLE);
+                break;
+        }
     }
 
     private void addToBackStack() {
