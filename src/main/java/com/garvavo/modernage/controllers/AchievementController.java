@@ -12,10 +12,10 @@ import com.garvavo.modernage.repository.AchievementRepository;
 public class AchievementController {
 
     private static final String GLOBAL_PREFIX = "Achievement_";
-    private static final double[] ANNEX_STEPS = {1, 5, 15};
-    private static final double[] GOLD_AMOUNT_STEPS = {100_000, 1_000_000, 10_000_000};
-    private static final double[] GOLD_INCOME_STEPS = {1_000, 10_000, 100_000};
-    private static final double[] RANK_BATTLES = {5, 25, 75, 200};
+    private static final double[] ANNEX_STEPS = {1, 10, 15};
+    private static final double[] GOLD_AMOUNT_STEPS = {100_000, 10_000_000, 100_000_000};
+    private static final double[] GOLD_INCOME_STEPS = {1_000, 100_000, 1_000_000};
+    private static final double[] RANK_BATTLES = {10, 50, 100, 500};
     private static final double[] WINS_STEPS = {10, 50, 100, 500};
 
     private static AchievementController ourInstance;
