@@ -1,10 +1,11 @@
 package com.garvavo.modernage.fragments;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
-import android.text.style.ImageSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import com.garvavo.modernage.factories.IconFactory;
 import com.garvavo.modernage.factories.MissionsFactory;
 import com.garvavo.modernage.models.Mission;
 import com.garvavo.modernage.updated.MissionsUpdated;
+import com.garvavo.modernage.utils.ImageSpanWithMargin;
 import com.garvavo.modernage.utils.NumberHelp;
 import com.garvavo.modernage.utils.OnOneClickListener;
 import com.garvavo.modernage.widgets.OpenSansButton;
@@ -92,8 +94,10 @@ abstract class MissionListFragment extends BaseFragment implements MissionsUpdat
         boolean finished = mission.getStatus() == MissionsController.MISSION_COMPLETE
                 || mission.getStatus() == MissionsController.ACHIEVEMENTS_DONE;
         double done = finished ? task : mission.getTaskAmount() > 0 ? Math.min(mission.getObjectsAmount(), task) : 0;
-        holder.progress.setText(NumberHelp.get(BigDecimal.valueOf(done), 0)
-                + " / " + NumberHelp.get(BigDecimal.valueOf(task), 0));
+        String progress = NumberHelp.get(BigDecimal.valueOf(done), 0) + " / " + NumberHelp.get(BigDecimal.valueOf(task), 0);
+        // An achievement says what it asks before its progress.
+        holder.progress.setText(isAchievement()
+                ? MissionsFactory.getAchievementDescription(mission.getMissionType()) + "  " + progress : progress);
         holder.rewards.setText(rewardsText(mission.getRewards(), holder.rewards.getLineHeight()));
         boolean ready = isRewardReady(mission);
         // An active tutorial mission starts its guided tutorial from its row while no tutorial runs.
@@ -128,10 +132,12 @@ abstract class MissionListFragment extends BaseFragment implements MissionsUpdat
             }
             Drawable icon = ContextCompat.getDrawable(requireContext(), IconFactory.getResourceTrade(reward.getKey()));
             if (icon != null) {
+                Bitmap bitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888);
                 icon.setBounds(0, 0, iconSize, iconSize);
+                icon.draw(new Canvas(bitmap));
                 int start = text.length();
                 text.append(' ');
-                text.setSpan(new ImageSpan(icon), start, start + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                text.setSpan(new ImageSpanWithMargin(requireContext(), bitmap), start, start + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             text.append(' ').append(NumberHelp.get(BigDecimal.valueOf(reward.getValue()))).append("   ");
         }
