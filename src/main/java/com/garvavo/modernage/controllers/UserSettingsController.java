@@ -19,7 +19,6 @@ import java.util.GregorianCalendar;
  */
 public class UserSettingsController {
 
-    private static final String PREFS = "UserSettingsController";
     private static final int TOOLBAR_CELLS = 3;
 
     /** Set when a screen must re-read the settings (and restart the music) on its next resume. */
@@ -47,7 +46,7 @@ public class UserSettingsController {
     }
 
     private static SharedPreferences prefs() {
-        return GameEngineController.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        return GameEngineController.getSharedUser();
     }
 
     /**

@@ -119,10 +119,7 @@ public class PlayerCountryInfoDialog extends BaseDialog implements OnDayChanged 
     }
 
     private void leave() {
-        StackElement top = GameEngineController.getTopActivity();
-        if (top != null && top.getName() == PlayerCountryInfoDialog.class) {
-            GameEngineController.removeTopActivity();
-        }
+        GameEngineController.removeActivity(new StackElement(PlayerCountryInfoDialog.class));
         isCloseDialog = false;
         if (stoppedGame) {
             CalendarController.getInstance().resumeGame();

@@ -16,13 +16,13 @@ import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.controllers.MinistriesController;
 import com.garvavo.modernage.enums.MinistriesType;
 import com.garvavo.modernage.factories.MinistryResourcesFactory;
+import com.garvavo.modernage.factories.MinistryStatisticFactory;
 import com.garvavo.modernage.models.SportItem;
 import com.garvavo.modernage.updated.MinistryStatisticsUpdated;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -47,18 +47,7 @@ public class MinistryStatisticFragment extends BaseFragment implements MinistryS
     }
 
     private MinistryStatisticAdapter createAdapter() {
-        List<Enum> types;
-        switch (ministry) {
-            case SPORT:
-                types = new ArrayList<>(Arrays.asList(MinistriesType.Sport.Departments.values()));
-                break;
-            case ENVIRONMENT:
-                types = new ArrayList<>(Arrays.asList(MinistriesType.Environment.Statistic.values()));
-                break;
-            default:
-                types = new ArrayList<>(Arrays.asList(MinistriesType.Police.Statistic.values()));
-                break;
-        }
+        List<Enum> types = MinistryStatisticFactory.getStatisticItems(ministry);
         List<BigInteger> values = new ArrayList<>();
         List<SportItem> items = new ArrayList<>();
         for (Enum type : types) {

@@ -165,12 +165,8 @@ public abstract class BaseCountry {
      * still carry, at least zero.
      */
     public BigDecimal getArmyByTypeWithoutInv(ArmyUnitType type) {
-        BigDecimal amount = armyAmount(type);
-        List<Invasion> invasions = InvasionController.getInstance().getInvasionsByCountry(id);
-        for (int i = 0; i < invasions.size(); i++) {
-            amount = amount.subtract(new BigDecimal(invasions.get(i).getAmountByType(type)));
-        }
-        return amount.max(BigDecimal.ZERO);
+        BigDecimal invaders = new BigDecimal(InvasionController.getInstance().getInvadersByType(type, id));
+        return armyAmount(type).subtract(invaders).max(BigDecimal.ZERO);
     }
 
     @JsonIgnore

@@ -1,6 +1,8 @@
 package com.garvavo.modernage.widgets;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -9,6 +11,8 @@ import android.text.style.ImageSpan;
 import android.util.AttributeSet;
 
 import androidx.core.content.ContextCompat;
+
+import com.garvavo.modernage.utils.ImageSpanWithMargin;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -64,8 +68,10 @@ public class NewsTextView extends OpenSansTextView {
                 spanned.append(matcher.group());
             } else {
                 int size = getLineHeight();
+                Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
                 image.setBounds(0, 0, size, size);
-                spanned.append(" ", new ImageSpan(image, ImageSpan.ALIGN_BOTTOM), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                image.draw(new Canvas(bitmap));
+                spanned.append(" ", new ImageSpanWithMargin(getContext(), bitmap, ImageSpan.ALIGN_BOTTOM), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spanned.append(' ');
             }
             last = matcher.end();
