@@ -11,12 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.adapters.MilitaryCampaignsAdapter;
-import com.garvavo.modernage.controllers.AlliedArmyController;
 import com.garvavo.modernage.controllers.CampaignsViewController;
 import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.controllers.HighlightController;
 import com.garvavo.modernage.controllers.InteractiveController;
-import com.garvavo.modernage.controllers.InvasionController;
+import com.garvavo.modernage.controllers.MapController;
 import com.garvavo.modernage.controllers.MercenariesController;
 import com.garvavo.modernage.models.MilitaryAction;
 import com.garvavo.modernage.utils.KievanLog;
@@ -105,22 +104,18 @@ public class MilitaryCampaignsActivity extends BaseActivity implements MilitaryC
     }
 
     /**
-     * Returns the troops of an army, allied army or mercenaries campaign.
+     * Mercenaries are called home at once; any other campaign's button is
+     * MapController.onCancelMovementClicked (asked first, or spies sent to an attacking army).
      */
     @Override
     public void actionButtonClicked(MilitaryAction action) {
         KievanLog.user("MilitaryCampaignsActivity -> action clicked - " + action.getType());
         switch (action.getType()) {
-            case INVASION:
-                InvasionController.getInstance().cancelMilitaryAction(action);
-                break;
-            case ALLIED_ARMY:
-                AlliedArmyController.getInstance().cancelMilitaryAction(action.getUniqueId());
-                break;
             case MERCENARIES:
                 MercenariesController.getInstance().deleteAllMercenariesCampaign(action.getCountryId());
                 break;
             default:
+                MapController.getInstance().onCancelMovementClicked(action);
                 break;
         }
         militaryActionsUpdated();

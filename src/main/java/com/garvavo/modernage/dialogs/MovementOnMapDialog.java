@@ -10,10 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.adapters.MilitaryCampaignsAdapter;
-import com.garvavo.modernage.controllers.AlliedArmyController;
-import com.garvavo.modernage.controllers.CampaignsViewController;
 import com.garvavo.modernage.controllers.GameEngineController;
-import com.garvavo.modernage.controllers.InvasionController;
+import com.garvavo.modernage.controllers.MapController;
 import com.garvavo.modernage.controllers.MercenariesController;
 import com.garvavo.modernage.enums.DialogImageType;
 import com.garvavo.modernage.enums.MovementType;
@@ -24,13 +22,12 @@ import com.garvavo.modernage.utils.KievanLog;
 import com.garvavo.modernage.utils.ResByName;
 import com.garvavo.modernage.widgets.OpenSansTextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The campaigns behind a flag tapped on the map, at the country "CountryId": "type" ACTIVE lists
  * those on their way there, RETURN those coming back, DEFENCES the armies defending it; "dialog"
- * single shows only the first. Troops of the player's own campaigns can be called back here.
+ * single shows only the first. Each campaign's button does what it does in the campaigns list.
  */
 public class MovementOnMapDialog extends BaseCloseableDialog implements MilitaryActionsUpdated,
         MilitaryCampaignsAdapter.OnClickListener {
@@ -63,19 +60,8 @@ public class MovementOnMapDialog extends BaseCloseableDialog implements Military
     }
 
     private List<MilitaryAction> actions() {
-        List<MilitaryAction> result = new ArrayList<>();
-        for (MilitaryAction action : CampaignsViewController.getInstance().getActionList()) {
-            if (action.getCountryId() != countryId && action.getTargetCountryId() != countryId) {
-                continue;
-            }
-            if (MovementType.getType(action.getType()) == type) {
-                result.add(action);
-                if (single) {
-                    break;
-                }
-            }
-        }
-        return result;
+        List<MilitaryAction> result = MapController.getInstance().getMilitaryActionsByType(type, countryId, false);
+        return single && result.size() > 1 ? result.subList(0, 1) : result;
     }
 
     @Override
@@ -98,16 +84,11 @@ public class MovementOnMapDialog extends BaseCloseableDialog implements Military
     public void actionButtonClicked(MilitaryAction action) {
         KievanLog.user("MovementOnMapDialog -> action clicked - " + action.getType());
         switch (action.getType()) {
-            case INVASION:
-                InvasionController.getInstance().cancelMilitaryAction(action);
-                break;
-            case ALLIED_ARMY:
-                AlliedArmyController.getInstance().cancelMilitaryAction(action.getUniqueId());
-                break;
             case MERCENARIES:
                 MercenariesController.getInstance().deleteAllMercenariesCampaign(action.getCountryId());
                 break;
             default:
+                MapController.getInstance().onCancelMovementClicked(action);
                 break;
         }
         militaryActionsUpdated();

@@ -258,13 +258,27 @@ public class StringsFactory {
         }
     }
 
-    /** Title of the campaign's action button (recalling the troops), 0 when it has none. */
+    /**
+     * Title of the campaign's action button (MapController.onCancelMovementClicked: calling the
+     * campaign back, or spies sent to the attacking army), 0 when it has none.
+     */
     public static int getMilitaryCampaigns(MilitaryActionType type) {
         switch (type) {
             case INVASION:
             case ALLIED_ARMY:
+            case ALLIED_ARMY_CAME:
+            case ALLIED_ARMY_BOT:
+            case ALLIED_ARMY_CAME_BOT:
             case MERCENARIES:
                 return R.string.title_return_troops;
+            case DIPLOMACY_ASSET:
+            case TRADE_ASSET:
+            case DEFENSIVE_ALLIANCE:
+            case SABOTEUR:
+            case ESPIONAGE:
+                return R.string.title_call_back;
+            case DEFENCE:
+                return R.string.title_send_spies;
             default:
                 return 0;
         }
