@@ -6,7 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.garvavo.modernage.R;
+import com.garvavo.modernage.controllers.CalendarController;
 import com.garvavo.modernage.controllers.CountriesController;
+import com.garvavo.modernage.controllers.EventController;
 import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.controllers.NuclearProgramController;
 import com.garvavo.modernage.enums.ArmyUnitType;
@@ -33,7 +35,8 @@ import java.math.RoundingMode;
 /**
  * Launches the player's missiles at the country "countryId" ("country" is its name). Each missile
  * kills a tenth of its population and of its army, up to a half; the country then hates the
- * player. Only a finished nuclear program with missiles in store can strike.
+ * player. Only a finished nuclear program with missiles in store can strike. The strike's date is
+ * stored: for a year after it the world may strike back (EventController.eventNuclearAttack).
  */
 public class NuclearWarfareDialog extends BaseCloseableDialog {
 
@@ -90,6 +93,7 @@ public class NuclearWarfareDialog extends BaseCloseableDialog {
         NuclearProgram program = NuclearProgramController.getInstance().getNuclearProgram();
         program.setMbr(program.getMbr().subtract(missiles));
         new DatabaseRepositoryImpl().update(program);
+        EventController.getInstance().setNuclearAttackLastTime(CalendarController.getInstance().getCurrentDateTime());
 
         BigDecimal share = LOSS_PER_MISSILE.multiply(missiles).min(MAX_LOSS);
         BigDecimal population = country.getResourcesByType(OtherResourceType.POPULATION);
