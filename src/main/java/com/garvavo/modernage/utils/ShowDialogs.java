@@ -6,6 +6,7 @@ import com.garvavo.modernage.R;
 import com.garvavo.modernage.controllers.CountriesController;
 import com.garvavo.modernage.controllers.DiplomacyController;
 import com.garvavo.modernage.controllers.GameEngineController;
+import com.garvavo.modernage.controllers.InvasionController;
 import com.garvavo.modernage.controllers.MeetingsController;
 import com.garvavo.modernage.enums.EventType;
 import com.garvavo.modernage.enums.MilitaryActionType;
@@ -18,11 +19,22 @@ import com.garvavo.modernage.models.DiplomacyAssets;
  */
 public class ShowDialogs {
 
+    /**
+     * An attack on a country that the player has no right to attack (InvasionController
+     * .isHaveRightsToAttack) is confirmed first, with the tip that says the rule.
+     */
     public static void attackCountry(int countryId) {
         if (!mayStrike(countryId)) {
             return;
         }
-        GameEngineController.onEvent(EventType.ATTACK_COUNTRY, new BundleUtil().id(countryId).get());
+        Bundle bundle = new BundleUtil().id(countryId).get();
+        if (InvasionController.getInstance().isHaveRightsToAttack(countryId)) {
+            GameEngineController.onEvent(EventType.ATTACK_COUNTRY, bundle);
+            return;
+        }
+        GameEngineController.onEvent(EventType.BASE_CONFIRM_MILITARY, new BundleUtil().mes(R.string.confirmation_attack_state)
+                .put("confirmTip", R.string.attack_dialog_invasion_resolution_hint)
+                .confirm(StorageListener.put(() -> GameEngineController.onEvent(EventType.ATTACK_COUNTRY, bundle))).get());
     }
 
     public static void nuclearAttack(int countryId) {
