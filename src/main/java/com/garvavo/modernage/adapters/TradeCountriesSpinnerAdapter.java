@@ -190,16 +190,7 @@ public class TradeCountriesSpinnerAdapter extends BaseAdapter {
                 .into(vh.imageView);
 
         if (!inSellDialog) {
-            // The factor passed on is modifier / 3. That is 1/3 ≈ 0.333 normally, or 0.8/3 ≈ 0.267
-            // once ECONOMY_THREE_TRADE_ROUTES is finished.
-            double modifier = 1;
-
-            if (BigResearchController.getInstance().isFinish(
-                    BigResearchType.ECONOMY_THREE_TRADE_ROUTES)) {
-                modifier = 0.8;
-            }
-
-            vh.deliveryTime.setText(NumberHelp.get(CountryDistances.getDistancePlayer(countries.get(position).getId(), modifier / 3)));
+            vh.deliveryTime.setText(NumberHelp.get(getDeliveryDays(countries.get(position).getId())));
             vh.timeIcon.setImageResource(R.drawable.ic_timer);
         }
 
@@ -212,6 +203,22 @@ public class TradeCountriesSpinnerAdapter extends BaseAdapter {
         }
 
         return holder;
+    }
+
+    /**
+     * Days a trade caravan takes between the player and the country, shown in the buy rows.
+     */
+    public static int getDeliveryDays(int countryId) {
+        // The factor passed on is modifier / 3. That is 1/3 ≈ 0.333 normally, or 0.8/3 ≈ 0.267
+        // once ECONOMY_THREE_TRADE_ROUTES is finished.
+        double modifier = 1;
+
+        if (BigResearchController.getInstance().isFinish(
+                BigResearchType.ECONOMY_THREE_TRADE_ROUTES)) {
+            modifier = 0.8;
+        }
+
+        return CountryDistances.getDistancePlayer(countryId, modifier / 3);
     }
 
     private class ViewHolder {

@@ -89,7 +89,7 @@ public class TradeResourcesSpinnerAdapter extends BaseAdapter {
         // the group's header position minus one.
         if (position > 0 && position < group2pos && militaryTypes.size() > 0) {
             return militaryTypes.get(position - 1);
-        } else if (position > group2pos && position < group3pos) {
+        } else if (position > group2pos && position < group3pos && fossilTypes.size() > 0) {
             return fossilTypes.get(position - group2pos - 1);
         } else if (position > group3pos && position <= group3pos + domesticTypes.size() && position != 0) {
             return domesticTypes.get(position - group3pos - 1);
@@ -120,6 +120,9 @@ public class TradeResourcesSpinnerAdapter extends BaseAdapter {
         // setItems call, while getItemView rereads the flag for every row.
         if (!GameEngineController.getInstance().getMeetingsController().getEmbargoMunitionTrade() || gift) {
             currentPos = Math.max(militaryTypes.size(), 1) + 1;
+        } else {
+            // the notice row is no good to pick: no munitions under the embargo
+            militaryTypes = new ArrayList<>();
         }
         group2pos = currentPos;
         currentPos++;
@@ -183,7 +186,7 @@ public class TradeResourcesSpinnerAdapter extends BaseAdapter {
             } else if (fossilTypes.size() > 0) {
                 headerTitle.setText(StringsFactory.getProduction(fossilTypes.get(0).name()));
                 imageView.setImageResource(IconFactory.getResourceTrade(String.valueOf(fossilTypes.get(0))));
-            } else {
+            } else if (domesticTypes.size() > 0) {
                 headerTitle.setText(StringsFactory.getProduction(domesticTypes.get(0).name()));
                 imageView.setImageResource(IconFactory.getResourceTrade(String.valueOf(domesticTypes.get(0))));
             }

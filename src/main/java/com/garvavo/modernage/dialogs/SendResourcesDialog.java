@@ -4,10 +4,11 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
+import android.widget.AdapterView;
 import android.widget.Spinner;
 
 import com.garvavo.modernage.R;
+import com.garvavo.modernage.adapters.TradeResourcesSpinnerAdapter;
 import com.garvavo.modernage.controllers.AnnexationController;
 import com.garvavo.modernage.controllers.DiplomacyController;
 import com.garvavo.modernage.controllers.GameEngineController;
@@ -15,13 +16,11 @@ import com.garvavo.modernage.enums.DialogImageType;
 import com.garvavo.modernage.enums.DomesticBuildingType;
 import com.garvavo.modernage.enums.EventType;
 import com.garvavo.modernage.enums.FossilBuildingType;
-import com.garvavo.modernage.enums.OtherResourceType;
-import com.garvavo.modernage.factories.StringsFactory;
+import com.garvavo.modernage.enums.MilitaryBuildingType;
 import com.garvavo.modernage.models.AnnexedCountry;
 import com.garvavo.modernage.models.PlayerCountry;
 import com.garvavo.modernage.utils.BundleUtil;
 import com.garvavo.modernage.utils.KievanLog;
-import com.garvavo.modernage.utils.NumberHelp;
 import com.garvavo.modernage.utils.OnOneClickListener;
 import com.garvavo.modernage.utils.ResByName;
 import com.garvavo.modernage.widgets.OpenSansEditText;
@@ -29,17 +28,19 @@ import com.garvavo.modernage.widgets.OpenSansTextView;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Sends a gift of goods to the country "CountryId": the player picks one of the goods he holds
- * and the amount. A free country gets it through DiplomacyController.sendHelp (relations grow), a
- * province of the player through sendHelpToAnnexed (tension falls), which it may receive once
- * a request cycle. A shortfall is offered for gems.
+ * (military goods too, whatever embargo) in TradeResourcesSpinnerAdapter, and the amount. A free
+ * country gets it through DiplomacyController.sendHelp (relations grow), a province of the player
+ * through sendHelpToAnnexed (tension falls), which it may receive once a request cycle. A
+ * shortfall is offered for gems.
  */
 public class SendResourcesDialog extends BaseCloseableDialog {
 
-    private final List<String> types = new ArrayList<>();
+    private TradeResourcesSpinnerAdapter adapter;
 
     protected int titleRes() {
         return R.string.send_resources_title;
@@ -60,21 +61,39 @@ public class SendResourcesDialog extends BaseCloseableDialog {
         ((OpenSansTextView) view.findViewById(R.id.title)).setText(titleRes());
         ((OpenSansTextView) view.findViewById(R.id.countryName)).setText(ResByName.stringById(countryId));
 
-        List<String> names = new ArrayList<>();
+        List<List> goods = Arrays.asList(new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
         PlayerCountry player = PlayerCountry.getInstance();
-        addIfHeld(player, OtherResourceType.GOLD, names);
+        for (MilitaryBuildingType type : MilitaryBuildingType.values()) {
+            addIfHeld(player, type, goods.get(0));
+        }
         for (FossilBuildingType type : FossilBuildingType.values()) {
             if (type != FossilBuildingType.GOLD_MINE && type != FossilBuildingType.POWER_PLANT) {
-                addIfHeld(player, type, names);
+                addIfHeld(player, type, goods.get(1));
             }
         }
         for (DomesticBuildingType type : DomesticBuildingType.values()) {
-            addIfHeld(player, type, names);
+            addIfHeld(player, type, goods.get(2));
         }
+        adapter = new TradeResourcesSpinnerAdapter(goods, true);
         Spinner spinner = view.findViewById(R.id.resourceSpinner);
-        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, names);
-        spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(spinnerAdapter);
+        spinner.setAdapter(adapter);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) != null) {
+                adapter.setCurrentTopic(i);
+                spinner.setSelection(i);
+                break;
+            }
+        }
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
+                adapter.setCurrentTopic(position);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
 
         OpenSansEditText quantity = view.findViewById(R.id.quantity);
         quantity.setTransformationMethod(null);
@@ -82,8 +101,8 @@ public class SendResourcesDialog extends BaseCloseableDialog {
         view.findViewById(R.id.maxQuantity).setOnClickListener(new OnOneClickListener() {
             @Override
             public void onOneClick(View v) {
-                if (!types.isEmpty()) {
-                    quantity.setText(player.getResourcesByType(types.get(spinner.getSelectedItemPosition()))
+                if (type() != null) {
+                    quantity.setText(player.getResourcesByType(type())
                             .setScale(0, BigDecimal.ROUND_DOWN));
                     quantity.setSelection(quantity.length());
                 }
@@ -95,10 +114,10 @@ public class SendResourcesDialog extends BaseCloseableDialog {
             @Override
             public void onOneClick(View v) {
                 BigDecimal amount = quantity.getTextDecimal();
-                if (types.isEmpty() || amount.signum() <= 0) {
+                String type = type();
+                if (type == null || amount.signum() <= 0) {
                     return;
                 }
-                String type = types.get(spinner.getSelectedItemPosition());
                 AnnexedCountry province = AnnexationController.getInstance().getAnnexedCountryById(countryId);
                 if (province != null) {
                     // The province takes help once in its 30-day request cycle: help sent clears
@@ -120,11 +139,15 @@ public class SendResourcesDialog extends BaseCloseableDialog {
         return view;
     }
 
-    private void addIfHeld(PlayerCountry player, Enum type, List<String> names) {
-        BigDecimal held = player.getResourcesByType(type);
-        if (held.compareTo(BigDecimal.ONE) >= 0) {
-            types.add(type.name());
-            names.add(GameEngineController.getString(StringsFactory.getProduction(type.name())) + " (" + NumberHelp.get(held) + ")");
+    /** The goods chosen in the picker; null while none is. */
+    private String type() {
+        Object type = adapter.getItem(adapter.getCurrentTopic());
+        return type == null ? null : ((Enum) type).name();
+    }
+
+    private static void addIfHeld(PlayerCountry player, Enum type, List<Enum> goods) {
+        if (player.getResourcesByType(type).compareTo(BigDecimal.ONE) >= 0) {
+            goods.add(type);
         }
     }
 }

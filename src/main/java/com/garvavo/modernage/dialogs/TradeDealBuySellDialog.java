@@ -6,13 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.garvavo.modernage.CountryConstants;
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.adapters.ResourceCostAdapter;
+import com.garvavo.modernage.adapters.TradeCountriesSpinnerAdapter;
+import com.garvavo.modernage.adapters.TradeResourcesSpinnerAdapter;
 import com.garvavo.modernage.controllers.CalendarController;
 import com.garvavo.modernage.controllers.CaravanController;
 import com.garvavo.modernage.controllers.CountriesController;
@@ -20,7 +20,6 @@ import com.garvavo.modernage.controllers.DiplomacyController;
 import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.controllers.GemsInstantController;
 import com.garvavo.modernage.controllers.InteractiveController;
-import com.garvavo.modernage.controllers.MeetingsController;
 import com.garvavo.modernage.controllers.TradeController;
 import com.garvavo.modernage.enums.DialogImageType;
 import com.garvavo.modernage.enums.EventType;
@@ -29,7 +28,6 @@ import com.garvavo.modernage.enums.IndustryType;
 import com.garvavo.modernage.enums.MilitaryBuildingType;
 import com.garvavo.modernage.enums.OtherResourceType;
 import com.garvavo.modernage.enums.ResourcesType;
-import com.garvavo.modernage.factories.StringsFactory;
 import com.garvavo.modernage.factories.TradeRatesFactory;
 import com.garvavo.modernage.interfaces.OnDayChanged;
 import com.garvavo.modernage.models.Caravan;
@@ -53,20 +51,23 @@ import com.garvavo.modernage.widgets.OpenSansTextView;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 /**
  * A new trade deal with a country the player has a trade agreement with ("CountryId" preselects
  * it): with "bool" the player sells goods he holds, otherwise he buys goods the country has. The
- * price is paid at once (gold for a purchase, the goods for a sale) and a caravan brings the other
- * half within a quarter of the way's days. Munitions cannot be traded under the assembly's embargo.
+ * countries are picked in TradeCountriesSpinnerAdapter (each with its price of the chosen good),
+ * the goods in TradeResourcesSpinnerAdapter. The price is paid at once (gold for a purchase, the
+ * goods for a sale) and a caravan brings the other half in the country's delivery days.
  */
 public class TradeDealBuySellDialog extends BaseCloseableDialog implements OnDayChanged {
 
     private boolean sell;
-    private final List<Country> partners = new ArrayList<>();
-    private final List<String> resources = new ArrayList<>();
+    private final List<Country> countries = new ArrayList<>();
+    private TradeCountriesSpinnerAdapter countryAdapter;
+    private TradeResourcesSpinnerAdapter goodsAdapter;
     private Spinner countrySpinner;
     private Spinner resourceSpinner;
     private OpenSansEditText quantity;
@@ -93,7 +94,15 @@ public class TradeDealBuySellDialog extends BaseCloseableDialog implements OnDay
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-                loadResources();
+                // a country without an agreement raises its trade info and the choice stays
+                int before = countryAdapter.getCurrentTopic();
+                if (!countryAdapter.setCurrentTopic(position)) {
+                    countrySpinner.setSelection(before);
+                } else if (!sell && position != before) {
+                    loadResources();
+                } else {
+                    showPrice();
+                }
             }
 
             @Override
@@ -103,6 +112,7 @@ public class TradeDealBuySellDialog extends BaseCloseableDialog implements OnDay
         resourceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
+                goodsAdapter.setCurrentTopic(position);
                 showPrice();
             }
 
@@ -126,7 +136,7 @@ public class TradeDealBuySellDialog extends BaseCloseableDialog implements OnDay
                 }
                 BigDecimal max = sell ? PlayerCountry.getInstance().getResourcesByType(type)
                         : PlayerCountry.getInstance().getResourcesByType(OtherResourceType.GOLD)
-                        .divide(unitPrice(type), 0, RoundingMode.DOWN);
+                        .divide(unitPrice(selectedCountry(), type), 0, RoundingMode.DOWN);
                 quantity.setText(max.setScale(0, RoundingMode.DOWN));
                 quantity.setSelection(quantity.length());
             }
@@ -148,86 +158,85 @@ public class TradeDealBuySellDialog extends BaseCloseableDialog implements OnDay
     }
 
     private void loadPartners(int preselected) {
-        partners.clear();
-        List<String> names = new ArrayList<>();
-        int selection = 0;
-        for (Country country : CountriesController.getInstance().getCountryNonSort()) {
-            if (DiplomacyController.getInstance().getDiplomacyAsset(country.getId()).getHasTradeAgreement() == 1) {
-                if (country.getId() == preselected) {
-                    selection = partners.size();
-                }
-                partners.add(country);
-                names.add(country.getNameTrans());
+        countries.clear();
+        countries.addAll(CountriesController.getInstance().getCountryNonSort());
+        countryAdapter = new TradeCountriesSpinnerAdapter(countries, new ArrayList<>(), sell);
+        int selection = -1;
+        for (int i = 0; i < countries.size(); i++) {
+            if (DiplomacyController.getInstance().countryHasActiveTradeAgreement(countries.get(i).getId())
+                    && (selection < 0 || countries.get(i).getId() == preselected)) {
+                selection = i;
             }
         }
-        countrySpinner.setAdapter(spinnerAdapter(names));
-        countrySpinner.setSelection(selection);
+        if (selection >= 0) {
+            countryAdapter.setCurrentTopic(selection);
+        }
+        countrySpinner.setAdapter(countryAdapter);
+        countrySpinner.setSelection(countryAdapter.getCurrentTopic());
         loadResources();
     }
 
-    /** For a sale the goods the player holds, for a purchase those the chosen country has. */
+    /**
+     * For a sale the goods the player holds, for a purchase those the chosen country has, in the
+     * goods picker's groups (military, fossil, domestic); the first of them is chosen.
+     */
     private void loadResources() {
-        resources.clear();
-        List<Object> goods = new ArrayList<>();
+        List<List> goods = Arrays.asList(new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
         Country country = selectedCountry();
         for (int i = 0; i < ResourcesType.size(); i++) {
             String type = ResourcesType.get(i);
             FossilBuildingType fossil = IndustryType.getFossil(type);
             boolean offered = sell ? PlayerCountry.getInstance().getResourcesByType(type).compareTo(BigDecimal.ONE) >= 0
                     : country != null && (fossil == null || CountryConstants.getAvailableById(fossil, country.getId()));
-            if (offered) {
-                resources.add(type);
-                goods.add(fossil != null ? fossil : type);
+            if (offered && IndustryType.getInd(type) == IndustryType.MILITARY) {
+                goods.get(0).add(MilitaryBuildingType.valueOf(type));
+            } else if (offered) {
+                goods.get(fossil != null ? 1 : 2).add(fossil != null ? fossil : IndustryType.getFood(type));
             }
         }
-        // fossil goods stand in the list as their types, by which the trade tutorial picks one
-        resourceSpinner.setAdapter(new ArrayAdapter<Object>(getContext(), android.R.layout.simple_spinner_item, goods) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                return named(super.getView(position, convertView, parent), position);
+        goodsAdapter = new TradeResourcesSpinnerAdapter(goods);
+        resourceSpinner.setAdapter(goodsAdapter);
+        for (int i = 0; i < goodsAdapter.getCount(); i++) {
+            if (goodsAdapter.getItem(i) != null) {
+                goodsAdapter.setCurrentTopic(i);
+                resourceSpinner.setSelection(i);
+                break;
             }
-
-            @Override
-            public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                return named(super.getDropDownView(position, convertView, parent), position);
-            }
-        });
+        }
         showPrice();
     }
 
-    private View named(View row, int position) {
-        ((TextView) row).setText(StringsFactory.getProduction(resources.get(position)));
-        return row;
-    }
-
-    private ArrayAdapter<String> spinnerAdapter(List<String> names) {
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, names);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        return adapter;
-    }
-
+    /** The country chosen in the picker, while its trade agreement holds. */
     private Country selectedCountry() {
-        int position = countrySpinner.getSelectedItemPosition();
-        return position >= 0 && position < partners.size() ? partners.get(position) : null;
+        Country country = countries.isEmpty() ? null : countries.get(countryAdapter.getCurrentTopic());
+        return country != null && DiplomacyController.getInstance().countryHasActiveTradeAgreement(country.getId()) ? country : null;
     }
 
     private String selectedResource() {
-        int position = resourceSpinner.getSelectedItemPosition();
-        return position >= 0 && position < resources.size() ? resources.get(position) : null;
+        Object type = goodsAdapter.getItem(goodsAdapter.getCurrentTopic());
+        return type == null ? null : ((Enum) type).name();
     }
 
-    private BigDecimal unitPrice(String type) {
-        TradeRatesFactory rates = new TradeRatesFactory();
-        return sell ? rates.getSellPriceForType(type) : rates.getBuyPriceForType(type);
+    private BigDecimal unitPrice(Country country, String type) {
+        return new TradeRatesFactory().getCountryPrice(country, type, sell);
     }
 
     private void showPrice() {
         String type = selectedResource();
+        if (type != null) {
+            // each country's price of the chosen good, as the country picker lists them
+            List<BigDecimal> prices = new ArrayList<>();
+            for (Country country : countries) {
+                prices.add(unitPrice(country, type));
+            }
+            countryAdapter.setItems(countries, prices);
+            countryAdapter.notifyDataSetChanged();
+        }
         if (type == null || selectedCountry() == null) {
-            price.setText(partners.isEmpty() ? R.string.trade_deal_no_partners : R.string.trade_deal_no_goods);
+            price.setText(selectedCountry() == null ? R.string.trade_deal_no_partners : R.string.trade_deal_no_goods);
             return;
         }
-        BigDecimal unit = unitPrice(type);
+        BigDecimal unit = unitPrice(selectedCountry(), type);
         price.setText(GameEngineController.getString(R.string.trade_deal_price, NumberHelp.get(unit),
                 NumberHelp.get(unit.multiply(quantity.getTextDecimal()).setScale(0, RoundingMode.HALF_UP))));
     }
@@ -243,12 +252,8 @@ public class TradeDealBuySellDialog extends BaseCloseableDialog implements OnDay
         if (type == null || amount.signum() <= 0) {
             return;
         }
-        if (IndustryType.getInd(type) == IndustryType.MILITARY && MeetingsController.getInstance().getEmbargoMunitionTrade()) {
-            GameEngineController.onEvent(EventType.EVENT_INFO, new BundleUtil().mes(GameEngineController.getString(
-                    R.string.trade_deal_embargo, MeetingsController.getInstance().getEmbargoFinishDate())).get());
-            return;
-        }
-        BigDecimal total = unitPrice(type).multiply(amount).setScale(0, RoundingMode.HALF_UP);
+        BigDecimal unit = unitPrice(country, type);
+        BigDecimal total = unit.multiply(amount).setScale(0, RoundingMode.HALF_UP);
         ResourceCostAdapter cost = new ResourceCostAdapter(1);
         if (sell) {
             cost.addResource(type, amount);
@@ -269,7 +274,7 @@ public class TradeDealBuySellDialog extends BaseCloseableDialog implements OnDay
             deal.setCountryId(country.getId());
             deal.setResType(type);
             deal.setAmount(amount);
-            deal.setPrice(unitPrice(type));
+            deal.setPrice(unit);
             deal.setDaysLeft(caravan.getDaysLeft());
             deal.setDateOfReceipt(CalendarController.getInstance().getFormatTime(caravan.getDaysLeft()));
             deal.setCaravanId(caravan.getCaravanId());
@@ -289,7 +294,7 @@ public class TradeDealBuySellDialog extends BaseCloseableDialog implements OnDay
         Caravan caravan = new Caravan();
         caravan.setIsTrade(CaravanController.TRADE);
         caravan.setCountryId(country.getId());
-        int days = Math.max(1, country.getTravellingDays() / 4);
+        int days = TradeCountriesSpinnerAdapter.getDeliveryDays(country.getId());
         caravan.setDaysLeft(days);
         caravan.setTotalDays(days);
         caravan.setGoldResources("0");
@@ -325,9 +330,8 @@ public class TradeDealBuySellDialog extends BaseCloseableDialog implements OnDay
     @Override
     public void onDayChanged(Date date) {
         GameEngineController.runOnUiThread(() -> {
-            if (countrySpinner != null) {
-                Country selected = selectedCountry();
-                loadPartners(selected == null ? 0 : selected.getId());
+            if (countryAdapter != null) {
+                countryAdapter.notifyDataSetChanged();
             }
         });
     }

@@ -4,10 +4,11 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
+import android.widget.AdapterView;
 import android.widget.Spinner;
 
 import com.garvavo.modernage.R;
+import com.garvavo.modernage.adapters.TradeCountriesSpinnerAdapter;
 import com.garvavo.modernage.controllers.CalendarController;
 import com.garvavo.modernage.controllers.CaravanController;
 import com.garvavo.modernage.controllers.CountriesController;
@@ -43,11 +44,12 @@ import java.util.List;
 
 /**
  * Sells every tradable good the player holds (whole units; munitions not under an embargo) to a
- * trade partner at its sell prices. The goods leave at once, the gold comes with a caravan.
+ * trade partner at its sell prices, picked in TradeCountriesSpinnerAdapter with each country's
+ * total. The goods leave at once, the gold comes with a caravan in the country's delivery days.
  */
 public class TradeDealSellEverythingDialog extends BaseCloseableDialog {
 
-    private final List<Country> partners = new ArrayList<>();
+    private final List<Country> countries = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -60,36 +62,53 @@ public class TradeDealSellEverythingDialog extends BaseCloseableDialog {
         getDialog().setCanceledOnTouchOutside(true);
         ((OpenSansTextView) view.findViewById(R.id.title)).setText(R.string.trade_sell_everything);
 
-        List<String> names = new ArrayList<>();
+        List<String> goods = goods();
+        List<BigDecimal> totals = new ArrayList<>();
+        TradeRatesFactory rates = new TradeRatesFactory();
+        int selection = -1;
         for (Country country : CountriesController.getInstance().getCountryNonSort()) {
-            if (DiplomacyController.getInstance().getDiplomacyAsset(country.getId()).getHasTradeAgreement() == 1) {
-                partners.add(country);
-                names.add(country.getNameTrans());
+            BigDecimal total = BigDecimal.ZERO;
+            for (String type : goods) {
+                total = total.add(rates.getCountryPrice(country, type, true).multiply(amount(type)));
             }
+            if (selection < 0 && DiplomacyController.getInstance().countryHasActiveTradeAgreement(country.getId())) {
+                selection = countries.size();
+            }
+            countries.add(country);
+            totals.add(total.setScale(0, RoundingMode.HALF_UP));
+        }
+        TradeCountriesSpinnerAdapter adapter = new TradeCountriesSpinnerAdapter(countries, totals, true);
+        if (selection >= 0) {
+            adapter.setCurrentTopic(selection);
         }
         Spinner countrySpinner = view.findViewById(R.id.countrySpinner);
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, names);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         countrySpinner.setAdapter(adapter);
+        countrySpinner.setSelection(adapter.getCurrentTopic());
+        OpenSansTextView price = view.findViewById(R.id.price);
+        countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
+                // a country without an agreement raises its trade info and the choice stays
+                if (!adapter.setCurrentTopic(position)) {
+                    countrySpinner.setSelection(adapter.getCurrentTopic());
+                }
+                price.setText(GameEngineController.getString(R.string.trade_sell_everything_price,
+                        NumberHelp.get(totals.get(adapter.getCurrentTopic()))));
+            }
 
-        List<String> goods = goods();
-        BigDecimal total = BigDecimal.ZERO;
-        TradeRatesFactory rates = new TradeRatesFactory();
-        for (String type : goods) {
-            total = total.add(rates.getSellPriceForType(type).multiply(amount(type)));
-        }
-        BigDecimal gold = total.setScale(0, RoundingMode.HALF_UP);
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
         ((OpenSansTextView) view.findViewById(R.id.infoMessage)).setText(GameEngineController.getString(
                 R.string.trade_sell_everything_message, goods.size()));
-        ((OpenSansTextView) view.findViewById(R.id.price)).setText(GameEngineController.getString(
-                R.string.trade_sell_everything_price, NumberHelp.get(gold)));
 
         setTextButton(R.string.trade_deal_sell);
         yesButton.setOnClickListener(new OnOneClickListener() {
             @Override
             public void onOneClick(View v) {
-                int position = countrySpinner.getSelectedItemPosition();
-                if (partners.isEmpty() || position < 0) {
+                int position = adapter.getCurrentTopic();
+                if (countries.isEmpty() || !DiplomacyController.getInstance().countryHasActiveTradeAgreement(countries.get(position).getId())) {
                     GameEngineController.onEvent(EventType.EVENT_INFO, new BundleUtil().mes(R.string.trade_deal_no_partners).get());
                     return;
                 }
@@ -97,7 +116,7 @@ public class TradeDealSellEverythingDialog extends BaseCloseableDialog {
                     GameEngineController.onEvent(EventType.EVENT_INFO, new BundleUtil().mes(R.string.trade_deal_no_goods).get());
                     return;
                 }
-                sellAll(partners.get(position), goods, gold);
+                sellAll(countries.get(position), goods, totals.get(position));
                 dismiss();
             }
         });
@@ -125,7 +144,7 @@ public class TradeDealSellEverythingDialog extends BaseCloseableDialog {
         Caravan caravan = new Caravan();
         caravan.setIsTrade(CaravanController.TRADE);
         caravan.setCountryId(country.getId());
-        int days = Math.max(1, country.getTravellingDays() / 4);
+        int days = TradeCountriesSpinnerAdapter.getDeliveryDays(country.getId());
         caravan.setDaysLeft(days);
         caravan.setTotalDays(days);
         caravan.setGoldResources(gold.toPlainString());
@@ -150,7 +169,7 @@ public class TradeDealSellEverythingDialog extends BaseCloseableDialog {
             deal.setCountryId(country.getId());
             deal.setResType(type);
             deal.setAmount(amount);
-            deal.setPrice(rates.getSellPriceForType(type));
+            deal.setPrice(rates.getCountryPrice(country, type, true));
             deal.setDaysLeft(days);
             deal.setDateOfReceipt(CalendarController.getInstance().getFormatTime(days));
             deal.setCaravanId(caravan.getCaravanId());

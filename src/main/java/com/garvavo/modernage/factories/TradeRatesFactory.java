@@ -1,5 +1,7 @@
 package com.garvavo.modernage.factories;
 
+import com.garvavo.modernage.controllers.ReligionController;
+import com.garvavo.modernage.models.Country;
 import com.garvavo.modernage.models.TradeRates;
 import com.garvavo.modernage.utils.RandomHelper;
 
@@ -106,6 +108,19 @@ public class TradeRatesFactory extends TradeCoefficientsFactory {
         rates.setSheeps(rate(BUY_SHEEP));
         rates.setWheat(rate(BUY_WHEAT));
         return rates;
+    }
+
+    /**
+     * The country's price of a good for the player: the base buy or sell price scaled by the
+     * country's rate of the good (Country.getTradeRatesNew) over its base buy price, times the
+     * religion's coefficient (ReligionController.getBasePriceBuyCoeff / getBasePriceSellCoeff).
+     */
+    public BigDecimal getCountryPrice(Country country, String type, boolean sell) {
+        BigDecimal base = sell ? getSellPriceForType(type) : getBuyPriceForType(type);
+        BigDecimal coeff = sell ? ReligionController.getInstance().getBasePriceSellCoeff()
+                : ReligionController.getInstance().getBasePriceBuyCoeff();
+        return base.multiply(country.getTradeRatesNew().getRateByType(type)).multiply(coeff)
+                .divide(getBuyPriceForType(type), 2, RoundingMode.HALF_UP);
     }
 
     private static BigDecimal rate(double basePrice) {

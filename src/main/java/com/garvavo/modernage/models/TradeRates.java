@@ -262,6 +262,43 @@ public class TradeRates {
     }
 
     /**
+     * The rate of the good by the name of its type (military goods, fossil buildings, domestic
+     * buildings); null for a type without a rate (gold, power).
+     */
+    public BigDecimal getRateByType(String type) {
+        switch (type) {
+            case "BOW": return bows;
+            case "HELMET": return helmets;
+            case "SHIELD": return shields;
+            case "SHIP": return ships;
+            case "SPEAR": return spears;
+            case "SWORD": return swords;
+            case "COPPER_MINE": return copper;
+            case "IRON_MINE": return iron;
+            case "PLUMBUM_MINE": return plumbum;
+            case "QUARRY": return stone;
+            case "SAWMILL": return wood;
+            case "OIL_MINE": return oil;
+            case "ALUMINUM_MINE": return aluminum;
+            case "RUBBER_MINE": return rubber;
+            case "URANIUM_MINE": return uranium;
+            case "BREAD": return bread;
+            case "CLOTHES": return clothes;
+            case "COWS": return cows;
+            case "FLOUR": return flour;
+            case "FUR": return fur;
+            case "HATS": return hats;
+            case "HORSES": return horses;
+            case "INCENSE": return incense;
+            case "MEAT": return meat;
+            case "SALT": return salt;
+            case "SHEEP": return sheeps;
+            case "WHEAT": return wheat;
+            default: return null;
+        }
+    }
+
+    /**
      * The form older saves kept a country's rates in: a holder of the rates under "trade".
      */
     public static class Legacy {

@@ -22,6 +22,7 @@ import com.garvavo.modernage.controllers.DiplomacyController;
 import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.controllers.MercenariesController;
 import com.garvavo.modernage.enums.EventType;
+import com.garvavo.modernage.enums.MilitaryBuildingType;
 import com.garvavo.modernage.enums.OtherResourceType;
 import com.garvavo.modernage.models.Country;
 import com.garvavo.modernage.models.PlayerCountry;
@@ -100,21 +101,21 @@ public class AnnexedProvinceTest {
 
         // The first gift after the annexation is taken and answers the province's request, whose
         // row leaves the dialog; a second one in the same cycle is refused.
-        BigDecimal gold = player.getResourcesByType(OtherResourceType.GOLD);
-        sendOneGold(menu);
-        assertEquals(0, gold.subtract(BigDecimal.ONE).compareTo(player.getResourcesByType(OtherResourceType.GOLD)));
+        BigDecimal swords = player.getResourcesByType(MilitaryBuildingType.SWORD);
+        sendOneSword(menu);
+        assertEquals(0, swords.subtract(BigDecimal.ONE).compareTo(player.getResourcesByType(MilitaryBuildingType.SWORD)));
         assertEquals(0, DiplomacyController.getInstance().getDiplomacyAsset(id).getRequestedProductType());
         assertEquals(View.GONE, province.getDialog().findViewById(R.id.btnHelp).getVisibility());
-        sendOneGold(menu);
-        assertEquals(0, gold.subtract(BigDecimal.ONE).compareTo(player.getResourcesByType(OtherResourceType.GOLD)));
+        sendOneSword(menu);
+        assertEquals(0, swords.subtract(BigDecimal.ONE).compareTo(player.getResourcesByType(MilitaryBuildingType.SWORD)));
         int days = AnnexationController.getInstance().getAnnexedCountryById(id).getDaysToHelp() + 1;
         assertEquals(main.getString(R.string.send_resources_province_wait, days),
                 ((TextView) shown(BaseInfoDialog.class).getDialog().findViewById(R.id.infoMessage)).getText().toString());
         assertTrue(province.getDialog().isShowing());
     }
 
-    /** Sends one gold (the first goods listed) from the help item of the province's menu. */
-    private void sendOneGold(RecyclerView menu) {
+    /** Sends one sword (the first goods listed) from the help item of the province's menu. */
+    private void sendOneSword(RecyclerView menu) {
         click(menu, SEND_HELP);
         SendResourcesDialog send = shown(SendResourcesDialog.class);
         ((EditText) send.getDialog().findViewById(R.id.quantity)).setText("1");

@@ -80,7 +80,7 @@ public class DialogsSecondHalfTest {
         nuclear.putString("country", name);
         show(EventType.NUCLEAR_WARFARE, nuclear, "Launch missiles at " + name);
         show(EventType.REAL_DISMISS_ARMY, null, "dismiss the whole army");
-        show(EventType.SEND_HELP, new BundleUtil().id(foreign).get(), "Help the country", name, "Gold (");
+        show(EventType.SEND_HELP, new BundleUtil().id(foreign).get(), "Help the country", name);
         show(EventType.SEND_ARMY, new BundleUtil().id(foreign).bool(false).get(), name, "Swordsmen (");
         show(EventType.SEND_RESOURCE_DIALOG, new BundleUtil().id(foreign).get(), "Send goods", name);
         show(EventType.RESEARCH_DIALOG, new BundleUtil().type("FOOD").get(), "Current level: 0");

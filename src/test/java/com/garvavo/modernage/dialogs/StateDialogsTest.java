@@ -62,11 +62,11 @@ public class StateDialogsTest {
         main = TestGame.startNewGame();
         PlayerCountry player = PlayerCountry.getInstance();
 
-        // A gift of 100 gold (the first goods listed) to a country pleases it.
+        // Help of 100 gold to a country pleases it.
         Country country = CountriesController.getInstance().getCountryNonSort().get(0);
         double relation = country.getRelationship();
         BigDecimal gold = gold();
-        Dialog gift = raise(EventType.SEND_RESOURCE_DIALOG, new BundleUtil().id(country.getId()).get());
+        Dialog gift = raise(EventType.SEND_HELP, new BundleUtil().id(country.getId()).get());
         ((EditText) gift.findViewById(R.id.quantity)).setText("100");
         click(gift, R.id.yesButton);
         assertEquals(0, gold.subtract(BigDecimal.valueOf(100)).compareTo(gold()));
