@@ -138,6 +138,23 @@ public class BomberController extends BaseUnitsController implements Disposable 
         }
     }
 
+    /**
+     * Back from a pause: a flight goes on with its bomber selected again (the pause may have
+     * cleared the selection), and one whose end the pause took off the Timer (isEnd) ends now, as
+     * that task would have ended it.
+     */
+    @Override
+    public boolean resume() {
+        boolean resumed = super.resume();
+        if (isFly) {
+            GameController.ourInstance().selectedDetachments = selectedDetachment.get(0);
+            if (isEnd != null && !isEnd.isScheduled()) {
+                isEnd.run();
+            }
+        }
+        return resumed;
+    }
+
     public void setTarget(Detachment targetDetachment, Cell target) {
         if (targetDetachment != null) {
             this.targetDetachment = targetDetachment;
