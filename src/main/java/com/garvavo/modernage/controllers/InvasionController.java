@@ -1361,7 +1361,7 @@ public class InvasionController implements GameControllerObserver {
 
                     if (!GameEngineController.isGL30) {
                         startBattleOnPlayer(currInv.getInvasionId());
-                    } else {
+                    } else if (!playerNotHaveArmy(currInv)) {
                         call3DDialog(currInv);
                     }
                 } else {

@@ -1368,10 +1368,11 @@ public class GameController implements Screen {
                 for (ArmyUnit unit : invaderLeft) {
                     invasion.setAmountByType(unit.getType(), new java.math.BigDecimal(unit.getAmount()).toBigInteger());
                 }
+                // the armies at the start (ArrayLists) make the result show what each side had and lost
                 if (playerAttacks) {
-                    InvasionController.getInstance().resolvePlayersBattleAfter3DMap(invasion, enemyLeft, null, null);
+                    InvasionController.getInstance().resolvePlayersBattleAfter3DMap(invasion, enemyLeft, playerStart, enemyStart);
                 } else {
-                    InvasionController.getInstance().resolveOnPlayerBattle(invasion, false, null, playerLeft, null, null);
+                    InvasionController.getInstance().resolveOnPlayerBattle(invasion, false, null, playerLeft, playerStart, enemyStart);
                 }
             };
         }

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.badlogic.gdx.Gdx;
@@ -30,6 +32,7 @@ import com.garvavo.modernage.controllers.NewGame;
 import com.garvavo.modernage.dialogs.AttackCountryDialog;
 import com.garvavo.modernage.dialogs.StartWar3dDialog;
 import com.garvavo.modernage.dialogs.WarEndDialog;
+import com.garvavo.modernage.dialogs.WarEndLoseDialog;
 import com.garvavo.modernage.enums.Act;
 import com.garvavo.modernage.enums.ArmyUnitType;
 import com.garvavo.modernage.enums.EventType;
@@ -65,7 +68,8 @@ import java.util.function.BooleanSupplier;
  * The 3D battle as the game leads to it: an invasion reaches the player with GLES 3 set, the
  * start dialog opens the battlefield, the player's taps move and strike, the bot answers; the
  * battle left open when the game goes away is restored from its save on the game's return, and
- * its end resolves the invasion, the dead taken from both armies.
+ * its end resolves the invasion, the dead taken from both armies, and the result lists each side's
+ * army at the start and its dead. An attack on a player without an army is lost with no battle.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -80,6 +84,13 @@ public class Battle3DTest {
         MainActivity main = NewGame.start();
         PlayerCountry player = PlayerCountry.getInstance();
         InvasionController invasions = InvasionController.getInstance();
+        // an attack on a player without an army is lost at once, with no battle offered
+        attack("0", "0");
+        assertNull(shown(main, StartWar3dDialog.class));
+        WarEndDialog lost = shown(main, WarEndLoseDialog.class);
+        assertEquals("-0 / 0 | -0 / 1", row(lost, ArmyUnitType.SWORDSMAN));
+        lost.dismiss();
+
         Invasion invasion = invade(main);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(Map3DActivity.class.getName(), next.getComponent().getClassName());
@@ -157,7 +168,9 @@ public class Battle3DTest {
         assertEquals(swordsmenLeft.toString(), player.getArmyUnitByType(ArmyUnitType.SWORDSMAN).getAmount());
         assertNotNull(invasions.getCurrentWarEnd());
         WarEndDialog warEnd = shown(main, WarEndDialog.class);
-        assertNotNull(warEnd);
+        // each side's army at the start and its dead on the field
+        assertEquals("-" + (9 - swordsmenLeft.intValue()) + " / 9 | -1 / 1", row(warEnd, ArmyUnitType.SWORDSMAN));
+        assertEquals("-0 / 0 | -1 / 1", row(warEnd, ArmyUnitType.SPEARMAN));
         warEnd.dismiss();
 
         // the player's own attack on a small army is fought out on arrival, and won; nothing else
@@ -208,7 +221,15 @@ public class Battle3DTest {
         assertTrue(invasions.getInvasionById(attack.getInvasionId()) == null || attack.getIsAttack() == 0);
         assertEquals(defenders.subtract(BigDecimal.ONE).toBigInteger(),
                 new BigDecimal(weak.getArmyUnitByType(ArmyUnitType.SWORDSMAN).getAmount()).toBigInteger());
-        assertNotNull(shown(main, WarEndDialog.class));
+        assertTrue(row(shown(main, WarEndDialog.class), ArmyUnitType.SWORDSMAN).endsWith(" | -1 / 1"));
+    }
+
+    /** The result's row of the unit type: the player's and the enemy's "-lost / had". */
+    private static String row(WarEndDialog warEnd, ArmyUnitType type) {
+        RecyclerView rows = warEnd.getDialog().findViewById(R.id.casualtiesRecView);
+        View row = rows.findViewHolderForAdapterPosition(type.ordinal()).itemView;
+        return ((TextView) row.findViewById(R.id.playerWarCasualties)).getText() + " | "
+                + ((TextView) row.findViewById(R.id.enemyWarCasualties)).getText();
     }
 
     /**
@@ -216,11 +237,24 @@ public class Battle3DTest {
      * swordsmen, 5 horsemen and 5 archers, and arrives tomorrow; the player takes the battle up in 3D.
      */
     static Invasion invade(MainActivity main) {
+        Invasion invasion = attack("9", "5");
+        StartWar3dDialog start = shown(main, StartWar3dDialog.class);
+        assertNotNull("the battle is announced", start);
+        start.getDialog().findViewById(R.id.yesButton).performClick();
+        TestGame.idle(300);
+        return invasion;
+    }
+
+    /**
+     * With GLES 3 set, a swordsman and a spearman invade the player's country, which has the
+     * swordsmen and the horsemen and archers given, and arrive at the next day.
+     */
+    private static Invasion attack(String swordsmen, String horsemenAndArchers) {
         GameEngineController.isGL30 = true;
         PlayerCountry player = PlayerCountry.getInstance();
         for (ArmyUnit unit : player.getArmyUnits()) {
-            unit.setAmount(unit.getType() == ArmyUnitType.SWORDSMAN ? "9" : unit.getType() == ArmyUnitType.HORSEMAN
-                    || unit.getType() == ArmyUnitType.ARCHER ? "5" : "0");
+            unit.setAmount(unit.getType() == ArmyUnitType.SWORDSMAN ? swordsmen : unit.getType() == ArmyUnitType.HORSEMAN
+                    || unit.getType() == ArmyUnitType.ARCHER ? horsemenAndArchers : "0");
         }
         InvasionController invasions = InvasionController.getInstance();
         Invasion invasion = null;
@@ -238,10 +272,6 @@ public class Battle3DTest {
         }
         invasion.setDaysLeft(1);
         CalendarController.getInstance().nextDay();
-        StartWar3dDialog start = shown(main, StartWar3dDialog.class);
-        assertNotNull("the battle is announced", start);
-        start.getDialog().findViewById(R.id.yesButton).performClick();
-        TestGame.idle(300);
         return invasion;
     }
 
