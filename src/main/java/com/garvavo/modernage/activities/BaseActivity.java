@@ -2848,19 +2848,21 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
                     // The stored frame index is reset to 0 on every start or swap, so the first
                     // branch cannot fire twice in a row from the same stored index.
                     GameEngineController.getShared().edit().putInt("indexFrame", 0).apply();
-                    tickController.setFirstStartGifImage(true);
+                    tickController.setFirstStartGifImage(!isFirstDialog.get());
                 } else {
                     if ((sellOutCountAnimation % 10 == 0) || ((sellOutCountAnimation % 10 == 3) && !tickController.isFirstStartGifImage() && !GameEngineController.getInstance().isStartAnimationSellOut)) {
                         GameEngineController.getInstance().isStartAnimationSellOut = true;
                         GameEngineController.getShared().edit().putInt("indexFrame", 0).apply();
                         this.startAnimationOne(sellOutAnimation);
-                        tickController.setFirstStartGifImage(true);
+                        tickController.setFirstStartGifImage(!isFirstDialog.get());
                     } else {
                         if (sellOutCountAnimation % 10 == 5) {
                             // The countdown text stays hidden until the first swap on a tick whose
-                            // count mod 10 is 5, but only for a timer begun before the first GIF
-                            // start; then the sale is announced, once.
-                            if (isFirstDialog.get()) {
+                            // count mod 10 is 5 and on which a dialog may open unasked (not during a
+                            // 3D battle, a queued battle, a tutorial, ...), but only for a timer begun
+                            // before the sale was announced; then the sale is announced, once. Until
+                            // then the GIF start counts as not done, so a timer begun anew announces it.
+                            if (isFirstDialog.get() && !GameEngineController.isNotAvailableStartAnyDialog()) {
                                 sellOutTime.setVisibility(View.VISIBLE);
                                 isFirstDialog.set(false);
                                 onEvent(EventType.SELL_OUT_START_DIALOG, null);
@@ -2874,7 +2876,7 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
                             GameEngineController.getInstance().isStartAnimationSellOut = false;
                             GameEngineController.getShared().edit().putInt("indexFrame", 0).apply();
                             sellOutButton.setImageDrawable(sellOutAnimation);
-                            tickController.setFirstStartGifImage(true);
+                            tickController.setFirstStartGifImage(!isFirstDialog.get());
                         }
                     }
                 }

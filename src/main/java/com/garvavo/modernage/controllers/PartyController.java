@@ -1,5 +1,6 @@
 package com.garvavo.modernage.controllers;
 
+import com.garvavo.modernage.activities.BaseActivity;
 import com.garvavo.modernage.enums.NewspaperNewsType;
 import com.garvavo.modernage.enums.PartyType;
 import com.garvavo.modernage.factories.PartyFactory;
@@ -75,11 +76,14 @@ public class PartyController implements GameControllerObserver {
                 PlayerCountry.getInstance().getId(), -1, "");
     }
 
-    /** The party ends now and its effect is applied. */
+    /** The party ends now and its effect is applied; the HUD shows the new rating. */
     public void endZeroDay(Party party) {
         party.setDaysLeft(0);
         PlayerCountry.getInstance().getMainResources().setRating(
                 Math.min(100, PlayerCountry.getInstance().getMainResources().getRating() + RATING_PER_PARTY));
+        if (GameEngineController.getContext() instanceof BaseActivity) {
+            ((BaseActivity) GameEngineController.getContext()).updateRating();
+        }
         new DatabaseRepositoryImpl().update(party);
     }
 

@@ -7,7 +7,8 @@ import java.util.Date;
 
 /**
  * Asks the player once to rate the game, on the first game day after half an hour of play in this
- * session, when the game is online and no tutorial is running.
+ * session, when the game is online and a dialog may open unasked (not during a 3D battle, a queued
+ * battle or war result, a tutorial, ...: GameEngineController.isNotAvailableStartAnyDialog).
  */
 public class RatingController implements GameControllerObserver {
 
@@ -30,10 +31,15 @@ public class RatingController implements GameControllerObserver {
         ourInstance = null;
     }
 
+    /** Asked after the day's rules have run, so a battle that the day brings holds it back. */
     @Override
     public void dayChangedEvent(Date currentDate) {
+        TimerController.post(this::askIfDue);
+    }
+
+    private void askIfDue() {
         if (GameEngineController.getShared().getBoolean(RATE_GAME_SHOWN, false)
-                || InteractiveController.getInstance().getStep() != 0
+                || GameEngineController.isNotAvailableStartAnyDialog()
                 || !GameEngineController.isNetworkAvailable()) {
             return;
         }

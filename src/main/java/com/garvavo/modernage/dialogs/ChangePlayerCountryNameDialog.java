@@ -24,8 +24,8 @@ import com.garvavo.modernage.utils.UpdatesListener;
 
 /**
  * Renames the province annexed from the country in "CountryId", or the player's own country when
- * that id is the player's (the world map under the dialog shows the new name). Names of 1 to
- * MAX_LENGTH characters are accepted.
+ * that id is the player's (the world map and the own-country dialog under the dialog show the new
+ * name at once). Names of 1 to MAX_LENGTH characters are accepted.
  */
 public class ChangePlayerCountryNameDialog extends BaseDialog {
 
@@ -67,6 +67,7 @@ public class ChangePlayerCountryNameDialog extends BaseDialog {
                 if (map instanceof MapFragment) {
                     ((MapFragment) map).playerChangeName();
                 }
+                UpdatesListener.updateFrag(PlayerCountryInfoDialog.class);
             }
             dismiss();
         });

@@ -7,6 +7,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.garvavo.modernage.activities.BaseActivity;
+import com.garvavo.modernage.activities.CountriesActivity;
 import com.garvavo.modernage.controllers.CalendarController;
 import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.dialogs.AnnexedCountryDialog;
@@ -227,6 +228,9 @@ public final class UpdatesListener {
                 // refreshed so when its help request changes: a new request cycle, help sent
                 ((AnnexedCountryDialog) screen).configureHelpContainer();
             }
+        } else if (screen instanceof CountriesActivity) {
+            // after an order its rows are redrawn in the order shown, not sorted anew
+            ((CountriesActivity) screen).updateCountriesSortAdapter();
         } else if (screen instanceof MapFragment) {
             ((MapFragment) screen).changeFilter(value instanceof MapFilterType ? (MapFilterType) value : null);
         } else if (screen instanceof ProductionFossilFragment) {

@@ -77,7 +77,7 @@ import java.util.function.BooleanSupplier;
  * The world map and the research tree as a player reaches them: the HUD's map button opens
  * MapActivity, whose GdxMap loads the world; taps on country polygons open the dialogs of a
  * foreign country (whose actions take a finger where they are drawn), the player's own (renamed
- * there, the map shows the new name at once), an annexed
+ * there, the map and the dialog show the new name at once), an annexed
  * one and an annexer, robbers that appear while the map plays open theirs, the filter tabs change
  * the map's filter, and a map opened again keeps the annexations. The research button leads through the branches to BigResearchActivity, whose
  * GdxResearch draws the whole branch and opens a research's dialog on a tap.
@@ -125,7 +125,7 @@ public class WorldMapTest {
         assertShows(map, SpySabotageDialog.class, null);
         assertShows(map, CountryInfoAllDialog.class, ResByName.stringById(neighbour.getId()));
         tapCountry(fragment, gdxMap, player.getId());
-        // renamed there, the country's name is drawn anew on the map at once
+        // renamed there, the country's name is drawn anew on the map and in the dialog at once
         DialogFragment own = (DialogFragment) waitFor(map, PlayerCountryInfoDialog.class);
         String playerKey = "0" + player.getId();
         Object oldName = GdxMap.pixmapCountryList.get(playerKey);
@@ -135,6 +135,7 @@ public class WorldMapTest {
         TestGame.tap(rename.getDialog().findViewById(R.id.yesButton));
         waitUntil(() -> GdxMap.pixmapCountryList.get(playerKey) != oldName, 10_000);
         assertEquals("Newland", ((Map<String, CountryOnMap>) field(gdxMap, GdxMap.class, "countryOnGdxHashMap")).get(playerKey).getFullName());
+        assertEquals("Newland", ((TextView) own.getDialog().findViewById(R.id.countryName)).getText().toString());
         own.dismiss();
         idle(600);
 
