@@ -2860,12 +2860,13 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
                             // The countdown text stays hidden until the first swap on a tick whose
                             // count mod 10 is 5 and on which a dialog may open unasked (not during a
                             // 3D battle, a queued battle, a tutorial, ...), but only for a timer begun
-                            // before the sale was announced; then the sale is announced, once. Until
+                            // before the sale was announced; then the sale is announced, once, on the
+                            // screen in front (the timer outlives the screen that began it). Until
                             // then the GIF start counts as not done, so a timer begun anew announces it.
                             if (isFirstDialog.get() && !GameEngineController.isNotAvailableStartAnyDialog()) {
                                 sellOutTime.setVisibility(View.VISIBLE);
                                 isFirstDialog.set(false);
-                                onEvent(EventType.SELL_OUT_START_DIALOG, null);
+                                GameEngineController.onEvent(EventType.SELL_OUT_START_DIALOG, null);
                             }
                             try {
                                 sellOutAnimation = new GifDrawable(getResources(), R.drawable.bt_sell_out_remove);
