@@ -1968,6 +1968,7 @@ public class InvasionController implements GameControllerObserver {
             }
 
             HashMap<ArmyUnitType, BigInteger> enemyLosses = new HashMap<>();
+            HashMap<ArmyUnitType, BigInteger> invasionLosses = new HashMap<>();
             BigDecimal potentialToDecial = BigDecimal.valueOf(ePotentialBigInt.doubleValue());
             BigDecimal alliedToDecial = BigDecimal.valueOf(potential.doubleValue());
 
@@ -2014,6 +2015,7 @@ public class InvasionController implements GameControllerObserver {
                 }
 
                 enemyLosses.put(armyUnitType, amount.toBigInteger());
+                invasionLosses.put(armyUnitType, amount.subtract(alliesResult).toBigInteger());
                 if (!isSeparatist) {
                     invader.decArmyUnitByType(armyUnitType, amount.subtract(alliesResult));
                 }
@@ -2445,11 +2447,12 @@ public class InvasionController implements GameControllerObserver {
                 GameEngineController.getInstance().getMessagesController().addMessage(new VolunteersMessage(true));
             }
 
-            // armyLeft is recomputed from the survivors. Each type loses enemyLosses, floored at
-            // zero, and any survivor sends the invasion home for totalDays instead of deleting it.
+            // armyLeft is recomputed from the survivors. Each type loses what its own units lost
+            // (the 3D surplus is not theirs), floored at zero, and any survivor sends the invasion
+            // home for totalDays instead of deleting it.
             armyLeft = false;
             for (ArmyUnitType type : ArmyUnitType.values()) {
-                currInv.setAmountByType(type, currInv.getAmountByType(type).subtract(enemyLosses.get(type)).max(BigInteger.ZERO));
+                currInv.setAmountByType(type, currInv.getAmountByType(type).subtract(invasionLosses.get(type)).max(BigInteger.ZERO));
                 if (currInv.getAmountByType(type).compareTo(BigInteger.ZERO) > 0) {
                     armyLeft = true;
                 }
