@@ -44,7 +44,7 @@ import java.util.List;
 @Config(qualifiers = "w800dp-h480dp-land-xhdpi")
 public class MessagesScreenTest {
 
-    private static TextView findText(View view, String text) {
+    static TextView findText(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return (TextView) view;
         }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,19 +47,6 @@ import java.util.Map;
 @Config(qualifiers = "w800dp-h480dp-land-xhdpi")
 public class VolunteersMessageTest {
 
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void offerAfterTheFirstLostWarAddsTheVolunteersOnce() throws Exception {
         MainActivity main = TestGame.startNewGame();
@@ -90,7 +76,7 @@ public class VolunteersMessageTest {
         screen.findViewById(R.id.tabMilitary).performClick();
         TestGame.idle(1000);
         RecyclerView list = screen.findViewById(R.id.messagesRecView);
-        View card = (View) findText(list, screen.getString(R.string.title_volunteers)).getParent();
+        View card = (View) MessagesScreenTest.findText(list, screen.getString(R.string.title_volunteers)).getParent();
         while (card.getParent() != list) {
             card = (View) card.getParent();
         }
@@ -99,14 +85,14 @@ public class VolunteersMessageTest {
         TestGame.savePicture(screen.getWindow().getDecorView(), "volunteers-offer");
 
         BigDecimal swordsmen = new BigDecimal(PlayerCountry.getInstance().getArmyUnitByType(ArmyUnitType.SWORDSMAN).getAmount());
-        findText(card.findViewById(R.id.messageContainer), screen.getString(R.string.msg_accept)).performClick();
+        MessagesScreenTest.findText(card.findViewById(R.id.messageContainer), screen.getString(R.string.msg_accept)).performClick();
         TestGame.idle(1000);
         TestGame.savePicture(screen.getWindow().getDecorView(), "volunteers-taken");
         assertNotNull(offer.amount);
         assertTrue(offer.amount.compareTo(BigDecimal.valueOf(100)) >= 0 && offer.amount.compareTo(BigDecimal.valueOf(2000)) <= 0);
         assertEquals(swordsmen.add(offer.amount).toBigInteger().toString(), PlayerCountry.getInstance().getArmyUnitByType(ArmyUnitType.SWORDSMAN).getAmount());
         View body = card.findViewById(R.id.messageContainer);
-        assertNotNull("the card says how many came", findText(body, screen.getString(R.string.msg_volunteers_came, NumberHelp.get(offer.amount))));
-        assertNull("the offer is taken once", findText(body, screen.getString(R.string.msg_accept)));
+        assertNotNull("the card says how many came", MessagesScreenTest.findText(body, screen.getString(R.string.msg_volunteers_came, NumberHelp.get(offer.amount))));
+        assertNull("the offer is taken once", MessagesScreenTest.findText(body, screen.getString(R.string.msg_accept)));
     }
 }
