@@ -245,6 +245,17 @@ public class Battle3DTest {
         return invasion;
     }
 
+    /** As invade, then opens the battlefield and presses Start; the running battle's screen. */
+    static ActivityController<Map3DActivity> startBattle(MainActivity main) {
+        invade(main);
+        ActivityController<Map3DActivity> screen = Robolectric.buildActivity(Map3DActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        running(null);
+        TestGame.idle(500);
+        assertTrue(screen.get().findViewById(R.id.war3dStartButton).performClick());
+        return screen;
+    }
+
     /**
      * With GLES 3 set, a swordsman and a spearman invade the player's country, which has the
      * swordsmen and the horsemen and archers given, and arrive at the next day.

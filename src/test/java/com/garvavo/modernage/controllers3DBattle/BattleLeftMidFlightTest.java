@@ -2,20 +2,15 @@ package com.garvavo.modernage.controllers3DBattle;
 
 import static com.garvavo.modernage.controllers3DBattle.Battle3DTest.fight;
 import static com.garvavo.modernage.controllers3DBattle.Battle3DTest.idle;
-import static com.garvavo.modernage.controllers3DBattle.Battle3DTest.invade;
-import static com.garvavo.modernage.controllers3DBattle.Battle3DTest.running;
+import static com.garvavo.modernage.controllers3DBattle.Battle3DTest.startBattle;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import com.garvavo.modernage.R;
-import com.garvavo.modernage.TestGame;
 import com.garvavo.modernage.activities.MainActivity;
 import com.garvavo.modernage.activities.Map3DActivity;
 import com.garvavo.modernage.controllers.NewGame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -33,13 +28,9 @@ public class BattleLeftMidFlightTest {
     @Test
     public void battleLeftMidFlightGoesOnOnReturn() throws Exception {
         MainActivity main = NewGame.start();
-        invade(main);
-        ActivityController<Map3DActivity> screen = Robolectric.buildActivity(Map3DActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<Map3DActivity> screen = startBattle(main);
         Map3DActivity map = screen.get();
-        GameController game = running(null);
-        TestGame.idle(500);
-        assertTrue(map.findViewById(R.id.war3dStartButton).performClick());
+        GameController game = GameController.ourInstance();
         assertTrue("not left mid-flight", fight(game, map, Integer.MAX_VALUE,
                 () -> game.bomberController.isFly && game.isCalcDamage == -1));
         screen.pause();

@@ -2,7 +2,6 @@ package com.garvavo.modernage.controllers3DBattle;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -17,7 +16,6 @@ import com.garvavo.modernage.enums.EventType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -45,13 +43,8 @@ public class UnaskedDialogsWaitTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
 
         // an invasion arrives the next day and is fought in 3D; the sale's timer ticks meanwhile
-        Battle3DTest.invade(main);
-        ActivityController<Map3DActivity> screen = Robolectric.buildActivity(Map3DActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
-        GameController game = Battle3DTest.running(null);
-        Battle3DTest.idle(500);
-        screen.get().findViewById(R.id.war3dStartButton).performClick();
-        Battle3DTest.fight(game, screen.get(), Integer.MAX_VALUE);
+        ActivityController<Map3DActivity> screen = Battle3DTest.startBattle(main);
+        Battle3DTest.fight(GameController.ourInstance(), screen.get(), Integer.MAX_VALUE);
         Battle3DTest.idle(1000);
         GameEngineController.bindContext(main);
         screen.pause().stop().destroy();
