@@ -47,6 +47,7 @@ import com.garvavo.modernage.models.Events;
 import com.garvavo.modernage.models.Invasion;
 import com.garvavo.modernage.models.PlayerCountry;
 import com.garvavo.modernage.utils.BundleUtil;
+import com.garvavo.modernage.utils.DateFormatHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,7 @@ import org.robolectric.annotation.LooperMode;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -208,6 +210,9 @@ public class Battle3DTest {
         assertEquals(attack, map.current);
         CountriesController.getInstance().updateCountryArmy(weak);
         BigDecimal defenders = new BigDecimal(weak.getArmyUnitByType(ArmyUnitType.SWORDSMAN).getAmount());
+        // its army is not to grow meanwhile: the days that may pass during the fight would add recruits
+        weak.setLastUpdateDateArmy(DateFormatHelper.formatDateCountryUpdate(
+                new Date(CalendarController.getInstance().getCurrentDateTime().getTime() + 365L * 86_400_000)));
         assertEquals(1, detachments(game, Side.BOT).size());
         TestGame.idle(500);
         assertTrue(map.findViewById(R.id.war3dStartButton).performClick());
