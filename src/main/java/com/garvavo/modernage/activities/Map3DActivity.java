@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.badlogic.gdx.Gdx;
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.adapters.War3dPowerAdapter;
+import com.garvavo.modernage.controllers.CountriesController;
 import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.controllers.InvasionController;
 import com.garvavo.modernage.controllers.UserSettingsController;
@@ -21,6 +22,7 @@ import com.garvavo.modernage.factories.StringsFactory;
 import com.garvavo.modernage.fragments.Map3DFragment;
 import com.garvavo.modernage.helperClass.DataSaveFor3DBattle;
 import com.garvavo.modernage.models.ArmyUnit;
+import com.garvavo.modernage.models.Country;
 import com.garvavo.modernage.models.Invasion;
 import com.garvavo.modernage.models.PlayerCountry;
 import com.garvavo.modernage.utils.OnOneClickListener;
@@ -90,6 +92,11 @@ public class Map3DActivity extends BaseGdxActivity {
         DataSaveFor3DBattle.setIsPlayerAttack(playerAttacks);
         List<ArmyUnit> invasionArmy = getInvasionArmy(current);
         playerArmy = playerAttacks ? invasionArmy : invasions.getDefendingArmyForPlayerCountry();
+        Country target = CountriesController.getInstance().getCountryById(current.getTargetCountryId());
+        if (playerAttacks && target != null) {
+            // the target's army is brought up to the day before it is read, as the 2D battle does
+            CountriesController.getInstance().updateCountryArmy(target);
+        }
         enemyArmy = playerAttacks ? invasions.getDefendingArmyForCountry(current.getTargetCountryId()) : invasionArmy;
         fillPower(playerPower, playerArmy);
         fillPower(enemyPower, enemyArmy);

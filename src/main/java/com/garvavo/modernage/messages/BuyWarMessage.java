@@ -11,6 +11,7 @@ import com.garvavo.modernage.models.Country;
 import com.garvavo.modernage.models.PlayerCountry;
 import com.garvavo.modernage.repository.DatabaseHelper;
 import com.garvavo.modernage.utils.KievanLog;
+import com.garvavo.modernage.utils.ShowDialogs;
 
 import java.math.BigDecimal;
 
@@ -49,7 +50,7 @@ public class BuyWarMessage extends Message {
             playerCountry.setGems(playerCountry.getGems() + cost.longValue());
             DatabaseHelper.update(playerCountry);
         }
-        MessageViews.attack(targetCountryId);
+        ShowDialogs.attackCountry(targetCountryId);
         return true;
     }
 

@@ -9,6 +9,7 @@ import com.garvavo.modernage.enums.MessageCategory;
 import com.garvavo.modernage.enums.MessageType;
 import com.garvavo.modernage.models.Country;
 import com.garvavo.modernage.utils.KievanLog;
+import com.garvavo.modernage.utils.ShowDialogs;
 
 /**
  * A country asks the player to join its war against the target country
@@ -39,7 +40,7 @@ public class HelpWarMessage extends Message {
             return false;
         }
         KievanLog.user("HelpWarMessage -> accepted to attack " + targetCountryName + " offered by " + countryName);
-        MessageViews.attack(targetCountryId);
+        ShowDialogs.attackCountry(targetCountryId);
         return true;
     }
 

@@ -155,13 +155,6 @@ final class MessageViews {
         GameEngineController.onEvent(EventType.BASE_INFO, new BundleUtil().mes(textId).get());
     }
 
-    /**
-     * Opens the attack dialog for the given country.
-     */
-    static void attack(int countryId) {
-        GameEngineController.onEvent(EventType.ATTACK_COUNTRY, new BundleUtil().id(countryId).get());
-    }
-
     static OpenSansTextView addLine(LinearLayout root, CharSequence text) {
         OpenSansTextView line = new OpenSansTextView(root.getContext());
         line.setText(text);

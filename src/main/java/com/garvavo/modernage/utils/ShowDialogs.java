@@ -14,8 +14,9 @@ import com.garvavo.modernage.models.Country;
 import com.garvavo.modernage.models.DiplomacyAssets;
 
 /**
- * Opens the hostile and diplomatic dialogs of a country from the map and the country screen,
- * sending the player first to what the action needs (breaking a treaty, an embassy).
+ * Opens the hostile and diplomatic dialogs of a country from the map, the country screen and the
+ * accepted war requests, sending the player first to what the action needs (breaking a treaty,
+ * an embassy).
  */
 public class ShowDialogs {
 

@@ -421,7 +421,7 @@ public class Battle3DTest {
         return Math.max(Math.abs(a.getRow() - b.getRow()), Math.abs(a.getColumn() - b.getColumn()));
     }
 
-    private static <T extends Fragment> T shown(MainActivity main, Class<T> type) {
+    static <T extends Fragment> T shown(MainActivity main, Class<T> type) {
         TestGame.idle(500);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
