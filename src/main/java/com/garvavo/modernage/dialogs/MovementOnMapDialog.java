@@ -16,6 +16,7 @@ import com.garvavo.modernage.controllers.MercenariesController;
 import com.garvavo.modernage.enums.DialogImageType;
 import com.garvavo.modernage.enums.MovementType;
 import com.garvavo.modernage.models.MilitaryAction;
+import com.garvavo.modernage.models.PlayerCountry;
 import com.garvavo.modernage.updated.MilitaryActionsUpdated;
 import com.garvavo.modernage.utils.BundleUtil;
 import com.garvavo.modernage.utils.KievanLog;
@@ -59,8 +60,13 @@ public class MovementOnMapDialog extends BaseCloseableDialog implements Military
         return view;
     }
 
+    /**
+     * The ACTIVE flag over the player's own country stands for every campaign the player has sent
+     * out, so it takes them all; other flags list the campaigns of their country.
+     */
     private List<MilitaryAction> actions() {
-        List<MilitaryAction> result = MapController.getInstance().getMilitaryActionsByType(type, countryId, false);
+        boolean allCampaigns = type == MovementType.ACTIVE && countryId == PlayerCountry.getInstance().getId();
+        List<MilitaryAction> result = MapController.getInstance().getMilitaryActionsByType(type, countryId, allCampaigns);
         return single && result.size() > 1 ? result.subList(0, 1) : result;
     }
 

@@ -296,7 +296,7 @@ public class WorldMapTest {
         tap(fragment.getView(), point[0], point[1]);
     }
 
-    private static void tap(View view, float x, float y) {
+    static void tap(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y, 0));
@@ -324,7 +324,7 @@ public class WorldMapTest {
         return renderer(map).currentFilter;
     }
 
-    private static Object field(Object owner, Class<?> type, String name) {
+    static Object field(Object owner, Class<?> type, String name) {
         try {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
@@ -335,14 +335,14 @@ public class WorldMapTest {
     }
 
     /** The activity the caller started, built from its intent. */
-    private static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
+    static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup();
     }
 
-    private static Fragment waitFor(FragmentActivity activity, Class<?> type) {
+    static Fragment waitFor(FragmentActivity activity, Class<?> type) {
         Fragment[] found = new Fragment[1];
         waitUntil(() -> {
             for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -356,7 +356,7 @@ public class WorldMapTest {
     }
 
     /** Runs the main looper in step with the real time of the GL thread until the condition holds. */
-    private static void waitUntil(BooleanSupplier condition, long timeoutMs) {
+    static void waitUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -364,7 +364,7 @@ public class WorldMapTest {
         }
     }
 
-    private static void idle(long ms) {
+    static void idle(long ms) {
         for (long t = 0; t < ms; t += 50) {
             TestGame.idle(50);
             try {
@@ -376,7 +376,7 @@ public class WorldMapTest {
     }
 
     /** Clicks once the click locks of OnOneClickListener have run out. */
-    private static void clickAfterLocks(View view) {
+    static void clickAfterLocks(View view) {
         assertNotNull(view);
         TestGame.idle(2100);
         assertTrue(view.performClick());
