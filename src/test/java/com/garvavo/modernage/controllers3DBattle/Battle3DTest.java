@@ -59,6 +59,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -175,9 +176,9 @@ public class Battle3DTest {
         assertEquals("-0 / 0 | -1 / 1", row(warEnd, ArmyUnitType.SPEARMAN));
         warEnd.dismiss();
 
-        // the player's own attack on a small army is fought out on arrival, and won; nothing else
-        // brings that army up to date before the battle: no war of its own, no war abroad and no
-        // request for help (a request sizes up every army)
+        // the player's own attack on a small army is fought out on arrival, and won; the battle brings
+        // that army up to the day, so its date is held ahead and no day adds recruits to it, and
+        // nothing else touches it: no war of its own, no war abroad and no request for help
         Events events = EventController.getInstance().getEvents();
         events.setForeignWarsCooldown(Integer.MAX_VALUE);
         events.setFinancialRequests(2);
@@ -194,6 +195,8 @@ public class Battle3DTest {
         for (ArmyUnitType type : ArmyUnitType.values()) {
             weak.setArmyUnitByType(type, type == ArmyUnitType.SWORDSMAN ? BigDecimal.ONE : BigDecimal.ZERO);
         }
+        weak.setLastUpdateDateArmy(DateFormatHelper.formatDateCountryUpdate(
+                new Date(CalendarController.getInstance().getCurrentDateTime().getTime() + 365L * 86_400_000)));
         GameEngineController.onEvent(EventType.ATTACK_COUNTRY, new BundleUtil().id(weak.getId()).get());
         shown(main, AttackCountryDialog.class).getDialog().findViewById(R.id.yesButton).performClick();
         TestGame.idle(500);
@@ -208,11 +211,6 @@ public class Battle3DTest {
         map = screen.get();
         game = running(game);
         assertEquals(attack, map.current);
-        CountriesController.getInstance().updateCountryArmy(weak);
-        BigDecimal defenders = new BigDecimal(weak.getArmyUnitByType(ArmyUnitType.SWORDSMAN).getAmount());
-        // its army is not to grow meanwhile: the days that may pass during the fight would add recruits
-        weak.setLastUpdateDateArmy(DateFormatHelper.formatDateCountryUpdate(
-                new Date(CalendarController.getInstance().getCurrentDateTime().getTime() + 365L * 86_400_000)));
         assertEquals(1, detachments(game, Side.BOT).size());
         TestGame.idle(500);
         assertTrue(map.findViewById(R.id.war3dStartButton).performClick());
@@ -224,7 +222,9 @@ public class Battle3DTest {
         TestGame.idle(1000);
         // the attack is over: its survivors march home, or none came back
         assertTrue(invasions.getInvasionById(attack.getInvasionId()) == null || attack.getIsAttack() == 0);
-        assertEquals(defenders.subtract(BigDecimal.ONE).toBigInteger(),
+        // its whole army fell on the field, and the game gave it back its floor, a tenth of its start army
+        assertEquals(CountriesController.getInstance().getStartCountArmyAfterWar(weak, ArmyUnitType.SWORDSMAN)
+                        .multiply(new BigDecimal("0.1")).setScale(0, RoundingMode.UP).toBigInteger(),
                 new BigDecimal(weak.getArmyUnitByType(ArmyUnitType.SWORDSMAN).getAmount()).toBigInteger());
         assertTrue(row(shown(main, WarEndDialog.class), ArmyUnitType.SWORDSMAN).endsWith(" | -1 / 1"));
     }
