@@ -21,15 +21,12 @@ import com.garvavo.modernage.controllers.EventController;
 import com.garvavo.modernage.controllers.InvasionController;
 import com.garvavo.modernage.controllers.SpiesController;
 import com.garvavo.modernage.dialogs.SpySabotageDialog;
-import com.garvavo.modernage.enums.ArmyUnitType;
 import com.garvavo.modernage.enums.EventType;
 import com.garvavo.modernage.enums.MilitaryActionType;
-import com.garvavo.modernage.factories.ArmyUnitFactory;
 import com.garvavo.modernage.models.Country;
 import com.garvavo.modernage.models.Division;
 import com.garvavo.modernage.models.Invasion;
 import com.garvavo.modernage.models.MilitaryAction;
-import com.garvavo.modernage.models.PlayerCountry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-import java.math.BigDecimal;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The campaigns screen's rows: closed ones are short, so several show at once, and a row's header
@@ -83,12 +78,7 @@ public class CampaignButtonsTest extends TutorialWalker {
         List<Country> countries = CountriesController.getInstance().getCountryNonSort();
         Country enemy = countries.get(0);
         assertTrue(invasions.createAttackAgainstPlayer(enemy.getId(), 1));
-        Country target = countries.get(1);
-        PlayerCountry.getInstance().addArmyUnitByType(ArmyUnitType.SWORDSMAN, BigDecimal.valueOf(1000));
-        Map<ArmyUnitType, String> army = ArmyUnitFactory.getArmyHashDefoult();
-        army.put(ArmyUnitType.SWORDSMAN, "1000");
-        Invasion invasion = invasions.createInvasion(army, PlayerCountry.getInstance().getId(), target.getId(), 30, false);
-        invasions.startInvasion(invasion);
+        Invasion invasion = TestGame.sendSwordsmen(countries.get(1).getId(), 30);
         SpiesController.getInstance().sendDivision(new Division(countries.get(2).getId(), 0, "10", 1, 20, 0, 1));
         DiplomacyController.getInstance().getDiplomacyAsset(countries.get(3).getId()).setPeaceTreatyRequestDays(15);
 

@@ -24,12 +24,9 @@ import com.garvavo.modernage.activities.MapActivity;
 import com.garvavo.modernage.activities.TutorialWalker;
 import com.garvavo.modernage.controllers.CountriesController;
 import com.garvavo.modernage.controllers.DiplomacyController;
-import com.garvavo.modernage.controllers.InvasionController;
 import com.garvavo.modernage.controllers.SpiesController;
 import com.garvavo.modernage.dialogs.MovementOnMapDialog;
-import com.garvavo.modernage.enums.ArmyUnitType;
 import com.garvavo.modernage.enums.MilitaryActionType;
-import com.garvavo.modernage.factories.ArmyUnitFactory;
 import com.garvavo.modernage.factories.StringsFactory;
 import com.garvavo.modernage.fragments.MapFragment;
 import com.garvavo.modernage.libgdx.model.SpriteIsRender;
@@ -45,7 +42,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,12 +63,7 @@ public class MapFlagTest {
         MainActivity main = TestGame.startNewGame();
         PlayerCountry player = PlayerCountry.getInstance();
         List<Country> countries = CountriesController.getInstance().getCountriesExceptOne(player.getId());
-        player.addArmyUnitByType(ArmyUnitType.SWORDSMAN, BigDecimal.valueOf(1000));
-        Map<ArmyUnitType, String> army = ArmyUnitFactory.getArmyHashDefoult();
-        army.put(ArmyUnitType.SWORDSMAN, "1000");
-        InvasionController invasions = InvasionController.getInstance();
-        Invasion invasion = invasions.createInvasion(army, player.getId(), countries.get(0).getId(), 30, false);
-        invasions.startInvasion(invasion);
+        Invasion invasion = TestGame.sendSwordsmen(countries.get(0).getId(), 30);
         SpiesController.getInstance().sendDivision(new Division(countries.get(1).getId(), 0, "10", 1, 20, 0, 1));
         DiplomacyController.getInstance().getDiplomacyAsset(countries.get(2).getId()).setPeaceTreatyRequestDays(15);
 
