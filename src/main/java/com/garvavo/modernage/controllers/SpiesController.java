@@ -129,7 +129,8 @@ public class SpiesController extends DivisionsController {
 
     /**
      * The report: every unit type of the country's army (or of the watched invasion) with its
-     * power. Spies on a mission then march home; spies watching an invasion stay with it.
+     * power; the message's amount counts the unit types told. Spies on a mission then march home;
+     * spies watching an invasion stay with it.
      */
     @Override
     public void endZeroDay(Division division) {
@@ -165,6 +166,7 @@ public class SpiesController extends DivisionsController {
                 message.report.add(item);
             }
         }
+        message.amount = new BigDecimal(message.report.size());
         GameEngineController.getInstance().getMessagesController().addMessage(message);
         MissionsController.getInstance().checkMissionForCompletion(MissionType.PERFORM_ESPIONAGE,
                 MissionType.PERFORM_ESPIONAGE.toString(), MissionsController.MISSION_STANDARD);

@@ -51,7 +51,7 @@ import java.util.List;
 public class CampaignButtonsTest extends TutorialWalker {
 
     /** The row's view with the id, the row opened first (a tap on its header) if it is closed. */
-    private static View inOpenRow(MilitaryActionType type, int id) {
+    static View inOpenRow(MilitaryActionType type, int id) {
         List<MilitaryAction> rows = ((MilitaryCampaignsActivity) current()).getActionsToShow();
         int i = 0;
         while (rows.get(i).getType() != type) {
