@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.garvavo.modernage.activities.MainActivity;
 import com.garvavo.modernage.controllers.CalendarController;
+import com.garvavo.modernage.models.PlayerCountry;
+import com.garvavo.modernage.utils.ResByName;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,9 +19,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * Starts the game the way the launcher does (README: "Start the game"): SplashActivity loads the
- * game, MainActivity opens with its HUD and ministry menu, and Play makes the days pass. Prints
- * where it got and saves a picture of the main screen to target/start-game.png.
+ * Starts the game the way a new player does (README: "Start the game"): SplashActivity loads the
+ * game, MainActivity opens with the first start's country choice, the offered country is picked,
+ * and Play makes the days pass. Prints the country, where it got and the days played, and saves a
+ * picture of the main screen to target/start-game.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,7 +32,9 @@ public class StartGame {
 
     @Test
     public void launcherOpensTheMainScreenAndPlayAdvancesTheDay() throws Exception {
-        MainActivity main = TestGame.start();
+        MainActivity main = TestGame.startNewGame();
+        System.out.println("StartGame: picked " + ResByName.stringByName(PlayerCountry.getInstance().getName())
+                + " (id " + PlayerCountry.getInstance().getId() + ")");
         View root = main.getWindow().getDecorView();
         assertNotNull(root.findViewById(R.id.playButton));
         assertNotNull(root.findViewById(R.id.emptyRecView));
