@@ -60,6 +60,7 @@ import java.util.List;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
+import pl.droidsonroids.gif.AnimationListener;
 import android.os.AsyncTask;
 import android.view.Display;
 import androidx.fragment.app.Fragment;
@@ -362,6 +363,7 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
     private GameEngineController gameController;
     private GifDrawable gifMissionsAnimation;
     private GifImageView gifMissionsImage;
+    private final AnimationListener missionsAnimationListener = loopNumber -> gifMissionsImage.setVisibility(View.GONE);
     private int hours;
     protected ImageView icCountryInfo;
     protected ImageView imgGems;
@@ -590,16 +592,21 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
         // A ringing call stops the music and sets a flag recording that it was stopped for the
         // call.
         phoneStateListener = new PhoneStateListener() {
+            private boolean stoppedForCall;
+
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
                     if (UserSettingsController.isPlayMusic()) {
                         UserSettingsController.setPlayMusic(false);//stop playing
                         UserSettingsController.setFlagPlayMusic(true);
+                        stoppedForCall = true;
                     }
                 } else if (state == TelephonyManager.CALL_STATE_IDLE) {
                     //Not in call. Play music
-                    if (UserSettingsController.isPlayMusic()) {
+                    if (stoppedForCall) {
+                        stoppedForCall = false;
+                        UserSettingsController.setFlagPlayMusic(false);
                         UserSettingsController.setPlayMusic(true);
                     }
                 }
@@ -2075,7 +2082,7 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
         paramsPhAnimationLayout.setMargins(displayMetrics.getMetrics("phMoney").left + displayMetrics.getMetrics("phMoney").height, displayMetrics.getMetrics("phMoney").top, 0, 0);
 
         phAnimationLayoutGems = fullView.findViewById(R.id.phAnimationLayoutGems);
-        phAnimationLayout.getLayoutParams().height = displayMetrics.getMetrics("phGems").height;
+        phAnimationLayoutGems.getLayoutParams().height = displayMetrics.getMetrics("phGems").height;
         ConstraintLayout.LayoutParams  paramsPhAnimationLayoutGems = (ConstraintLayout.LayoutParams) phAnimationLayoutGems.getLayoutParams();
         paramsPhAnimationLayoutGems.setMargins(displayMetrics.getMetrics("phGems").left, displayMetrics.getMetrics("phGems").top, 0, 0);
 
@@ -3085,7 +3092,7 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
                 saveThread = new Thread(() -> {
                     // The restart state is checked again inside the thread, because a restart can
                     // begin between scheduling the thread and running it.
-                    if (!GameEngineController.isRestartInProcess() && restartTask == null || restartTask.getStatus() != AsyncTask.Status.RUNNING) {
+                    if (!GameEngineController.isRestartInProcess() && (restartTask == null || restartTask.getStatus() != AsyncTask.Status.RUNNING)) {
                         GameEngineController.saveGame(calledFromMain);
                     }
                 });
@@ -3099,7 +3106,7 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
 
         if (!GameEngineController.isRestartInProcess()){
             Thread thread = new Thread(() -> {
-                if (!GameEngineController.isRestartInProcess() && restartTask == null || restartTask.getStatus() != AsyncTask.Status.RUNNING) {
+                if (!GameEngineController.isRestartInProcess() && (restartTask == null || restartTask.getStatus() != AsyncTask.Status.RUNNING)) {
                     GameEngineController.executeUpdateToDB();
                 }
             });
@@ -3345,7 +3352,7 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
     }
 
     public void updateEmblem(int playerCountry) {
-        emblemLarge.setImageBitmap(ResByName.countryEmblemById(PlayerCountry.getInstance().getId()));
+        emblemLarge.setImageBitmap(ResByName.countryEmblemById(playerCountry));
     }
 
     public void updateMessagesButton() {
@@ -5192,7 +5199,7 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
     public void restoreEmblem() {
         updateEmblem();
 
-        emblemLarge.setOnClickListener(clickCountryFlag);
+        emblemBack.setOnClickListener(clickCountryFlag);
     }
 
     public void checkBanditsInfluence() {
@@ -5273,7 +5280,8 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
                 startAnimationOne(gifMissionsAnimation);
 
                 // The GIF view is hidden again when its animation loop completes.
-                gifMissionsAnimation.addAnimationListener(loopNumber -> gifMissionsImage.setVisibility(View.GONE));
+                gifMissionsAnimation.removeAnimationListener(missionsAnimationListener);
+                gifMissionsAnimation.addAnimationListener(missionsAnimationListener);
             }
         });
     }
