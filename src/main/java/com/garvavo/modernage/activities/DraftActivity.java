@@ -33,6 +33,8 @@ public class DraftActivity extends BaseTabActivity {
      */
     public static boolean isClicked = false;
 
+    private static int resetToken = 0;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -112,11 +114,14 @@ public class DraftActivity extends BaseTabActivity {
     }
 
     /**
-     * Each tab change posts its own reset, and none of them is cancelled.
+     * Each tab change posts its own reset, and only the latest one clears the flag.
      */
     public static void itemDelayReset() {
+        final int token = ++resetToken;
         TimerController.postDelayed(() -> {
-            isClicked = false;
+            if (token == resetToken) {
+                isClicked = false;
+            }
         }, 500);
     }
 }
