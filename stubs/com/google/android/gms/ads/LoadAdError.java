@@ -2,18 +2,9 @@
 // ends with.
 package com.google.android.gms.ads;
 
-public class LoadAdError {
-
-    private final int code;
-    private final String message;
+public class LoadAdError extends AdError {
 
     public LoadAdError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return "{ \"Code\": " + code + ", \"Message\": \"" + message + "\", \"Domain\": \"com.google.android.gms.ads\" }";
+        super(code, message);
     }
 }

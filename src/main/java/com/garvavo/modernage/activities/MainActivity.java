@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -103,6 +104,20 @@ public class MainActivity extends BaseActivity implements MainMenuAdapter.MainMe
             });
 
             GameEngineController.getInstance().interstitialAdShown();
+        }
+
+        @Override
+        public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+            KievanLog.error("MainActivity-> " + adError.toString());
+            interstitialAd = null;
+
+            GameEngineController.runOnUiThread(() -> {
+                if (intentAfterAd != null) {
+                    startActivity(intentAfterAd);
+                }
+
+                intentAfterAd = null;
+            });
         }
     };
 
