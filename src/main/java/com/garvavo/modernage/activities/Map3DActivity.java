@@ -168,7 +168,7 @@ public class Map3DActivity extends BaseGdxActivity {
         int detachments = 0;
         for (ArmyUnit unit : army) {
             TypeObjects type = ArmyUnitFactory.get3DUnitTypeByUnits(unit.getType());
-            int amount = new BigDecimal(unit.getAmount()).intValue();
+            int amount = new BigDecimal(unit.getAmount()).min(BigDecimal.valueOf(Integer.MAX_VALUE)).intValue();
             if (type != null && amount > 0) {
                 int count = amount < 10 ? 1 : amount < 100 ? 2 : 3;
                 counts.put(type, new Integer[]{count, amount});
