@@ -240,6 +240,7 @@ public class MinistryActivity extends BaseTabActivity implements BuildDismissCli
             findViewById(R.id.infoMainButton).setVisibility(View.GONE);
         } else {
             infoBundle.putString("message", MinistryResourcesFactory.getInfoString(ministry));
+            infoBundle.remove("messageInt");
 
             // Tags are matched against localized strings. A tab created with a different title
             // gets no messageInt here.
