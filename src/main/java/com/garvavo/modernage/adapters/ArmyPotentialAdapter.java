@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Row 0 is always the player's country, taken from the PlayerCountry singleton. Row n > 0 shows
- * countries.get(n - 1).
+ * the n-th non-null entry of countries.
  */
 public class ArmyPotentialAdapter extends RecyclerView.Adapter<ArmyPotentialAdapter.ViewHolder> {
 
@@ -54,11 +54,11 @@ public class ArmyPotentialAdapter extends RecyclerView.Adapter<ArmyPotentialAdap
             holder.countryImage.setImageResource(ResByName.mipmapIdByCountryId(player.getId()));
         } else {
             // Country names are resource names, resolved to display strings through ResByName.
-            String resByName = ResByName.stringByName(countries.get(position - 1).getName(), context.getPackageName(), context);
+            String resByName = ResByName.stringByName(nonNullCountry(position - 1).getName(), context.getPackageName(), context);
             holder.countryName.setText(resByName);
-            holder.potentialValue.setText(NumberFormatHelper.formatNumber(countries.get(position - 1).getMilitaryPotential().divide(new BigInteger("10"))));
-            holder.totalPotentialValue.setText(NumberFormatHelper.formatNumber(countries.get(position - 1).getMilitaryTotalPotential().divide(new BigInteger("10"))));
-            holder.countryImage.setImageResource(ResByName.mipmapIdByCountryId(countries.get(position - 1).getId()));
+            holder.potentialValue.setText(NumberFormatHelper.formatNumber(nonNullCountry(position - 1).getMilitaryPotential().divide(new BigInteger("10"))));
+            holder.totalPotentialValue.setText(NumberFormatHelper.formatNumber(nonNullCountry(position - 1).getMilitaryTotalPotential().divide(new BigInteger("10"))));
+            holder.countryImage.setImageResource(ResByName.mipmapIdByCountryId(nonNullCountry(position - 1).getId()));
         }
     }
 
@@ -75,6 +75,15 @@ public class ArmyPotentialAdapter extends RecyclerView.Adapter<ArmyPotentialAdap
             }
         }
         return count + 1;
+    }
+
+    private Country nonNullCountry(int index) {
+        for (Country country : countries) {
+            if (country != null && index-- == 0) {
+                return country;
+            }
+        }
+        return null;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
