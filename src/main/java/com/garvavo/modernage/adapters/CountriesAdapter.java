@@ -110,10 +110,10 @@ public class CountriesAdapter extends RecyclerView.Adapter<CountriesAdapter.View
             holder.itemView.setOnClickListener(new OnOneClickListener() {
                 @Override
                 public void onOneClick(View view) {
-                    // A position outside both lists means the holder is stale. In that case the
+                    // A position outside the shown list means the holder is stale. In that case the
                     // whole list is redrawn on the UI thread and no click is dispatched. This
                     // requires GameEngineController.getContext() to be an Activity.
-                    if(countries.size() > holder.getAdapterPosition() | annexedCountries.size() > holder.getAdapterPosition()) {
+                    if(holder.getAdapterPosition() >= 0 && holder.getAdapterPosition() < getItemCount()) {
                         if(orderType != OrdersFragment.OrderType.FREE_COUNTRY) {
                             DiplomacyAssets diplomacyAsset = diplomacyController.getDiplomacyAsset(countries.get(holder.getAdapterPosition()).getId());
                             // The treaty state is recomputed at click time, so the listener
