@@ -6,6 +6,7 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -111,9 +112,12 @@ public class CountryDialogMenuAdapter extends RecyclerView.Adapter<CountryDialog
         // resize.
         if (getMenuHeight(menuType) == 0) {
             holder.itemView.getViewTreeObserver().addOnGlobalLayoutListener(
-                    () -> {
+                    new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                        holder.itemView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         viewAdapter.put(position, holder.itemView);
-                        // The global layout listener fires on every layout pass, so re-checking
+                        // Each listener removes itself after its first call, and re-checking
                         // for 0 here keeps the measurement to a single run. It only runs once
                         // every position has reported its view, because the row maxima need all
                         // items.
@@ -153,6 +157,7 @@ public class CountryDialogMenuAdapter extends RecyclerView.Adapter<CountryDialog
                                 setMenuHeight(menuType, -1);
                             }
                         }
+                    }
                     });
         } else if(position < 4 && getMenuHeight(menuType) > 0){
             // Only positions 0 to 3 are stretched, and only once a positive height is cached; -1
