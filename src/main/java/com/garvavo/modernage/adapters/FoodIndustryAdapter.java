@@ -52,14 +52,20 @@ public class FoodIndustryAdapter extends RecyclerView.Adapter<FoodIndustryAdapte
         this.mListener = mListener;
         this.context = context;
         menuItemTypes = new ArrayList<>(Arrays.asList(DomesticBuildingType.values()));
-        // isElectricityEnough is refreshed only on a full notifyDataSetChanged, not on item or
-        // range notifications. Until the first one it keeps its default false, so every bound row
-        // shows the energy marker.
+        // isElectricityEnough is read at construction and refreshed on a full notifyDataSetChanged
+        // and on item or range change notifications.
+        isElectricityEnough = FossilResourcesController.getInstance().isElectricityEnough();
         registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 isElectricityEnough = FossilResourcesController.getInstance().isElectricityEnough();
                 super.onChanged();
+            }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                isElectricityEnough = FossilResourcesController.getInstance().isElectricityEnough();
+                super.onItemRangeChanged(positionStart, itemCount);
             }
         });
     }
@@ -74,9 +80,13 @@ public class FoodIndustryAdapter extends RecyclerView.Adapter<FoodIndustryAdapte
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
         final DomesticBuildingType type = menuItemTypes.get(position);
         final DomesticBuilding domesticBuilding = PlayerCountry.getInstance().getDomesticBuildingByType(type);
-        // A type with no DomesticBuilding binds nothing, so a recycled holder keeps the icons,
-        // texts and listeners of the row it last showed.
-        if (domesticBuilding == null) return;
+        // A type with no DomesticBuilding binds nothing and its row is hidden, so a recycled
+        // holder shows no stale content and takes no clicks.
+        if (domesticBuilding == null) {
+            holder.itemView.setVisibility(View.GONE);
+            return;
+        }
+        holder.itemView.setVisibility(View.VISIBLE);
         holder.itemIcon.setImageResource(IconFactory.getBuild(type));
         final boolean productionRestricted = MeetingsController.getInstance().getProductionRestricted(String.valueOf(type));
         // The meeting restriction is checked first, so its icon wins when the row is both
