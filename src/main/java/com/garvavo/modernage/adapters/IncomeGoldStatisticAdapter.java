@@ -312,7 +312,7 @@ public class IncomeGoldStatisticAdapter extends RecyclerView.Adapter<RecyclerVie
                 holder.itemAmount.setText(NumberHelp.get(value));
             }
             // "-" после суммы
-            if (GameEngineController.getContext()
+            if (value.compareTo(BigDecimal.ONE.negate()) <= 0 && GameEngineController.getContext()
                     .getString(R.string.curent_locale)
                     .equals("ar")) {
                 String amount = NumberHelp.get(value);
