@@ -94,6 +94,7 @@ public class IncomeGoldStatisticMinistryAdapter extends RecyclerView.Adapter<Rec
 
             // The nested department list exists only while this ministry is expanded. It is built
             // on each bind with a new part adapter for this ministry.
+            holder.openView.removeAllViews();
             holder.openView.addView(mInflater.inflate(R.layout.fragment_empty_recycler_view, null, true));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -124,9 +125,11 @@ public class IncomeGoldStatisticMinistryAdapter extends RecyclerView.Adapter<Rec
             }
         });
 
-        holder.openView.setLayoutParams(new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT));
+        if (!isMinistryClick.get(ministries)) {
+            holder.openView.setLayoutParams(new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT));
+        }
 
         // Side margins of 7dp and a bottom margin of 10dp are applied in code on every bind.
         LinearLayout.LayoutParams positiveParams = new LinearLayout.LayoutParams(
