@@ -242,6 +242,7 @@ public class MilitaryCampaignsAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // DEFENCE rows replace the speed-up button with "call up allies". Whether that row is
         // visible is decided by showAdditionalRelative, not here.
+        additionalRelativesMap.values().remove(holder.additionalRelative);
         if (militaryAction.getType() == MilitaryActionType.DEFENCE) {
             holder.instantRelative.setVisibility(View.GONE);
             final RelativeLayout additionalRelative = holder.additionalRelative;
@@ -406,10 +407,13 @@ public class MilitaryCampaignsAdapter extends RecyclerView.Adapter<RecyclerView.
                 return;
             }
 
-            // Tapping a divider toggles the action above it. The item at position - 1 is redrawn
-            // along with the divider.
+            // Tapping a divider toggles the action above it. The item at position - 1 and the
+            // divider above that item are redrawn along with this divider.
             notifyItemChanged(position);
             notifyItemChanged(position - 1);
+            if (position > 1) {
+                notifyItemChanged(position - 2);
+            }
 
             animateExpand = !isDetailOpened.get(militaryAction.getUniqueId() + "_" + militaryAction.getType());
             isDetailOpened.put(militaryAction.getUniqueId() + "_" + militaryAction.getType(), animateExpand);
