@@ -1,6 +1,7 @@
 package com.garvavo.modernage.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -238,9 +239,9 @@ public class MinistryAdapter extends RecyclerView.Adapter<MinistryAdapter.ViewHo
             } else {
                 // Lowering returns the freed cost to budgetMinus. For example, 6 → 4 at price 10
                 // adds 20. Equal levels add 0.
-                PlayerCountry.getInstance().getMainResources().setBudgetMinus(
-                        budgetMinus + (currentLevel - newLevel) * finalCoast);
                 if (InteractiveController.getInstance().getStep() == 0) {
+                    PlayerCountry.getInstance().getMainResources().setBudgetMinus(
+                            budgetMinus + (currentLevel - newLevel) * finalCoast);
                     saveChanges(holder, position, newLevel, currentLevel);
                 }
             }
@@ -281,6 +282,8 @@ public class MinistryAdapter extends RecyclerView.Adapter<MinistryAdapter.ViewHo
 
         if (position == departments.size() - 1) {
             holder.departmentContainer.setBackground(null);
+        } else {
+            holder.departmentContainer.setBackground(holder.containerBackground);
         }
     }
 
@@ -353,6 +356,7 @@ public class MinistryAdapter extends RecyclerView.Adapter<MinistryAdapter.ViewHo
     public class ViewHolder extends RecyclerView.ViewHolder {
 
         LinearLayout departmentContainer;
+        Drawable containerBackground;
         OpenSansTextView departmentName;
         OpenSansTextView pricePerDay;
         ImageView icon;
@@ -365,6 +369,7 @@ public class MinistryAdapter extends RecyclerView.Adapter<MinistryAdapter.ViewHo
         public ViewHolder(View view) {
             super(view);
             departmentContainer = view.findViewById(R.id.departmentContainer);
+            containerBackground = departmentContainer.getBackground();
             icon = view.findViewById(R.id.ivDepartmentIcon);
             departmentName = view.findViewById(R.id.tvDepartmentName);
             pricePerDay = view.findViewById(R.id.tvCost);
