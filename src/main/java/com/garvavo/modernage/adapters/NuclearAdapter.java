@@ -70,9 +70,10 @@ public class NuclearAdapter extends RecyclerView.Adapter<NuclearAdapter.ViewHold
     public void onBindViewHolder(final NuclearAdapter.ViewHolder holder, int position) {
         final NuclearDialogType type = menuItemTypes.get(position);
         holder.itemIcon.setImageResource(getResourceIconForType(type));
-        // Holders are recycled, so the time and instant-build views start hidden on every bind.
-        // Each branch below turns on only what it needs.
+        // Holders are recycled, so the time, build-count and instant-build views start hidden on
+        // every bind. Each branch below turns on only what it needs.
         holder.btnInstantBuild.setVisibility(View.GONE);
+        holder.itemBuildCount.setVisibility(View.GONE);
         holder.itemTitle.setText(getResourceStringForType(type));
         holder.researchTime.setVisibility(View.GONE);
         // The default click passes ZERO and position 0. The status branches below replace it for
