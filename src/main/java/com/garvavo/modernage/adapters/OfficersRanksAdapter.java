@@ -75,6 +75,9 @@ public class OfficersRanksAdapter extends RecyclerView.Adapter<OfficersRanksAdap
             }
             holder.officerRankBonus.setText(getBonusStringForType(rankIndex, mType));
             holder.officerRankPrice.setText(String.valueOf(OfficersFactory.getOfficerMaintainCost(mType,rankIndex)));
+            holder.priceContainer.setVisibility(View.VISIBLE);
+            holder.officerRankDonate.setVisibility(View.GONE);
+            holder.officerRankDivider.setVisibility(View.VISIBLE);
             // Rank 4 replaces the price with a donate label. Rank 3 is bound in the last row,
             // which hides its divider.
             if (rankIndex == 4) {
