@@ -69,7 +69,8 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
         holder.storageTitle.setText(StringsFactory.getStorage(type));
         // The same title is set again after 100 ms on the binding thread's looper. The first
         // setText shows it right away.
-        new Handler().postDelayed(() -> holder.storageTitle.setText(StringsFactory.getStorage(type)), 100);
+        holder.titleHandler.removeCallbacksAndMessages(null);
+        holder.titleHandler.postDelayed(() -> holder.storageTitle.setText(StringsFactory.getStorage(type)), 100);
 
         // While an upgrade is pending, the displayed count is the stored level minus one. For
         // example, level 3 with 2 days left shows 2.
@@ -143,6 +144,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.ViewHold
         OpenSansTextView buildTime;
         ImageView buildInstantButton;
         ImageView buildRound;
+        final Handler titleHandler = new Handler();
 
         public ViewHolder(View itemView) {
             super(itemView);
