@@ -65,11 +65,8 @@ public class TradeCountriesSpinnerAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Position 0 returns null. Position n returns countries.get(n - 1).
-        if (position != 0) {
-            return countries.get(position - 1);
-        }
-        return null;
+        // Position n returns countries.get(n), the country shown in that row.
+        return countries.get(position);
     }
 
     @Override
