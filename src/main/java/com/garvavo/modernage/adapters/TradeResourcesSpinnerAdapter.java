@@ -166,7 +166,7 @@ public class TradeResourcesSpinnerAdapter extends BaseAdapter {
         imageView.setVisibility(View.VISIBLE);
         // If currentTopic is unset, or lies past the last domestic row (setItems does not reset it
         // when the lists shrink), the first type of the first non-empty group is shown instead.
-        if (group3pos + Math.max(domesticTypes.size(), 1) + 1 > currentTopic && currentTopic != 0) {
+        if (group3pos + domesticTypes.size() + 1 > currentTopic && currentTopic != 0) {
 
             if (currentTopic > 0 && currentTopic < group2pos) {
                 headerTitle.setText(StringsFactory.getProduction(militaryTypes.get(currentTopic - 1).name()));
