@@ -83,6 +83,10 @@ public class TrophyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Subtract 1 to skip the header row. Position 1 maps to resources.get(0).
             TrophyItem item = resources.get(position - 1);
             ViewHolder viewHolder = (ViewHolder) holder;
+            LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams) viewHolder.icon.getLayoutParams();
+            iconParams.leftMargin = viewHolder.baseLeftMargin;
+            iconParams.rightMargin = viewHolder.baseRightMargin;
+            viewHolder.icon.setLayoutParams(iconParams);
             if (isBuild && item.key instanceof FossilBuildingType) {
                 viewHolder.icon.setImageResource(IconFactory.getBuild((FossilBuildingType) item.key));
                 viewHolder.resourceTitle.setText(StringsFactory.getProductionBuild(item.key.toString()));
@@ -164,6 +168,8 @@ public class TrophyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public class ViewHolder extends RecyclerView.ViewHolder {
         View divider;
         ImageView icon;
+        int baseLeftMargin;
+        int baseRightMargin;
         OpenSansTextView resourceTitle;
         OpenSansTextView count;
 
@@ -172,6 +178,9 @@ public class TrophyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             divider = itemView.findViewById(R.id.divider);
             icon = itemView.findViewById(R.id.icon);
+            LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams) icon.getLayoutParams();
+            baseLeftMargin = iconParams.leftMargin;
+            baseRightMargin = iconParams.rightMargin;
             resourceTitle = itemView.findViewById(R.id.resourceTitle);
             count = itemView.findViewById(R.id.playerCountryCasualties);
         }
