@@ -49,7 +49,7 @@ public class WarCasualtiesAdapter extends RecyclerView.Adapter<WarCasualtiesAdap
         ArmyUnit boforeEnemyAU = (ArmyUnit) warEndDialogItem.getBeforeEnemyHash().get(unitType);
 
         // The row is filled only when either side had a positive amount of this unit before the
-        // battle. Otherwise nothing is set on the holder.
+        // battle. Otherwise the holder's icon and texts are cleared.
         if((boforePlayerAU != null && new BigDecimal(boforePlayerAU.getAmount()).compareTo(BigDecimal.ZERO) > 0)
                 || (boforeEnemyAU != null && new BigDecimal(boforeEnemyAU.getAmount()).compareTo(BigDecimal.ZERO) > 0)) {
 
@@ -66,6 +66,10 @@ public class WarCasualtiesAdapter extends RecyclerView.Adapter<WarCasualtiesAdap
                             (ArmyUnit) warEndDialogItem.getBeforeEnemyHash().get(unitType)
                     )
             );
+        } else {
+            holder.icon.setImageDrawable(null);
+            holder.playerWarCasualties.setText("");
+            holder.enemyWarCasualties.setText("");
         }
     }
 
