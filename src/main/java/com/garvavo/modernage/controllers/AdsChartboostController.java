@@ -352,8 +352,8 @@ public class AdsChartboostController {
     };
 
     /**
-     * The timer is created once. While the object exists, later calls do nothing, even after it
-     * has finished. It ticks every 10 s over 60 s, but onTick is empty, so only onFinish matters.
+     * The timer is created once. Later calls restart it from the full 60 s. It ticks every 10 s
+     * over 60 s, but onTick is empty, so only onFinish matters.
      */
     private void startLoadingTimer() {
         if (loadingCountDownTimer == null) {
@@ -375,6 +375,9 @@ public class AdsChartboostController {
                 }
 
             }.start();
+        } else {
+            loadingCountDownTimer.cancel();
+            loadingCountDownTimer.start();
         }
     }
 
