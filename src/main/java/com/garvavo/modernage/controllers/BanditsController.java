@@ -267,7 +267,8 @@ public class BanditsController implements GameControllerObserver {
                 updateNeeded = true;
             }
             if (bandits.getStatus() == BANDITS_PENDING && bandits.getDaysLeft() <= 0) {
-                updateNeeded = setBanditsActive(bandits);
+                setBanditsActive(bandits);
+                updateNeeded = true;
             } else if (bandits.getStatus() == BANDITS_ACTIVE) {
                 // For active bandits, daysLeft is reused as days alive. Every 365th day the army
                 // grows, with the year count as the growth tier.
@@ -310,8 +311,7 @@ public class BanditsController implements GameControllerObserver {
     private boolean setBanditsActive(Bandits bandits) {
         boolean updateNeeded;
 
-        // Only the robber branch of getPoint() can return null, so this fallback applies to
-        // robbers only.
+        // getPoint() returns null when no free point exists for the bandit type.
         Point point = getPoint(bandits.getType());
         if (point == null) {
             // Restart countdown for pending bandits if cannot set them active
@@ -473,8 +473,8 @@ public class BanditsController implements GameControllerObserver {
       Chooses a free point on the map for the given bandits type.
      */
     private Point getPoint(BanditType banditType) {
-        // Pirate requests never return null. When no list applies, the default new Point() is
-        // returned.
+        // Pirate requests return null when no free point exists. When no list applies, the
+        // default new Point() is returned.
         Point pointOnMap = new Point();
 
         // Logic for Terrorists
@@ -554,8 +554,10 @@ public class BanditsController implements GameControllerObserver {
 
             // Returns random Point from the available pirates' points, randomBetween = high number included
             if (banditType.equals(BanditType.PIRATES_NEAR)) {
+                if (nearPiratesPoints.size() == 0) return null;
                 pointOnMap = nearPiratesPoints.get(RandomHelper.randomBetween(0,nearPiratesPoints.size() - 1));
             } else if (banditType.equals(BanditType.PIRATES_FAR)) {
+                if (farPiratesPoints.size() == 0) return null;
                 pointOnMap = farPiratesPoints.get(RandomHelper.randomBetween(0,farPiratesPoints.size() - 1));
             }
         }
