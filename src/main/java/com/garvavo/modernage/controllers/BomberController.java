@@ -46,6 +46,7 @@ public class BomberController extends BaseUnitsController implements Disposable 
     private CatmullRomSpline<Vector3> path;
     private float time;
     private float speed = 0.35f;
+    private float pendingSpeedFactor = 1f;
     private Vector3 position = new Vector3();
     private Vector3 right = new Vector3();
     private Vector3 up = new Vector3();
@@ -274,6 +275,8 @@ public class BomberController extends BaseUnitsController implements Disposable 
         // cleanup run once per flight.
         if (isFly) {
             isFly = false;
+            speed *= pendingSpeedFactor;
+            pendingSpeedFactor = 1f;
 
             GameController.ourInstance().finishCellTree = null;
 
@@ -504,6 +507,8 @@ public class BomberController extends BaseUnitsController implements Disposable 
         // calls compound, e.g. 0.4 → 0.8 → 1.6.
         if (!isFly) {
             speed *= 2f;
+        } else {
+            pendingSpeedFactor *= 2f;
         }
     }
 
@@ -513,6 +518,7 @@ public class BomberController extends BaseUnitsController implements Disposable 
         UISpeed = 0.3f;
         animationSpeed = 0.8f;
         speed = 0.35f;
+        pendingSpeedFactor = 1f;
     }
 
     public void setTexture() {
