@@ -154,6 +154,7 @@ public class CountriesController {
                 // saved straight away.
                 if(tradeRates == null) {
                     tradeRates = new TradeRatesFactory().createTradeRates();
+                    tradeRates.setCountryId(country.getId());
                     tradeRatesRepository.save(tradeRates);
                 }
                 country.setTradeRatesNew(tradeRates);
@@ -443,13 +444,13 @@ public class CountriesController {
     }
 
     /**
-     * Inserts each item of listReplace, in order, in front of the first entry whose name compares
+     * Inserts the items of listReplace, keeping their order, in front of the first entry whose name compares
      * greater than badSymbols, ignoring case. If no entry is greater, or lastListCountry is empty,
      * the item is appended. badSymbols is only a marker to compare against and is never inserted.
      * lastListCountry is changed in place.
      */
     public void addBadSymbols(List<CountryWithName> lastListCountry, List<CountryWithName> listReplace, String badSymbols) {
-        for (int i = 0; i < listReplace.size(); i++) {
+        for (int i = listReplace.size() - 1; i >= 0; i--) {
             if (lastListCountry.size() != 0) {
                 for (int j = 0; j < lastListCountry.size(); j++) {
                     if (lastListCountry.get(j).name.compareToIgnoreCase(badSymbols) > 0) {
@@ -1000,12 +1001,12 @@ public class CountriesController {
 
     public List<Country> getCountriesWithBiggerPotential() {
         List<Country> countriesWithBiggerPotential = new ArrayList<>();
-        int militaryTotalPotentialPlayer = PlayerCountry.getInstance().getMilitaryTotalPotential().intValue();
+        long militaryTotalPotentialPlayer = PlayerCountry.getInstance().getMilitaryTotalPotential().longValue();
         for (int i = countries.size() - 1; i >= 0; i--) {
             Country country = countries.get(i);
             // Equal potential counts as bigger. Armies are not refreshed first, unlike
             // getCountriesWithSmallerPotential.
-            if (country.getMilitaryTotalPotential().intValue() >= militaryTotalPotentialPlayer) {
+            if (country.getMilitaryTotalPotential().longValue() >= militaryTotalPotentialPlayer) {
                 countriesWithBiggerPotential.add(country);
             }
         }
@@ -1522,6 +1523,7 @@ public class CountriesController {
         if (country != null) {
             new CountryRepository().delete(id);
             new MainResourcesRepository().delete(id);
+            new MilitaryResourcesRepository().delete(id);
             new DomesticResourcesRepository().delete(id);
             new FossilResourcesRepository().delete(id);
             new DomesticBuildingRepository().delete(id);

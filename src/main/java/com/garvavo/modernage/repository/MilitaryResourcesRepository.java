@@ -49,6 +49,11 @@ public class MilitaryResourcesRepository extends DatabaseRepositoryImpl<Military
     }
 
     @Override
+    public void delete(int countryId) {
+        deleteInTransactionById("DELETE FROM MILITARY_RESOURCES WHERE COUNTRY_ID = ?", countryId);
+    }
+
+    @Override
     public void dropTable() {
         createDropStatement().execute();
     }
