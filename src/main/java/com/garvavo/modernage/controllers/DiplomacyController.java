@@ -552,7 +552,7 @@ public class DiplomacyController implements GameControllerObserver {
 
 		// This is integer division, so a ratio of 3.7 becomes 3 before it is clamped to the range
 		// 1..5.
-		BigInteger countryCoeff = country.getMilitaryTotalPotential().divide(PlayerCountry.getInstance().getMilitaryTotalPotential());
+		BigInteger countryCoeff = country.getMilitaryTotalPotential().divide(PlayerCountry.getInstance().getMilitaryTotalPotential().max(BigInteger.ONE));
 		if (countryCoeff.compareTo(BigInteger.ONE) < 0) {
 			countryCoeff = BigInteger.ONE;
 		}
@@ -837,21 +837,21 @@ public class DiplomacyController implements GameControllerObserver {
 				if (assets.getPeaceTreatyRequestDays() > 0) {
 					MilitaryAction action = createMilitaryAction(assets, MilitaryActionType.DIPLOMACY_ASSET);
 					if (action == null) {
-						break;
+						continue;
 					}
 					actions.add(action);
 				}
 				if (assets.getTradeAgreementRequestDays() > 0) {
 					MilitaryAction action = createMilitaryAction(assets, MilitaryActionType.TRADE_ASSET);
 					if (action == null) {
-						break;
+						continue;
 					}
 					actions.add(action);
 				}
 				if (assets.getDefensiveAllianceRequestDays() > 0) {
 					MilitaryAction action = createMilitaryAction(assets, MilitaryActionType.DEFENSIVE_ALLIANCE);
 					if (action == null) {
-						break;
+						continue;
 					}
 					actions.add(action);
 				}
