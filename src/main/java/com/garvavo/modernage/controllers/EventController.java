@@ -758,7 +758,7 @@ public class EventController implements GameControllerObserver {
             if (RandomHelper.randomBetween(1, annchance) <= 10) {
                 if (gec.getInvasionController().makeRandomAttack(false)) {
                     events.setNoAnnexedAttacksCooldown(30);
-                    events.setNoAnnexedAttacks(events.getAttacks() + 1);
+                    events.setNoAnnexedAttacks(events.getNoAnnexedAttacks() + 1);
                     new EventRepository().update(events);
                 }
             }
@@ -823,7 +823,7 @@ public class EventController implements GameControllerObserver {
         if (RandomHelper.randomBetween(1, 275) == 1) {
             if (gec.getInvasionController().makeRandomAttack(true)) {
                 events.setMinRelationAttacksCooldown(30);
-                events.setMinRelationAttacks(events.getAttacks() + 1);
+                events.setMinRelationAttacks(events.getMinRelationAttacks() + 1);
                 new EventRepository().update(events);
             }
         }
