@@ -243,7 +243,12 @@ public class FossilResourcesController implements GameControllerObserver {
         // Production is divided by consumption and clamped to 0.01 to 0.99, so a shortage always
         // cuts output by at least 1% and never to zero. Example: 30 produced and 40 used gives
         // 0.75; nothing produced gives 0.01.
-        BigDecimal result = getElectricityProduction().divide(getElectricityConsumption(), 2, BigDecimal.ROUND_HALF_UP);
+        // With no consumption the upper bound is returned.
+        BigDecimal consumption = getElectricityConsumption();
+        if (consumption.signum() == 0) {
+            return ninetyNinePercent;
+        }
+        BigDecimal result = getElectricityProduction().divide(consumption, 2, BigDecimal.ROUND_HALF_UP);
 
         if (result.compareTo(onePercent) < 0) {
             return onePercent;
