@@ -2124,7 +2124,7 @@ public class GameEngineController {
 				}
 				for (int i = startIndex; i < names.indexOf(versionName); i++) {
 					switch (names.get(i)) {
-						case "1.2.36": {
+						case "1.0.36": {
 							if (achievements == null) {
 								achievementController.resetLocalAchievements();
 								int annexationCount = 0;
@@ -2941,9 +2941,13 @@ public class GameEngineController {
 		} catch (IOException e) {
 			KievanLog.google("GoogleCloudSave GameEngineController -> loadGameFromCloud() Error: " + e.getMessage());
 			e.printStackTrace();
+			abortCloudLoad(currentLoadingListener);
+			return;
 		} catch (JSONException e) {
 			KievanLog.google("GoogleCloudSave GameEngineController -> loadGameFromCloud() Error: " + e.getMessage());
 			e.printStackTrace();
+			abortCloudLoad(currentLoadingListener);
+			return;
 		}
 
 		// Nothing is written until this point. Every drop and insert queued above runs here in a
@@ -3012,8 +3016,7 @@ public class GameEngineController {
 		backstack.clear();
 
 		KievanLog.google("GoogleCloudSave GameEngineController -> loadGameFromCloud() Starting game");
-		// The player id is taken from the cloud save. It stays 0 if parsing failed before the
-		// player country was read.
+		// The player id is taken from the cloud save.
 		playerCountryId = cloudPlayerCountryId;
 		// The last played country is also written to "SharedPrefs2".
 		getContext().getApplicationContext().getSharedPreferences("SharedPrefs2", 0).edit().putInt("LastPlayedCountryId", playerCountryId).apply();
@@ -3021,6 +3024,15 @@ public class GameEngineController {
 		getInstance().setCloudRestartInProcess(false);
 		startGame(currentLoadingListener, false, true);
 	}
+
+    /**
+     * Discards the statements queued for a cloud load and starts the local game as it is.
+     */
+    private void abortCloudLoad(RestartLoadingListener loadingListener) {
+        databaseQueryHelper = new DatabaseQueryHelper();
+        setCloudRestartInProcess(false);
+        startGame(loadingListener, false, true);
+    }
 
     /**
      * Call to start new game
