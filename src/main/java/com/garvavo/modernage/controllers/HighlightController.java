@@ -160,7 +160,7 @@ public class HighlightController implements ViewCloseListener {
 
             clearViews();
 
-            if (!IndustryType.getInd(String.valueOf(highlightType)).equals(IndustryType.NOTHING) && highlightType.equals(IncomeGoldType.ADS)) {
+            if (!IndustryType.getInd(String.valueOf(highlightType)).equals(IndustryType.NOTHING) || !highlightType.equals(IncomeGoldType.ADS)) {
                 CalendarController.getInstance().switchToPauseButton();
             }
             if (root != null) {
@@ -326,15 +326,17 @@ public class HighlightController implements ViewCloseListener {
                 Rect firstXY = getItemRect(recyclerView, nativeViewId, 0);
                 Rect lastXY = getItemRect(recyclerView, nativeViewId,
                         penultimate ? Math.max(lastPosition - 1, 0) : lastPosition);
+                if (firstXY == null || lastXY == null) return;
 
                 // step back until an item with a visible bottom edge is found
                 if (lastXY.bottom <= firstXY.top) {
                     for (int i = lastPosition; i != 0; i--) {
                         lastXY = getItemRect(recyclerView, nativeViewId, i - 1);
-                        if (lastXY.bottom != 0) {
+                        if (lastXY == null || lastXY.bottom != 0) {
                             break;
                         }
                     }
+                    if (lastXY == null) return;
                 }
 
                 Rect rect = new Rect(firstXY.left, firstXY.top, firstXY.right, lastXY.bottom);
