@@ -1220,6 +1220,7 @@ public class InteractiveController{
         GameEngineController.getShared().edit().putInt("TutorialType", -1).apply();
         setStep(0);
         clearViews();
+        thirdRoot = null;
         if(isAdditionalTutorialStarted()) {
             stopAdditionalTutorial();
         }
@@ -1686,9 +1687,9 @@ public class InteractiveController{
                 initCurentRoot();
                 showAdviser(GameEngineController.getString(R.string.tutorial_here_can_increase_financing), false, false, Position.TOP);
                 TutorialObject tab = getTutorial(tutStep, R.id.emptyRecView, -1, -1, false);
-                final CustomSeekBarView customSeekBarView = (CustomSeekBarView) ((RecyclerView) tab.recycler)
-                        .getChildAt(0).findViewById(R.id.seekbarMinistries);
-                if(!tab.breakStep){
+                final View firstChild = tab.breakStep ? null : ((RecyclerView) tab.recycler).getChildAt(0);
+                if(firstChild != null){
+                    final CustomSeekBarView customSeekBarView = (CustomSeekBarView) firstChild.findViewById(R.id.seekbarMinistries);
                     customSeekBarView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
@@ -1727,13 +1728,13 @@ public class InteractiveController{
                 initCurentRoot();
                 showAdviser(GameEngineController.getString(R.string.tutorial_financing_ministry_of_sports), false, false, Position.TOP);
                 final TutorialObject tutorialObject = getTutorial(tutStep, R.id.emptyRecView, -1, -1, false);
-                final View view1 = ((RecyclerView) tutorialObject.recycler)
+                final View view1 = tutorialObject.breakStep ? null : ((RecyclerView) tutorialObject.recycler)
                         .getChildAt(0);
-                // The icon is made non-clickable so this step's only action is the highlighted
-                // row.
-                view1.findViewById(R.id.ivDepartmentIcon).setClickable(false);
-                final ViewTreeObserver treeObserverConfirm = view1.getViewTreeObserver();
-                if(!tutorialObject.breakStep){
+                if(view1 != null){
+                    // The icon is made non-clickable so this step's only action is the highlighted
+                    // row.
+                    view1.findViewById(R.id.ivDepartmentIcon).setClickable(false);
+                    final ViewTreeObserver treeObserverConfirm = view1.getViewTreeObserver();
                     treeObserverConfirm.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
