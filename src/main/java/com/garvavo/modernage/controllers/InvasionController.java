@@ -3274,7 +3274,7 @@ public class InvasionController implements GameControllerObserver {
 
                     currInv.setAmountByType(entry.getKey(), currInv.getAmountByType(entry.getKey()).subtract(delta.toBigInteger()));
                     PlayerCountry.getInstance().decArmyUnitByType(entry.getKey(), delta);
-                } else {
+                } else if (dec.compareTo(BigDecimal.ZERO) > 0) {
                     dec = dec.subtract(BigDecimal.ONE);
                     entry.setValue(String.valueOf(dec));
 
