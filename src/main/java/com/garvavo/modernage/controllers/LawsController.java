@@ -90,5 +90,6 @@ public class LawsController implements GameControllerObserver {
         if (laws.getMilitaryDaysLeft() > 0) {
             laws.setMilitaryDaysLeft(laws.getMilitaryDaysLeft() - 1);
         }
+        GameEngineController.addUpdateToDB(laws);
     }
 }
