@@ -717,13 +717,13 @@ A:
         List<MilitaryAction> militaryActionList = new ArrayList<>();
         if (militaryAction != null) {
             boolean nevertoys = false;
-            // The && binds tighter than ||, so a RETURN action matches every listed action
-            // whatever its country name. nevertoys ends true only if at least one action matched
+            // For an ESPIONAGE_RETURN or RETURN action, only listed actions with the same country
+            // name are matched. nevertoys ends true only if at least one action matched
             // and none of the matches had a different type.
             for (int i = 0; i < getAllMilitaryActions().size(); i++) {
                 if (getAllMilitaryActions().get(i).getCountryName().equals(militaryAction.getCountryName())
-                        && militaryAction.getType().equals(MilitaryActionType.ESPIONAGE_RETURN)
-                        || militaryAction.getType().equals(MilitaryActionType.RETURN)) {
+                        && (militaryAction.getType().equals(MilitaryActionType.ESPIONAGE_RETURN)
+                        || militaryAction.getType().equals(MilitaryActionType.RETURN))) {
                     if (getAllMilitaryActions().get(i).getType().equals(militaryAction.getType())) {
                         nevertoys = true;
                     } else {
