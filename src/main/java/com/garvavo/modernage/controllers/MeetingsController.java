@@ -528,6 +528,13 @@ public class MeetingsController implements GameControllerObserver {
                 Meeting meeting = meetings.get(i);
                 MeetingsRepository meetingsRepository = new MeetingsRepository();
                 if (meeting.getState() == MeetingStateType.PENDING) {
+                    MeetingsHistoryRepository meetingsHistoryRepository = new MeetingsHistoryRepository();
+                    meetingsHistoryRepository.deleteByMeetingId(meeting.getMeetingId());
+                    for (int j = meetingsHistory.size() - 1; j >= 0; j--) {
+                        if (meetingsHistory.get(j).getMeetingId() == meeting.getMeetingId()) {
+                            meetingsHistory.remove(j);
+                        }
+                    }
                     meetings.remove(meeting);
                     meetingsRepository.delete(meeting.getMeetingId());
                     update = true;
