@@ -79,6 +79,7 @@ public class MinistriesController implements GameControllerObserver {
                     break;
                 case SPORT:
                     calculationForSport(month, year);
+                    break;
                 case ENVIRONMENT:
                     calculationForEnvironment(month, year);
                     break;
@@ -462,9 +463,9 @@ public class MinistriesController implements GameControllerObserver {
             sum += stat;
         }
         if (PlayerCountry.getInstance().getMinistryStatistics().getStatistic(MinistriesType.Ministries.POLICE)
-                .containsKey(MinistriesType.Police.Statistic.CRIMES_PER_100)){
+                .containsKey(MinistriesType.Police.Statistic.CRIMES_PER_100.name())){
             sum -= PlayerCountry.getInstance().getMinistryStatistics()
-                    .getStatistic(MinistriesType.Ministries.POLICE).get(MinistriesType.Police.Statistic.CRIMES_PER_100);
+                    .getStatistic(MinistriesType.Ministries.POLICE).get(MinistriesType.Police.Statistic.CRIMES_PER_100.name());
         }
         sum *= 100000;
         sum /= PlayerCountry.getInstance().getMainResources().getPopulation().longValue();
