@@ -1503,6 +1503,7 @@ public class MissionsController implements GameControllerObserver {
                     && mission.getCooldown() == 0
                     && isMissionPossible(mission.getMissionType(), mission.getObjectType())) {
                 setChallengeActive(mission);
+                isActive = true;
                 updateInterface();
             } else if (mission.isActive()
                     && !isMissionPossible(mission.getMissionType(), mission.getObjectType())) {
