@@ -272,10 +272,11 @@ public class ReligionController implements GameControllerObserver {
                 // movement is updated with the new day count.
                 if (religion.getCountryId() == PlayerCountry.getInstance().getId()) {
                     daysLeft--;
-                    religion.setDaysToReligionChange(daysLeft);
 
-                    if (religion.getDaysToReligionChange() == 0) {
+                    if (daysLeft == 0) {
                         endZeroDay(religion);
+                    } else {
+                        religion.setDaysToReligionChange(daysLeft);
                     }
 
                 } else {
@@ -288,6 +289,7 @@ public class ReligionController implements GameControllerObserver {
 
                     if (religion.getDaysToReligionChange() == 0) {
                         endZeroDayMissionary(religion);
+                        i--;
                     }
                 }
 
