@@ -51,6 +51,8 @@ public class TimerController {
     private boolean robbersNotificationShow;
     private boolean comesBackRunning;
     private boolean countryTimerStarted;
+    /** Game screens started and not yet stopped: a screen opened over another starts before the other stops. */
+    private int countryTimerScreens;
     private int gdxFramesLeft;
 
     private Runnable loadingRunnable;
@@ -218,6 +220,7 @@ public class TimerController {
 
     /** A game screen became visible: the come-back countdown runs again. */
     public void onStartCountryTimer() {
+        countryTimerScreens++;
         countryTimerStarted = true;
         if (comesBackRunning) {
             scheduleComesBack();
@@ -226,6 +229,11 @@ public class TimerController {
 
     /** A game screen was hidden: minute ticks stop until the next onStartCountryTimer. */
     public void onStopCountryTimer() {
+        // Another game screen started meanwhile and keeps the ticks running.
+        if (--countryTimerScreens > 0) {
+            return;
+        }
+        countryTimerScreens = 0;
         countryTimerStarted = false;
         if (comesBackRunnable != null) {
             handler.removeCallbacks(comesBackRunnable);
