@@ -4190,7 +4190,7 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
 	@Override public void onEnd(ExtendAnimationController.AnimationDesc animation, Objects objects, InstancedInfo instancedInfo) {}
 
 	/**
-	 * Unlike clear, this also disposes each detachment and the shader.
+	 * Unlike clear, this also disposes each detachment and the shaders.
 	 */
 	@Override
 	public void dispose() {
@@ -4204,6 +4204,7 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
 		if (gunsOffset != null) gunsOffset.clear();
 
 		shaderProgram.dispose();
+		instancingShader.dispose();
 		pathTo.clear();
 		selectedDetachment.clear();
 		alpha = 0;
