@@ -538,6 +538,7 @@ public class GameController implements Screen {
         modelBatch.dispose();
         spriteBatch.dispose();
         decalBatch.dispose();
+        cameraGroupStrategy.dispose();
         for (Texture texture : textures) {
             texture.dispose();
         }
