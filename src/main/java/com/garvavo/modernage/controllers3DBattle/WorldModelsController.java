@@ -44,6 +44,7 @@ public class WorldModelsController implements Disposable {
     private final Map<Cell, ModelInstance> effectMarks = new HashMap<>();
     private final Set<Cell> taken = new HashSet<>();
     private final Set<TypeObjects> hiddenEffects = new HashSet<>();
+    private final Set<Cell> hiddenMarks = new HashSet<>();
     private final List<Model> models = new ArrayList<>();
     private boolean done;
 
@@ -144,7 +145,7 @@ public class WorldModelsController implements Disposable {
     public void render(ModelBatch modelBatch, Environment environment) {
         modelBatch.render(scene, environment);
         for (Map.Entry<Cell, ModelInstance> entry : effectMarks.entrySet()) {
-            if (!hiddenEffects.contains(entry.getKey().getGround())) {
+            if (!hiddenEffects.contains(entry.getKey().getGround()) && !hiddenMarks.contains(entry.getKey())) {
                 modelBatch.render(entry.getValue(), environment);
             }
         }
@@ -196,10 +197,11 @@ public class WorldModelsController implements Disposable {
 
     /** The mark of a forest or hill is hidden while a detachment holds the cell. */
     public void checkForHideEffect(Cell cell) {
+        hiddenMarks.clear();
         for (Map.Entry<Cell, ModelInstance> entry : new HashMap<>(effectMarks).entrySet()) {
             if (entry.getKey().getIndexDetachment() >= 0
                     || (entry.getKey().getColumn() == cell.getColumn() && entry.getKey().getRow() == cell.getRow())) {
-                effectMarks.remove(entry.getKey());
+                hiddenMarks.add(entry.getKey());
             }
         }
     }
@@ -219,6 +221,7 @@ public class WorldModelsController implements Disposable {
         effectMarks.clear();
         taken.clear();
         hiddenEffects.clear();
+        hiddenMarks.clear();
         for (Model model : models) {
             model.dispose();
         }
