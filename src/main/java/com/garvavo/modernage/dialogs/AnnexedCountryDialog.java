@@ -129,6 +129,9 @@ public class AnnexedCountryDialog extends BaseCloseableDialog implements OnDayCh
     @Override
     public void onResume() {
         super.onResume();
+        if (this.annexedCountry == null) {
+            return;
+        }
         AnnexedCountry annexedCountry =
                 AnnexationController.getInstance().getAnnexedCountryById(this.annexedCountry.getCountryId());
         if (annexedCountry == null) {
