@@ -192,6 +192,7 @@ public class BigResearchDialog extends BaseCloseableDialog implements OnDayChang
             progressBar.setVisibility(View.INVISIBLE);
             progressText.setVisibility(View.INVISIBLE);
 
+            buildButton.setText(R.string.research_research);
             researchStatus.setVisibility(View.VISIBLE);
             researchStatus.setText(R.string.research_completed);
             iconStatus.setImageResource(R.drawable.ic_research_completed);
