@@ -355,7 +355,7 @@ public class DiplomacyEventDialog extends BaseDialog implements CalendarOnDayCha
                         buttonSend.setEnabled(true);
                         buttonSend.setText(R.string.foreign_queries_btn_ok);
                         enoughGold = true;
-                    } else if (enoughGold && mainResources.getBudget() <= goldNeeded) {
+                    } else if (enoughGold && mainResources.getBudget() < goldNeeded) {
                         KievanLog.log("DiplomacyEventDialog onDayChanged yes button disabled");
                         buttonSend.setEnabled(false);
                         buttonSend.setText(R.string.not_enough_gold);
