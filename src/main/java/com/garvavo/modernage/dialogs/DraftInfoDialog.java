@@ -30,7 +30,7 @@ public class DraftInfoDialog extends EventInfoDialog {
             dismiss();
             return null;
         }
-        Bundle args = new Bundle();
+        Bundle args = getArguments();
         args.putInt("title", StringsFactory.getDraftTitle(type));
         args.putString("message1", GameEngineController.getString(R.string.draft_info_message,
                 ArmyUnitFactory.getDefaultStrengthForType(type), ArmyUnitFactory.getHealthByType(type),
