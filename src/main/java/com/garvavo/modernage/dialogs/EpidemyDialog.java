@@ -128,7 +128,9 @@ public class EpidemyDialog extends BaseDialog {
 
     @Override
     public void onDestroy() {
-        finish(EpidemyMeasureType.NONE);
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            finish(EpidemyMeasureType.NONE);
+        }
         super.onDestroy();
     }
 }
