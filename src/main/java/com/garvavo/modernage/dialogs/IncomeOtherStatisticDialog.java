@@ -33,7 +33,7 @@ public class IncomeOtherStatisticDialog extends EventInfoDialog implements Incom
         int kind = getArguments() == null ? 0 : BundleUtil.getCountyId(getArguments());
         PlayerCountry country = PlayerCountry.getInstance();
         MainResources resources = country.getMainResources();
-        Bundle args = new Bundle();
+        Bundle args = getArguments() == null ? new Bundle() : new Bundle(getArguments());
         switch (kind) {
             case 1:
                 args.putInt("title", R.string.income_other_gems_title);
