@@ -479,8 +479,9 @@ public class MapCountryDialog extends BaseCloseableDialog implements CountryDele
     }
 
     /**
-     * Recomputes the diplomacy flags for this country. Apart from embassyWait, these flags only
-     * ever go from false to true here and are never cleared while the dialog lives. When the call
+     * Recomputes the diplomacy flags for this country. Apart from embassyWait, and embassyAvailable,
+     * which is cleared once the embassy is established, these flags only ever go from false to
+     * true here and are never cleared while the dialog lives. When the call
      * is not the first one, redraws are posted to the UI thread, because day changes may arrive on
      * another thread.
      */
@@ -520,6 +521,7 @@ public class MapCountryDialog extends BaseCloseableDialog implements CountryDele
 
         if (!embassyActive && diplomacyAsset.getHasEmbassy() == 1 & diplomacyAsset.getEmbassyBuildDays() == 0) {
             embassyActive = true;
+            embassyAvailable = false;
             // on the first run the buttons are not set up yet
             if (!isFirstTime) {
                 Activity cx = (Activity) GameEngineController.getContext();
