@@ -61,8 +61,8 @@ public class PartyInProgressDialog extends BaseCloseableDialog implements OnDayC
         // getDaysLeft and instantBuild receive the same extra arguments (-1, false). They must
         // stay matched so both refer to the same timer.
         days = GemsInstantController.getInstance().getDaysLeft(type, resourceType, -1, false);
-        // The price is set once here. The daily update refreshes the shown gem text but not this
-        // field, so the click charges the price from when the dialog opened.
+        // The price is set here. The daily update refreshes it together with the shown gem text,
+        // so the click charges the current price.
         price = adapter.getCostGems(days);
 
         infoMessageLeftDays = v.findViewById(R.id.infoMessageLeftDays);
@@ -100,6 +100,7 @@ public class PartyInProgressDialog extends BaseCloseableDialog implements OnDayC
                     String title = GameEngineController.getContext().getString(R.string.meetings_info_cancel_days_left) + ": " + days;
                     infoMessageLeftDays.setText(title);
                     instantGems.setText(adapter.getTextCostGems(days));
+                    price = adapter.getCostGems(days);
                 }
             });
         }
