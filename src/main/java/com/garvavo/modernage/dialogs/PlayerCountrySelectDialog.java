@@ -1,5 +1,6 @@
 package com.garvavo.modernage.dialogs;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -112,6 +113,13 @@ public class PlayerCountrySelectDialog extends BaseDialog {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        CalendarController.getInstance().setLastSpeed(getArguments() == null ? R.id.pauseButton : getArguments().getInt("LastSpeed", R.id.pauseButton));
+        CalendarController.getInstance().resumeGame(true);
     }
 
     /**
