@@ -312,6 +312,9 @@ public class SpySabotageDialog extends BaseCloseableDialog implements OnDayChang
 				} else if (cost.compareTo(BigDecimal.TEN) < 0){
 					cost = BigDecimal.TEN;
 				}
+				if (InteractiveController.getInstance().isAdditionalTutorialStarted()) {
+					cost = BigDecimal.ZERO;
+				}
 				
 				costText.setText(NumberHelp.get(cost));
 			}
@@ -355,18 +358,18 @@ public class SpySabotageDialog extends BaseCloseableDialog implements OnDayChang
 	 */
 	public void sendSabotageDivision(final BigDecimal deltaQuantity){
 		final SaboteurController controller = SaboteurController.getInstance();
+		// While this country is on sabotage cooldown, only the sabotage info is shown and the
+		// dialog closes. Nothing is charged and no division is sent.
+		if (controller.getCooldownTime(countryId) > 0) {
+			GameEngineController.onEvent(EventType.SABOTAGE_INFO, new BundleUtil().id(countryId).get());
+			UpdatesListener.update(MilitaryActionsUpdated.class);
+			dismiss();
+			return;
+		}
 		ResourceCostAdapter adapter = new ResourceCostAdapter(1);
 		adapter.addResource(OtherResourceType.GOLD, cost);
 
 		GemsInstantController.getInstance().buyResourceOnGems(adapter, () -> {
-			// While this country is on sabotage cooldown, the callback only shows the sabotage
-			// info and closes. No division is sent.
-			if (controller.getCooldownTime(countryId) > 0) {
-				GameEngineController.onEvent(EventType.SABOTAGE_INFO, new BundleUtil().id(countryId).get());
-				UpdatesListener.update(MilitaryActionsUpdated.class);
-				dismiss();
-				return;
-			}
 			// The alliance was already confirmed by the player in the click handler before this
 			// point is reached.
 			if (DiplomacyController.getInstance().getDiplomacyAsset(countryId).getHasDefensiveAlliance() == 1) {
