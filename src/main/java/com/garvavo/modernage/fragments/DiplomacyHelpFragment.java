@@ -98,6 +98,11 @@ public class DiplomacyHelpFragment extends BaseFragment implements RelationsUpda
         DiplomacyAssets assets = DiplomacyController.getInstance().getDiplomacyAsset(country.getId());
         final String resType = requestedType(assets);
         if (resType == null) {
+            holder.help.setOnClickListener(null);
+            holder.emblem.setImageDrawable(null);
+            holder.name.setText("");
+            holder.resource.setImageDrawable(null);
+            holder.amount.setText("");
             return;
         }
         final BigDecimal amount = BigDecimal.valueOf(assets.getRequestedProductAmount());
