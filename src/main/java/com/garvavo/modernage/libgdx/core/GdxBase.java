@@ -61,6 +61,7 @@ import com.garvavo.modernage.utils.ResByName;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -105,6 +106,7 @@ public class GdxBase extends ApplicationAdapter implements ApplicationListener, 
 
     protected HashMap<String, Texture> textureList = new HashMap<>();
     protected HashMap<String, TextureRegion> textureRegionList = new HashMap<>();
+    private final HashSet<String> placeholderKeys = new HashSet<>();
     public static Map<String, Pixmap> pixmapList;
 
     //loadAll
@@ -137,17 +139,19 @@ public class GdxBase extends ApplicationAdapter implements ApplicationListener, 
      */
     public Texture getTexturePix(String value) {
 
-        // Textures are cached by key and built only once per key. A missing pixmap yields a 1×1
-        // placeholder, which is cached as well and stays in textureList. isLoadAllPixmap is
+        // Textures are cached by key. A missing pixmap yields a 1×1 placeholder, which is
+        // cached until the pixmap becomes available. isLoadAllPixmap is
         // cleared so the next loadAllPixmap call reloads every pixmap.
         Texture texture = textureList.get(value);
-        if (texture == null) {
+        if (texture == null || placeholderKeys.contains(value)) {
 
             Pixmap fileMoveLine = pixmapList.get(value);
             if (fileMoveLine != null) {
                 texture = new Texture(fileMoveLine);
-            } else {
+                placeholderKeys.remove(value);
+            } else if (texture == null) {
                 texture = new Texture(1, 1, Pixmap.Format.RGB888);
+                placeholderKeys.add(value);
                 isLoadAllPixmap = false;
                 KievanLog.error("GdxBase -> getTexturePix -> Error, image name - " + value);
             }
@@ -533,6 +537,7 @@ public class GdxBase extends ApplicationAdapter implements ApplicationListener, 
 
             GdxMap.pixmapSeaNames.put(sea.getName(), pix1);
         }
+        sb.dispose();
 
     }
 
@@ -552,6 +557,7 @@ public class GdxBase extends ApplicationAdapter implements ApplicationListener, 
         // Example: 200 px between the points and a 10-letter name give 20 per letter. Below the
         // locale minimum (5 Latin, 8 Arabic, 12 CJK) the name is skipped and nothing is stored.
         if (smallestSymbolWidth < getSmallestSymbolWidth(curentLocale)) {
+            sb.dispose();
             return;
         }
 
@@ -648,6 +654,7 @@ public class GdxBase extends ApplicationAdapter implements ApplicationListener, 
         font.draw(sb, text, getXBias(curentLocale) * giveTitlePlaceWidth, calculateDividerForNames(curentLocale) * measuredTitleHeight, giveTitlePlaceWidth, Align.center, false);
         sb.setShader(null);
         sb.end();
+        sb.dispose();
 
         // Because of the 90° rotation, the readback is 1.12 × text height wide and band width + 4
         // tall.
