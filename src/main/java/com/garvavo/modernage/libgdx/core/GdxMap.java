@@ -1563,7 +1563,10 @@ public class GdxMap extends GdxBase {
             if(countryNameSprites.containsKey(groupKeyToRemove)) {
                 countryNameSprites.get(groupKeyToRemove).setAlpha(0);
             }
-            pixmapCountryList.remove(groupKeyToRemove);
+            Pixmap removedPixmap = pixmapCountryList.remove(groupKeyToRemove);
+            if (removedPixmap != null) {
+                removedPixmap.dispose();
+            }
         }
         Gdx.app.postRunnable(() -> {
             if (isFlagRedraw) {
@@ -1715,7 +1718,7 @@ public class GdxMap extends GdxBase {
         }
         for(Map.Entry<String, CountryOnMap> entry : countriesToDraw.entrySet()) {
             // The search looks for "-012-". An annexed country must also appear in a group whose
-            // key contains its annexer's id followed by ".".
+            // key starts with its annexer's id followed by ".".
             String countryId = entry.getValue().getMapId()+"-";
             boolean notFound = true;
             String groupId = "";
@@ -1725,7 +1728,7 @@ public class GdxMap extends GdxBase {
                 isAnnexed = true;
             }
             for(String id : annexedCountriesIds) {
-                if((!id.contains(groupId + ".") && isAnnexed) || !id.contains("-" + countryId)) continue;
+                if((!id.startsWith(groupId + ".") && isAnnexed) || !id.contains("-" + countryId)) continue;
                 notFound = false;
             }
             if(notFound) {
@@ -1972,7 +1975,7 @@ public class GdxMap extends GdxBase {
 
         boolean hasGroup = false;
         for (Map.Entry<String, Vector2[]> entry : annexedCountriesLines.entrySet()) {
-            if(entry.getKey().contains(playerCountryMapId + ".")) {
+            if(entry.getKey().startsWith(playerCountryMapId + ".")) {
                 hasGroup = true;
                 if(countryNameSprites.containsKey(entry.getKey())) {
                     countryNameSprites.get(entry.getKey()).setAlpha(0);
@@ -2125,7 +2128,10 @@ public class GdxMap extends GdxBase {
         Iterator<String> itr;
         for (CountryOnMap countryToDraw : countriesToDraw) {
             if (needToDeleteGroup) {
-                pixmapCountryList.remove(countryToDraw.getMapId());
+                Pixmap removedPixmap = pixmapCountryList.remove(countryToDraw.getMapId());
+                if (removedPixmap != null) {
+                    removedPixmap.dispose();
+                }
                 if(countryNameSprites.containsKey(countryToDraw.getMapId())) {
                     countryNameSprites.get(countryToDraw.getMapId()).setAlpha(0);
                 }
@@ -2137,7 +2143,7 @@ public class GdxMap extends GdxBase {
                 itr = annexedCountriesIds.iterator();
                 while (itr.hasNext()) {
                     String groupId = itr.next();
-                    if (groupId.contains(countryToDraw.getMapId() + ".")) {
+                    if (groupId.startsWith(countryToDraw.getMapId() + ".")) {
                         if(countryNameSprites.containsKey(groupId)) {
                             countryNameSprites.get(groupId).setAlpha(0);
                         }
