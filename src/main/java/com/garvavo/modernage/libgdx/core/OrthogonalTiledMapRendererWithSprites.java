@@ -201,6 +201,7 @@ public class OrthogonalTiledMapRendererWithSprites extends OrthogonalTiledMapRen
         Texture fontTexture = new Texture(Gdx.files.internal("map/fonts/roboto_32.png"));
         fontTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         this.font = new BitmapFont(Gdx.files.internal("map/fonts/roboto_32.fnt"), new TextureRegion(fontTexture), false);
+        this.font.setOwnsTexture(true);
         this.font.setColor(Color.WHITE);
         this.font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         shaderProgram = GdxBase.getShader("font-relations.frag");
