@@ -128,6 +128,13 @@ public class OrthogonalTiledResearch extends OrthogonalTiledMapRenderer {
         endRender();
     }
 
+    @Override
+    public void dispose() {
+        super.dispose();
+        blackWhite.dispose();
+        blackBlue.dispose();
+    }
+
     /**
      * Skips a sprite that is hidden or lies outside the current view.
      */
