@@ -77,7 +77,7 @@ public class MessageDisaster extends Message {
         bilderInjured.setSpan(styleItalic, start, start + NumberHelp.get(BigDecimal.valueOf(saved.longValue())).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Only applies when the string template places words after the number.
         if (start + NumberHelp.get(BigDecimal.valueOf(saved.longValue())).length() < bilderInjured.length()) {
-            bilderInjured.setSpan(styleNormal, start + NumberHelp.get(BigDecimal.valueOf(saved.longValue())).length(), bilderInjured.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            bilderInjured.setSpan(new StyleSpan(Typeface.BOLD), start + NumberHelp.get(BigDecimal.valueOf(saved.longValue())).length(), bilderInjured.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // The '$' is a placeholder character that the icon span covers. For example, "Deceased:
         // 12" becomes "Deceased: 12 $", and the skull sits over the last index.
@@ -89,7 +89,7 @@ public class MessageDisaster extends Message {
         bilderDead.setSpan(styleNormal, 0, start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         bilderDead.setSpan(styleItalic, start, start + NumberHelp.get(BigDecimal.valueOf(dead.longValue())).length(), 0);
         if (start + NumberHelp.get(BigDecimal.valueOf(dead.longValue())).length() < bilderDead.length()) {
-            bilderDead.setSpan(styleNormal, start + NumberHelp.get(BigDecimal.valueOf(dead.longValue())).length(), bilderDead.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            bilderDead.setSpan(new StyleSpan(Typeface.BOLD), start + NumberHelp.get(BigDecimal.valueOf(dead.longValue())).length(), bilderDead.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         bilderDead.append(" $");
         bilderDead.setSpan(imageSpan, bilderDead.length() - 1, bilderDead.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -99,7 +99,7 @@ public class MessageDisaster extends Message {
         bilderCost.setSpan(styleNormal, 0, start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         bilderCost.setSpan(styleItalic, start, start + NumberHelp.get(BigDecimal.valueOf(cost.longValue())).length(), 0);
         if (start + NumberHelp.get(BigDecimal.valueOf(cost.longValue())).length() < bilderCost.length()) {
-            bilderCost.setSpan(styleNormal, start + NumberHelp.get(BigDecimal.valueOf(cost.longValue())).length(), bilderCost.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            bilderCost.setSpan(new StyleSpan(Typeface.BOLD), start + NumberHelp.get(BigDecimal.valueOf(cost.longValue())).length(), bilderCost.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         bilderCost.append(" $");
         bilderCost.setSpan(imageSpan3, bilderCost.length() - 1, bilderCost.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
