@@ -58,7 +58,12 @@ public class AchievementRepository extends DatabaseRepositoryImpl<Achievements> 
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        try {
+            statement.execute();
+        } finally {
+            statement.close();
+        }
     }
 
     public SQLiteStatement createDropStatement() {
