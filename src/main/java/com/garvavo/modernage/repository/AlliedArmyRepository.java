@@ -44,7 +44,12 @@ public class AlliedArmyRepository extends DatabaseRepositoryImpl<AlliedArmy> {
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        try {
+            statement.execute();
+        } finally {
+            statement.close();
+        }
     }
 
     public SQLiteStatement createDropStatement() {
