@@ -75,7 +75,12 @@ public class AnnexationRepository extends DatabaseRepositoryImpl<AnnexedCountry>
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        try {
+            statement.execute();
+        } finally {
+            statement.close();
+        }
     }
 
     public SQLiteStatement createDropStatement() {
