@@ -44,7 +44,12 @@ public class ArmyBuildingRepository extends DatabaseRepositoryImpl<ArmyBuilding>
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        try {
+            statement.execute();
+        } finally {
+            statement.close();
+        }
     }
 
     /**
