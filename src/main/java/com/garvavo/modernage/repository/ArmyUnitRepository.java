@@ -74,7 +74,12 @@ public class ArmyUnitRepository extends DatabaseRepositoryImpl<ArmyUnit> {
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        try {
+            statement.execute();
+        } finally {
+            statement.close();
+        }
     }
 
     public SQLiteStatement createDropStatement() {
