@@ -48,7 +48,11 @@ public class BigResearchRepository extends DatabaseRepositoryImpl {
         SQLiteStatement statement = getDb().compileStatement(
                 "UPDATE BIG_RESEARCH SET DAYS_RESEARCH = ?1 WHERE BIG_RESEARCH_TYPE = ?2");
         statement.bindAllArgsAsStrings(new String[]{String.valueOf(days), String.valueOf(researchType)});
-        statement.executeUpdateDelete();
+        try {
+            statement.executeUpdateDelete();
+        } finally {
+            statement.close();
+        }
     }
 
     @Override
