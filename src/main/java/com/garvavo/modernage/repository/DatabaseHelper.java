@@ -38,9 +38,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
            // The first getWritableDatabase call opens the file, which runs onCreate or onUpgrade.
            // Any schema work is therefore finished before the instance is returned to the caller.
            SQLiteDatabase db = instance.getWritableDatabase();
-            // This logs the calling method from KievanLog.getJumpMethod() for as long as the
+            // This logs the calling method from KievanLog.getJumpMethod() once when the
             // current thread holds the database lock.
-            while (db.isDbLockedByCurrentThread()){
+            if (db.isDbLockedByCurrentThread()){
                 KievanLog.log("Database locked... "+ KievanLog.getJumpMethod());
             }
         }
