@@ -53,7 +53,12 @@ public class DiplomacyRepository extends DatabaseRepositoryImpl<DiplomacyAssets>
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        try {
+            statement.execute();
+        } finally {
+            statement.close();
+        }
     }
 
     public SQLiteStatement createDropStatement() {
