@@ -40,7 +40,12 @@ public class DivisionRepository extends DatabaseRepositoryImpl<Division> {
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        try {
+            statement.execute();
+        } finally {
+            statement.close();
+        }
     }
 
     public SQLiteStatement createDropStatement() {
