@@ -54,7 +54,12 @@ public class DomesticBuildingRepository extends DatabaseRepositoryImpl<DomesticB
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        try {
+            statement.execute();
+        } finally {
+            statement.close();
+        }
     }
 
     public SQLiteStatement createDropStatement() {
