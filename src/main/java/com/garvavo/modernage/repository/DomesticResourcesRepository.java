@@ -54,7 +54,12 @@ public class DomesticResourcesRepository extends DatabaseRepositoryImpl<Domestic
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        try {
+            statement.execute();
+        } finally {
+            statement.close();
+        }
     }
 
     public SQLiteStatement createDropStatement() {
