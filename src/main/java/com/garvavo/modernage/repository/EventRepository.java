@@ -92,6 +92,7 @@ public class EventRepository extends DatabaseRepositoryImpl {
         // Only the first row is read. The table is expected to hold exactly one, which holds as
         // long as dropTable runs before each save.
         darkAge = new Events();
+        try {
         cursor.moveToFirst();
         darkAge.setTradeOffers(cursor.getInt(tradeOffers));
         darkAge.setTradeOffersCooldown(cursor.getInt(tradeOffersCooldown));
@@ -158,7 +159,9 @@ public class EventRepository extends DatabaseRepositoryImpl {
         darkAge.setDisasterEarthquakeCooldown(cursor.getInt(disasterEarthquakeCoolDown));
         darkAge.setSeparatismCoolDown(cursor.getInt(separatism));
         darkAge.setLowRelationsMessageCooldown(cursor.getInt(relationMessage));
-        closeCursor(cursor);
+        } finally {
+            closeCursor(cursor);
+        }
 
         return darkAge;
     }
@@ -183,7 +186,11 @@ public class EventRepository extends DatabaseRepositoryImpl {
     @Override
     public void dropTable() {
         SQLiteStatement statement = createDropStatement();
-        statement.execute();
+        try {
+            statement.execute();
+        } finally {
+            statement.close();
+        }
     }
 
     /**
