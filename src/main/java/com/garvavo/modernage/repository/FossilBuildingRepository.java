@@ -83,6 +83,7 @@ public class FossilBuildingRepository extends DatabaseRepositoryImpl {
         // This empties the whole COUNTRY_BUILDING table, including rows of other industry types.
         SQLiteStatement statement = createDropStatement();
         statement.execute();
+        statement.close();
     }
 
     public SQLiteStatement createInsertStatement(FossilBuilding fossilBuilding) {
