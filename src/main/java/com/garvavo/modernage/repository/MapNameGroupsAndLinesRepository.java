@@ -35,9 +35,11 @@ public class MapNameGroupsAndLinesRepository extends DatabaseRepositoryImpl<MapN
      */
     public void save(String name, Vector2[] vertices) {
         if (name == null) return;
-        delete(name);
-        compile("INSERT INTO MAP_NAME_GROUPS (GROUP_NAME,GROUP_LINE) VALUES (?1, ?2)", name, toText(vertices))
-                .executeInsert();
+        synchronized (MapNameGroupsAndLinesRepository.class) {
+            delete(name);
+            compile("INSERT INTO MAP_NAME_GROUPS (GROUP_NAME,GROUP_LINE) VALUES (?1, ?2)", name, toText(vertices))
+                    .executeInsert();
+        }
     }
 
     public void save(MapNameGroupsAndLines groups) {
