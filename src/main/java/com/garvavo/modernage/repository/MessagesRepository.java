@@ -526,15 +526,19 @@ public class MessagesRepository extends DatabaseRepositoryImpl {
         // inserts.
         SQLiteStatement deleteAll = createDropStatement();
         deleteAll.execute();
+        deleteAll.close();
 
         deleteAll = createDropStatementSuccesed();
         deleteAll.execute();
+        deleteAll.close();
 
         deleteAll = createDropStatementLosses();
         deleteAll.execute();
+        deleteAll.close();
 
         deleteAll = createDropStatementReward();
         deleteAll.execute();
+        deleteAll.close();
     }
 
     public SQLiteStatement createInsertStatement(Message message) {
