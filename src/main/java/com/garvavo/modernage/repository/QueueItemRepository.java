@@ -57,13 +57,18 @@ public class QueueItemRepository extends DatabaseRepositoryImpl {
             cursor.moveToNext();
             // new BigInteger throws NumberFormatException unless the stored text is a decimal
             // integer; for example "12" becomes 12.
-            item.setAmount(new BigInteger(cursor.getString(quantity)));
-            item.setCountryId(cursor.getInt(countryId));
-            item.setDaysLeft(new BigInteger(cursor.getString(daysLeft)));
-
-            closeCursor(cursor);
+            try {
+                item.setAmount(new BigInteger(cursor.getString(quantity)));
+                item.setCountryId(cursor.getInt(countryId));
+                item.setDaysLeft(new BigInteger(cursor.getString(daysLeft)));
+            } finally {
+                closeCursor(cursor);
+            }
 
             return item;
+        }
+        if (cursor != null) {
+            closeCursor(cursor);
         }
         return null;
     }
@@ -187,13 +192,13 @@ public class QueueItemRepository extends DatabaseRepositoryImpl {
                         ministryBuildingQueueItems.add((MinistryBuildingQueueItem) item);
                         break;
                     case RESEARCH:
-                        // There is no setCountryId here, so research items carry the player
-                        // country's id rather than the row's COUNTRY_ID.
+                        // The row's COUNTRY_ID goes straight into the constructor, so no
+                        // setCountryId follows.
                         researchQueueItems.add(new ResearchQueueItem(
                                 IndustryType.valueOf(cursor.getString(typeIndex)),
                                 new BigInteger(cursor.getString(quantity)),
                                 new BigInteger(cursor.getString(daysLeft)),
-                                PlayerCountry.getInstance().getId()
+                                cursor.getInt(countryId)
                         ));
                         break;
                     default:
