@@ -1,6 +1,7 @@
 package com.garvavo.modernage.repository;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
 
 import com.badlogic.gdx.math.Vector3;
 import com.garvavo.modernage.enums.Act;
@@ -66,20 +67,24 @@ public class Save3DRepository extends DatabaseRepositoryImpl<InstancedInfo> {
      */
     public void insertInstancedInfo(InstancedInfo info) {
         Vector3 position = info.getPosition();
-        long dataId = compile("INSERT OR REPLACE INTO DATA (ID,X,Y,Z,ROTATE_X,ROTATE_Y,ROTATE_Z) VALUES (" +
+        SQLiteStatement dataStatement = compile("INSERT OR REPLACE INTO DATA (ID,X,Y,Z,ROTATE_X,ROTATE_Y,ROTATE_Z) VALUES (" +
                         placeholders(7) + ")",
                 info.getDataId() > 0 ? info.getDataId() : null, position == null ? 0f : position.x,
                 position == null ? 0f : position.y, position == null ? 0f : position.z, info.getRotateX(),
-                info.getRotateY(), info.getRotateZ()).executeInsert();
+                info.getRotateY(), info.getRotateZ());
+        long dataId = dataStatement.executeInsert();
+        dataStatement.close();
         info.setDataId((int) dataId);
-        long id = compile("INSERT OR REPLACE INTO INSTANCED_INFO (ID,DETACHMENT_ID,TYPE,ROWS,SIDE,COLUMNS,IS_VISIBLE," +
+        SQLiteStatement infoStatement = compile("INSERT OR REPLACE INTO INSTANCED_INFO (ID,DETACHMENT_ID,TYPE,ROWS,SIDE,COLUMNS,IS_VISIBLE," +
                         "DATA_ID,NUMBER_INDEX_OF_DETACHMENT,NUMBER_UNITS_OF_DETACHMENT,POSITION,STEPS," +
                         "PART_DETACHMENT_POTENTIAL,PART_START_ARMY_POTENTIAL,ACT,EFFECT) VALUES (" + placeholders(16) + ")",
                 info.getId() > 0 ? info.getId() : null, info.getIdDetachment(), info.getTypeObjects(),
                 info.getCurrentCell().getRow(), info.getSide(), info.getCurrentCell().getColumn(), info.isVisible(),
                 dataId, info.getCurrentCell().getIndexDetachment(), info.getNumberUnitsOnDetachment(),
                 info.getDirection(), info.getSteps(), info.getPartDetachmentPotential(),
-                info.getPartStartArmyPotential(), info.getAct(), info.getEffect()).executeInsert();
+                info.getPartStartArmyPotential(), info.getAct(), info.getEffect());
+        long id = infoStatement.executeInsert();
+        infoStatement.close();
         info.setId((int) id);
     }
 
@@ -142,7 +147,11 @@ public class Save3DRepository extends DatabaseRepositoryImpl<InstancedInfo> {
 
     /** Removes the stored battle at once. */
     public void deleteAll() {
-        compile("DELETE FROM INSTANCED_INFO").executeUpdateDelete();
-        compile("DELETE FROM DATA").executeUpdateDelete();
+        SQLiteStatement infoDelete = compile("DELETE FROM INSTANCED_INFO");
+        infoDelete.executeUpdateDelete();
+        infoDelete.close();
+        SQLiteStatement dataDelete = compile("DELETE FROM DATA");
+        dataDelete.executeUpdateDelete();
+        dataDelete.close();
     }
 }
