@@ -41,7 +41,12 @@ public class WarEndDialogRepository extends DatabaseRepositoryImpl<WarEndDialogI
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        try {
+            statement.execute();
+        } finally {
+            statement.close();
+        }
     }
 
     public SQLiteStatement createDropStatement() {
