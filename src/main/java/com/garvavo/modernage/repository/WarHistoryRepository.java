@@ -35,7 +35,12 @@ public class WarHistoryRepository extends DatabaseRepositoryImpl<WarHistory> {
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        try {
+            statement.execute();
+        } finally {
+            statement.close();
+        }
     }
 
     public SQLiteStatement createDropStatement() {
