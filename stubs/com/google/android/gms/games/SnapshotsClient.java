@@ -50,4 +50,8 @@ public class SnapshotsClient {
     public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange metadataChange) {
         return NotSignedIn.task();
     }
+
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        return NotSignedIn.task();
+    }
 }

@@ -74,6 +74,8 @@ public class GoogleCloudSave {
                     } catch (IOException e) {
                         KievanLog.google("GoogleCloudSave -> load() read failed: " + e.getMessage());
                         result.onLoadFailure();
+                    } finally {
+                        client.discardAndClose(opened.getData());
                     }
                 })
                 .addOnFailureListener(e -> {
