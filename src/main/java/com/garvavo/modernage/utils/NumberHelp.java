@@ -11,8 +11,8 @@ import java.util.Locale;
 
 public class NumberHelp {
 
-    private static final BigDecimal SMALLEST = new BigDecimal(0.001);
-    private static final BigDecimal SMALL = new BigDecimal(0.01);
+    private static final BigDecimal SMALLEST = new BigDecimal("0.001");
+    private static final BigDecimal SMALL = new BigDecimal("0.01");
 
 
 
@@ -106,7 +106,7 @@ public class NumberHelp {
         if (number.compareTo(SMALL) < 0 && number.compareTo(BigDecimal.ZERO) != 0) {
             if (number.compareTo(SMALLEST) >= 0) {
                 return String.valueOf(number.setScale(3, RoundingMode.HALF_EVEN));
-            } else if (number.compareTo(new BigDecimal(0.0001)) >= 0) {
+            } else if (number.compareTo(new BigDecimal("0.0001")) >= 0) {
                 return String.valueOf(number.setScale(4, RoundingMode.HALF_EVEN));
             } else {
                 return String.valueOf(number.setScale(5, RoundingMode.HALF_EVEN));
