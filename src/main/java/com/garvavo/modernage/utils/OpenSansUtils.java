@@ -29,6 +29,10 @@ public class OpenSansUtils {
 
     private static Typeface selectTypeface(Context context, String fontName, int textStyle) {
 
+        if (fontName == null) {
+            return null;
+        }
+
         // Names are matched against string resources, so layout values must equal those resources
         // exactly.
         if (fontName.contentEquals(context.getString(R.string.font_name_source_yanonekaffeesatz))) {
