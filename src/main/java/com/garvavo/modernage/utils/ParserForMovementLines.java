@@ -57,6 +57,7 @@ public class ParserForMovementLines {
             while((line = reader.readLine()) != null) {
                 parseAndUpdatePoint(line, points);
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
             throw new Error(e);
@@ -208,8 +209,10 @@ public class ParserForMovementLines {
             synchronized(pairs) {
                 parseCountryPoints(Collections.singleton(ids), service);
                 service.shutdown();
-                // Waits at most two seconds; confirm runs whether or not every batch has finished.
-                service.awaitTermination(2, TimeUnit.SECONDS);
+                // Waits until every batch has finished, then runs confirm.
+                while (!service.awaitTermination(2, TimeUnit.SECONDS)) {
+                    // keep waiting
+                }
                 if (confirm != null) {
                     confirm.onPositive();
                 }
