@@ -55,9 +55,8 @@ public class WriteMovementLines {
      * and each present region.
      */
     public static void writeMovementsToTxtFile(List<Point> pointsList) {
-        try {
-            OutputStreamWriter osw = new OutputStreamWriter(GameEngineController.getContext().openFileOutput("MovementPoints.txt", Context.MODE_PRIVATE));
-            OutputStreamWriter osw2 = new OutputStreamWriter(GameEngineController.getContext().openFileOutput("MovementLines.txt", Context.MODE_PRIVATE));
+        try (OutputStreamWriter osw = new OutputStreamWriter(GameEngineController.getContext().openFileOutput("MovementPoints.txt", Context.MODE_PRIVATE));
+             OutputStreamWriter osw2 = new OutputStreamWriter(GameEngineController.getContext().openFileOutput("MovementLines.txt", Context.MODE_PRIVATE))) {
 
             HashMap<String, Point> map = new HashMap<>();
             int countryIndex;
@@ -71,7 +70,9 @@ public class WriteMovementLines {
                 // Only the number before the first underscore decides the branches below. A
                 // non-numeric id throws NumberFormatException, which the IOException handler does
                 // not catch.
-                if (point.pointId.contains("_")) {
+                if (point.pointId.contains("!")) {
+                    pointId = 0;
+                } else if (point.pointId.contains("_")) {
                     pointId = Integer.valueOf(point.pointId.substring(0, point.pointId.indexOf("_")));
                 } else {
                     pointId = Integer.valueOf(point.pointId);
