@@ -100,6 +100,7 @@ public class CircleArcTextView extends AppCompatImageView {
         }
 
         if (text.length() >= separator) {
+            firstWord = text;
             List<Integer> spaceIndexes = new ArrayList<>();
 
             int index = text.indexOf(" ");
