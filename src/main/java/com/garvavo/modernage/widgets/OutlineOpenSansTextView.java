@@ -1,6 +1,7 @@
 package com.garvavo.modernage.widgets;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -27,7 +28,7 @@ public class OutlineOpenSansTextView extends OpenSansTextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int textColor = getCurrentTextColor();
+        ColorStateList textColor = getTextColors();
         Paint paint = getPaint();
         // The outline pass draws the same text stroked in black, then the fill pass draws over it.
         drawingOutline = true;
