@@ -57,7 +57,9 @@ public class BigResearchRepository extends DatabaseRepositoryImpl {
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        statement.execute();
+        statement.close();
     }
 
     public SQLiteStatement createInsertStatement(BigResearchType researchType, Integer daysLeft) {

@@ -51,7 +51,9 @@ public class FossilResourcesRepository extends DatabaseRepositoryImpl<FossilReso
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        statement.execute();
+        statement.close();
     }
 
     public SQLiteStatement createDropStatement() {

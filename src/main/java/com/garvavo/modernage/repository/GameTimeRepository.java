@@ -25,7 +25,9 @@ public class GameTimeRepository extends DatabaseRepositoryImpl<GameTime> {
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        statement.execute();
+        statement.close();
     }
 
     public SQLiteStatement createDropStatement() {

@@ -35,7 +35,9 @@ public class HighscoreRepository extends DatabaseRepositoryImpl<Integer> {
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        statement.execute();
+        statement.close();
     }
 
     public SQLiteStatement createDropStatement() {

@@ -46,7 +46,9 @@ public class InAppShopPurchasesRepository extends DatabaseRepositoryImpl<InAppSh
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        statement.execute();
+        statement.close();
     }
 
     public SQLiteStatement createDropStatement() {

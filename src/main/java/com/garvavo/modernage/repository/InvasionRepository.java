@@ -47,7 +47,9 @@ public class InvasionRepository extends DatabaseRepositoryImpl<Invasion> {
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        statement.execute();
+        statement.close();
     }
 
     public SQLiteStatement createDropStatement() {

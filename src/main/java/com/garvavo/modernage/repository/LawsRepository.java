@@ -32,7 +32,9 @@ public class LawsRepository extends DatabaseRepositoryImpl<Laws> {
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        statement.execute();
+        statement.close();
     }
 
     public SQLiteStatement createDropStatement() {

@@ -49,7 +49,9 @@ public class MainResourcesRepository extends DatabaseRepositoryImpl<MainResource
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        statement.execute();
+        statement.close();
     }
 
     public SQLiteStatement createDropStatement() {

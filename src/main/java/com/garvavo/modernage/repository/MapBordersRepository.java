@@ -33,7 +33,9 @@ public class MapBordersRepository extends DatabaseRepositoryImpl<BorderOnMap> {
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        statement.execute();
+        statement.close();
     }
 
     public SQLiteStatement createDropStatement() {

@@ -41,7 +41,9 @@ public class MapCountriesRepository extends DatabaseRepositoryImpl<CountryOnMap>
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        statement.execute();
+        statement.close();
     }
 
     public SQLiteStatement createDropStatement() {

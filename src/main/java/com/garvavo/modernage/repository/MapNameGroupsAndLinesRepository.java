@@ -1,6 +1,7 @@
 package com.garvavo.modernage.repository;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
 
 import com.badlogic.gdx.math.Vector2;
 import com.garvavo.modernage.models.MapNameGroupsAndLines;
@@ -55,7 +56,9 @@ public class MapNameGroupsAndLinesRepository extends DatabaseRepositoryImpl<MapN
 
     @Override
     public void dropTable() {
-        getDb().compileStatement("DELETE FROM MAP_NAME_GROUPS").execute();
+        SQLiteStatement statement = getDb().compileStatement("DELETE FROM MAP_NAME_GROUPS");
+        statement.execute();
+        statement.close();
     }
 
     private static String toText(Vector2[] vertices) {

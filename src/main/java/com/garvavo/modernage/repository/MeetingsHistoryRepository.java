@@ -46,7 +46,9 @@ public class MeetingsHistoryRepository extends DatabaseRepositoryImpl<MeetingHis
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        statement.execute();
+        statement.close();
     }
 
     public SQLiteStatement createDropStatement() {

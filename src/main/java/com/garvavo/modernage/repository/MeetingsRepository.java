@@ -45,7 +45,9 @@ public class MeetingsRepository extends DatabaseRepositoryImpl<Meeting> {
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        statement.execute();
+        statement.close();
     }
 
     public SQLiteStatement createDropStatement() {

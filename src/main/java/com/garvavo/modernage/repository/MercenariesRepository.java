@@ -36,7 +36,9 @@ public class MercenariesRepository extends DatabaseRepositoryImpl<Mercenaries> {
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        statement.execute();
+        statement.close();
     }
 
     public SQLiteStatement createDropStatement() {

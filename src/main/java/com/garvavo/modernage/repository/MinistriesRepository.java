@@ -44,7 +44,9 @@ public class MinistriesRepository extends DatabaseRepositoryImpl<Ministries> {
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        statement.execute();
+        statement.close();
     }
 
     public SQLiteStatement createDropStatement() {

@@ -48,7 +48,9 @@ public class MinistryStatisticRepository extends DatabaseRepositoryImpl<Statisti
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        statement.execute();
+        statement.close();
     }
 
     public SQLiteStatement createDropStatement() {

@@ -55,7 +55,9 @@ public class MissionsRepository extends DatabaseRepositoryImpl<Mission> {
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        statement.execute();
+        statement.close();
     }
 
     public SQLiteStatement createDropStatement() {

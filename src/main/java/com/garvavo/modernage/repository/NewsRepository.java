@@ -36,7 +36,9 @@ public class NewsRepository extends DatabaseRepositoryImpl<String> {
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        statement.execute();
+        statement.close();
     }
 
     public SQLiteStatement createDropStatement() {

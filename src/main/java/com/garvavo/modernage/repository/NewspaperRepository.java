@@ -43,7 +43,9 @@ public class NewspaperRepository extends DatabaseRepositoryImpl<NewspaperNews> {
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        statement.execute();
+        statement.close();
     }
 
     public SQLiteStatement createDropStatement() {

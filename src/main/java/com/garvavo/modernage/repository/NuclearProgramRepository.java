@@ -44,7 +44,9 @@ public class NuclearProgramRepository extends DatabaseRepositoryImpl<NuclearProg
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        statement.execute();
+        statement.close();
     }
 
     public SQLiteStatement createDropStatement() {

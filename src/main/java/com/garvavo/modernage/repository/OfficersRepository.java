@@ -29,7 +29,9 @@ public class OfficersRepository extends DatabaseRepositoryImpl<Officer> {
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        statement.execute();
+        statement.close();
     }
 
     public SQLiteStatement createDropStatement() {

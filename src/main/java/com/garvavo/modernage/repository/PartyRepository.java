@@ -37,7 +37,9 @@ public class PartyRepository extends DatabaseRepositoryImpl<Party> {
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        statement.execute();
+        statement.close();
     }
 
     public SQLiteStatement createDropStatement() {

@@ -50,7 +50,9 @@ public class PlayerCountryRepository extends DatabaseRepositoryImpl<PlayerCountr
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        statement.execute();
+        statement.close();
     }
 
     public SQLiteStatement createDropStatement() {

@@ -43,7 +43,9 @@ public class PopulationSegmentRepository extends DatabaseRepositoryImpl<Populati
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        statement.execute();
+        statement.close();
     }
 
     public SQLiteStatement createDropStatement() {

@@ -33,7 +33,9 @@ public class SocialVisitedRepository extends DatabaseRepositoryImpl<SocialVisite
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        statement.execute();
+        statement.close();
     }
 
     public SQLiteStatement createDropStatement() {

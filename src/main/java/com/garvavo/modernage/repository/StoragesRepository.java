@@ -30,7 +30,9 @@ public class StoragesRepository extends DatabaseRepositoryImpl<Storage> {
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        statement.execute();
+        statement.close();
     }
 
     public SQLiteStatement createDropStatement() {

@@ -31,7 +31,9 @@ public class TaxesRepository extends DatabaseRepositoryImpl<Taxes> {
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        statement.execute();
+        statement.close();
     }
 
     public SQLiteStatement createDropStatement() {

@@ -40,7 +40,9 @@ public class TradeDealsRepository extends DatabaseRepositoryImpl<TradeDeal> {
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        statement.execute();
+        statement.close();
     }
 
     public SQLiteStatement createDropStatement() {

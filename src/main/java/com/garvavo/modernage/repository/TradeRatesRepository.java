@@ -62,7 +62,9 @@ public class TradeRatesRepository extends DatabaseRepositoryImpl<TradeRates> {
 
     @Override
     public void dropTable() {
-        createDropStatement().execute();
+        SQLiteStatement statement = createDropStatement();
+        statement.execute();
+        statement.close();
     }
 
     public SQLiteStatement createDropStatement() {
