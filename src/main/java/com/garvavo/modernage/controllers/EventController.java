@@ -707,8 +707,8 @@ public class EventController implements GameControllerObserver {
             gemsFromDistance = 25;
         }
         // The strength ratio is rounded half-up before the multiply by 5. A defender potential of
-        // zero makes the BigDecimal divide throw.
-        long gemsFromStrength = 5 * new BigDecimal(attacked.getMilitaryTotalPotential()).divide(new BigDecimal(defended.getMilitaryTotalPotential()), 0, RoundingMode.HALF_UP).longValue();
+        // zero counts as one.
+        long gemsFromStrength = 5 * new BigDecimal(attacked.getMilitaryTotalPotential()).divide(new BigDecimal(defended.getMilitaryTotalPotential().max(BigInteger.ONE)), 0, RoundingMode.HALF_UP).longValue();
         if (gemsFromStrength < 10) {
             gemsFromStrength = 10;
         } else if (gemsFromStrength > 25) {
