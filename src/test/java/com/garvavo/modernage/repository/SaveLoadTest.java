@@ -126,11 +126,12 @@ public class SaveLoadTest {
         assertEquals(77.5, CountriesController.getInstance().getCountryById(0).getRelationship(), 0);
 
         JSONObject cloud = new JSONObject(GameEngineController.getInstance().saveGameToCloud());
-        GameEngineController.getInstance().loadGameFromCloud(new RestartLoadingListener() {
+        RestartLoadingListener loading = new RestartLoadingListener() {
             public void onLoadingProgressChanged(int progress) { }
             public void addProgress(int add) { }
             public void gameLoaded() { }
-        }, cloud);
+        };
+        GameEngineController.getInstance().loadGameFromCloud(loading, cloud);
         TestGame.idle(2000);
         assertEquals(new ArrayList<String>(), sqlErrors());
         Map<String, String> loaded = snapshot();
@@ -148,5 +149,18 @@ public class SaveLoadTest {
         assertEquals(3, AnnexationController.getInstance().getAnnexedCountries().get(0).getCountryId());
         assertNull(CountriesController.getInstance().getCountryById(3));
         assertTrue(CountriesController.getInstance().getCountryById(4) != null);
+
+        // A cloud save whose bytes don't parse reaches the load as an empty JSONObject
+        // (BaseActivity.onLoadSuccess): the load is abandoned and the local game stays as saved.
+        GameEngineController.saveGame(true);
+        int playerId = PlayerCountry.getInstance().getId();
+        int countries = CountriesController.getInstance().getCountryNonSort().size();
+        Map<String, String> local = snapshot();
+        GameEngineController.getInstance().loadGameFromCloud(loading, new JSONObject());
+        TestGame.idle(2000);
+        reload();
+        assertEquals("the player's country after an unreadable cloud save", playerId, PlayerCountry.getInstance().getId());
+        assertEquals("the local game after an unreadable cloud save", local, snapshot());
+        assertEquals(countries, CountriesController.getInstance().getCountryNonSort().size());
     }
 }
