@@ -28,6 +28,7 @@ import com.garvavo.modernage.controllers.DrillLevelController;
 import com.garvavo.modernage.controllers.InAppShopController;
 import com.garvavo.modernage.controllers.InvasionController;
 import com.garvavo.modernage.controllers.LawsController;
+import com.garvavo.modernage.controllers.SaboteurController;
 import com.garvavo.modernage.enums.ArmyBuildType;
 import com.garvavo.modernage.enums.ArmyUnitType;
 import com.garvavo.modernage.enums.BanditType;
@@ -46,6 +47,7 @@ import com.garvavo.modernage.models.DiplomacyAssets;
 import com.garvavo.modernage.models.PlayerCountry;
 import com.garvavo.modernage.utils.BundleUtil;
 import com.garvavo.modernage.utils.ResByName;
+import com.garvavo.modernage.utils.ShowDialogs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,6 +155,26 @@ public class DialogsFirstHalfButtonsTest {
         player.addArmyUnitByType(ArmyUnitType.SWORDSMAN, new BigDecimal(100));
         click(raise(EventType.ATTACK_BANDITS, new BundleUtil().id(robbers.getBanditsId()).get()).getView().findViewById(R.id.yesButton));
         assertEquals(attacks + 2, InvasionController.getInstance().getPlayersAttacks().size());
+        closeAll();
+
+        // Sabotage: a saboteur sets out for gold; sent again while the country is on cooldown, no gold is taken.
+        Country sabotaged = others.get(6);
+        player.addResourcesByType(PopulationSegmentType.SABOTEURS, BigDecimal.TEN);
+        player.setResourcesByType(IndustryType.GOLD, new BigDecimal(100000));
+        ShowDialogs.sabotageCountry(sabotaged.getId());
+        DialogFragment sabotage = shown(EventType.SPY_SABOTAGE.name());
+        quantity(sabotage, "1");
+        click(sabotage.getView().findViewById(R.id.yesButton));
+        assertTrue(SaboteurController.getInstance().getCooldownTime(sabotaged.getId()) > 0);
+        gold = player.getResourcesByType(IndustryType.GOLD);
+        assertTrue(gold.compareTo(new BigDecimal(100000)) < 0);
+        closeAll();
+        ShowDialogs.sabotageCountry(sabotaged.getId());
+        sabotage = shown(EventType.SPY_SABOTAGE.name());
+        quantity(sabotage, "1");
+        click(sabotage.getView().findViewById(R.id.yesButton));
+        assertEquals(gold, player.getResourcesByType(IndustryType.GOLD));
+        assertEquals(1, SaboteurController.getInstance().getSaboteurDivisions().size());
         closeAll();
 
         // Asking a state that is no friend to attack another: it says no, and the request is counted.
