@@ -1,13 +1,17 @@
 package com.garvavo.modernage.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.TestGame;
 import com.garvavo.modernage.activities.MainActivity;
+import com.garvavo.modernage.controllers.CalendarController;
 import com.garvavo.modernage.controllers.CountriesController;
 import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.models.PlayerCountry;
@@ -42,5 +46,23 @@ public class PlayerCountrySelectDialogTest {
         assertTrue(GameEngineController.getShared().getBoolean("FirstLoadGameSelectCountry", false));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("chooseCountry"));
         assertNotNull(main.findViewById(R.id.playButton));
+
+        // playing on, the player asks the menu for another country and goes back: the game runs again at its speed
+        CalendarController clock = CalendarController.getInstance();
+        TestGame.idle(2100);
+        main.findViewById(R.id.playButton).performClick();
+        assertTrue(clock.isPlayed());
+        TestGame.idle(600);
+        main.findViewById(R.id.btMenu).performClick();
+        DialogFragment menu = TestGame.shownDialog(main, "settingsDialog");
+        TestGame.idle(600);
+        menu.getDialog().findViewById(R.id.changeCountryButton).performClick();
+        DialogFragment select = TestGame.shownDialog(main, "chooseCountry");
+        assertFalse(clock.isPlayed());
+        select.getDialog().onBackPressed();
+        TestGame.idle(100);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("chooseCountry"));
+        assertTrue("the game stays stopped", clock.isPlayed());
+        assertEquals(R.id.playButton, clock.getCheckedButton());
     }
 }
