@@ -3,6 +3,8 @@ package com.garvavo.modernage.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.TestGame;
+import com.garvavo.modernage.controllers.BanditsController;
+import com.garvavo.modernage.controllers.CalendarController;
+import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.controllers.UserSettingsController;
+import com.garvavo.modernage.enums.BanditType;
+import com.garvavo.modernage.enums.EventType;
 import com.garvavo.modernage.enums.OtherResourceType;
 
 import org.junit.Test;
@@ -33,7 +40,8 @@ import java.util.List;
  * The HUD around every screen (activity_base): the toolbar's fields and buttons sit side by side
  * in the top bar, the side buttons in the columns beside the screen's content, and nothing
  * covers anything else; the resources toggle swaps population for the three resource cells,
- * whose pickers set the stock each cell shows.
+ * whose pickers set the stock each cell shows; the gold and gems overlays are as tall as their
+ * fields, and the emblem, taken by a robbers notification, opens the country's info once it closes.
  * Pictures: target/hud-main.png, target/hud-resources.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +60,7 @@ public class HudTest {
 
     @Test
     public void hudViewsSitApartAroundTheContent() throws Exception {
-        MainActivity main = TestGame.start();
+        MainActivity main = TestGame.startNewGame();
         View root = main.getWindow().getDecorView();
         Rect screen = rect(root);
         Rect toolbar = rect(main.findViewById(R.id.toolbarGroup));
@@ -74,6 +82,9 @@ public class HudTest {
             assertNotEquals(name(main, id) + " shows nothing", "", ((TextView) main.findViewById(id)).getText().toString());
         }
         TestGame.savePicture(root, "hud-main");
+        // the gold and gems overlays take the heights of their own fields
+        assertEquals(GameEngineController.getDisplayMetrics().getMetrics("phMoney").height, main.findViewById(R.id.phAnimationLayout).getLayoutParams().height);
+        assertEquals(GameEngineController.getDisplayMetrics().getMetrics("phGems").height, main.findViewById(R.id.phAnimationLayoutGems).getLayoutParams().height);
 
         main.findViewById(R.id.btPlayerResources).performClick();
         TestGame.idle(500);
@@ -103,6 +114,22 @@ public class HudTest {
         TestGame.idle(500);
         assertTrue(main.findViewById(R.id.phPopulation).isShown());
         assertFalse(main.findViewById(R.id.toolTextRes).isShown());
+
+        // robbers appear and their notification takes the emblem; once it is closed, the emblem
+        // opens the country's info again
+        BanditsController bandits = BanditsController.getInstance();
+        bandits.createBandits(BanditType.ROBBERS);
+        bandits.getBanditsList().get(bandits.getBanditsList().size() - 1).setDaysLeft(1);
+        CalendarController.getInstance().nextDay();
+        TestGame.idle(600);
+        View notification = main.findViewById(R.id.notificationContainer);
+        assertTrue(notification.isShown());
+        notification.findViewById(R.id.ivCancel).performClick();
+        TestGame.idle(600);
+        assertNull(main.findViewById(R.id.notificationContainer));
+        // (a tap on the emblem's ring, outside the country's emblem that lies on it)
+        main.findViewById(R.id.emblemBack).performClick();
+        assertNotNull("the emblem opened no country info", TestGame.shownDialog(main, String.valueOf(EventType.PLAYER_COUNTRY_INFO)));
     }
 
     /**
