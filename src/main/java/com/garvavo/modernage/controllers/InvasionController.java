@@ -104,7 +104,7 @@ public class InvasionController implements GameControllerObserver {
     private static InvasionController ourInstance;
     public boolean isArmyLeft;
     public List<Invasion> invasions;
-    public boolean alreadyVisibly;
+    public boolean warEndDialogPending;
     public InvasionRepository repository;
     private HashMap<Integer, WarEndDialogItem> warEndHashMap;
     private WarEndDialogItem currentWarEnd;
@@ -132,7 +132,7 @@ public class InvasionController implements GameControllerObserver {
             new WarEndDialogRepository().save(warEndDialogItem);
         } else if (!warEndDialogItem.isClose()) {
             currentWarEnd = warEndDialogItem;
-            alreadyVisibly = true;
+            warEndDialogPending = true;
             warEndDialogItem.loadUnit();
         }
         // Any empty unit list resets the whole item to the empty template.
@@ -168,9 +168,9 @@ public class InvasionController implements GameControllerObserver {
     public void isShowEventFirstStart() {
         // && binds tighter than ||. This runs when a restored dialog is pending, or when a start
         // dialog is requested and a war end exists.
-        if (alreadyVisibly || GameEngineController.getInstance().isStartDialog && currentWarEnd != null) {
+        if (warEndDialogPending || GameEngineController.getInstance().isStartDialog && currentWarEnd != null) {
             if (GameEngineController.getInstance().getCountriesController().getCountryById(currentWarEnd.getCountryId()) != null) {
-                // The game is paused first, and alreadyVisibly is cleared so the event opens once.
+                // The game is paused first, and warEndDialogPending is cleared so the event opens once.
                 if (UpdatesListener.getShowSell()) {
                     GameEngineController.disableClicks();
                     CalendarController.getInstance().stopGame();
@@ -183,7 +183,7 @@ public class InvasionController implements GameControllerObserver {
                         GameEngineController.onEvent(EventType.WAR_END_LOSE, null);
                     }
 
-                    alreadyVisibly = false;
+                    warEndDialogPending = false;
                 }
             }
         }
