@@ -929,7 +929,7 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
                 || (GameEngineController.getTopActivity() == null && this instanceof MainActivity)) {
             if ((!isStartNewActivity || GameEngineController.getInstance().isStartDialog)
                     && !Map3DActivity.noRestoreBattle) {
-                InvasionController.getInstance().isShowEventFirstStart();
+                InvasionController.getInstance().showPendingWarEnd();
             }
         }
 

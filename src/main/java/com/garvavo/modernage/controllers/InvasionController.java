@@ -165,7 +165,7 @@ public class InvasionController implements GameControllerObserver {
         }
     }
 
-    public void isShowEventFirstStart() {
+    public void showPendingWarEnd() {
         // && binds tighter than ||. This runs when a restored dialog is pending, or when a start
         // dialog is requested and a war end exists.
         if (warEndDialogPending || GameEngineController.getInstance().isStartDialog && currentWarEnd != null) {
