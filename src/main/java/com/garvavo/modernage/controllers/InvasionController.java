@@ -1547,27 +1547,27 @@ public class InvasionController implements GameControllerObserver {
 
             HashMap<ArmyUnitType, BigInteger> playerLossesHashSend = new HashMap<>();
 
-            BigDecimal armyPotentialParsnipAt;
+            BigDecimal attackerLossFactor;
             // With no defending potential the attacker loses nothing.
             if (countryPotential.compareTo(BigDecimal.ZERO) == 0) {
-                armyPotentialParsnipAt = BigDecimal.ZERO;
+                attackerLossFactor = BigDecimal.ZERO;
             } else {
                 // Attacker losses shrink as the attacker's lead grows. The ratio invasion/defence
                 // is kept to 3 decimals and 0.4000000059604645 is divided by it. Invasion 200
                 // against defence 100 gives 2.000 and a factor of 0.200, so 50 swordsmen lose 10.
                 // Invasion 50 against 100 gives 0.500 and a factor of 0.800.
-                armyPotentialParsnipAt = invasionPotential.divide(countryPotential, 3, RoundingMode.HALF_UP);
+                attackerLossFactor = invasionPotential.divide(countryPotential, 3, RoundingMode.HALF_UP);
                 // A ratio that rounds to 0.000 (invasion below 0.05 percent of the defence) would
                 // make the division throw, so the factor becomes 1 and every sent unit is lost.
-                if (armyPotentialParsnipAt.compareTo(BigDecimal.ZERO) == 0) {
-                    armyPotentialParsnipAt = BigDecimal.ONE;
+                if (attackerLossFactor.compareTo(BigDecimal.ZERO) == 0) {
+                    attackerLossFactor = BigDecimal.ONE;
                 } else {
-                    armyPotentialParsnipAt = BigDecimal.valueOf(0.4000000059604645).divide(armyPotentialParsnipAt, 3, RoundingMode.HALF_UP);
+                    attackerLossFactor = BigDecimal.valueOf(0.4000000059604645).divide(attackerLossFactor, 3, RoundingMode.HALF_UP);
                 }
             }
 
             for (ArmyUnitType type : ArmyUnitType.values()) {
-                BigDecimal result = new BigDecimal(currInv.getAmountByType(type)).multiply(armyPotentialParsnipAt)
+                BigDecimal result = new BigDecimal(currInv.getAmountByType(type)).multiply(attackerLossFactor)
                         .setScale(0, RoundingMode.HALF_UP);
 
                 BigDecimal alliedResult = BigDecimal.ZERO;
@@ -1601,30 +1601,30 @@ public class InvasionController implements GameControllerObserver {
 
             HashMap<ArmyUnitType, BigInteger> countryLossesHashSend = new HashMap<>();
 
-            BigDecimal armyPotentialParsnipDef;
+            BigDecimal defenderLossFactor;
             // With no invading potential the defender loses nothing.
             if (invasionPotential.compareTo(BigDecimal.ZERO) == 0) {
-                armyPotentialParsnipDef = BigDecimal.ZERO;
+                defenderLossFactor = BigDecimal.ZERO;
             } else {
                 // Defender losses use the mirrored ratio with 0.4. Defence 100 against invasion
                 // 200 gives 0.500 and a factor of 0.800, so 100 archers lose 80.
-                armyPotentialParsnipDef = countryPotential.divide(invasionPotential, 3, RoundingMode.HALF_UP);
-                if (armyPotentialParsnipDef.compareTo(BigDecimal.ZERO) == 0) {
-                    armyPotentialParsnipDef = BigDecimal.ONE;
+                defenderLossFactor = countryPotential.divide(invasionPotential, 3, RoundingMode.HALF_UP);
+                if (defenderLossFactor.compareTo(BigDecimal.ZERO) == 0) {
+                    defenderLossFactor = BigDecimal.ONE;
                 } else {
-                    armyPotentialParsnipDef = BigDecimal.valueOf(0.4).divide(armyPotentialParsnipDef, 3, RoundingMode.HALF_UP);
+                    defenderLossFactor = BigDecimal.valueOf(0.4).divide(defenderLossFactor, 3, RoundingMode.HALF_UP);
                 }
             }
 
             // Capped at 1 so the defender never loses more than it had; the per-unit cap below
             // keeps this after rounding.
-            if (armyPotentialParsnipDef.compareTo(BigDecimal.ONE) > 0) {
-                armyPotentialParsnipDef = BigDecimal.ONE;
+            if (defenderLossFactor.compareTo(BigDecimal.ONE) > 0) {
+                defenderLossFactor = BigDecimal.ONE;
             }
 
             // A factor above 0.99 means the defender is nearly wiped out. After construction this
             // class only ever sets the flag to true.
-            if (armyPotentialParsnipDef.compareTo(new BigDecimal("0.99")) > 0) {
+            if (defenderLossFactor.compareTo(new BigDecimal("0.99")) > 0) {
                 isArmyLeft = true;
             }
 
@@ -1632,7 +1632,7 @@ public class InvasionController implements GameControllerObserver {
             for (ArmyUnit armyUnit : defArm) {
                 BigDecimal decArmy = new BigDecimal(armyUnit.getAmount());
 
-                BigDecimal result = decArmy.multiply(armyPotentialParsnipDef)
+                BigDecimal result = decArmy.multiply(defenderLossFactor)
                         .setScale(0, RoundingMode.HALF_UP);
 
                 if (result.compareTo(decArmy) > 0) {
@@ -2653,21 +2653,21 @@ public class InvasionController implements GameControllerObserver {
                 }
             }
 
-            BigDecimal myParsnipAt;
+            BigDecimal defenderLossFactor;
             if (potentialToDecial.compareTo(BigDecimal.ZERO) == 0) {
-                myParsnipAt = BigDecimal.ZERO;
+                defenderLossFactor = BigDecimal.ZERO;
             } else {
-                myParsnipAt = alliedToDecial.divide(potentialToDecial, 3, RoundingMode.HALF_UP);
-                if (myParsnipAt.compareTo(BigDecimal.ZERO) == 0) {
-                    myParsnipAt = BigDecimal.ONE;
+                defenderLossFactor = alliedToDecial.divide(potentialToDecial, 3, RoundingMode.HALF_UP);
+                if (defenderLossFactor.compareTo(BigDecimal.ZERO) == 0) {
+                    defenderLossFactor = BigDecimal.ONE;
                 } else {
-                    myParsnipAt = BigDecimal.valueOf(0.4).divide(myParsnipAt, 3, RoundingMode.HALF_UP);
+                    defenderLossFactor = BigDecimal.valueOf(0.4).divide(defenderLossFactor, 3, RoundingMode.HALF_UP);
                 }
             }
 
             for (ArmyUnit defArmy : getDefendingArmyForCountry(c2.getId())) {
                 BigDecimal amount = new BigDecimal(defArmy.getAmount());
-                amount = amount.multiply(myParsnipAt);
+                amount = amount.multiply(defenderLossFactor);
 
                 if (amount.compareTo(new BigDecimal(defArmy.getAmount())) > 0) {
                     amount = new BigDecimal(defArmy.getAmount());
@@ -2691,7 +2691,7 @@ public class InvasionController implements GameControllerObserver {
 
             if (potentialAlly.compareTo(BigInteger.ZERO) > 0) {
                 boolean isActivityAI = AlliedArmyController.getInstance().decreasePlayerAlliedArmy(playerAlliedLosses,
-                        currInv.getTargetCountryId(), myParsnipAt);
+                        currInv.getTargetCountryId(), defenderLossFactor);
 
                 MessageWithLosses message = new MessageWithLosses();
                 message.category = MessageCategory.MILITARY;
@@ -2907,17 +2907,17 @@ public class InvasionController implements GameControllerObserver {
             }
 
             HashMap<ArmyUnitType, BigInteger> enemyLossesHash = new HashMap<>();
-            BigDecimal armyPotentialParsnipAt;
+            BigDecimal defenderLossFactor;
 
             if (potentialToDecimal.compareTo(BigDecimal.ZERO) == 0) {
-                armyPotentialParsnipAt = BigDecimal.ZERO;
+                defenderLossFactor = BigDecimal.ZERO;
             } else {
-                armyPotentialParsnipAt = alliedToDecimal.divide(potentialToDecimal, 3, RoundingMode.HALF_UP);
+                defenderLossFactor = alliedToDecimal.divide(potentialToDecimal, 3, RoundingMode.HALF_UP);
 
-                if (armyPotentialParsnipAt.compareTo(BigDecimal.ZERO) == 0) {
-                    armyPotentialParsnipAt = BigDecimal.ONE;
+                if (defenderLossFactor.compareTo(BigDecimal.ZERO) == 0) {
+                    defenderLossFactor = BigDecimal.ONE;
                 } else {
-                    armyPotentialParsnipAt = BigDecimal.valueOf(0.4).divide(armyPotentialParsnipAt, 3, RoundingMode.HALF_UP);
+                    defenderLossFactor = BigDecimal.valueOf(0.4).divide(defenderLossFactor, 3, RoundingMode.HALF_UP);
                 }
             }
 
@@ -2938,7 +2938,7 @@ public class InvasionController implements GameControllerObserver {
                     if (isVictory) {
                         amount = bigDecimal;
                     } else {
-                        amount = bigDecimal.multiply(armyPotentialParsnipAt);
+                        amount = bigDecimal.multiply(defenderLossFactor);
                     }
 
                     if (amount.compareTo(bigDecimal) <= 0) {
