@@ -1969,17 +1969,17 @@ public class InvasionController implements GameControllerObserver {
 
             HashMap<ArmyUnitType, BigInteger> enemyLosses = new HashMap<>();
             HashMap<ArmyUnitType, BigInteger> invasionLosses = new HashMap<>();
-            BigDecimal potentialToDecial = BigDecimal.valueOf(ePotentialBigInt.doubleValue());
-            BigDecimal alliedToDecial = BigDecimal.valueOf(potential.doubleValue());
+            BigDecimal invaderPotential = BigDecimal.valueOf(ePotentialBigInt.doubleValue());
+            BigDecimal defenderPotential = BigDecimal.valueOf(potential.doubleValue());
 
             BigDecimal result;
 
             // Same loss curve as the player's attack, with 0.4 and a cap of 1. Invader 300 against
             // defence 100 gives 3.000 and a factor of 0.133, so 600 horsemen lose 80.
-            if (alliedToDecial.compareTo(BigDecimal.ZERO) == 0) {
+            if (defenderPotential.compareTo(BigDecimal.ZERO) == 0) {
                 result = BigDecimal.ZERO;
             } else {
-                result = potentialToDecial.divide(alliedToDecial, 3, RoundingMode.HALF_UP);
+                result = invaderPotential.divide(defenderPotential, 3, RoundingMode.HALF_UP);
                 if (result.compareTo(BigDecimal.ZERO) == 0) {
                     result = BigDecimal.ONE;
                 } else {
@@ -2030,10 +2030,10 @@ public class InvasionController implements GameControllerObserver {
             HashMap<ArmyUnitType, BigDecimal> allyReserveHash= new HashMap<>();
 
 
-            if (potentialToDecial.compareTo(BigDecimal.ZERO) == 0) {
+            if (invaderPotential.compareTo(BigDecimal.ZERO) == 0) {
                 result = BigDecimal.ZERO;
             } else {
-                result = alliedToDecial.divide(potentialToDecial, 3, RoundingMode.HALF_UP);
+                result = defenderPotential.divide(invaderPotential, 3, RoundingMode.HALF_UP);
                 if (result.compareTo(BigDecimal.ZERO) == 0) {
                     result = BigDecimal.ONE;
                 } else {
@@ -2616,15 +2616,15 @@ public class InvasionController implements GameControllerObserver {
             HashMap<ArmyUnitType, BigInteger> defenderLosses = new HashMap<>();
             HashMap<ArmyUnitType, BigInteger> playerAlliedLosses = new HashMap<>();
 
-            BigDecimal potentialToDecial = BigDecimal.valueOf(ePotential.doubleValue());
-            BigDecimal alliedToDecial = BigDecimal.valueOf(potential.doubleValue());
+            BigDecimal invaderPotential = BigDecimal.valueOf(ePotential.doubleValue());
+            BigDecimal defenderPotential = BigDecimal.valueOf(potential.doubleValue());
 
             BigDecimal result;
 
-            if (alliedToDecial.compareTo(BigDecimal.ZERO) == 0) {
+            if (defenderPotential.compareTo(BigDecimal.ZERO) == 0) {
                 result = BigDecimal.ZERO;
             } else {
-                result = potentialToDecial.divide(alliedToDecial, 3, RoundingMode.HALF_UP);
+                result = invaderPotential.divide(defenderPotential, 3, RoundingMode.HALF_UP);
 
                 if (result.compareTo(BigDecimal.ZERO) == 0) {
                     result = BigDecimal.ONE;
@@ -2654,10 +2654,10 @@ public class InvasionController implements GameControllerObserver {
             }
 
             BigDecimal defenderLossFactor;
-            if (potentialToDecial.compareTo(BigDecimal.ZERO) == 0) {
+            if (invaderPotential.compareTo(BigDecimal.ZERO) == 0) {
                 defenderLossFactor = BigDecimal.ZERO;
             } else {
-                defenderLossFactor = alliedToDecial.divide(potentialToDecial, 3, RoundingMode.HALF_UP);
+                defenderLossFactor = defenderPotential.divide(invaderPotential, 3, RoundingMode.HALF_UP);
                 if (defenderLossFactor.compareTo(BigDecimal.ZERO) == 0) {
                     defenderLossFactor = BigDecimal.ONE;
                 } else {
@@ -2865,14 +2865,14 @@ public class InvasionController implements GameControllerObserver {
             }
 
             HashMap<ArmyUnitType, BigInteger> lossesHash = new HashMap<>();
-            BigDecimal potentialToDecimal = BigDecimal.valueOf(ePotential.doubleValue());
-            BigDecimal alliedToDecimal = BigDecimal.valueOf(potential.doubleValue());
+            BigDecimal invaderPotential = BigDecimal.valueOf(ePotential.doubleValue());
+            BigDecimal defenderPotential = BigDecimal.valueOf(potential.doubleValue());
 
             BigDecimal result;
-            if (alliedToDecimal.compareTo(BigDecimal.ZERO) == 0) {
+            if (defenderPotential.compareTo(BigDecimal.ZERO) == 0) {
                 result = BigDecimal.ZERO;
             } else {
-                result = potentialToDecimal.divide(alliedToDecimal, 3, RoundingMode.HALF_UP);
+                result = invaderPotential.divide(defenderPotential, 3, RoundingMode.HALF_UP);
                 if (result.compareTo(BigDecimal.ZERO) == 0) {
                     result = BigDecimal.ONE;
                 } else {
@@ -2909,10 +2909,10 @@ public class InvasionController implements GameControllerObserver {
             HashMap<ArmyUnitType, BigInteger> enemyLossesHash = new HashMap<>();
             BigDecimal defenderLossFactor;
 
-            if (potentialToDecimal.compareTo(BigDecimal.ZERO) == 0) {
+            if (invaderPotential.compareTo(BigDecimal.ZERO) == 0) {
                 defenderLossFactor = BigDecimal.ZERO;
             } else {
-                defenderLossFactor = alliedToDecimal.divide(potentialToDecimal, 3, RoundingMode.HALF_UP);
+                defenderLossFactor = defenderPotential.divide(invaderPotential, 3, RoundingMode.HALF_UP);
 
                 if (defenderLossFactor.compareTo(BigDecimal.ZERO) == 0) {
                     defenderLossFactor = BigDecimal.ONE;
