@@ -2047,13 +2047,13 @@ public class InvasionController implements GameControllerObserver {
 
             for (ArmyUnit armyUnit : pArmy) {
                 BigDecimal state = new BigDecimal(armyUnit.getAmount());
-                BigDecimal amountv = new BigDecimal(armyUnit.getAmount());
+                BigDecimal playerLoss = new BigDecimal(armyUnit.getAmount());
 
-                BigDecimal amount = amountv.multiply(result).setScale(0, RoundingMode.HALF_UP);
+                BigDecimal amount = playerLoss.multiply(result).setScale(0, RoundingMode.HALF_UP);
 
-                // amountv becomes this type's player loss, never more than the units present.
-                if (amount.compareTo(amountv) <= 0) {
-                    amountv = amount;
+                // playerLoss is this type's loss, never more than the units present.
+                if (amount.compareTo(playerLoss) <= 0) {
+                    playerLoss = amount;
                 }
 
                 BigDecimal allyReserve = BigDecimal.ZERO;
@@ -2116,7 +2116,7 @@ public class InvasionController implements GameControllerObserver {
 
                 // For a regular attack the reported player loss includes the allied reserve.
                 if (!isSeparatist) {
-                    BigDecimal seppBigDecimal = amountv.add(allyReserve);
+                    BigDecimal seppBigDecimal = playerLoss.add(allyReserve);
                     countryLossesIteration.put(armyUnit.getType(), seppBigDecimal.toBigInteger());
                 }
 
