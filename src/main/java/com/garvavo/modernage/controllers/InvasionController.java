@@ -2072,13 +2072,13 @@ public class InvasionController implements GameControllerObserver {
                             for (ArmyUnit alliedArmyUnit : alliedArmy) {
                                 if (alliedArmyUnit.getType() == armyUnit.getType()) {
                                     state = new BigDecimal(lossUnit.getAmount()).subtract(new BigDecimal(alliedArmyUnit.getAmount()));
-                                    BigDecimal decIOt = BigDecimal.ONE;
+                                    BigDecimal alliedRatio = BigDecimal.ONE;
                                     if (state.compareTo(BigDecimal.ZERO) > 0) {
-                                        decIOt = new BigDecimal(alliedArmyUnit.getAmount()).divide(state, 3, RoundingMode.HALF_UP);
+                                        alliedRatio = new BigDecimal(alliedArmyUnit.getAmount()).divide(state, 3, RoundingMode.HALF_UP);
                                     }
 
-                                    if (decIOt.compareTo(BigDecimal.ONE) < 0) {
-                                        alliedResults = allyReserve.multiply(decIOt).setScale(0, RoundingMode.UP);
+                                    if (alliedRatio.compareTo(BigDecimal.ONE) < 0) {
+                                        alliedResults = allyReserve.multiply(alliedRatio).setScale(0, RoundingMode.UP);
                                     } else {
                                         BigDecimal alliedShare;
                                         if (state.compareTo(BigDecimal.ZERO) == 0) {
