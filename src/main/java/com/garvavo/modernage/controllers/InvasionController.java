@@ -1503,11 +1503,11 @@ public class InvasionController implements GameControllerObserver {
                 defArm = getDefendingArmyForCountry(currInv.getTargetCountryId());
             }
 
-            CountryPotentialCalculator ec = new CountryPotentialCalculator();
-            BigDecimal countryPotential = new BigDecimal(ec.getMilitaryPotential(defArm, null,
+            CountryPotentialCalculator calculator = new CountryPotentialCalculator();
+            BigDecimal countryPotential = new BigDecimal(calculator.getMilitaryPotential(defArm, null,
                     false, targetCountry.getId(), null, isAccessSea));
 
-            BigDecimal invasionPotential = new BigDecimal(ec.getMilitaryPotentialInvasion(currInv, isAccessSea))
+            BigDecimal invasionPotential = new BigDecimal(calculator.getMilitaryPotentialInvasion(currInv, isAccessSea))
                     .multiply(ReligionController.getInstance().getAttackArmy());
 
             // Applied after the religion multiplier, so the two bonuses compound.
@@ -1914,7 +1914,7 @@ public class InvasionController implements GameControllerObserver {
 
         if (invader != null) {
             PlayerCountry pc = PlayerCountry.getInstance();
-            CountryPotentialCalculator ec = new CountryPotentialCalculator();
+            CountryPotentialCalculator calculator = new CountryPotentialCalculator();
 
             double countryLossesPersent;
             double enemyLossesPersent;
@@ -1925,7 +1925,7 @@ public class InvasionController implements GameControllerObserver {
                 isAccessSea = true;
             }
 
-            BigDecimal armyPot = new BigDecimal(ec.getMilitaryPotential(pArmy, null, true,
+            BigDecimal armyPot = new BigDecimal(calculator.getMilitaryPotential(pArmy, null, true,
                     pc.getId(), null, isAccessSea));
             BigInteger potential = armyPot.multiply(ReligionController.getInstance().getArmyDefense()).toBigInteger();
             KievanLog.log("Got country potential = " + potential.toString());
@@ -1937,13 +1937,13 @@ public class InvasionController implements GameControllerObserver {
             // multiplier.
             if (isSeparatist && alliedArmy != null && alliedArmy.size() > 0) {
                 List<ArmyUnit> fullArmy = getDefendingArmyForCountry(pc.getId());
-                potential = ec.getMilitaryPotential(fullArmy, null, true, pc.getId(), null, isAccessSea);
+                potential = calculator.getMilitaryPotential(fullArmy, null, true, pc.getId(), null, isAccessSea);
             }
 
-            BigInteger alliedPotential = ec.getMilitaryPotential(alliedArmy, null, false,
+            BigInteger alliedPotential = calculator.getMilitaryPotential(alliedArmy, null, false,
                     1001, null, isAccessSea);
 
-            BigInteger ePotentialBigInt = ec.getMilitaryPotentialInvasion(currInv, isAccessSea);
+            BigInteger ePotentialBigInt = calculator.getMilitaryPotentialInvasion(currInv, isAccessSea);
 
             // Strictly greater, so the player wins ties when defending. The player's own attacks
             // lose ties.
@@ -2574,19 +2574,19 @@ public class InvasionController implements GameControllerObserver {
                 isAccessSea = true;
             }
 
-            CountryPotentialCalculator ec = new CountryPotentialCalculator();
+            CountryPotentialCalculator calculator = new CountryPotentialCalculator();
             List<ArmyUnit> def = getDefendingArmyForCountry(currInv.getTargetCountryId());
-            BigInteger potential = ec.getMilitaryPotential(def, null,
+            BigInteger potential = calculator.getMilitaryPotential(def, null,
                     false, currInv.getTargetCountryId(), null, isAccessSea);
 
             // Player allied armies stationed in the target add to its defence.
-            BigInteger potentialAlly = ec.getMilitaryPotential(AlliedArmyController.getInstance().getAlliedArmyUnitsToCountry(currInv.getTargetCountryId(),
+            BigInteger potentialAlly = calculator.getMilitaryPotential(AlliedArmyController.getInstance().getAlliedArmyUnitsToCountry(currInv.getTargetCountryId(),
                     false, true), null, true,
                     PlayerCountry.getInstance().getId(), null, isAccessSea);
 
             potential = potential.add(potentialAlly);
 
-            BigInteger ePotential = ec.getMilitaryPotentialInvasion(currInv, isAccessSea);
+            BigInteger ePotential = calculator.getMilitaryPotentialInvasion(currInv, isAccessSea);
 
             Context context = GameEngineController.getContext();
             boolean invaderWon;
@@ -2846,10 +2846,10 @@ public class InvasionController implements GameControllerObserver {
 
         if (bandits != null) {
             PlayerCountry pc = PlayerCountry.getInstance();
-            CountryPotentialCalculator ec = new CountryPotentialCalculator();
+            CountryPotentialCalculator calculator = new CountryPotentialCalculator();
             List<ArmyUnit> defArm = bandits.getArmyUnits();
-            BigInteger ePotential = ec.getMilitaryPotentialInvasion(currInv, true);
-            BigInteger potential = ec.getMilitaryPotential(defArm, null,
+            BigInteger ePotential = calculator.getMilitaryPotentialInvasion(currInv, true);
+            BigInteger potential = calculator.getMilitaryPotential(defArm, null,
                     false, bandits.getBanditsId(), null, true);
 
             boolean isVictory = false;
