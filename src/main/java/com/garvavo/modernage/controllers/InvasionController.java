@@ -1536,11 +1536,11 @@ public class InvasionController implements GameControllerObserver {
                 pc.getMainResources().setRatingAfterWar(false);
             }
 
-            BigDecimal potentialMy = new BigDecimal(pc.getMilitaryTotalPotential());
-            BigDecimal potentialOt = new BigDecimal(targetCountry.getMilitaryTotalPotential());
+            BigDecimal playerPotential = new BigDecimal(pc.getMilitaryTotalPotential());
+            BigDecimal targetPotential = new BigDecimal(targetCountry.getMilitaryTotalPotential());
             // Computed before any losses are applied, so the reward reflects the strength going
             // into the battle.
-            int gemReward = getGemsReward(potentialMy, potentialOt);
+            int gemReward = getGemsReward(playerPotential, targetPotential);
 
             decreasingCountryPopulation(pc.getPopulationSegments(), playerLossesPersent);
             decreasingCountryPopulation(targetCountry, countryLossesPersent);
