@@ -2458,14 +2458,14 @@ public class InvasionController implements GameControllerObserver {
                 }
             }
 
-            if ((ArrayList<ArmyUnit>) playerLosses != null) {
+            if (playerLosses != null) {
                 pBefore = (ArrayList<ArmyUnit>) playerLosses;
                 for (ArmyUnit u : pBefore) {
                     u.setCountryId(10001);
                 }
             }
 
-            if ((ArrayList<ArmyUnit>) countryLosses != null) {
+            if (countryLosses != null) {
                 eBefore = (ArrayList<ArmyUnit>) countryLosses;
                 for (ArmyUnit u : eBefore) {
                     u.setCountryId(10003);
