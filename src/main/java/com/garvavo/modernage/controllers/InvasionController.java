@@ -2970,7 +2970,7 @@ public class InvasionController implements GameControllerObserver {
                 fossilResources.dropResources();
                 DomesticResources domesticResources = new DomesticResources();
 
-                BigDecimal resources = new BigDecimal(0);
+                BigDecimal resources = BigDecimal.ZERO;
                 BigDecimal resources2;
 
                 // Robber loot is helmets and horses worth the build cost of the killed robber
