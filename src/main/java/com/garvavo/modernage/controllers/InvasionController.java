@@ -2116,8 +2116,7 @@ public class InvasionController implements GameControllerObserver {
 
                 // For a regular attack the reported player loss includes the allied reserve.
                 if (!isSeparatist) {
-                    BigDecimal seppBigDecimal = playerLoss.add(allyReserve);
-                    countryLossesIteration.put(armyUnit.getType(), seppBigDecimal.toBigInteger());
+                    countryLossesIteration.put(armyUnit.getType(), playerLoss.add(allyReserve).toBigInteger());
                 }
 
                 if (alliedResults.compareTo(BigDecimal.ZERO) > 0) {
