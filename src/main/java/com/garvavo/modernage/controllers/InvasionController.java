@@ -1680,21 +1680,17 @@ public class InvasionController implements GameControllerObserver {
             // 10000..10003 mark the player losses, player army before, enemy losses and enemy army before
             for (int i = ArmyUnitType.values().length - 1; i >= 0; i--) {
                 ArmyUnitType type = ArmyUnitType.values()[i];
-                ArmyUnit unit = new ArmyUnit(10000, type, String.valueOf(playerLossesHashSend.get(type)), 0);
-                playerLosses.add(unit);
+                playerLosses.add(new ArmyUnit(10000, type, String.valueOf(playerLossesHashSend.get(type)), 0));
 
-                ArmyUnit unit2 = new ArmyUnit(10002, type, String.valueOf(countryLossesHashSend.get(type)), 0);
-                countryLosses.add(unit2);
+                countryLosses.add(new ArmyUnit(10002, type, String.valueOf(countryLossesHashSend.get(type)), 0));
 
                 // The invasion was already reduced above, so the player's army before the battle
                 // is rebuilt as survivors plus losses.
-                ArmyUnit unit3 = new ArmyUnit(10001, type, String.valueOf(currInv.getAmountByType(type).add(playerLossesHashSend.get(type))), 0);
-                playerBefore.add(unit3);
+                playerBefore.add(new ArmyUnit(10001, type, String.valueOf(currInv.getAmountByType(type).add(playerLossesHashSend.get(type))), 0));
 
                 for (ArmyUnit unit4 : defArm) {
                     if (unit4.getType() == type) {
-                        ArmyUnit unit5 = new ArmyUnit(10003, type, unit4.getAmount(), 0);
-                        countryBefore.add(unit5);
+                        countryBefore.add(new ArmyUnit(10003, type, unit4.getAmount(), 0));
                         break;
                     }
                 }
