@@ -1688,9 +1688,9 @@ public class InvasionController implements GameControllerObserver {
                 // is rebuilt as survivors plus losses.
                 playerBefore.add(new ArmyUnit(10001, type, String.valueOf(currInv.getAmountByType(type).add(playerLossesHashSend.get(type))), 0));
 
-                for (ArmyUnit unit4 : defArm) {
-                    if (unit4.getType() == type) {
-                        countryBefore.add(new ArmyUnit(10003, type, unit4.getAmount(), 0));
+                for (ArmyUnit defendingUnit : defArm) {
+                    if (defendingUnit.getType() == type) {
+                        countryBefore.add(new ArmyUnit(10003, type, defendingUnit.getAmount(), 0));
                         break;
                     }
                 }
