@@ -1177,8 +1177,8 @@ public class InvasionController implements GameControllerObserver {
         }
 
         if (bandits != null) {
-            // Bandits with status 2 or 3 are deleted only when no invasion still targets them.
-            if ((bandits.getStatus() == 2 || bandits.getStatus() == 3) && checkAnotherInvasion) {
+            // Defeated or hidden bandits are deleted only when no invasion still targets them.
+            if ((bandits.getStatus() == BanditsController.BANDITS_DEFEATED || bandits.getStatus() == BanditsController.BANDITS_HIDDEN) && checkAnotherInvasion) {
                 BanditsController.getInstance().deleteBandits(currInv.getTargetCountryId());
             }
         }
