@@ -561,7 +561,7 @@ public class InvasionController implements GameControllerObserver {
             action.setCountryId(invasion.getInvaderCountryId());
             action.setInvasionId(invasion.getInvasionId());
         } else if (action.getType() == MilitaryActionType.RETURN) {
-            if (invasion.getTargetCountryId() < 1000) {
+            if (invasion.getTargetCountryId() < BanditsController.BANDITS_ID_INDICATOR) {
                 action.setCountryName(ResByName.stringById(invasion.getTargetCountryId()));
             } else {
                 Bandits bandits = BanditsController.getInstance().getBanditsById(invasion.getTargetCountryId());
@@ -569,7 +569,7 @@ public class InvasionController implements GameControllerObserver {
             }
             action.setCountryId(invasion.getTargetCountryId());
         } else if (action.getType() == MilitaryActionType.INVASION) {
-            if (invasion.getTargetCountryId() < 1000) {
+            if (invasion.getTargetCountryId() < BanditsController.BANDITS_ID_INDICATOR) {
                 action.setCountryName(ResByName.stringById(invasion.getTargetCountryId()));
             } else {
                 Bandits bandits = BanditsController.getInstance().getBanditsById(invasion.getTargetCountryId());
@@ -1159,7 +1159,7 @@ public class InvasionController implements GameControllerObserver {
             GameEngineController.getInstance().getMapController().deleteMovement(currInv.getInvasionId(),
                     currInv.getMilitaryAction());
 
-            if (currInv.getTargetCountryId() > 1000) {
+            if (currInv.getTargetCountryId() > BanditsController.BANDITS_ID_INDICATOR) {
                 deleteDefeatedBandits(currInv);
             }
         }
@@ -1194,7 +1194,7 @@ public class InvasionController implements GameControllerObserver {
                     currInv.getMilitaryAction());
             KievanLog.main("InvasionController -> resolving Players attack, id = " + currInv.getInvasionId());
             GameEngineController.disableClicks();
-            if (currInv.getTargetCountryId() < 1000) {
+            if (currInv.getTargetCountryId() < BanditsController.BANDITS_ID_INDICATOR) {
                 if (!GameEngineController.isGL30) {
                     startBattleOnPlayer(currInv.getInvasionId());
                 } else {
