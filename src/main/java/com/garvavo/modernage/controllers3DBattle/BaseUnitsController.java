@@ -52,7 +52,7 @@ import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.math.collision.BoundingBox;
 import com.badlogic.gdx.utils.BufferUtils;
 import com.garvavo.modernage.factories.TextureFactory;
-import com.garvavo.modernage.helperClass.TestDecalActor;
+import com.garvavo.modernage.helperClass.DetachmentLabel;
 import com.garvavo.modernage.libgdx.model3DBattle.Catapult;
 import com.garvavo.modernage.libgdx.model3DBattle.WorldObjects;
 import com.garvavo.modernage.utils.KievanLog;
@@ -3122,8 +3122,8 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
                 // earlier label cleared to null.
                 if(entry.getValue().get(j).getArmyPotential().compareTo(BigInteger.ZERO) > 0
                         && entry.getValue().get(j).getAct() != Act.DEAD) {
-                    TestDecalActor decalActors = new TestDecalActor(entry.getValue().get(j), String.valueOf(entry.getValue().get(j).getArmyPotential()), entry.getValue().get(j).getCountStep());
-                    entry.getValue().get(j).setTestDecalActor(decalActors);
+                    DetachmentLabel label = new DetachmentLabel(entry.getValue().get(j), String.valueOf(entry.getValue().get(j).getArmyPotential()), entry.getValue().get(j).getCountStep());
+                    entry.getValue().get(j).setTestDecalActor(label);
                 }else{
                     entry.getValue().get(j).setTestDecalActor(null);
                 }

@@ -7,7 +7,7 @@ import com.garvavo.modernage.enums.Effect;
 import com.garvavo.modernage.enums.Position;
 import com.garvavo.modernage.enums.Side;
 import com.garvavo.modernage.enums.TypeObjects;
-import com.garvavo.modernage.helperClass.TestDecalActor;
+import com.garvavo.modernage.helperClass.DetachmentLabel;
 import com.garvavo.modernage.libgdx.model3DBattle.Boat;
 import com.garvavo.modernage.libgdx.model3DBattle.Catapult;
 import com.garvavo.modernage.libgdx.model3DBattle.Cell;
@@ -43,7 +43,7 @@ public class Detachment {
     private String idAnim;
     private int key;
     private int totalDestroyedUnits;
-    private TestDecalActor testDecalActor;
+    private DetachmentLabel testDecalActor;
 
     public void addUnitsToDetachment(CopyOnWriteArrayList<InstancedInfo> units) {
         for (InstancedInfo unit : units) {
@@ -294,12 +294,12 @@ public class Detachment {
         this.totalDestroyedUnits = totalDestroyedUnits;
     }
 
-    public TestDecalActor getTestDecalActors() {
+    public DetachmentLabel getTestDecalActors() {
         return testDecalActor;
     }
 
     /** Replaces the label over the detachment; it hangs over the middle of the cell. */
-    public void setTestDecalActor(TestDecalActor testDecalActor) {
+    public void setTestDecalActor(DetachmentLabel testDecalActor) {
         if (this.testDecalActor != null && this.testDecalActor != testDecalActor) {
             this.testDecalActor.dispose();
         }

@@ -15,7 +15,7 @@ import com.garvavo.modernage.libgdx.model.Detachment;
  * mark of its effect (e.g. "▲" for the attack bonus of a hill). It hangs at a point of the
  * world (translate); project places it on the screen of a camera before its stage is drawn.
  */
-public class TestDecalActor extends Group {
+public class DetachmentLabel extends Group {
 
     private static BitmapFont font;
 
@@ -25,7 +25,7 @@ public class TestDecalActor extends Group {
     private final Label effect;
     private final Vector3 positionBase = new Vector3();
 
-    public TestDecalActor(Detachment detachment, String potential, int countStep) {
+    public DetachmentLabel(Detachment detachment, String potential, int countStep) {
         this.detachment = detachment;
         Label.LabelStyle style = new Label.LabelStyle(getFont(), Color.WHITE);
         this.potential = new Label(potential, style);
