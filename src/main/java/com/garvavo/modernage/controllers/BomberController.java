@@ -131,7 +131,7 @@ public class BomberController extends BaseUnitsController implements Disposable 
             // The path parameter restarts from 0 for every flight.
             time = 0f;
             GameController.ourInstance().setMovingUnits(true);
-            selectedDetachment.get(0).getTestDecalActors().setRender(false);
+            selectedDetachment.get(0).getLabel().setRender(false);
             selectedDetachment.get(0).setAct(Act.FLY);
             // The path needs target or finishCellTree to be set first. With a target detachment
             // the cell from setTarget is used, otherwise finishCellTree.
@@ -281,7 +281,7 @@ public class BomberController extends BaseUnitsController implements Disposable 
             GameController.ourInstance().finishCellTree = null;
 
             // показываем декали, убираем кости
-            GameController.ourInstance().selectedDetachments.getTestDecalActors().setRender(true);
+            GameController.ourInstance().selectedDetachments.getLabel().setRender(true);
             GameController.ourInstance().selectedDetachments.removeBones(true);
 
             // коррекция позиции бомбера после полёта

@@ -297,12 +297,12 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
                 cellForDetachment.setIndexDetachment(index);
             }
             detachment.setCellDetachment(cellForDetachment);
-            if (detachment.getTestDecalActors() != null) {
-                detachment.getTestDecalActors().setIconEffect(detachment.getTypeObjects(), detachment);
-                detachment.getTestDecalActors().updateUI();
+            if (detachment.getLabel() != null) {
+                detachment.getLabel().setIconEffect(detachment.getTypeObjects(), detachment);
+                detachment.getLabel().updateUI();
                 // The decal sits above the centre of the cell at height 400. For example, x = 100
                 // and x2 = 200 put it at x = 150.
-                detachment.getTestDecalActors().translate(
+                detachment.getLabel().translate(
                         new Vector3((cellForDetachment.getX() + ((cellForDetachment.getX2() - cellForDetachment.getX()) / 2f)), 400.0f,
                                 (cellForDetachment.getZ() + ((cellForDetachment.getZ2() - cellForDetachment.getZ()) / 2f))));
             }
@@ -459,7 +459,7 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
                         temp.set(detachment.getCellDetachment().getX() + (detachment.getCellDetachment().getX2() - detachment.getCellDetachment().getX()) / 2.0F,
                                 400,
                                 detachment.getCellDetachment().getZ() + (detachment.getCellDetachment().getZ2() - detachment.getCellDetachment().getZ()) / 2.0F);
-                        detachment.getTestDecalActors().translate(temp);
+                        detachment.getLabel().translate(temp);
 
                         // One pending animation per model of the attacking detachment.
                         countAnim = detachment.getModels().size();
@@ -483,14 +483,14 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
                             || detachment.getTypeObjects() == TypeObjects.Infantryman
                             || detachment.getTypeObjects() == TypeObjects.Siege_Weapon))
                             ) {
-                        if (detachment.getTestDecalActors() != null) {
-                            detachment.getTestDecalActors().setIconEffect(pathTo.get(pathTo.size() - 1).getGround(), detachment);
+                        if (detachment.getLabel() != null) {
+                            detachment.getLabel().setIconEffect(pathTo.get(pathTo.size() - 1).getGround(), detachment);
                         }
                     }
                     isMove = false;
                     GameController.ourInstance().hideDetachmentsBotWithEffectTree();
-                    if (detachment.getTestDecalActors() != null) {
-                        detachment.getTestDecalActors().updateUI();
+                    if (detachment.getLabel() != null) {
+                        detachment.getLabel().updateUI();
                     }
                     // the player's detachment that is the current target and has the spy effect gets it applied
                     if (detachment.getSide() == Side.PLAYER
@@ -501,9 +501,9 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
                             GameController.ourInstance().indexTargetDetachment = -1;
                             UserSettingsController.getInstance().setTargetBot(-1);
                             detachment.setEffect(Effect.SPY);
-                            if (detachment.getTestDecalActors() != null) {
-                                detachment.getTestDecalActors().setIconEffect(TypeObjects.Tree, detachment);
-                                detachment.getTestDecalActors().updateUI();
+                            if (detachment.getLabel() != null) {
+                                detachment.getLabel().setIconEffect(TypeObjects.Tree, detachment);
+                                detachment.getLabel().updateUI();
                             }
                         }
                     }
@@ -545,8 +545,8 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
                                     || detachment.getTypeObjects() == TypeObjects.Panzer
                                     || detachment.getTypeObjects() == TypeObjects.Siege_Weapon))
                             ) {
-                        if (detachment.getTestDecalActors() != null) {
-                            detachment.getTestDecalActors().setIconEffect(pathTo.get(pathTo.size() - 1).getGround(), detachment);
+                        if (detachment.getLabel() != null) {
+                            detachment.getLabel().setIconEffect(pathTo.get(pathTo.size() - 1).getGround(), detachment);
                         }
                     }
 
@@ -558,8 +558,8 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
                         GameController.ourInstance().hideDetachmentsBotWithEffectTree();
                     }
                     isMove = false;
-                    if (detachment.getTestDecalActors() != null) {
-                        detachment.getTestDecalActors().updateUI();
+                    if (detachment.getLabel() != null) {
+                        detachment.getLabel().updateUI();
                     }
                 }
             }
@@ -679,8 +679,8 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
                                 detachment.getCellDetachment().getX()) / 2), 400,
                         detachment.getCellDetachment().getZ() + ((detachment.getCellDetachment().getZ2() - detachment.getCellDetachment().getZ()) / 2));
 
-                if (detachment.getTestDecalActors() != null) {
-                    detachment.getTestDecalActors().translate(vector3);
+                if (detachment.getLabel() != null) {
+                    detachment.getLabel().translate(vector3);
                 }
 
                 if (GameController.ourInstance().currentBehavior == 1) {
@@ -712,8 +712,8 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
                     }
                 }
 
-                if (detachment.getTestDecalActors() != null) {
-                    detachment.getTestDecalActors().setIconEffect(pathTo.get(indexPath).getGround(), detachment);
+                if (detachment.getLabel() != null) {
+                    detachment.getLabel().setIconEffect(pathTo.get(indexPath).getGround(), detachment);
                 }
                 setEffect(detachment);
                 // The icon is updated on the UI thread. The list is checked again there because it
@@ -781,8 +781,8 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
             GameController.ourInstance().stopGame();
         }
 
-        if (detachment.getTestDecalActors() != null) {
-            detachment.getTestDecalActors().translate(new Vector3(detachment.getCellDetachment().getX() + ((detachment.getCellDetachment().getX2() -
+        if (detachment.getLabel() != null) {
+            detachment.getLabel().translate(new Vector3(detachment.getCellDetachment().getX() + ((detachment.getCellDetachment().getX2() -
                             detachment.getCellDetachment().getX()) / 2), 400,
                     detachment.getCellDetachment().getZ() + ((detachment.getCellDetachment().getZ2() - detachment.getCellDetachment().getZ()) / 2)));
         }
@@ -1108,8 +1108,8 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
                         }
                     }
 
-                    if (defenceDetachment.getInfo().get(0).getTypeObjects() == TypeObjects.Siege_Weapon && defenceDetachment.getTestDecalActors() != null) {
-                        defenceDetachment.getTestDecalActors().updateUI();
+                    if (defenceDetachment.getInfo().get(0).getTypeObjects() == TypeObjects.Siege_Weapon && defenceDetachment.getLabel() != null) {
+                        defenceDetachment.getLabel().updateUI();
                     }
 
                 } else if (defenceDetachment.getEffect() == Effect.SPY) {
@@ -1141,7 +1141,7 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
                 // Losses equal the whole remaining potential, read before it is zeroed.
                 GameController.ourInstance().countDefence = defenceDetachment.getArmyPotential().intValue();
                 defenceDetachment.setArmyPotential(BigInteger.ZERO);
-                defenceDetachment.getTestDecalActors().setRender(false);
+                defenceDetachment.getLabel().setRender(false);
                 defenceDetachment.setKey(-1);
                 setDeadAnimationBeforeTimer(defenceDetachment, num.intValue(), defenceDetachment.getInfo().get(0).getTypeObjects());
             }
@@ -1176,8 +1176,8 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
                     }
                 }
 
-                if (attackDet.getInfo().get(0).getTypeObjects() == TypeObjects.Siege_Weapon && attackDet.getTestDecalActors() != null) {
-                    attackDet.getTestDecalActors().updateUI();
+                if (attackDet.getInfo().get(0).getTypeObjects() == TypeObjects.Siege_Weapon && attackDet.getLabel() != null) {
+                    attackDet.getLabel().updateUI();
                 }
             } else if (attackDet.getEffect() == Effect.SPY) {
                 attackDet.setEffect(Effect.POWER);
@@ -2188,8 +2188,8 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
         // selectedDetachment to be non-empty and its first entry to have at least one info item.
         alpha2 += moveSpeed * GameController.ourInstance().getmoveSpeed(selectedDetachment.get(0).getInfo().get(0).getTypeObjects());
         for (Detachment detachment : selectedDetachment) {
-            if (detachment.getTestDecalActors() != null) {
-                detachment.getTestDecalActors().translate(new Vector3(detachment.getTestDecalActors().getPositionBase().lerp(targetPosition, alpha2)));
+            if (detachment.getLabel() != null) {
+                detachment.getLabel().translate(new Vector3(detachment.getLabel().getPositionBase().lerp(targetPosition, alpha2)));
             }
         }
     }
@@ -2797,10 +2797,10 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
             GameController.ourInstance().cellController.getCells()[cell.getColumn()][cell.getRow()].setIndexDetachment(indexDetachment);
             // A SPY or POWER effect is kept while the unit stands on a tree cell or has no decal
             // actors. Otherwise the decal is shown again and the effect is reset by unit type.
-            if ((cell.getGround() == TypeObjects.Tree || detachment.getTestDecalActors() == null) &&
+            if ((cell.getGround() == TypeObjects.Tree || detachment.getLabel() == null) &&
                     (detachment.getEffect() == Effect.SPY || detachment.getEffect() == Effect.POWER)) {
             } else {
-                detachment.getTestDecalActors().setRender(true);
+                detachment.getLabel().setRender(true);
                 detachment.setEffectSpy(false);
                 if (detachment.getTypeObjects() == TypeObjects.Infantryman ||
                         detachment.getTypeObjects() == TypeObjects.Panzer ||
@@ -3123,9 +3123,9 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
                 if(entry.getValue().get(j).getArmyPotential().compareTo(BigInteger.ZERO) > 0
                         && entry.getValue().get(j).getAct() != Act.DEAD) {
                     DetachmentLabel label = new DetachmentLabel(entry.getValue().get(j), String.valueOf(entry.getValue().get(j).getArmyPotential()), entry.getValue().get(j).getCountStep());
-                    entry.getValue().get(j).setTestDecalActor(label);
+                    entry.getValue().get(j).setLabel(label);
                 }else{
-                    entry.getValue().get(j).setTestDecalActor(null);
+                    entry.getValue().get(j).setLabel(null);
                 }
                 if(entry.getValue().get(j).getCellDetachment().getGround() == TypeObjects.Hill && (entry.getValue().get(j).getTypeObjects() == TypeObjects.Panzer || entry.getValue().get(j).getTypeObjects() == TypeObjects.Siege_Weapon) && !GameController.ourInstance().isPause){
                     for (int k = 0; k < entry.getValue().get(j).getInfo().size(); k++) {
@@ -3251,8 +3251,8 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
                     for (InstancedInfo instancedInfo : detachment.getInfo()) {
                         instancedInfo.setRender(true);
                     }
-                    if (detachment.getTestDecalActors() != null)
-                        detachment.getTestDecalActors().setRender(true);
+                    if (detachment.getLabel() != null)
+                        detachment.getLabel().setRender(true);
                 }
             }
         }
@@ -3335,8 +3335,8 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
                         for (Objects i : detachment.getModels()) {
                             // The label is re-enabled only when the interactive step is -1 and the
                             // detachment is not flying.
-                            if(GameController.ourInstance().interactiveController.getStep() == -1 && detachment.getTestDecalActors() != null && detachment.getAct() != Act.FLY) {
-                                detachment.getTestDecalActors().setRender(true);
+                            if(GameController.ourInstance().interactiveController.getStep() == -1 && detachment.getLabel() != null && detachment.getAct() != Act.FLY) {
+                                detachment.getLabel().setRender(true);
                             }
                             modelBatch.render(i);
                         }
@@ -3524,8 +3524,8 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
                     targetDetachment.addBones();
                     // The decal actors are shown only for a bot detachment standing on a tree
                     // cell.
-                    if(detachment.getTestDecalActors() != null && detachment.getSide() == Side.BOT && detachment.getCellDetachment().getGround() == TypeObjects.Tree) {
-                        detachment.getTestDecalActors().setRender(true);
+                    if(detachment.getLabel() != null && detachment.getSide() == Side.BOT && detachment.getCellDetachment().getGround() == TypeObjects.Tree) {
+                        detachment.getLabel().setRender(true);
                     }
                     setDetachmentToFightPosition(detachment, targetDetachment);
                     switchDirection(detachment.getCellDetachment(), detachment);
@@ -4234,8 +4234,8 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
 			for (Detachment detachment : entry.getValue()) {
 				detachment.removeModels();
 
-				if (detachment.getTestDecalActors() != null)
-					detachment.getTestDecalActors().dispose();
+				if (detachment.getLabel() != null)
+					detachment.getLabel().dispose();
 			}
 		}
 	}
@@ -4312,19 +4312,19 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
 		for (Map.Entry<Side, CopyOnWriteArrayList<Detachment>> entry : baseCollections.entrySet()) {
 			for (Detachment detachment : entry.getValue()) {
 
-				if (detachment.getTestDecalActors() != null && !Map3DConstants.isLowFPS) {
+				if (detachment.getLabel() != null && !Map3DConstants.isLowFPS) {
 					if (!detachment.isAddBones() && GameController.ourInstance().isAllUnitsBehindTheCamera(detachment)) {
-						detachment.getTestDecalActors().setRender(false);
+						detachment.getLabel().setRender(false);
 					} else if (detachment.getTypeObjects() == TypeObjects.Bomber) {
-						if (detachment.getTestDecalActors() != null) {
+						if (detachment.getLabel() != null) {
 							if (detachment.isAddBones()) {
-								detachment.getTestDecalActors().setRender(false);
+								detachment.getLabel().setRender(false);
 							} else {
-								detachment.getTestDecalActors().setRender(true);
+								detachment.getLabel().setRender(true);
 							}
 						}
 					}  else {
-						detachment.getTestDecalActors().setRender(true);
+						detachment.getLabel().setRender(true);
 					}
 				}
 
@@ -4342,15 +4342,15 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
 							detachment.getInfo().get(i).setVisible(true);
 							detachment.getInfo().get(i).setRender(true);
 
-							if (detachment.getTestDecalActors() != null && !Map3DConstants.isLowFPS) {
-								detachment.getTestDecalActors().setRender(true);
+							if (detachment.getLabel() != null && !Map3DConstants.isLowFPS) {
+								detachment.getLabel().setRender(true);
 							}
 						} else {
 							// Only visibility is cleared here, and the render flag stays set, so
 							// the instance is tested again on the next pass.
 							detachment.getInfo().get(i).setVisible(false);
-							if (detachment.getTestDecalActors() != null && !detachment.isAddBones() && !Map3DConstants.isLowFPS) {
-								detachment.getTestDecalActors().setRender(false);
+							if (detachment.getLabel() != null && !detachment.isAddBones() && !Map3DConstants.isLowFPS) {
+								detachment.getLabel().setRender(false);
 							}
 						}
 					}

@@ -466,9 +466,9 @@ public class GameController implements Screen {
     }
 
     private void drawLabel(Detachment detachment) {
-        if (detachment.getTestDecalActors() != null && detachment.getTestDecalActors().isVisible()) {
-            detachment.getTestDecalActors().project(camera);
-            detachment.getTestDecalActors().draw(spriteBatch, 1f);
+        if (detachment.getLabel() != null && detachment.getLabel().isVisible()) {
+            detachment.getLabel().project(camera);
+            detachment.getLabel().draw(spriteBatch, 1f);
         }
     }
 

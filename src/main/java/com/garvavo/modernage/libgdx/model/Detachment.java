@@ -43,7 +43,7 @@ public class Detachment {
     private String idAnim;
     private int key;
     private int totalDestroyedUnits;
-    private DetachmentLabel testDecalActor;
+    private DetachmentLabel label;
 
     public void addUnitsToDetachment(CopyOnWriteArrayList<InstancedInfo> units) {
         for (InstancedInfo unit : units) {
@@ -144,8 +144,8 @@ public class Detachment {
             unit.setRender(false);
             unit.setVisible(false);
         }
-        if (testDecalActor != null) {
-            testDecalActor.setRender(false);
+        if (label != null) {
+            label.setRender(false);
         }
     }
 
@@ -156,9 +156,9 @@ public class Detachment {
 
     public void dispose() {
         removeModels();
-        if (testDecalActor != null) {
-            testDecalActor.dispose();
-            testDecalActor = null;
+        if (label != null) {
+            label.dispose();
+            label = null;
         }
         info.clear();
     }
@@ -171,8 +171,8 @@ public class Detachment {
                 unit.setPartDetachmentPotential(part);
             }
         }
-        if (testDecalActor != null) {
-            testDecalActor.updateUI();
+        if (label != null) {
+            label.updateUI();
         }
     }
 
@@ -294,18 +294,18 @@ public class Detachment {
         this.totalDestroyedUnits = totalDestroyedUnits;
     }
 
-    public DetachmentLabel getTestDecalActors() {
-        return testDecalActor;
+    public DetachmentLabel getLabel() {
+        return label;
     }
 
     /** Replaces the label over the detachment; it hangs over the middle of the cell. */
-    public void setTestDecalActor(DetachmentLabel testDecalActor) {
-        if (this.testDecalActor != null && this.testDecalActor != testDecalActor) {
-            this.testDecalActor.dispose();
+    public void setLabel(DetachmentLabel label) {
+        if (this.label != null && this.label != label) {
+            this.label.dispose();
         }
-        this.testDecalActor = testDecalActor;
-        if (testDecalActor != null && cellDetachment != null) {
-            testDecalActor.translate(new Vector3(cellDetachment.getX() + (cellDetachment.getX2() - cellDetachment.getX()) / 2f,
+        this.label = label;
+        if (label != null && cellDetachment != null) {
+            label.translate(new Vector3(cellDetachment.getX() + (cellDetachment.getX2() - cellDetachment.getX()) / 2f,
                     400, cellDetachment.getZ() + (cellDetachment.getZ2() - cellDetachment.getZ()) / 2f));
         }
     }
