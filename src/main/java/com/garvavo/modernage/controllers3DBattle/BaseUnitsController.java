@@ -300,7 +300,7 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
             if (detachment.getLabel() != null) {
                 detachment.getLabel().setIconEffect(detachment.getTypeObjects(), detachment);
                 detachment.getLabel().updateUI();
-                // The decal sits above the centre of the cell at height 400. For example, x = 100
+                // The label sits above the centre of the cell at height 400. For example, x = 100
                 // and x2 = 200 put it at x = 150.
                 detachment.getLabel().translate(
                         new Vector3((cellForDetachment.getX() + ((cellForDetachment.getX2() - cellForDetachment.getX()) / 2f)), 400.0f,
@@ -2795,8 +2795,8 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
             detachment.setCellDetachment(cell);
             cell.setIndexDetachment(indexDetachment);
             GameController.ourInstance().cellController.getCells()[cell.getColumn()][cell.getRow()].setIndexDetachment(indexDetachment);
-            // A SPY or POWER effect is kept while the unit stands on a tree cell or has no decal
-            // actors. Otherwise the decal is shown again and the effect is reset by unit type.
+            // A SPY or POWER effect is kept while the unit stands on a tree cell or has no label.
+            // Otherwise the label is shown again and the effect is reset by unit type.
             if ((cell.getGround() == TypeObjects.Tree || detachment.getLabel() == null) &&
                     (detachment.getEffect() == Effect.SPY || detachment.getEffect() == Effect.POWER)) {
             } else {
@@ -3522,7 +3522,7 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
                 if (detachment.getTypeObjects() == TypeObjects.Infantryman) {
                     // Never null here because of the infantry check above.
                     targetDetachment.addBones();
-                    // The decal actors are shown only for a bot detachment standing on a tree
+                    // The label is shown only for a bot detachment standing on a tree
                     // cell.
                     if(detachment.getLabel() != null && detachment.getSide() == Side.BOT && detachment.getCellDetachment().getGround() == TypeObjects.Tree) {
                         detachment.getLabel().setRender(true);
