@@ -409,7 +409,7 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
                 // Movement happens only while isMove is set. Otherwise alpha still grows but
                 // nothing moves.
                 if (isMove) {
-                    isEnd(letsGo(detachment, deltaTime), detachment);
+                    onPathStepEnd(letsGo(detachment, deltaTime), detachment);
                 }
             }
         }
@@ -420,7 +420,7 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
      * isGoPlayer. Otherwise it either starts the next cell or finishes the move: attack on the
      * last cell, set terrain icons, and possibly hand over the turn.
      */
-    private void isEnd(boolean end, Detachment detachment) {
+    private void onPathStepEnd(boolean end, Detachment detachment) {
         if (end) {
             if (detachment.getTypeObjects() == TypeObjects.Infantryman
                     || detachment.getTypeObjects() == TypeObjects.Panzer
@@ -3662,10 +3662,10 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
                 move = Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
-                        // Jumps to the last path index so isEnd treats the move as finished even
+                        // Jumps to the last path index so onPathStepEnd treats the move as finished even
                         // if the walk never got there. The task is kept in move.
                         indexPath = path.size() - 1;
-                        isEnd(true, detachment);
+                        onPathStepEnd(true, detachment);
                     }
                 }, 12);
             }
@@ -4091,11 +4091,11 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
 		for (Detachment detachment : selectedDetachment) {
 			if (detachment.getAct() == Act.MOVE || detachment.getAct() == Act.MOVE_AND_ATTACK) {
 				if (pathTo.size() > 0) {
-					// isEnd works on the final path element, so indexPath is set to the last index
+					// onPathStepEnd works on the final path element, so indexPath is set to the last index
 					// first.
 					indexPath = pathTo.size()-1;
-					isEnd(true, detachment);
-					// Must run after isEnd, because it frees the path cells the moving detachment
+					onPathStepEnd(true, detachment);
+					// Must run after onPathStepEnd, because it frees the path cells the moving detachment
 					// had reserved.
 					setFreeCellAfterPause();
 				} else if (detachment.getAct() == Act.MOVE && pathTo.size() == 0) {
