@@ -409,7 +409,7 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
                 // Movement happens only while isMove is set. Otherwise alpha still grows but
                 // nothing moves.
                 if (isMove) {
-                    onPathStepEnd(letsGo(detachment, deltaTime), detachment);
+                    onPathStepEnd(advanceModels(detachment, deltaTime), detachment);
                 }
             }
         }
@@ -2775,7 +2775,7 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
      * Advances every model of the detachment one step toward its control point on the current path
      * cell. Returns true only when no model still has distance to cover along the path's axis.
      */
-    private boolean letsGo(Detachment detachment, float delta) {
+    private boolean advanceModels(Detachment detachment, float delta) {
         Position direction = detachment.getDirection();
         Vector3 controlPointVector = new Vector3();
         Cell cell;
