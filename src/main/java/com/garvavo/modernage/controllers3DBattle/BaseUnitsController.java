@@ -2947,28 +2947,28 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
     }
 
     /**
-     * Requires indexPath to point into patch. At -1, get(indexPath) throws.
+     * Requires indexPath to point into path. At -1, get(indexPath) throws.
      */
-    public Cell getLastCellOnDirection(ArrayList<Cell> patch, Detachment detachment) {
+    public Cell getLastCellOnDirection(ArrayList<Cell> path, Detachment detachment) {
         // True while a later cell exists, the same as indexPath + 1 < size.
-        if ((indexPath + 1) <= (patch.size() - 1)) {
+        if ((indexPath + 1) <= (path.size() - 1)) {
             // A next cell that differs in both row and column is a turn. The detachment faces it
             // and its models stop animating.
-            if (patch.get(indexPath).getRow() != patch.get(indexPath + 1).getRow() && patch.get(indexPath).getColumn() != patch.get(indexPath + 1).getColumn()) {
-                detachment.setDirection(patch.get(indexPath + 1).getPosition());
+            if (path.get(indexPath).getRow() != path.get(indexPath + 1).getRow() && path.get(indexPath).getColumn() != path.get(indexPath + 1).getColumn()) {
+                detachment.setDirection(path.get(indexPath + 1).getPosition());
                 stopAnimation(detachment.getModels());
-                return patch.get(indexPath + 1);
+                return path.get(indexPath + 1);
             } else {
                 for (Objects objects : detachment.getModels()) {
                     // Loop count -1 keeps the walk animation repeating, and it is restarted on
                     // every call.
                     objects.getAnimationController().setAnimation(Map3DConstants.getAnimationWalkId(detachment.getInfo().get(0).getTypeObjects()), -1, GameController.ourInstance().getAnimSpeed(detachment.getInfo().get(0).getTypeObjects()), null);
                 }
-                return getLastCellOnPathWhenPathSmooth(patch.get(indexPath), patch, detachment);
+                return getLastCellOnPathWhenPathSmooth(path.get(indexPath), path, detachment);
             }
         } else {
             // At the end of the path, the last cell is returned and indexPath is left unchanged.
-            return patch.get(patch.size() - 1);
+            return path.get(path.size() - 1);
         }
     }
 
@@ -2976,21 +2976,21 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
      * Moves indexPath to the last cell of the straight run. For current (2,3) and path
      * (2,4),(2,5),(3,6), it stops on (2,5).
      */
-    private Cell getLastCellOnPathWhenPathSmooth(Cell current, ArrayList<Cell> patch, Detachment detachment) {
-        if ((indexPath + 1) <= (patch.size() - 1)) {
-            for (int i = indexPath + 1; i < patch.size(); i++) {
+    private Cell getLastCellOnPathWhenPathSmooth(Cell current, ArrayList<Cell> path, Detachment detachment) {
+        if ((indexPath + 1) <= (path.size() - 1)) {
+            for (int i = indexPath + 1; i < path.size(); i++) {
                 // stop on the cell before the first one that shares neither row nor column with the current cell
-                if (current.getColumn() != patch.get(i).getColumn() && current.getRow() != patch.get(i).getRow()) {
+                if (current.getColumn() != path.get(i).getColumn() && current.getRow() != path.get(i).getRow()) {
                     indexPath = i - 1;
-                    detachment.setDirection(patch.get(indexPath).getPosition());
-                    return patch.get(indexPath);
+                    detachment.setDirection(path.get(indexPath).getPosition());
+                    return path.get(indexPath);
                 }
             }
         }
         // No turn ahead, so the run reaches the end of the path.
-        indexPath = patch.size() - 1;
-        detachment.setDirection(patch.get(indexPath).getPosition());
-        return patch.get(indexPath);
+        indexPath = path.size() - 1;
+        detachment.setDirection(path.get(indexPath).getPosition());
+        return path.get(indexPath);
     }
 
     public void initShader() {
