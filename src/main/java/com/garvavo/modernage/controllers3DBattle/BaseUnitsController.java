@@ -2194,7 +2194,7 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
         }
     }
 
-    public void renderWoundAnimation(Camera camera, float angel, TypeObjects typeObjects) {
+    public void renderWoundAnimation(Camera camera, float angle, TypeObjects typeObjects) {
         // wounds is copy-on-write, so removing entries while iterating is allowed. The loop keeps
         // walking its snapshot, and removed wounds may still be visited once.
         for (WoundObject wound : wounds) {
@@ -2202,7 +2202,7 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
                 // Infantry uses the wound animation, advanced at 0.2 of frame time. Every other
                 // type uses the bang animation at 0.1.
                 if (!GameController.ourInstance().woundAnimation.isAnimationFinished(wound.getStateTime())) {
-                    drawAnimation(GameController.ourInstance().woundAnimation, camera, angel,
+                    drawAnimation(GameController.ourInstance().woundAnimation, camera, angle,
                             Gdx.graphics.getDeltaTime() * 0.2f, wound, typeObjects);
                 } else {
                     wounds.remove(wound);
@@ -2210,7 +2210,7 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
                     stopWoundAnim();
                 }
             } else if (!GameController.ourInstance().bangAnimation.isAnimationFinished(wound.getStateTime())) {
-                drawAnimation(GameController.ourInstance().bangAnimation, camera, angel,
+                drawAnimation(GameController.ourInstance().bangAnimation, camera, angle,
                         Gdx.graphics.getDeltaTime() * 0.1f, wound, typeObjects);
             } else {
                 wounds.remove(wound);
@@ -2235,7 +2235,7 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
      * Synchronized so that two callers do not interleave changes to the shared decal and sprite
      * batch.
      */
-    private synchronized void drawAnimation(Animation<TextureRegion> animation, Camera camera, float angel,
+    private synchronized void drawAnimation(Animation<TextureRegion> animation, Camera camera, float angle,
                                             float stateAnimation, WoundObject wound, TypeObjects typeObjects) {
         if (wound.getPosition() != null) {
             // x works out to X2 - 200, and z is the midpoint of Z and Z2 minus 100. For example,
@@ -2260,7 +2260,7 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
 
             GameController.ourInstance().decal.setPosition(midPos.x, wound.getY() + 500, midPos.z);
             GameController.ourInstance().decalBatch.setGroupStrategy(GameController.ourInstance().cameraGroupStrategy);
-            GameController.ourInstance().decal.setRotation(0, angel, 0);
+            GameController.ourInstance().decal.setRotation(0, angle, 0);
 
             GameController.ourInstance().decalBatch.add(GameController.ourInstance().decal);
             GameController.ourInstance().decalBatch.flush();
@@ -2270,7 +2270,7 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
             // height, turned about X by the camera angle.
             GameController.ourInstance().spriteBatch.getTransformMatrix().idt()
                     .trn(midPos.x + 50, wound.getY() + 500, midPos.z + 25)
-                    .rotate(Vector3.X, angel);
+                    .rotate(Vector3.X, angle);
 
             GameController.ourInstance().spriteBatch.begin();
             // Shows the damage as a negative figure, so damage 15 reads "- 15".
