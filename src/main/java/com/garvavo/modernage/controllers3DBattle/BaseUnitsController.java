@@ -3365,7 +3365,7 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
     }
 
     public void setStartPositionSmoke(Detachment detachment) {
-        Matrix4 trGl = new Matrix4();
+        Matrix4 headTransform = new Matrix4();
         Matrix4 bonesTransforn = new Matrix4();
 
         // Each bone's global transform is combined with its model's world transform to get the
@@ -3378,11 +3378,11 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
             Vector3 headPosition01 = headShooter01.globalTransform.getTranslation(new Vector3());
 
             //create a transforms
-            trGl.set(headPosition01, headShooter01.globalTransform.getRotation(new Quaternion(), true));
+            headTransform.set(headPosition01, headShooter01.globalTransform.getRotation(new Quaternion(), true));
 
             //multiply all transforms
             Vector3 translate = bonesTransforn.set(mInstance.transform.getTranslation(new Vector3()),
-                    mInstance.transform.getRotation(new Quaternion(), true)).mul(trGl).getTranslation(new Vector3());
+                    mInstance.transform.getRotation(new Quaternion(), true)).mul(headTransform).getTranslation(new Vector3());
 
             // Infantry offsets are 200 on x and 150 on z; diagonals combine both.
             if(detachment.getTypeObjects() == TypeObjects.Infantryman) {
