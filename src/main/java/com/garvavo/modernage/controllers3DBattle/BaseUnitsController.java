@@ -3366,7 +3366,7 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
 
     public void setStartPositionSmoke(Detachment detachment) {
         Matrix4 headTransform = new Matrix4();
-        Matrix4 bonesTransforn = new Matrix4();
+        Matrix4 modelTransform = new Matrix4();
 
         // Each bone's global transform is combined with its model's world transform to get the
         // bone's world position. The smoke is then pushed out along the facing direction. set()
@@ -3381,7 +3381,7 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
             headTransform.set(headPosition01, headShooter01.globalTransform.getRotation(new Quaternion(), true));
 
             //multiply all transforms
-            Vector3 translate = bonesTransforn.set(mInstance.transform.getTranslation(new Vector3()),
+            Vector3 translate = modelTransform.set(mInstance.transform.getTranslation(new Vector3()),
                     mInstance.transform.getRotation(new Quaternion(), true)).mul(headTransform).getTranslation(new Vector3());
 
             // Infantry offsets are 200 on x and 150 on z; diagonals combine both.
