@@ -3766,11 +3766,11 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
     public void setDirection(Objects objects, Vector3 target) {
         Vector3 position = new Vector3();
         Vector3 loc = new Vector3();
-        Vector3 sca = new Vector3();
+        Vector3 scale = new Vector3();
         Vector3 pos = new Vector3();
         position.set(objects.transform.getTranslation(new Vector3()));
         loc.set(objects.transform.getTranslation(new Vector3()));
-        sca.set(objects.transform.getScale(new Vector3()));
+        scale.set(objects.transform.getScale(new Vector3()));
         // Vector3.sub works in place, so the caller's target vector is left holding the normalized
         // direction.
         pos.set(target.sub(position).nor());
@@ -3782,7 +3782,7 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
         matrix.setToLookAt(pos, new Vector3(0, -1, 0));
         matrix.rotate(0, 0, 1, 180);
         matrix.getRotation(quat);
-        objects.transform.set(loc, quat).scale(sca.x, sca.y, sca.z);
+        objects.transform.set(loc, quat).scale(scale.x, scale.y, scale.z);
     }
 
     /**
