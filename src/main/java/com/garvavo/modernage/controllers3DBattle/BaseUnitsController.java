@@ -1486,7 +1486,7 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
         // returns 0.
         List<ArmyUnit> finalCountStartState = Map3DActivity.instance.getStartStateArmy(nameValue);
 
-        BigDecimal one = BigDecimal.valueOf(1);
+        BigDecimal one = BigDecimal.ONE;
 
         //Узнаем сколько на одного приходится максимум
         if (finalCountStartState != null) {
