@@ -2386,11 +2386,11 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
 
         // Caps keep every detachment at one or more potential where possible: power 2 allows at
         // most two detachments of 1 each, and power 1 or 0 allows only one.
-        if (power.compareTo(new BigInteger(String.valueOf(3))) < 0
+        if (power.compareTo(BigInteger.valueOf(3)) < 0
                 && numPanzerUnits > 2) {
             numPanzerUnits = 2;
         }
-        if (power.compareTo(new BigInteger(String.valueOf(2))) < 0
+        if (power.compareTo(BigInteger.valueOf(2)) < 0
                 && numPanzerUnits > 1) {
             numPanzerUnits = 1;
         }
