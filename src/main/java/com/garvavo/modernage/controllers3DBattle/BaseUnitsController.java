@@ -2521,7 +2521,6 @@ public class BaseUnitsController implements Disposable, ExtendAnimationControlle
             // gives 3.3333333333 each, along with the full potential. The divisor is the unit
             // count, so at least one unit must have been added above or the division throws
             // ArithmeticException.
-            BigInteger partPower = new BigInteger("1");
             // write info to detachment
             BigDecimal part = new BigDecimal(detachmentPlayer.getArmyPotential())
                     .divide(BigDecimal.valueOf(detachmentPlayer.getInfo().size()), 10, BigDecimal.ROUND_HALF_UP);
