@@ -52,7 +52,7 @@ public class BomberController extends BaseUnitsController implements Disposable 
     private Vector3 up = new Vector3();
     private Vector3 direction = new Vector3();
     private Vector3 scale = new Vector3();
-    private Timer.Task isEnd;
+    private Timer.Task endFlightTask;
     private boolean isTarget = false;
     private int attackers;
     private int defence;
@@ -112,21 +112,21 @@ public class BomberController extends BaseUnitsController implements Disposable 
             }
 
             // через 3 секунды полёт завершается принудительно, даже если цель не достигнута
-            isEnd = new Timer.Task() {
+            endFlightTask = new Timer.Task() {
                 @Override
                 public void run() {
                     // The hit is applied before isTarget is set, so the pause branch in endFlying
                     // does not apply it a second time.
                     resetAfterCoreShot(GameController.ourInstance().selectedDetachments);
                     isTarget = true;
-                    isEnd = null;
+                    endFlightTask = null;
                     endFlying();
                 }
             };
             // If the target area is never crossed, this timer applies the hit and ends the flight
             // after 3 s. With doubled speed (0.7) the loop takes about 1.43 s, so the flight
             // normally ends earlier through flyingBomber.
-            Timer.schedule(isEnd, 3.0f);
+            Timer.schedule(endFlightTask, 3.0f);
 
             // The path parameter restarts from 0 for every flight.
             time = 0f;
@@ -141,7 +141,7 @@ public class BomberController extends BaseUnitsController implements Disposable 
 
     /**
      * Back from a pause: a flight goes on with its bomber selected again (the pause may have
-     * cleared the selection), and one whose end the pause took off the Timer (isEnd) ends now, as
+     * cleared the selection), and one whose end the pause took off the Timer (endFlightTask) ends now, as
      * that task would have ended it.
      */
     @Override
@@ -149,8 +149,8 @@ public class BomberController extends BaseUnitsController implements Disposable 
         boolean resumed = super.resume();
         if (isFly) {
             GameController.ourInstance().selectedDetachments = selectedDetachment.get(0);
-            if (isEnd != null && !isEnd.isScheduled()) {
-                isEnd.run();
+            if (endFlightTask != null && !endFlightTask.isScheduled()) {
+                endFlightTask.run();
             }
         }
         return resumed;
@@ -330,10 +330,10 @@ public class BomberController extends BaseUnitsController implements Disposable 
      * The reference is cleared even when no task was scheduled.
      */
     private void cancelTimer() {
-        if (isEnd != null) {
-            isEnd.cancel();
+        if (endFlightTask != null) {
+            endFlightTask.cancel();
         }
-        isEnd = null;
+        endFlightTask = null;
     }
 
     /**
