@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.g3d.decals.DecalBatch;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Disposable;
 import com.garvavo.modernage.factories.TextureFactory;
+import com.garvavo.modernage.libgdx.Map3DConstants;
 import com.garvavo.modernage.libgdx.model3DBattle.Cell;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class CellController implements Disposable
             cells = null;
         }
         // Slots stay null until addCell fills them.
-        cells = new Cell[10][18];
+        cells = new Cell[Map3DConstants.COUNT_CELLS_HEIGHT][Map3DConstants.COUNT_CELLS_WIDTH];
 
         decals = new ArrayList<>();
 
@@ -72,7 +73,7 @@ public class CellController implements Disposable
         if (cells != null) {
             cells = null;
         }
-        cells = new Cell[10][18];
+        cells = new Cell[Map3DConstants.COUNT_CELLS_HEIGHT][Map3DConstants.COUNT_CELLS_WIDTH];
 
         decals = new ArrayList<>();
 
