@@ -542,7 +542,7 @@ public class GdxBase extends ApplicationAdapter implements ApplicationListener, 
     }
 
     //создаем текст для стран
-    public void createName(String titleText, String key, Vector2[] baseCenterPoint, String keyKorv) {
+    public void createName(String titleText, String key, Vector2[] baseCenterPoint, String groupKey) {
         String curentLocale = GameEngineController.getContext().getString(R.string.curent_locale);
         SpriteBatch sb = new SpriteBatch();
         GlyphLayout gl = new GlyphLayout();
@@ -660,12 +660,12 @@ public class GdxBase extends ApplicationAdapter implements ApplicationListener, 
         // tall.
         Pixmap pix = ScreenUtils.getFrameBufferPixmap(0, 0, (int) (measuredTitleHeight * 1.12), (int) giveTitlePlaceWidth + 4);
 
-        // Stored under keyKorv when it is given, otherwise under key. An existing entry is
+        // Stored under groupKey when it is given, otherwise under key. An existing entry is
         // replaced.
-        if (keyKorv == null) {
+        if (groupKey == null) {
             GdxMap.pixmapCountryList.put(key, pix);
         } else {
-            GdxMap.pixmapCountryList.put(keyKorv, pix);
+            GdxMap.pixmapCountryList.put(groupKey, pix);
         }
 
         if (!curentLocale.contains("zh") && !curentLocale.contains("ja") && !curentLocale.contains("ar") && isFontSpaceChanged) {
