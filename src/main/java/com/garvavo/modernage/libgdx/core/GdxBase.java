@@ -685,11 +685,11 @@ public class GdxBase extends ApplicationAdapter implements ApplicationListener, 
 
 
     //находим базовые точки для рисования шрифта
-    protected Vector2[] getBaseDrawingPoint(String id, String[] kors) {
+    protected Vector2[] getBaseDrawingPoint(String id, String[] endPointIds) {
         // Returns copies, so callers such as createName can move the points without changing
         // countryPointOnMap. Returns null if either end point is missing.
         Vector2[] baseCenterPoint = new Vector2[2];
-        if (kors == null) {
+        if (endPointIds == null) {
             Vector2 p1 = GdxMap.countryPointOnMap.get(id + ".0");//точки концов линий
             Vector2 p2 = GdxMap.countryPointOnMap.get(id + ".1");//точки концов линий
             if (p1 == null || p2 == null) {
@@ -700,8 +700,8 @@ public class GdxBase extends ApplicationAdapter implements ApplicationListener, 
             }
         } else {
 
-            Vector2 p1 = GdxMap.countryPointOnMap.get("0" + kors[0]);//точки концов линий
-            Vector2 p2 = GdxMap.countryPointOnMap.get("0" + kors[1]);//точки концов линий
+            Vector2 p1 = GdxMap.countryPointOnMap.get("0" + endPointIds[0]);//точки концов линий
+            Vector2 p2 = GdxMap.countryPointOnMap.get("0" + endPointIds[1]);//точки концов линий
             if (p1 == null || p2 == null) {
                 return null;
             } else {
@@ -957,7 +957,7 @@ public class GdxBase extends ApplicationAdapter implements ApplicationListener, 
                         float y = Float.valueOf(mapObject.getProperties().get("y").toString());
                         Vector2 point = new Vector2(x, y);
                         // Stored as "0" + object name. getBaseDrawingPoint looks points up as id +
-                        // ".0" / ".1", with id already carrying the "0", or as "0" + a kors entry.
+                        // ".0" / ".1", with id already carrying the "0", or as "0" + an endPointIds entry.
                         GdxMap.countryPointOnMap.put("0" + mapObject.getName(), point);
                     }
 
