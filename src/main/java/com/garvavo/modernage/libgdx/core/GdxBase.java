@@ -1109,14 +1109,14 @@ public class GdxBase extends ApplicationAdapter implements ApplicationListener, 
                 TiledMap map = loadTiledMap(true);
 
                 //Слои с которых загружаются основные тайловые
-                MapObjects rings1 = map.getLayers().get("economy_icon").getObjects();
-                MapObjects rings2 = map.getLayers().get("economy_line").getObjects();
+                MapObjects economyIcons = map.getLayers().get("economy_icon").getObjects();
+                MapObjects economyLines = map.getLayers().get("economy_line").getObjects();
 
-                MapObjects rings3 = map.getLayers().get("military_icon").getObjects();
-                MapObjects rings4 = map.getLayers().get("military_line").getObjects();
+                MapObjects militaryIcons = map.getLayers().get("military_icon").getObjects();
+                MapObjects militaryLines = map.getLayers().get("military_line").getObjects();
 
-                MapObjects rings5 = map.getLayers().get("diplomacy_icon").getObjects();
-                MapObjects rings6 = map.getLayers().get("diplomacy_line").getObjects();
+                MapObjects diplomacyIcons = map.getLayers().get("diplomacy_icon").getObjects();
+                MapObjects diplomacyLines = map.getLayers().get("diplomacy_line").getObjects();
 
                 addToPixmapList("common_background");
                 addToPixmapList("rare_background");
@@ -1163,9 +1163,9 @@ public class GdxBase extends ApplicationAdapter implements ApplicationListener, 
                 // Cleared first so a reload does not keep entries from the previous research map.
                 GdxResearch.researchOnMap.clear();
                 GdxResearch.lineOnMapHashMap.clear();
-                addResearch(rings1, rings2);
-                addResearch(rings3, rings4);
-                addResearch(rings5, rings6);
+                addResearch(economyIcons, economyLines);
+                addResearch(militaryIcons, militaryLines);
+                addResearch(diplomacyIcons, diplomacyLines);
                 map.dispose();
 
                 KievanLog.log(((System.currentTimeMillis() - Constants.firstStartGame) / 1000.0) + " seconds after all endThree");
