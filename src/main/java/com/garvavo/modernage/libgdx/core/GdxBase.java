@@ -1302,17 +1302,17 @@ public class GdxBase extends ApplicationAdapter implements ApplicationListener, 
         pixmapList.put(n, fileMoveLine);
     }
 
-    public void addResearch(MapObjects rings1, MapObjects rings2) {
-        for (int i = 0; i < rings1.getCount(); i++) {
-            MapObject mapObject = rings1.get(i);
+    public void addResearch(MapObjects icons, MapObjects lines) {
+        for (int i = 0; i < icons.getCount(); i++) {
+            MapObject mapObject = icons.get(i);
             ResearchOnMap ringsMap = new ResearchOnMap(BigResearchType.fromString(mapObject.getName()));
             ringsMap.setX(Float.valueOf(mapObject.getProperties().get("x").toString()));
             ringsMap.setY(Float.valueOf(mapObject.getProperties().get("y").toString()));
             GdxResearch.researchOnMap.put(mapObject.getName(), ringsMap);
         }
 
-        for (int i = 0; i < rings2.getCount(); i++) {
-            MapObject mapObject = rings2.get(i);
+        for (int i = 0; i < lines.getCount(); i++) {
+            MapObject mapObject = lines.get(i);
             LineResearchOnMap lineResearchOnMap = new LineResearchOnMap();
             lineResearchOnMap.type = LineResearchGdxType.fromString(mapObject.getName());
             lineResearchOnMap.setX(Float.valueOf(mapObject.getProperties().get("x").toString()));
