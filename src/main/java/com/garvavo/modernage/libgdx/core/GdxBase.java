@@ -634,8 +634,7 @@ public class GdxBase extends ApplicationAdapter implements ApplicationListener, 
         if (scaleX > 5.2f) {
             scaleX = 5.2f;
         }
-        float bestScale = scaleX;
-        font.getData().setScale(bestScale * addition);
+        font.getData().setScale(scaleX * addition);
         gl.setText(font, text);
         measuredTitleWidth = gl.width;
         measuredTitleHeight = gl.height + gl.height / 2f;
