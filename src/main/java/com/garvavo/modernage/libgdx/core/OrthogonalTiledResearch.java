@@ -61,12 +61,12 @@ public class OrthogonalTiledResearch extends OrthogonalTiledMapRenderer {
         backgroundSprites.add(lineResearchOnMap);
     }
 
-    public void addTileSprites(SpriteIsRender literrinSprite) {
-        tileSprites.add(literrinSprite);
+    public void addTileSprites(SpriteIsRender sprite) {
+        tileSprites.add(sprite);
     }
 
-    public void addTitleTextSpritesSprites(SpriteIsRender literrinSprite) {
-        titleTextSprites.add(literrinSprite);
+    public void addTitleTextSpritesSprites(SpriteIsRender sprite) {
+        titleTextSprites.add(sprite);
     }
 
     public TextureRegion getBlueTexture() {
