@@ -131,7 +131,7 @@ public class GdxResearch extends GdxBase {
                 renderer.addBackgroundSprites(line);
                 SpriteIsRender title = textSprite(BigResearchFactory.getTitleBackground(line.type), line.width);
                 title.setPosition(line.x, line.y + (line.heigth - title.getHeight()) / 2);
-                renderer.addTitleTextSpritesSprites(title);
+                renderer.addTitleTextSprites(title);
             } else {
                 renderer.addLineSprites(line);
             }

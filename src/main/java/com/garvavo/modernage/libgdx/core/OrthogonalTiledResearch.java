@@ -65,7 +65,7 @@ public class OrthogonalTiledResearch extends OrthogonalTiledMapRenderer {
         tileSprites.add(sprite);
     }
 
-    public void addTitleTextSpritesSprites(SpriteIsRender sprite) {
+    public void addTitleTextSprites(SpriteIsRender sprite) {
         titleTextSprites.add(sprite);
     }
 
