@@ -1627,9 +1627,9 @@ public class GdxMap extends GdxBase {
                 drawRelation(value);
             } else {
                 // Annexed countries show no relation shield or number.
-                SpriteIsRender emblema = mapRenderer.shieldsS.get(value.getMapId());
-                if(emblema != null){
-                    emblema.isNoRender = true;
+                SpriteIsRender emblem = mapRenderer.shieldsS.get(value.getMapId());
+                if(emblem != null){
+                    emblem.isNoRender = true;
                 }
                 RelationOnMap relation = mapRenderer.relations.get(value.getMapId());
                 if(relation != null) {
@@ -1647,11 +1647,11 @@ public class GdxMap extends GdxBase {
             return;
         }
         double countryRelation = Math.floor(country.getRelationship());
-        SpriteIsRender emblema = mapRenderer.shieldsS.get(value.getMapId());
+        SpriteIsRender emblem = mapRenderer.shieldsS.get(value.getMapId());
         RelationOnMap relation = mapRenderer.relations.get(value.getMapId());
-        if (emblema != null && relation != null) {
+        if (emblem != null && relation != null) {
             updateRelation(value.getMapId(), countryRelation);
-            emblema.isNoRender = false;
+            emblem.isNoRender = false;
             relation.isNoRender = false;
         }
     }
@@ -1676,12 +1676,12 @@ public class GdxMap extends GdxBase {
             return;
         }
         if (mapRenderer != null) {
-            SpriteIsRender emblema = mapRenderer.shieldsS.get(countryOnMap.getMapId());
+            SpriteIsRender emblem = mapRenderer.shieldsS.get(countryOnMap.getMapId());
             RelationOnMap relation = mapRenderer.relations.get(countryOnMap.getMapId());
             RelationType relationType = DiplomacyController.getInstance().getRelationByRelationLevel(countryRelation);
             TextureRegion finalEmblem = textureRegionList.get(String.valueOf(relationType));
-            if (emblema != null && relation != null && finalEmblem != null) {
-                emblema.setRegion(finalEmblem);
+            if (emblem != null && relation != null && finalEmblem != null) {
+                emblem.setRegion(finalEmblem);
                 double upperLimit = 99;
                 String newRelationLevel = String.valueOf(countryRelation > upperLimit ? 100 : (int) Math.floor(countryRelation));
                 if (newRelationLevel.equals(relation.relationLevel)) {
@@ -1690,15 +1690,15 @@ public class GdxMap extends GdxBase {
                 relation.relationLevel = newRelationLevel;
                 switch (relation.relationLevel.length()) {
                     case 1:
-                        relation.setPosition(countryOnMap.getCenterX() - (emblema.getWidth() / 2) + MapConstants.getRelationOffsetOneSymbol(),
+                        relation.setPosition(countryOnMap.getCenterX() - (emblem.getWidth() / 2) + MapConstants.getRelationOffsetOneSymbol(),
                                 countryOnMap.getCenterY() + MapConstants.getRelationVerticalOffset());
                         break;
                     case 2:
-                        relation.setPosition(countryOnMap.getCenterX() - (emblema.getWidth() / 2) + MapConstants.getRelationOffsetTwoSymbols(),
+                        relation.setPosition(countryOnMap.getCenterX() - (emblem.getWidth() / 2) + MapConstants.getRelationOffsetTwoSymbols(),
                                 countryOnMap.getCenterY() + MapConstants.getRelationVerticalOffset());
                         break;
                     case 3:
-                        relation.setPosition(countryOnMap.getCenterX() - (emblema.getWidth() / 2) + MapConstants.getRelationOffsetThreeSymbols(),
+                        relation.setPosition(countryOnMap.getCenterX() - (emblem.getWidth() / 2) + MapConstants.getRelationOffsetThreeSymbols(),
                                 countryOnMap.getCenterY() + MapConstants.getRelationVerticalBigNumberOffset());
                         break;
                 }
