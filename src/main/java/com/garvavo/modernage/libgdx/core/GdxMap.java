@@ -1335,8 +1335,7 @@ public class GdxMap extends GdxBase {
             isLoadingStopTime("annexCountry");
             String firstCountryId = country.getMapId();
             String secondCountryId = "0" + country.getAnnexedById();
-            HashMap<String, BorderOnMap> tempBordersOnMap = bordersOnMap;
-            for (Map.Entry<String, BorderOnMap> entry : tempBordersOnMap.entrySet()) {
+            for (Map.Entry<String, BorderOnMap> entry : bordersOnMap.entrySet()) {
                 String objectName = entry.getKey();
                 int lastChar = objectName.indexOf("-");
                 String countryId1 = objectName.substring(0, lastChar);
@@ -1396,8 +1395,7 @@ public class GdxMap extends GdxBase {
                     listener.borderOnMapUpdated(borderOnMap);
                 }
             }
-            HashMap<String, BorderOnMap> tempBordersOutsideMap = bordersOutsideOnMap;
-            for (Map.Entry<String, BorderOnMap> entry : tempBordersOutsideMap.entrySet()) {
+            for (Map.Entry<String, BorderOnMap> entry : bordersOutsideOnMap.entrySet()) {
                 String objectName = entry.getKey();
                 String countryId = objectName.substring(0, objectName.indexOf("_"));
                 // Only annexations by the player turn the annexed country's outside borders into
@@ -1451,8 +1449,7 @@ public class GdxMap extends GdxBase {
         isLoadingStopTime("restoreCountry");
         String firstCountryId = country.getMapId();
         String secondCountryId = "0" + country.getAnnexedById();
-        HashMap<String, BorderOnMap> map = bordersOnMap;
-        for (Map.Entry<String, BorderOnMap> entry : map.entrySet()) {
+        for (Map.Entry<String, BorderOnMap> entry : bordersOnMap.entrySet()) {
             String objectName = entry.getKey();
             int lastChar = objectName.indexOf("-");
             String countryId1 = objectName.substring(0, lastChar);
@@ -1506,8 +1503,7 @@ public class GdxMap extends GdxBase {
                 }
             }
         }
-        HashMap<String, BorderOnMap> mapOutside = bordersOutsideOnMap;
-        for (Map.Entry<String, BorderOnMap> entry : mapOutside.entrySet()) {
+        for (Map.Entry<String, BorderOnMap> entry : bordersOutsideOnMap.entrySet()) {
             String objectName = entry.getKey();
             String countryId = objectName.substring(0, objectName.indexOf("_"));
             if (firstCountryId.equals(countryId)) {
