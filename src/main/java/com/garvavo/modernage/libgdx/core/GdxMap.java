@@ -1118,7 +1118,7 @@ public class GdxMap extends GdxBase {
             for (int i = 0; i < banditsOnMapList.size(); i++) {
                 BanditsOnMap tempBandits = banditsOnMapList.get(i);
                 // Only bandits with status 1 respond to taps.
-                if (tempBandits.getRectangle().contains(touchPoint.x, touchPoint.y) && tempBandits.getStatus() == 1) {
+                if (tempBandits.getRectangle().contains(touchPoint.x, touchPoint.y) && tempBandits.getStatus() == BanditsController.BANDITS_ACTIVE) {
                     clicked = true;
                     PlayerCountry playerCountry = PlayerCountry.getInstance();
                     BigDecimal militaryCnt = PlayerCountry.getInstance().getArmyCountWithoutInv();
