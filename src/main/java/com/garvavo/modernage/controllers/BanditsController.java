@@ -246,7 +246,7 @@ public class BanditsController implements GameControllerObserver {
     private int getPresentBanditsAmountByType(BanditType banditType) {
         int counter = 0;
         for (Bandits bandits : banditsList) {
-            if (bandits.getType().equals(banditType) && (bandits.getStatus() == 0 || bandits.getStatus() == 1)) {
+            if (bandits.getType().equals(banditType) && (bandits.getStatus() == BANDITS_PENDING || bandits.getStatus() == BANDITS_ACTIVE)) {
                 counter ++;
             }
         }
