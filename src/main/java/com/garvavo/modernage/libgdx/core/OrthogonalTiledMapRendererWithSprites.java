@@ -15,6 +15,7 @@ import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
 import com.badlogic.gdx.maps.tiled.renderers.OrthogonalTiledMapRenderer;
 import com.badlogic.gdx.maps.tiled.tiles.StaticTiledMapTile;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.garvavo.modernage.controllers.BanditsController;
 import com.garvavo.modernage.enums.BanditType;
 import com.garvavo.modernage.enums.MapFilterType;
 import com.garvavo.modernage.libgdx.MapConstants;
@@ -263,12 +264,12 @@ public class OrthogonalTiledMapRendererWithSprites extends OrthogonalTiledMapRen
         // Active bandits (status 1) are drawn first and defeated ones (status 2) second, so
         // defeated icons sit on top.
         for (int i = banditsOnMapList.size() - 1; i >= 0 && loadInit; i--) {
-            if (banditsOnMapList.get(i).getStatus() == 1) {
+            if (banditsOnMapList.get(i).getStatus() == BanditsController.BANDITS_ACTIVE) {
                 drawBandits(banditsOnMapList.get(i));
             }
         }
         for (int i = banditsOnMapList.size() - 1; i >= 0 && loadInit; i--) {
-            if (banditsOnMapList.get(i).getStatus() == 2) {
+            if (banditsOnMapList.get(i).getStatus() == BanditsController.BANDITS_DEFEATED) {
                 drawBandits(banditsOnMapList.get(i));
             }
         }
@@ -320,7 +321,7 @@ public class OrthogonalTiledMapRendererWithSprites extends OrthogonalTiledMapRen
      */
     private void drawBandits(BanditsOnMap banditsOnMap) {
         if (viewBounds.overlaps(banditsOnMap.viewBounds)) {
-            if (banditsOnMap.getStatus() == 1) {
+            if (banditsOnMap.getStatus() == BanditsController.BANDITS_ACTIVE) {
                 if (banditsOnMap.getType().equals(BanditType.PIRATES_NEAR) || banditsOnMap.getType().equals(BanditType.PIRATES_FAR)) {
                     // Looping key frame from the shared stateTime.
                     currentFrame = piratesAnimation.getKeyFrame(stateTime, true);
@@ -329,7 +330,7 @@ public class OrthogonalTiledMapRendererWithSprites extends OrthogonalTiledMapRen
                     currentFrame = robbersAnimation.getKeyFrame(stateTime, true);
                     getBatch().draw(currentFrame, banditsOnMap.getPoint().x, banditsOnMap.getPoint().y);
                 }
-            } else if (banditsOnMap.getStatus() == 2){
+            } else if (banditsOnMap.getStatus() == BanditsController.BANDITS_DEFEATED){
                 if (banditsOnMap.getType().equals(BanditType.PIRATES_NEAR) || banditsOnMap.getType().equals(BanditType.PIRATES_FAR)) {
                     // A new Sprite is built on every frame, while its texture comes from the
                     // getTexturePix cache.
