@@ -17,7 +17,7 @@ public class EventRepository extends DatabaseRepositoryImpl {
      */
     public Events load() {
         String query = "SELECT * FROM EVENT";
-        Events darkAge;
+        Events events;
 
         final Cursor cursor = getCursor(query, null);
 
@@ -91,79 +91,79 @@ public class EventRepository extends DatabaseRepositoryImpl {
         final int relationMessage = cursor.getColumnIndex("RELATION_MESSAGE_COOLDOWN");
         // Only the first row is read. The table is expected to hold exactly one, which holds as
         // long as dropTable runs before each save.
-        darkAge = new Events();
+        events = new Events();
         try {
         cursor.moveToFirst();
-        darkAge.setTradeOffers(cursor.getInt(tradeOffers));
-        darkAge.setTradeOffersCooldown(cursor.getInt(tradeOffersCooldown));
-        darkAge.setForeignWars(cursor.getInt(foreignWars));
-        darkAge.setForeignWarsCooldown(cursor.getInt(foreignWarsCooldown));
-        darkAge.setAttacks(cursor.getInt(attacks));
-        darkAge.setAttacksCooldown(cursor.getInt(attacksCooldown));
+        events.setTradeOffers(cursor.getInt(tradeOffers));
+        events.setTradeOffersCooldown(cursor.getInt(tradeOffersCooldown));
+        events.setForeignWars(cursor.getInt(foreignWars));
+        events.setForeignWarsCooldown(cursor.getInt(foreignWarsCooldown));
+        events.setAttacks(cursor.getInt(attacks));
+        events.setAttacksCooldown(cursor.getInt(attacksCooldown));
         // RELATION_ATTACKS feeds the MinRelationAttacks property. createInsertStatement keeps the
         // same pairing, so rename both sides together.
-        darkAge.setMinRelationAttacks(cursor.getInt(relationAttacks));
-        darkAge.setMinRelationAttacksCooldown(cursor.getInt(relationAttacksCooldown));
-        darkAge.setNoAnnexedAttacks(cursor.getInt(noAnnexedAttacks));
-        darkAge.setNoAnnexedAttacksCooldown(cursor.getInt(noAnnexedAttacksCooldown));
-        darkAge.setAttacksCooldown(cursor.getInt(attacksCooldown));
-        darkAge.setHelpOffers(cursor.getInt(helpOffers));
-        darkAge.setHelpOffersCooldown(cursor.getInt(helpOffersCooldown));
-        darkAge.setFinancialRequests(cursor.getInt(financialRequests));
-        darkAge.setResourcesRequests(cursor.getInt(resourcesRequests));
-        darkAge.setHelpFromBotAmount(cursor.getInt(helpFromBot));
-        darkAge.setEventOffers(cursor.getInt(eventOffers));
-        darkAge.setEventOffersCooldown(cursor.getInt(eventOffersCooldown));
-        darkAge.setMeetingOffers(cursor.getInt(meetingOffers));
-        darkAge.setMeetingOffersCooldown(cursor.getInt(meetingOffersCooldown));
-        darkAge.setPeaceTreatyOffers(cursor.getInt(peaceTreatyOffers));
-        darkAge.setPeaceTreatyOffersCooldown(cursor.getInt(peaceTreatyOffersCooldown));
-        darkAge.setEpidemiesUnknown(cursor.getInt(epidemiesUnknown));
-        darkAge.setEpidemiesUnknownCooldown(cursor.getInt(epidemiesUnknownCooldown));
-        darkAge.setEpidemiesCampFever(cursor.getInt(epidemiesCampFever));
-        darkAge.setEpidemiesCampFeverCooldown(cursor.getInt(epidemiesCampFeverCooldown));
-        darkAge.setEpidemiesPlague(cursor.getInt(epidemiesPlague));
-        darkAge.setEpidemiesPlagueCooldown(cursor.getInt(epidemiesPlagueCooldown));
-        darkAge.setEpidemiesTuberculosis(cursor.getInt(epidemiesTuberculosis));
-        darkAge.setEpidemiesTuberculosisCooldown(cursor.getInt(epidemiesTuberculosisCooldown));
-        darkAge.setEpidemiesMalaria(cursor.getInt(epidemiesMalaria));
-        darkAge.setEpidemiesMalariaCooldown(cursor.getInt(epidemiesMalariaCooldown));
-        darkAge.setRulerDays(cursor.getInt(rulerDays));
-        darkAge.setRulerDaysCooldown(cursor.getInt(rulerDaysCooldown));
-        darkAge.setForeignQueries(cursor.getInt(foreignQueries));
-        darkAge.setForeignQueriesCooldown(cursor.getInt(foreignQueriesCooldown));
-        darkAge.setTradeAgreementOffers(cursor.getInt(tradeAgreementOffers));
-        darkAge.setTradeAgreementOffersCooldown(cursor.getInt(tradeAgreementOffersCooldown));
-        darkAge.setNewspaperUpdateCooldown(cursor.getInt(newspaperUpdateCooldown));
+        events.setMinRelationAttacks(cursor.getInt(relationAttacks));
+        events.setMinRelationAttacksCooldown(cursor.getInt(relationAttacksCooldown));
+        events.setNoAnnexedAttacks(cursor.getInt(noAnnexedAttacks));
+        events.setNoAnnexedAttacksCooldown(cursor.getInt(noAnnexedAttacksCooldown));
+        events.setAttacksCooldown(cursor.getInt(attacksCooldown));
+        events.setHelpOffers(cursor.getInt(helpOffers));
+        events.setHelpOffersCooldown(cursor.getInt(helpOffersCooldown));
+        events.setFinancialRequests(cursor.getInt(financialRequests));
+        events.setResourcesRequests(cursor.getInt(resourcesRequests));
+        events.setHelpFromBotAmount(cursor.getInt(helpFromBot));
+        events.setEventOffers(cursor.getInt(eventOffers));
+        events.setEventOffersCooldown(cursor.getInt(eventOffersCooldown));
+        events.setMeetingOffers(cursor.getInt(meetingOffers));
+        events.setMeetingOffersCooldown(cursor.getInt(meetingOffersCooldown));
+        events.setPeaceTreatyOffers(cursor.getInt(peaceTreatyOffers));
+        events.setPeaceTreatyOffersCooldown(cursor.getInt(peaceTreatyOffersCooldown));
+        events.setEpidemiesUnknown(cursor.getInt(epidemiesUnknown));
+        events.setEpidemiesUnknownCooldown(cursor.getInt(epidemiesUnknownCooldown));
+        events.setEpidemiesCampFever(cursor.getInt(epidemiesCampFever));
+        events.setEpidemiesCampFeverCooldown(cursor.getInt(epidemiesCampFeverCooldown));
+        events.setEpidemiesPlague(cursor.getInt(epidemiesPlague));
+        events.setEpidemiesPlagueCooldown(cursor.getInt(epidemiesPlagueCooldown));
+        events.setEpidemiesTuberculosis(cursor.getInt(epidemiesTuberculosis));
+        events.setEpidemiesTuberculosisCooldown(cursor.getInt(epidemiesTuberculosisCooldown));
+        events.setEpidemiesMalaria(cursor.getInt(epidemiesMalaria));
+        events.setEpidemiesMalariaCooldown(cursor.getInt(epidemiesMalariaCooldown));
+        events.setRulerDays(cursor.getInt(rulerDays));
+        events.setRulerDaysCooldown(cursor.getInt(rulerDaysCooldown));
+        events.setForeignQueries(cursor.getInt(foreignQueries));
+        events.setForeignQueriesCooldown(cursor.getInt(foreignQueriesCooldown));
+        events.setTradeAgreementOffers(cursor.getInt(tradeAgreementOffers));
+        events.setTradeAgreementOffersCooldown(cursor.getInt(tradeAgreementOffersCooldown));
+        events.setNewspaperUpdateCooldown(cursor.getInt(newspaperUpdateCooldown));
         // This value is read as text and parsed, so a number beyond int range is not cut down by
         // getInt. A NULL or non-numeric cell makes Long.valueOf throw NumberFormatException.
-        darkAge.setNuclearAttackLast(Long.valueOf(cursor.getString(nuclearAttack)));
-        darkAge.setDisaster(cursor.getInt(disaster));
-        darkAge.setDisasterCooldown(cursor.getInt(disasterCoolDown));
-        darkAge.setDisasterFloods(cursor.getInt(disasterFloods));
-        darkAge.setDisasterFloodsCooldown(cursor.getInt(disasterFloodsCoolDown));
-        darkAge.setDisasterDrought(cursor.getInt(disasterDrought));
-        darkAge.setDisasterDroughtCooldown(cursor.getInt(disasterDroughtCoolDown));
-        darkAge.setDisasterTsunami(cursor.getInt(disasterTsunami));
-        darkAge.setDisasterTsunamiCooldown(cursor.getInt(disasterTsunamiCoolDown));
-        darkAge.setDisasterVolcanicEruption(cursor.getInt(volcanicEruption));
-        darkAge.setDisasterVolcanicEruptionCooldown(cursor.getInt(volcanicEruptionCoolDown));
-        darkAge.setDisasterRadioactiveInfection(cursor.getInt(radioactiveInfection));
-        darkAge.setDisasterRadioactiveInfectionCooldown(cursor.getInt(radioactiveInfectionCoolDown));
-        darkAge.setDisasterForestFires(cursor.getInt(forestFires));
-        darkAge.setDisasterForestFiresCooldown(cursor.getInt(forestFiresCoolDown));
-        darkAge.setPiratesNearPlayerCoolDown(cursor.getInt(piratesNearPlayerCoolDown));
-        darkAge.setPiratesFarFromPlayerCoolDown(cursor.getInt(piratesFarFromPlayerCoolDown));
-        darkAge.setRobbersCoolDown(cursor.getInt(robbersCoolDown));
-        darkAge.setDisasterEarthquake(cursor.getInt(disasterEarthquake));
-        darkAge.setDisasterEarthquakeCooldown(cursor.getInt(disasterEarthquakeCoolDown));
-        darkAge.setSeparatismCoolDown(cursor.getInt(separatism));
-        darkAge.setLowRelationsMessageCooldown(cursor.getInt(relationMessage));
+        events.setNuclearAttackLast(Long.valueOf(cursor.getString(nuclearAttack)));
+        events.setDisaster(cursor.getInt(disaster));
+        events.setDisasterCooldown(cursor.getInt(disasterCoolDown));
+        events.setDisasterFloods(cursor.getInt(disasterFloods));
+        events.setDisasterFloodsCooldown(cursor.getInt(disasterFloodsCoolDown));
+        events.setDisasterDrought(cursor.getInt(disasterDrought));
+        events.setDisasterDroughtCooldown(cursor.getInt(disasterDroughtCoolDown));
+        events.setDisasterTsunami(cursor.getInt(disasterTsunami));
+        events.setDisasterTsunamiCooldown(cursor.getInt(disasterTsunamiCoolDown));
+        events.setDisasterVolcanicEruption(cursor.getInt(volcanicEruption));
+        events.setDisasterVolcanicEruptionCooldown(cursor.getInt(volcanicEruptionCoolDown));
+        events.setDisasterRadioactiveInfection(cursor.getInt(radioactiveInfection));
+        events.setDisasterRadioactiveInfectionCooldown(cursor.getInt(radioactiveInfectionCoolDown));
+        events.setDisasterForestFires(cursor.getInt(forestFires));
+        events.setDisasterForestFiresCooldown(cursor.getInt(forestFiresCoolDown));
+        events.setPiratesNearPlayerCoolDown(cursor.getInt(piratesNearPlayerCoolDown));
+        events.setPiratesFarFromPlayerCoolDown(cursor.getInt(piratesFarFromPlayerCoolDown));
+        events.setRobbersCoolDown(cursor.getInt(robbersCoolDown));
+        events.setDisasterEarthquake(cursor.getInt(disasterEarthquake));
+        events.setDisasterEarthquakeCooldown(cursor.getInt(disasterEarthquakeCoolDown));
+        events.setSeparatismCoolDown(cursor.getInt(separatism));
+        events.setLowRelationsMessageCooldown(cursor.getInt(relationMessage));
         } finally {
             closeCursor(cursor);
         }
 
-        return darkAge;
+        return events;
     }
 
     /**
