@@ -65,16 +65,14 @@ public class MessageDisaster extends Message {
         ImageSpan imageSpan = new ImageSpan(GameEngineController.getContext(), R.drawable.ic_skull, ImageSpan.ALIGN_BASELINE);
         ImageSpan imageSpan2 = new ImageSpan(GameEngineController.getContext(), R.drawable.ic_small_population, ImageSpan.ALIGN_BASELINE);
         ImageSpan imageSpan3 = new ImageSpan(GameEngineController.getContext(), R.drawable.ic_money, ImageSpan.ALIGN_BASELINE);
-        // The names do not match the typefaces: styleItalic applies Typeface.NORMAL and
-        // styleNormal applies Typeface.BOLD.
-        StyleSpan styleItalic = new StyleSpan(Typeface.NORMAL);
-        StyleSpan styleNormal = new StyleSpan(Typeface.BOLD);
+        StyleSpan numberStyle = new StyleSpan(Typeface.NORMAL);
+        StyleSpan labelStyle = new StyleSpan(Typeface.BOLD);
 
         // The formatted string must contain the number text. If it does not, indexOf returns -1
         // and setSpan throws. If the label also contains that text, the first match is used.
         int start = bilderInjured.toString().indexOf(NumberHelp.get(BigDecimal.valueOf(saved.longValue())));
-        bilderInjured.setSpan(styleNormal, 0, start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        bilderInjured.setSpan(styleItalic, start, start + NumberHelp.get(BigDecimal.valueOf(saved.longValue())).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        bilderInjured.setSpan(labelStyle, 0, start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        bilderInjured.setSpan(numberStyle, start, start + NumberHelp.get(BigDecimal.valueOf(saved.longValue())).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Only applies when the string template places words after the number.
         if (start + NumberHelp.get(BigDecimal.valueOf(saved.longValue())).length() < bilderInjured.length()) {
             bilderInjured.setSpan(new StyleSpan(Typeface.BOLD), start + NumberHelp.get(BigDecimal.valueOf(saved.longValue())).length(), bilderInjured.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -86,8 +84,8 @@ public class MessageDisaster extends Message {
         ((OpenSansTextView) container.findViewById(R.id.disaster_injured)).setText(bilderInjured, TextView.BufferType.SPANNABLE);
 
         start = bilderDead.toString().indexOf(NumberHelp.get(BigDecimal.valueOf(dead.longValue())));
-        bilderDead.setSpan(styleNormal, 0, start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        bilderDead.setSpan(styleItalic, start, start + NumberHelp.get(BigDecimal.valueOf(dead.longValue())).length(), 0);
+        bilderDead.setSpan(labelStyle, 0, start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        bilderDead.setSpan(numberStyle, start, start + NumberHelp.get(BigDecimal.valueOf(dead.longValue())).length(), 0);
         if (start + NumberHelp.get(BigDecimal.valueOf(dead.longValue())).length() < bilderDead.length()) {
             bilderDead.setSpan(new StyleSpan(Typeface.BOLD), start + NumberHelp.get(BigDecimal.valueOf(dead.longValue())).length(), bilderDead.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -96,8 +94,8 @@ public class MessageDisaster extends Message {
         ((OpenSansTextView) container.findViewById(R.id.disaster_dead)).setText(bilderDead, TextView.BufferType.SPANNABLE);
 
         start = bilderCost.toString().indexOf(NumberHelp.get(BigDecimal.valueOf(cost.longValue())));
-        bilderCost.setSpan(styleNormal, 0, start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        bilderCost.setSpan(styleItalic, start, start + NumberHelp.get(BigDecimal.valueOf(cost.longValue())).length(), 0);
+        bilderCost.setSpan(labelStyle, 0, start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        bilderCost.setSpan(numberStyle, start, start + NumberHelp.get(BigDecimal.valueOf(cost.longValue())).length(), 0);
         if (start + NumberHelp.get(BigDecimal.valueOf(cost.longValue())).length() < bilderCost.length()) {
             bilderCost.setSpan(new StyleSpan(Typeface.BOLD), start + NumberHelp.get(BigDecimal.valueOf(cost.longValue())).length(), bilderCost.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
