@@ -55,12 +55,12 @@ public class MessageDisaster extends Message {
         }
 
         // The injured figure comes from the saved field.
-        SpannableStringBuilder bilderInjured = new SpannableStringBuilder(context.getString(R.string.number_injured, NumberHelp.get(BigDecimal.valueOf(saved.longValue()))));
+        SpannableStringBuilder injuredText = new SpannableStringBuilder(context.getString(R.string.number_injured, NumberHelp.get(BigDecimal.valueOf(saved.longValue()))));
 
-        SpannableStringBuilder bilderDead = new SpannableStringBuilder(context.getString(R.string.number_deceased, NumberHelp.get(BigDecimal.valueOf(dead.longValue()))));
+        SpannableStringBuilder deadText = new SpannableStringBuilder(context.getString(R.string.number_deceased, NumberHelp.get(BigDecimal.valueOf(dead.longValue()))));
 
         // longValue drops any fraction of cost, so 1500.75 shows as 1500.
-        SpannableStringBuilder bilderCost = new SpannableStringBuilder(context.getString(R.string.liquidation_costs, NumberHelp.get(BigDecimal.valueOf(cost.longValue()))));
+        SpannableStringBuilder costText = new SpannableStringBuilder(context.getString(R.string.liquidation_costs, NumberHelp.get(BigDecimal.valueOf(cost.longValue()))));
 
         ImageSpan imageSpan = new ImageSpan(GameEngineController.getContext(), R.drawable.ic_skull, ImageSpan.ALIGN_BASELINE);
         ImageSpan imageSpan2 = new ImageSpan(GameEngineController.getContext(), R.drawable.ic_small_population, ImageSpan.ALIGN_BASELINE);
@@ -70,38 +70,38 @@ public class MessageDisaster extends Message {
 
         // The formatted string must contain the number text. If it does not, indexOf returns -1
         // and setSpan throws. If the label also contains that text, the first match is used.
-        int start = bilderInjured.toString().indexOf(NumberHelp.get(BigDecimal.valueOf(saved.longValue())));
-        bilderInjured.setSpan(labelStyle, 0, start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        bilderInjured.setSpan(numberStyle, start, start + NumberHelp.get(BigDecimal.valueOf(saved.longValue())).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int start = injuredText.toString().indexOf(NumberHelp.get(BigDecimal.valueOf(saved.longValue())));
+        injuredText.setSpan(labelStyle, 0, start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        injuredText.setSpan(numberStyle, start, start + NumberHelp.get(BigDecimal.valueOf(saved.longValue())).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Only applies when the string template places words after the number.
-        if (start + NumberHelp.get(BigDecimal.valueOf(saved.longValue())).length() < bilderInjured.length()) {
-            bilderInjured.setSpan(new StyleSpan(Typeface.BOLD), start + NumberHelp.get(BigDecimal.valueOf(saved.longValue())).length(), bilderInjured.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (start + NumberHelp.get(BigDecimal.valueOf(saved.longValue())).length() < injuredText.length()) {
+            injuredText.setSpan(new StyleSpan(Typeface.BOLD), start + NumberHelp.get(BigDecimal.valueOf(saved.longValue())).length(), injuredText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // The '$' is a placeholder character that the icon span covers. For example, "Deceased:
         // 12" becomes "Deceased: 12 $", and the skull sits over the last index.
-        bilderInjured.append(" $");
-        bilderInjured.setSpan(imageSpan2, bilderInjured.length()-1, bilderInjured.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ((OpenSansTextView) container.findViewById(R.id.disaster_injured)).setText(bilderInjured, TextView.BufferType.SPANNABLE);
+        injuredText.append(" $");
+        injuredText.setSpan(imageSpan2, injuredText.length()-1, injuredText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ((OpenSansTextView) container.findViewById(R.id.disaster_injured)).setText(injuredText, TextView.BufferType.SPANNABLE);
 
-        start = bilderDead.toString().indexOf(NumberHelp.get(BigDecimal.valueOf(dead.longValue())));
-        bilderDead.setSpan(labelStyle, 0, start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        bilderDead.setSpan(numberStyle, start, start + NumberHelp.get(BigDecimal.valueOf(dead.longValue())).length(), 0);
-        if (start + NumberHelp.get(BigDecimal.valueOf(dead.longValue())).length() < bilderDead.length()) {
-            bilderDead.setSpan(new StyleSpan(Typeface.BOLD), start + NumberHelp.get(BigDecimal.valueOf(dead.longValue())).length(), bilderDead.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        start = deadText.toString().indexOf(NumberHelp.get(BigDecimal.valueOf(dead.longValue())));
+        deadText.setSpan(labelStyle, 0, start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        deadText.setSpan(numberStyle, start, start + NumberHelp.get(BigDecimal.valueOf(dead.longValue())).length(), 0);
+        if (start + NumberHelp.get(BigDecimal.valueOf(dead.longValue())).length() < deadText.length()) {
+            deadText.setSpan(new StyleSpan(Typeface.BOLD), start + NumberHelp.get(BigDecimal.valueOf(dead.longValue())).length(), deadText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        bilderDead.append(" $");
-        bilderDead.setSpan(imageSpan, bilderDead.length() - 1, bilderDead.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ((OpenSansTextView) container.findViewById(R.id.disaster_dead)).setText(bilderDead, TextView.BufferType.SPANNABLE);
+        deadText.append(" $");
+        deadText.setSpan(imageSpan, deadText.length() - 1, deadText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ((OpenSansTextView) container.findViewById(R.id.disaster_dead)).setText(deadText, TextView.BufferType.SPANNABLE);
 
-        start = bilderCost.toString().indexOf(NumberHelp.get(BigDecimal.valueOf(cost.longValue())));
-        bilderCost.setSpan(labelStyle, 0, start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        bilderCost.setSpan(numberStyle, start, start + NumberHelp.get(BigDecimal.valueOf(cost.longValue())).length(), 0);
-        if (start + NumberHelp.get(BigDecimal.valueOf(cost.longValue())).length() < bilderCost.length()) {
-            bilderCost.setSpan(new StyleSpan(Typeface.BOLD), start + NumberHelp.get(BigDecimal.valueOf(cost.longValue())).length(), bilderCost.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        start = costText.toString().indexOf(NumberHelp.get(BigDecimal.valueOf(cost.longValue())));
+        costText.setSpan(labelStyle, 0, start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        costText.setSpan(numberStyle, start, start + NumberHelp.get(BigDecimal.valueOf(cost.longValue())).length(), 0);
+        if (start + NumberHelp.get(BigDecimal.valueOf(cost.longValue())).length() < costText.length()) {
+            costText.setSpan(new StyleSpan(Typeface.BOLD), start + NumberHelp.get(BigDecimal.valueOf(cost.longValue())).length(), costText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        bilderCost.append(" $");
-        bilderCost.setSpan(imageSpan3, bilderCost.length() - 1, bilderCost.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ((OpenSansTextView) container.findViewById(R.id.disaster_price)).setText(bilderCost, TextView.BufferType.SPANNABLE);
+        costText.append(" $");
+        costText.setSpan(imageSpan3, costText.length() - 1, costText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ((OpenSansTextView) container.findViewById(R.id.disaster_price)).setText(costText, TextView.BufferType.SPANNABLE);
 
         final Button disaster_pay_button = container.findViewById(R.id.disaster_pay_button);
         // If the cost is already paid, the button is hidden. The click listener below is still
