@@ -62,9 +62,9 @@ public class MessageDisaster extends Message {
         // longValue drops any fraction of cost, so 1500.75 shows as 1500.
         SpannableStringBuilder costText = new SpannableStringBuilder(context.getString(R.string.liquidation_costs, NumberHelp.get(BigDecimal.valueOf(cost.longValue()))));
 
-        ImageSpan imageSpan = new ImageSpan(GameEngineController.getContext(), R.drawable.ic_skull, ImageSpan.ALIGN_BASELINE);
-        ImageSpan imageSpan2 = new ImageSpan(GameEngineController.getContext(), R.drawable.ic_small_population, ImageSpan.ALIGN_BASELINE);
-        ImageSpan imageSpan3 = new ImageSpan(GameEngineController.getContext(), R.drawable.ic_money, ImageSpan.ALIGN_BASELINE);
+        ImageSpan skullSpan = new ImageSpan(GameEngineController.getContext(), R.drawable.ic_skull, ImageSpan.ALIGN_BASELINE);
+        ImageSpan populationSpan = new ImageSpan(GameEngineController.getContext(), R.drawable.ic_small_population, ImageSpan.ALIGN_BASELINE);
+        ImageSpan moneySpan = new ImageSpan(GameEngineController.getContext(), R.drawable.ic_money, ImageSpan.ALIGN_BASELINE);
         StyleSpan numberStyle = new StyleSpan(Typeface.NORMAL);
         StyleSpan labelStyle = new StyleSpan(Typeface.BOLD);
 
@@ -80,7 +80,7 @@ public class MessageDisaster extends Message {
         // The '$' is a placeholder character that the icon span covers. For example, "Deceased:
         // 12" becomes "Deceased: 12 $", and the skull sits over the last index.
         injuredText.append(" $");
-        injuredText.setSpan(imageSpan2, injuredText.length()-1, injuredText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        injuredText.setSpan(populationSpan, injuredText.length()-1, injuredText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ((OpenSansTextView) container.findViewById(R.id.disaster_injured)).setText(injuredText, TextView.BufferType.SPANNABLE);
 
         start = deadText.toString().indexOf(NumberHelp.get(BigDecimal.valueOf(dead.longValue())));
@@ -90,7 +90,7 @@ public class MessageDisaster extends Message {
             deadText.setSpan(new StyleSpan(Typeface.BOLD), start + NumberHelp.get(BigDecimal.valueOf(dead.longValue())).length(), deadText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         deadText.append(" $");
-        deadText.setSpan(imageSpan, deadText.length() - 1, deadText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        deadText.setSpan(skullSpan, deadText.length() - 1, deadText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ((OpenSansTextView) container.findViewById(R.id.disaster_dead)).setText(deadText, TextView.BufferType.SPANNABLE);
 
         start = costText.toString().indexOf(NumberHelp.get(BigDecimal.valueOf(cost.longValue())));
@@ -100,7 +100,7 @@ public class MessageDisaster extends Message {
             costText.setSpan(new StyleSpan(Typeface.BOLD), start + NumberHelp.get(BigDecimal.valueOf(cost.longValue())).length(), costText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         costText.append(" $");
-        costText.setSpan(imageSpan3, costText.length() - 1, costText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        costText.setSpan(moneySpan, costText.length() - 1, costText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ((OpenSansTextView) container.findViewById(R.id.disaster_price)).setText(costText, TextView.BufferType.SPANNABLE);
 
         final Button disaster_pay_button = container.findViewById(R.id.disaster_pay_button);
