@@ -47,11 +47,11 @@ public class MessageDisaster extends Message {
         // Null counts become zero on the message itself, so a later update stores '0' rather than
         // ''. cost gets no such default and must be non-null here.
         if (dead == null) {
-            dead = BigInteger.valueOf((long)0);
+            dead = BigInteger.ZERO;
         }
 
         if (saved == null) {
-            saved = BigInteger.valueOf((long)0);
+            saved = BigInteger.ZERO;
         }
 
         // The injured figure comes from the saved field.
