@@ -136,21 +136,21 @@ public class IncomeGoldStatisticAdapter extends RecyclerView.Adapter<RecyclerVie
         // five income types left after the removals above.
         StatisticItem bonusItem = statisticItemList.get(1);
         StatisticItem tributeItem = statisticItemList.get(3);
-        StatisticItem budgetItem = statisticItemList.get(0);
-        StatisticItem niceItem = statisticItemList.get(4);
-        StatisticItem offItem = statisticItemList.get(2);
+        StatisticItem goldMineItem = statisticItemList.get(0);
+        StatisticItem adsItem = statisticItemList.get(4);
+        StatisticItem shopItem = statisticItemList.get(2);
         statisticItemList.remove(bonusItem);
         statisticItemList.remove(tributeItem);
-        statisticItemList.remove(budgetItem);
-        statisticItemList.remove(niceItem);
-        statisticItemList.remove(offItem);
+        statisticItemList.remove(goldMineItem);
+        statisticItemList.remove(adsItem);
+        statisticItemList.remove(shopItem);
         Collections.sort(statisticItemList);
         List<StatisticItem> list = new ArrayList<>();
-        list.add(0, budgetItem);
-        list.add(1, offItem);
+        list.add(0, goldMineItem);
+        list.add(1, shopItem);
         list.add(2, bonusItem);
         list.add(3, tributeItem);
-        list.add(4, niceItem);
+        list.add(4, adsItem);
 
         Collections.sort(list);
 
