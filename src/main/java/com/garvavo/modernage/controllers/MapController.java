@@ -716,18 +716,18 @@ A:
     public void addMovement(MilitaryAction militaryAction) {
         List<MilitaryAction> militaryActionList = new ArrayList<>();
         if (militaryAction != null) {
-            boolean nevertoys = false;
+            boolean onlySameTypeMatches = false;
             // For an ESPIONAGE_RETURN or RETURN action, only listed actions with the same country
-            // name are matched. nevertoys ends true only if at least one action matched
+            // name are matched. onlySameTypeMatches ends true only if at least one action matched
             // and none of the matches had a different type.
             for (int i = 0; i < getAllMilitaryActions().size(); i++) {
                 if (getAllMilitaryActions().get(i).getCountryName().equals(militaryAction.getCountryName())
                         && (militaryAction.getType().equals(MilitaryActionType.ESPIONAGE_RETURN)
                         || militaryAction.getType().equals(MilitaryActionType.RETURN))) {
                     if (getAllMilitaryActions().get(i).getType().equals(militaryAction.getType())) {
-                        nevertoys = true;
+                        onlySameTypeMatches = true;
                     } else {
-                        nevertoys = false;
+                        onlySameTypeMatches = false;
                         break;
                     }
                 }
@@ -735,7 +735,7 @@ A:
 
             // All same-type movements of that country name are deleted and then recreated with
             // needUpdateUI, so the UI gets their flag, spear and line again.
-            if (nevertoys) {
+            if (onlySameTypeMatches) {
                 for (int i = 0; i < getAllMilitaryActions().size(); i++) {
                     if (getAllMilitaryActions().get(i).getType().equals(militaryAction.getType()) &&
                             getAllMilitaryActions().get(i).getCountryName().equals(militaryAction.getCountryName()))
