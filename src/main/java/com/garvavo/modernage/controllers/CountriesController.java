@@ -748,17 +748,17 @@ public class CountriesController {
     }
 
     public void decRelationAllCountries(double delta) {
-        // -1 as currentPlanet skips no country unless one has that id.
+        // -1 as excludedCountryId skips no country unless one has that id.
         decRelationAllCountries(delta, -1);
     }
 
-    public void decRelationAllCountries(double delta, int currentPlanet) {
+    public void decRelationAllCountries(double delta, int excludedCountryId) {
         // The decrease runs on a one-shot background thread, so the caller returns before any
         // relation has changed.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
 
         executorService.submit(() -> {
-            decRelationAllCountries(delta,0,false, currentPlanet);
+            decRelationAllCountries(delta,0,false, excludedCountryId);
         });
 
         executorService.shutdown();
@@ -790,11 +790,11 @@ public class CountriesController {
     }
 
     /**
-     * Modes: with allCountries false, every country except currentPlanet loses delta. With
+     * Modes: with allCountries false, every country except excludedCountryId loses delta. With
      * allCountries true, a country with an allied army gains, and the others lose according to
      * religion and ideology.
      */
-    public synchronized void decRelationAllCountries(double delta, double multiplier, boolean allCountries, int currentPlanet) {
+    public synchronized void decRelationAllCountries(double delta, double multiplier, boolean allCountries, int excludedCountryId) {
         boolean warningRelation = false;
         List<Country> countries = getCountryNonSort();
         List<String> queries = new ArrayList<>();
@@ -802,7 +802,7 @@ public class CountriesController {
         for (int i = countries.size() - 1; i >= 0; i--) {
             Country country = countries.get(i);
 
-            if (country.getId() == currentPlanet) {
+            if (country.getId() == excludedCountryId) {
                 continue;
             }
 
