@@ -1842,11 +1842,11 @@ public class CountriesController {
 
     /**
      * The distance is taken between the two ids, while the coefficient comes from the army of the
-     * country with id planetId.
+     * country with id fromCountryId.
      */
-    public int getMilitaryTravelingDays(int planetId, int targetId) {
-        Country country = getCountryById(planetId);
-        double travellingDays = CountryDistances.getDistance(planetId, targetId);
+    public int getMilitaryTravelingDays(int fromCountryId, int targetId) {
+        Country country = getCountryById(fromCountryId);
+        double travellingDays = CountryDistances.getDistance(fromCountryId, targetId);
         double coefficient = getMilitaryTravelCoefficient(country);
 
         return (int) (travellingDays * coefficient);
