@@ -1988,8 +1988,8 @@ public class CountriesController {
         // minimum of 10. For example, 50000 at a price of 200 costs 250.
         BigDecimal costCoup = new BigDecimal(newCountry.getMilitaryTotalPotential()).divide(shieldPrice, 0, BigDecimal.ROUND_HALF_UP);
 
-        if (costCoup.compareTo(new BigDecimal(10)) < 0) {
-            costCoup = new BigDecimal(10);
+        if (costCoup.compareTo(BigDecimal.TEN) < 0) {
+            costCoup = BigDecimal.TEN;
         }
         return costCoup;
     }
@@ -2013,7 +2013,7 @@ public class CountriesController {
         // reach the same growth.
         BigDecimal powerCoef = enemyPotentialBd.divide(myPotentialBd, 2, RoundingMode.HALF_UP);
 
-        if (powerCoef.compareTo(BigDecimal.valueOf(1)) > 0) powerCoef = BigDecimal.valueOf(1);
+        if (powerCoef.compareTo(BigDecimal.ONE) > 0) powerCoef = BigDecimal.ONE;
         if (powerCoef.compareTo(BigDecimal.valueOf(0.5)) < 0) powerCoef = BigDecimal.valueOf(0.5);
 
         BigDecimal divider = BigDecimal.valueOf(1000).multiply(constAmount).multiply(powerCoef);
