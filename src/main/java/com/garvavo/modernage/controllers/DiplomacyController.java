@@ -623,9 +623,9 @@ public class DiplomacyController implements GameControllerObserver {
 
 		Country country = countries.get(RandomHelper.randomBetween(0, countries.size() - 1));
 
-		DiplomacyAssets que = getInstance().getDiplomacyAsset(country.getId());
+		DiplomacyAssets diplomacyAssets = getInstance().getDiplomacyAsset(country.getId());
 
-		if (que.getHasEmbassy() != 0 && que.getEmbassyBuildDays() <= 0 && que.getHasTradeAgreement() != 1) {
+		if (diplomacyAssets.getHasEmbassy() != 0 && diplomacyAssets.getEmbassyBuildDays() <= 0 && diplomacyAssets.getHasTradeAgreement() != 1) {
 
 			GameEngineController.getInstance().getMessagesController().addMessage(new TradeAgreementMessage(country));
 			return true;
