@@ -103,17 +103,17 @@ public class NewsController implements GameControllerObserver, Savable {
             // Scans from the newest item. On equal priority the newest one wins, because a later
             // match must be strictly higher.
             for (int i = news.size() - 1; i >= 0; i--) {
-                News mnews = news.get(i);
-                if (mnews.getPriority() > priority) {
-                    topMessage = mnews.getMessage();
-                    priority = mnews.getPriority();
-                    if (mnews.getPriority() == 116) {
-                        biggetsTrade = mnews.getTradeAmount();
+                News item = news.get(i);
+                if (item.getPriority() > priority) {
+                    topMessage = item.getMessage();
+                    priority = item.getPriority();
+                    if (item.getPriority() == 116) {
+                        biggetsTrade = item.getTradeAmount();
                     }
                     daysLeft = 3;
-                } else if (priority == 116 && mnews.getTradeAmount() > biggetsTrade) {
-                    topMessage = mnews.getMessage();
-                    biggetsTrade = mnews.getTradeAmount();
+                } else if (priority == 116 && item.getTradeAmount() > biggetsTrade) {
+                    topMessage = item.getMessage();
+                    biggetsTrade = item.getTradeAmount();
                     daysLeft = 3;
                 }
             }
