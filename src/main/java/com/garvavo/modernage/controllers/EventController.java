@@ -751,11 +751,11 @@ public class EventController implements GameControllerObserver {
         if (events.getNoAnnexedAttacksCooldown() <= 0 && events.getNoAnnexedAttacks() < i) {
             // A success needs a draw of 10 or less out of 15000. The research raises the range to
             // 16500, lowering the odds.
-            int annchance = 15000;
+            int attackDrawRange = 15000;
             if (BigResearchController.getInstance().isFinish(BigResearchType.DIPLOMACY_ONE_NEGOTIATOR)) {
-                annchance *= 1.1;
+                attackDrawRange *= 1.1;
             }
-            if (RandomHelper.randomBetween(1, annchance) <= 10) {
+            if (RandomHelper.randomBetween(1, attackDrawRange) <= 10) {
                 if (gec.getInvasionController().makeRandomAttack(false)) {
                     events.setNoAnnexedAttacksCooldown(30);
                     events.setNoAnnexedAttacks(events.getNoAnnexedAttacks() + 1);
