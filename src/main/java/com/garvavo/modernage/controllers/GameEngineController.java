@@ -588,8 +588,7 @@ public class GameEngineController {
         // restart reaches this point. If loading stops earlier, both stay set in storage for the
         // next launch.
         boolean secondCondition = fromSave && sharedPreferences.getBoolean("RestoreLoadingStatus", false);
-        boolean thirdCondition = fromRestart;
-        if (secondCondition || thirdCondition) {
+        if (secondCondition || fromRestart) {
             sharedPreferences.edit().putBoolean("RestoreLoadingStatus", false).apply();
             if (GameNewStartErrorController.getInstance().isNewGameStartError()) {
                 GameNewStartErrorController.getInstance().setNewGameStartError(false);
@@ -616,9 +615,8 @@ public class GameEngineController {
             }
         }
 
-        boolean thirdCondition1 = fromRestart;
         // Reset after a save load or a restart, but never on a fresh launch.
-        if (fromSave || thirdCondition1) {
+        if (fromSave || fromRestart) {
             getShared().edit().putBoolean("NotificationUpdate", false).apply();
         }
 
