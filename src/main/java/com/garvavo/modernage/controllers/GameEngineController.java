@@ -587,8 +587,8 @@ public class GameEngineController {
         // RestoreLoadingStatus and the new-game error flag are cleared only once a save load or a
         // restart reaches this point. If loading stops earlier, both stay set in storage for the
         // next launch.
-        boolean secondCondition = fromSave && sharedPreferences.getBoolean("RestoreLoadingStatus", false);
-        if (secondCondition || fromRestart) {
+        boolean restoringFromSave = fromSave && sharedPreferences.getBoolean("RestoreLoadingStatus", false);
+        if (restoringFromSave || fromRestart) {
             sharedPreferences.edit().putBoolean("RestoreLoadingStatus", false).apply();
             if (GameNewStartErrorController.getInstance().isNewGameStartError()) {
                 GameNewStartErrorController.getInstance().setNewGameStartError(false);
