@@ -1733,7 +1733,7 @@ public class GameEngineController {
 
 
 			// tutorial missions whose stored state is 0 count as succeeded
-			ArrayList<MissionType> msionList = new ArrayList<>();
+			ArrayList<MissionType> completedTutorialMissions = new ArrayList<>();
 			// The tutorial list is fetched again on every pass and on every index.
 			for (int i = 0 ; i < MissionType.getTutorialMissions().length; i++) {
 				MissionType missionType = MissionType.getTutorialMissions()[i];
@@ -1741,12 +1741,12 @@ public class GameEngineController {
 				// stored 0 adds the mission to the list.
 				int isMissionSuccess = getShared().getInt(missionType.name(), -1);
 				if (isMissionSuccess == 0) {
-					msionList.add(missionType);
+					completedTutorialMissions.add(missionType);
 				}
 			}
 
 			// An empty list is still written, as the serialized text of an empty array.
-			jsonObject.put("TutorialMissionSuccess", ow.writeValueAsString(msionList));
+			jsonObject.put("TutorialMissionSuccess", ow.writeValueAsString(completedTutorialMissions));
 
 			// These victory flags are kept in a separate preferences file, "SharedPrefs2", not in
 			// getShared(). A flag that was never set is saved as false.
