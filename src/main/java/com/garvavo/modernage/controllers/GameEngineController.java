@@ -1739,8 +1739,8 @@ public class GameEngineController {
 				MissionType missionType = MissionType.getTutorialMissions()[i];
 				// The default of -1 means a mission with no stored value is left out. Only a
 				// stored 0 adds the mission to the list.
-				int isMissionSuccess = getShared().getInt(missionType.name(), -1);
-				if (isMissionSuccess == 0) {
+				int missionStatus = getShared().getInt(missionType.name(), -1);
+				if (missionStatus == 0) {
 					completedTutorialMissions.add(missionType);
 				}
 			}
