@@ -1740,7 +1740,7 @@ public class GameEngineController {
 				// The default of -1 means a mission with no stored value is left out. Only a
 				// stored 0 adds the mission to the list.
 				int missionStatus = getShared().getInt(missionType.name(), -1);
-				if (missionStatus == 0) {
+				if (missionStatus == MissionsController.MISSION_COMPLETE) {
 					completedTutorialMissions.add(missionType);
 				}
 			}
