@@ -2915,17 +2915,12 @@ public class GameEngineController {
 			// Each country's resources, nuclear program, trade rates and army units are inserted
 			// before the country row itself.
 			for (Country country : countryList) {
-				MainResources mainResourcesTemp = country.getMainResources();
-				databaseQueryHelper.addToInsertStatementList(new MainResourcesRepository().createInsertStatement(mainResourcesTemp));
-				MilitaryResources militaryResourcesTemp = country.getMilitaryResources();
-				databaseQueryHelper.addToInsertStatementList(new MilitaryResourcesRepository().createInsertStatement(militaryResourcesTemp));
-				DomesticResources domesticResourcesTemp = country.getDomesticResources();
-				databaseQueryHelper.addToInsertStatementList(new DomesticResourcesRepository().createInsertStatement(domesticResourcesTemp));
-				FossilResources fossilResourcesTemp = country.getFossilResources();
-				databaseQueryHelper.addToInsertStatementList(new FossilResourcesRepository().createInsertStatement(fossilResourcesTemp));
+				databaseQueryHelper.addToInsertStatementList(new MainResourcesRepository().createInsertStatement(country.getMainResources()));
+				databaseQueryHelper.addToInsertStatementList(new MilitaryResourcesRepository().createInsertStatement(country.getMilitaryResources()));
+				databaseQueryHelper.addToInsertStatementList(new DomesticResourcesRepository().createInsertStatement(country.getDomesticResources()));
+				databaseQueryHelper.addToInsertStatementList(new FossilResourcesRepository().createInsertStatement(country.getFossilResources()));
 
-				NuclearProgram nuclearProgramTemp = country.getNuclearProgram();
-				databaseQueryHelper.addToInsertStatementList(new NuclearProgramRepository().createInsertStatement(nuclearProgramTemp));
+				databaseQueryHelper.addToInsertStatementList(new NuclearProgramRepository().createInsertStatement(country.getNuclearProgram()));
 
 				TradeRates tradeRates = country.getTradeRatesNew();
 				databaseQueryHelper.addToInsertStatementList(new TradeRatesRepository().createInsertStatement(tradeRates));
