@@ -1442,11 +1442,11 @@ public class GameEngineController {
 			/*
 			 * Логгирование для SaveGameToCloud
 			 * */
-			int oldSize = String.valueOf(jsonObject).length();
-			int newSize = oldSize;
+			int playerCountrySize = String.valueOf(jsonObject).length();
+			int sizeAfterPlayerCountry = playerCountrySize;
 			// This figure is the length of the whole object so far, so it includes the braces, the
 			// key names and the versionName entry, not only the player country.
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON to PlayerCountry : " + newSize + " symbols" );
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON to PlayerCountry : " + sizeAfterPlayerCountry + " symbols" );
 
 
 			jsonObject.put("isEndTutorial", ow.writeValueAsString(UserSettingsController.getInstance().is3DTutorialEnd()));
@@ -1462,34 +1462,34 @@ public class GameEngineController {
 		/*
 		 * Логгирование для SaveGameToCloud
 		 * */
-			int sevenNewSize = String.valueOf(jsonObject).length();
+			int sizeAfterOtherModels = String.valueOf(jsonObject).length();
 			// Each delta is the length of the whole object after a group minus its length after
 			// the previous group, so it includes key names, quotes, commas and the escaping of the
 			// inner JSON. For example, an "officers" value of [] adds ,"officers":"[]", which is
 			// 16 symbols. Every check serializes the entire object again, so each one costs time
 			// in proportion to the save size. A new group must subtract the checkpoint taken just
 			// before it, or the deltas will overlap or leave gaps.
-			int sevenDeltaSize = sevenNewSize - newSize;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON to Other models purchases, time, research, laws, religion, settings, events, socialVisited : " + sevenDeltaSize + " symbols" );
+			int otherModelsSize = sizeAfterOtherModels - sizeAfterPlayerCountry;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON to Other models purchases, time, research, laws, religion, settings, events, socialVisited : " + otherModelsSize + " symbols" );
 
 			jsonObject.put("religionList", ow.writeValueAsString(ReligionController.getInstance().getReligionList()));
 
-			int eightNewSize = String.valueOf(jsonObject).length();
-			int eightDeltaSize = eightNewSize - sevenNewSize;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON religionList: " + eightDeltaSize + " symbols" );
+			int sizeAfterReligionList = String.valueOf(jsonObject).length();
+			int religionListSize = sizeAfterReligionList - sizeAfterOtherModels;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON religionList: " + religionListSize + " symbols" );
 
 			jsonObject.put("ideologyList", ow.writeValueAsString(IdeologyController.getInstance().getIdeologyList()));
 
-			int nineNewSize = String.valueOf(jsonObject).length();
-			int nineDeltaSize = nineNewSize - eightNewSize;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON ideologyList: " + nineDeltaSize + " symbols" );
+			int sizeAfterIdeologyList = String.valueOf(jsonObject).length();
+			int ideologyListSize = sizeAfterIdeologyList - sizeAfterReligionList;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON ideologyList: " + ideologyListSize + " symbols" );
 
 			jsonObject.put("draftQueue", ow.writeValueAsString(DraftController.getInstance().getArmyUnitQueueItems()));
 			jsonObject.put("militaryQueue", ow.writeValueAsString(MilitaryResourcesController.getInstance().getMilitaryQueueItems()));
 
-			int tenNewSize = String.valueOf(jsonObject).length();
-			int tenDeltaSize = tenNewSize - nineNewSize;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON militaryQueue, draftQueue: " + tenDeltaSize + " symbols" );
+			int sizeAfterMilitaryQueues = String.valueOf(jsonObject).length();
+			int militaryQueuesSize = sizeAfterMilitaryQueues - sizeAfterIdeologyList;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON militaryQueue, draftQueue: " + militaryQueuesSize + " symbols" );
 
 			jsonObject.put("nuclearQueueItem", ow.writeValueAsString(NuclearProgramController.getInstance().getNuclearQueueItem()));
 			jsonObject.put("armyBuildingQueue", ow.writeValueAsString(ArmyBuildingController.getInstance().getArmyBuildingQueueItems()));
@@ -1497,127 +1497,127 @@ public class GameEngineController {
 			jsonObject.put("domesticBuildingQueue", ow.writeValueAsString(DomesticBuildingController.getInstance().getDomesticBuildingQueueItems()));
 			jsonObject.put("ministryBuildingQueue", ow.writeValueAsString(MinistryProductionController.getInstance().getMinistryBuildingQueueItems()));
 
-			int elevenNewSize = String.valueOf(jsonObject).length();
-			int elevenDeltaSize = elevenNewSize - tenNewSize;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON armyBuildingQueue, fossilBuildingQueue, domesticBuildingQueue, ministryBuildingQueue, nuclearQueueItem: " + elevenDeltaSize + " symbols" );
+			int sizeAfterBuildingQueues = String.valueOf(jsonObject).length();
+			int buildingQueuesSize = sizeAfterBuildingQueues - sizeAfterMilitaryQueues;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON armyBuildingQueue, fossilBuildingQueue, domesticBuildingQueue, ministryBuildingQueue, nuclearQueueItem: " + buildingQueuesSize + " symbols" );
 
 			jsonObject.put("drillLevelQueue", ow.writeValueAsString(DrillLevelController.getInstance().getDrillLevelQueueItems()));
 			jsonObject.put("researchQueue", ow.writeValueAsString(ResearchController.getInstance().getResearchQueue()));
 
-			int twelveNewSize = String.valueOf(jsonObject).length();
-			int twelveDeltaSize = twelveNewSize - elevenNewSize;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON researchQueue, drillLevelQueue: " + twelveDeltaSize + " symbols" );
+			int sizeAfterResearchQueues = String.valueOf(jsonObject).length();
+			int researchQueuesSize = sizeAfterResearchQueues - sizeAfterBuildingQueues;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON researchQueue, drillLevelQueue: " + researchQueuesSize + " symbols" );
 
 			jsonObject.put("spyDivisions", ow.writeValueAsString(SpiesController.getInstance().getSpyDivisions()));
 			jsonObject.put("saboteurDivisions", ow.writeValueAsString(SaboteurController.getInstance().getSaboteurDivisions()));
 
-			int forteenNewSize = String.valueOf(jsonObject).length();
-			int forteenDeltaSize = forteenNewSize - twelveNewSize;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON spyDivisions, saboteurDivisions: " + forteenDeltaSize + " symbols" );
+			int sizeAfterDivisions = String.valueOf(jsonObject).length();
+			int divisionsSize = sizeAfterDivisions - sizeAfterResearchQueues;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON spyDivisions, saboteurDivisions: " + divisionsSize + " symbols" );
 
 			jsonObject.put("diplomacyAssetsDecoder", ow.writeValueAsString(DiplomacyController.getInstance().getDiplomacyAssetsDecoder()));
 
-			int fiveteenNewSize = String.valueOf(jsonObject).length();
-			int fiveteenDeltaSize = fiveteenNewSize - forteenNewSize;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON diplomacyAssetsDecoder: " + fiveteenDeltaSize + " symbols" );
+			int sizeAfterDiplomacyAssets = String.valueOf(jsonObject).length();
+			int diplomacyAssetsSize = sizeAfterDiplomacyAssets - sizeAfterDivisions;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON diplomacyAssetsDecoder: " + diplomacyAssetsSize + " symbols" );
 
 
 			jsonObject.put("officers", ow.writeValueAsString(OfficersController.getInstance().getOfficers()));
 
-			int sixNewSize = String.valueOf(jsonObject).length();
-			int delta6Size = sixNewSize - fiveteenNewSize;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON officers: " + delta6Size + " symbols" );
+			int sizeAfterOfficers = String.valueOf(jsonObject).length();
+			int officersSize = sizeAfterOfficers - sizeAfterDiplomacyAssets;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON officers: " + officersSize + " symbols" );
 
 
 
 
 			jsonObject.put("invasions", ow.writeValueAsString(InvasionController.getInstance().getInvasions()));
 
-			int sixAfnewSize = String.valueOf(jsonObject).length();
-			// The invasions delta is measured from the officers checkpoint, sixNewSize.
-			int sixDeltaSize = sixAfnewSize - sixNewSize;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON invasions: " + sixDeltaSize + " symbols" );
+			int sizeAfterInvasions = String.valueOf(jsonObject).length();
+			// The invasions delta is measured from the officers checkpoint, sizeAfterOfficers.
+			int invasionsSize = sizeAfterInvasions - sizeAfterOfficers;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON invasions: " + invasionsSize + " symbols" );
 
 
 			jsonObject.put("caravans", ow.writeValueAsString(CaravanController.getInstance().getCaravanList()));
 
-			int sevNewSize = String.valueOf(jsonObject).length();
-			int sevDeltaSize = sevNewSize - sixAfnewSize;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON caravans: " + sevDeltaSize + " symbols" );
+			int sizeAfterCaravans = String.valueOf(jsonObject).length();
+			int caravansSize = sizeAfterCaravans - sizeAfterInvasions;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON caravans: " + caravansSize + " symbols" );
 
 
 			jsonObject.put("tradeDeals", ow.writeValueAsString(TradeController.getInstance().getTradeDeals()));
 
-			int eightNewSize1 = String.valueOf(jsonObject).length();
-			int eightDeltaSize1 = eightNewSize1 - sevNewSize;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON tradeDeals: " + eightDeltaSize1 + " symbols" );
+			int sizeAfterTradeDeals = String.valueOf(jsonObject).length();
+			int tradeDealsSize = sizeAfterTradeDeals - sizeAfterCaravans;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON tradeDeals: " + tradeDealsSize + " symbols" );
 
 
 			jsonObject.put("meetings", ow.writeValueAsString(MeetingsController.getInstance().getMeetings()));
 
-			int nineNewSize1 = String.valueOf(jsonObject).length();
-			int nineDeltaSize1 = nineNewSize1- eightNewSize1;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON meetings: " + nineDeltaSize1 + " symbols" );
+			int sizeAfterMeetings = String.valueOf(jsonObject).length();
+			int meetingsSize = sizeAfterMeetings- sizeAfterTradeDeals;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON meetings: " + meetingsSize + " symbols" );
 
 
 			jsonObject.put("meetingsHistoryDecoder", ow.writeValueAsString(MeetingsController.getInstance().getMeetingsHistoryDecoder()));
 
-			int tenNewSize1 = String.valueOf(jsonObject).length();
-			int tenDeltaSize1 = tenNewSize1 - nineNewSize1;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON meetingsHistoryDecoder: " + tenDeltaSize1 + " symbols" );
+			int sizeAfterMeetingsHistory = String.valueOf(jsonObject).length();
+			int meetingsHistorySize = sizeAfterMeetingsHistory - sizeAfterMeetings;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON meetingsHistoryDecoder: " + meetingsHistorySize + " symbols" );
 
 
 			jsonObject.put("partys", ow.writeValueAsString(PartyController.getInstance().getPartyList()));
 
-			int elevenNewSize1 = String.valueOf(jsonObject).length();
-			int elevenDeltaSize1 = elevenNewSize1 - tenNewSize1;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON partys: " + elevenDeltaSize1 + " symbols" );
+			int sizeAfterParties = String.valueOf(jsonObject).length();
+			int partiesSize = sizeAfterParties - sizeAfterMeetingsHistory;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON partys: " + partiesSize + " symbols" );
 
 
 			jsonObject.put("storages", ow.writeValueAsString(StorageController.getInstance().getStorages()));
 
-			int twelveNewSize1 = String.valueOf(jsonObject).length();
-			int twelveDeltaSize1 = twelveNewSize1 - elevenNewSize1;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON storages: " + twelveDeltaSize1 + " symbols" );
+			int sizeAfterStorages = String.valueOf(jsonObject).length();
+			int storagesSize = sizeAfterStorages - sizeAfterParties;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON storages: " + storagesSize + " symbols" );
 
 
 			jsonObject.put("news", ow.writeValueAsString(NewsController.getInstance().getNewsList()));
 			jsonObject.put("newspaper", ow.writeValueAsString(NewspaperController.getInstance().getNewspaperActiveNewsList()));
 
-			int twelveNewSize2 = String.valueOf(jsonObject).length();
-			int twelveDeltaSize2 = twelveNewSize2 - twelveNewSize1;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON news, newspaper: " + twelveDeltaSize2 + " symbols" );
+			int sizeAfterNews = String.valueOf(jsonObject).length();
+			int newsSize = sizeAfterNews - sizeAfterStorages;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON news, newspaper: " + newsSize + " symbols" );
 
 
 			jsonObject.put("messagesSimple", ow.writeValueAsString(MessagesController.getInstance().getSimpleMessages()));
 
-			int thirdNewSize1 = String.valueOf(jsonObject).length();
-			int thirdDeltaSize1 = thirdNewSize1 - twelveNewSize2;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON messagesSimple: " + thirdDeltaSize1 + " symbols" );
+			int sizeAfterSimpleMessages = String.valueOf(jsonObject).length();
+			int simpleMessagesSize = sizeAfterSimpleMessages - sizeAfterNews;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON messagesSimple: " + simpleMessagesSize + " symbols" );
 
 
 
 			jsonObject.put("messagesWithLosses", ow.writeValueAsString(MessagesController.getInstance().getMessagesWithLosses()));
 
-			int forthNewSize1 = String.valueOf(jsonObject).length();
-			int forthDeltaSize1 = forthNewSize1 - thirdNewSize1;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON messagesWithLosses: " + forthDeltaSize1 + " symbols" );
+			int sizeAfterLossMessages = String.valueOf(jsonObject).length();
+			int lossMessagesSize = sizeAfterLossMessages - sizeAfterSimpleMessages;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON messagesWithLosses: " + lossMessagesSize + " symbols" );
 
 
 
 			jsonObject.put("messagesWinReward", ow.writeValueAsString(MessagesController.getInstance().getWarWinMessages()));
 
-			int fiveNewSize1 = String.valueOf(jsonObject).length();
-			int fiveDeltaSize1 = fiveNewSize1 - forthNewSize1;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON messagesWinReward: " + fiveDeltaSize1 + " symbols" );
+			int sizeAfterWinRewardMessages = String.valueOf(jsonObject).length();
+			int winRewardMessagesSize = sizeAfterWinRewardMessages - sizeAfterLossMessages;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON messagesWinReward: " + winRewardMessagesSize + " symbols" );
 
 
 
 			jsonObject.put("messagesSpies", ow.writeValueAsString(MessagesController.getInstance().getMessagesSpiesSucceed()));
 
-			int sevNewSizeRR = String.valueOf(jsonObject).length();
-			int sevntDeltaSize1 = sevNewSizeRR - fiveNewSize1;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON messagesSpies: " + sevntDeltaSize1 + " symbols" );
+			int sizeAfterSpyMessages = String.valueOf(jsonObject).length();
+			int spyMessagesSize = sizeAfterSpyMessages - sizeAfterWinRewardMessages;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON messagesSpies: " + spyMessagesSize + " symbols" );
 
 
 
@@ -1626,98 +1626,98 @@ public class GameEngineController {
 
 
 			// The two map decoders are measured together as one delta.
-			int eightNewSizeRRtt = String.valueOf(jsonObject).length();
-			int mapCountriesDeltaSize = eightNewSizeRRtt - sevNewSizeRR;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON to mapCountriesDecoder and mapBordersDecoder : " + mapCountriesDeltaSize + " symbols" );
+			int sizeAfterMapDecoders = String.valueOf(jsonObject).length();
+			int mapDecodersSize = sizeAfterMapDecoders - sizeAfterSpyMessages;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON to mapCountriesDecoder and mapBordersDecoder : " + mapDecodersSize + " symbols" );
 
 			jsonObject.put("ministries", ow.writeValueAsString(PlayerCountry.getInstance().getMinistries()));
 
-			int ministriesRRtt = String.valueOf(jsonObject).length();
-			int ministriesDeltaSize = ministriesRRtt - eightNewSizeRRtt;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON to ministries : " + ministriesDeltaSize + " symbols" );
+			int sizeAfterMinistries = String.valueOf(jsonObject).length();
+			int ministriesSize = sizeAfterMinistries - sizeAfterMapDecoders;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON to ministries : " + ministriesSize + " symbols" );
 
 
 			jsonObject.put("statistics", ow.writeValueAsString(PlayerCountry.getInstance().getMinistryStatistics()));
 
-			int statisticsRRtt = String.valueOf(jsonObject).length();
-			int statisticsDeltaSize = statisticsRRtt - ministriesRRtt;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON to ministries statistics : " + statisticsDeltaSize + " symbols" );
+			int sizeAfterStatistics = String.valueOf(jsonObject).length();
+			int statisticsSize = sizeAfterStatistics - sizeAfterMinistries;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON to ministries statistics : " + statisticsSize + " symbols" );
 
 
 			jsonObject.put("banditsList", ow.writeValueAsString(BanditsController.getInstance().getBanditsList()));
 
-			int banditRRtt = String.valueOf(jsonObject).length();
-			int statisticsBandit = banditRRtt - statisticsRRtt;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON to banditsList : " + statisticsBandit + " symbols" );
+			int sizeAfterBandits = String.valueOf(jsonObject).length();
+			int banditsSize = sizeAfterBandits - sizeAfterStatistics;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON to banditsList : " + banditsSize + " symbols" );
 
 
 			jsonObject.put("researchHashMap", ow.writeValueAsString(BigResearchController.getInstance().getResearchHashMap()));
 
-			int banditRRtt2 = String.valueOf(jsonObject).length();
-			int statisticsBandit2 = banditRRtt2 - banditRRtt;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON to researchHashMap : " + statisticsBandit2 + " symbols" );
+			int sizeAfterResearchHashMap = String.valueOf(jsonObject).length();
+			int researchHashMapSize = sizeAfterResearchHashMap - sizeAfterBandits;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON to researchHashMap : " + researchHashMapSize + " symbols" );
 
 
 
 			jsonObject.put("missions", ow.writeValueAsString(MissionsController.getInstance().getAllMissions()));
 
-			int banditRRtt3 = String.valueOf(jsonObject).length();
-			int statisticsBandit3 = banditRRtt3 - banditRRtt2;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON to missions : " + statisticsBandit3 + " symbols" );
+			int sizeAfterMissions = String.valueOf(jsonObject).length();
+			int missionsSize = sizeAfterMissions - sizeAfterResearchHashMap;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON to missions : " + missionsSize + " symbols" );
 
 
 
 			jsonObject.put("mercenariesList", ow.writeValueAsString(MercenariesController.getInstance().getMercenariesList()));
 
-			int mercenariesList = String.valueOf(jsonObject).length();
-			int mercenariesListinftg = mercenariesList - banditRRtt3;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON mercenariesList: " + mercenariesListinftg + " symbols" );
+			int sizeAfterMercenaries = String.valueOf(jsonObject).length();
+			int mercenariesSize = sizeAfterMercenaries - sizeAfterMissions;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON mercenariesList: " + mercenariesSize + " symbols" );
 
 
 			jsonObject.put("alliedArmies", ow.writeValueAsString(AlliedArmyController.getInstance().getAlliedArmies()));
 
-			int alliedArmies = String.valueOf(jsonObject).length();
-			int alliedArmiessinftg = alliedArmies - mercenariesList;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON alliedArmies: " + alliedArmiessinftg + " symbols" );
+			int sizeAfterAlliedArmies = String.valueOf(jsonObject).length();
+			int alliedArmiesSize = sizeAfterAlliedArmies - sizeAfterMercenaries;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON alliedArmies: " + alliedArmiesSize + " symbols" );
 
 
 
 
 			jsonObject.put("warHistory", ow.writeValueAsString(WarHistoryController.getInstance().getWarHistoryList()));
 
-			int warHistory = String.valueOf(jsonObject).length();
-			int warHistoryinftg = warHistory - alliedArmies;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON warHistory: " + warHistoryinftg + " symbols" );
+			int sizeAfterWarHistory = String.valueOf(jsonObject).length();
+			int warHistorySize = sizeAfterWarHistory - sizeAfterAlliedArmies;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON warHistory: " + warHistorySize + " symbols" );
 
 
 
 			jsonObject.put("highScore", ow.writeValueAsString(HighscoreController.getInstance().getHighscoreList()));
 
-			int highScore = String.valueOf(jsonObject).length();
-			int highScoreinftg = highScore - warHistory;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON highScore: " + highScoreinftg + " symbols" );
+			int sizeAfterHighScore = String.valueOf(jsonObject).length();
+			int highScoreSize = sizeAfterHighScore - sizeAfterWarHistory;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON highScore: " + highScoreSize + " symbols" );
 
 
 
 			jsonObject.put("annexedCountries", ow.writeValueAsString(AnnexationController.getInstance().getAnnexedCountries()));
 
-			int annexedCountries = String.valueOf(jsonObject).length();
-			int annexedCountriesinftg = annexedCountries - highScore;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON annexedCountries: " + annexedCountriesinftg + " symbols" );
+			int sizeAfterAnnexedCountries = String.valueOf(jsonObject).length();
+			int annexedCountriesSize = sizeAfterAnnexedCountries - sizeAfterHighScore;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON annexedCountries: " + annexedCountriesSize + " symbols" );
 
 
 			jsonObject.put("countriesDecoder", ow.writeValueAsString(CountriesController.getInstance().getCountriesDecoders()));
 
-			int inttg = String.valueOf(jsonObject).length();
-			int annexedCountries1 = inttg - annexedCountries;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON to All Countries Decoder: " + annexedCountries1 + " symbols" );
+			int sizeAfterCountriesDecoder = String.valueOf(jsonObject).length();
+			int countriesDecoderSize = sizeAfterCountriesDecoder - sizeAfterAnnexedCountries;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON to All Countries Decoder: " + countriesDecoderSize + " symbols" );
 
 
 
 
 
 			// Only these six ministries have their rate saved, each under its own capitalised key.
-			// Their size is only logged as part of the last delta, which is measured from inttg.
+			// Their size is only logged as part of the last delta, which is measured from sizeAfterCountriesDecoder.
 			jsonObject.put("SportRatePosition", ow.writeValueAsString(MinistriesController.getInstance().getRate(MinistriesType.Ministries.SPORT)));
 
 			jsonObject.put("PoliceRatePosition", ow.writeValueAsString(MinistriesController.getInstance().getRate(MinistriesType.Ministries.POLICE)));
@@ -1765,18 +1765,18 @@ public class GameEngineController {
 			/*
 			 * Логгирование для SaveGameToCloud
 			 * */
-			int allSymbol = String.valueOf(jsonObject).length();
+			int totalSize = String.valueOf(jsonObject).length();
 			// This last delta covers the ministry rates, the tutorial missions and the three
 			// victory flags together.
-			int deltaSymbol1 = allSymbol - inttg;
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON to sharedPref and Rate Ministry: " + deltaSymbol1 + " symbols" );
+			int ratesAndFlagsSize = totalSize - sizeAfterCountriesDecoder;
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON to sharedPref and Rate Ministry: " + ratesAndFlagsSize + " symbols" );
 
 
 
 				/*
 				 * Финальное логгирование для SaveGameToCloud
 				 * */
-			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON to after all : " + allSymbol + " symbols" );
+			KievanLog.google("GoogleCloudSave GameEngineController -> saveGameToCloud() -> size to JSON to after all : " + totalSize + " symbols" );
 
 
 		} catch (JSONException e) {
