@@ -2189,7 +2189,7 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
             CalendarController calendar = CalendarController.getInstance();
             // Speed changes only while not defeated. The checked state is still updated below.
             if (calendar.getGameTime().getIsDefeated() == 0) {
-                calendar.playGameWithSpeed(3000L);
+                calendar.playGameWithSpeed(CalendarController.NORMAL_SPEED);
             }
             calendar.setCheckedButton(R.id.playButton);
             updateSpeedChecked(R.id.playButton);
@@ -2218,7 +2218,7 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
                 }
                 CalendarController calendar = CalendarController.getInstance();
                 if (calendar.getGameTime().getIsDefeated() == 0) {
-                    calendar.playGameWithSpeed(1500L);
+                    calendar.playGameWithSpeed(CalendarController.ACCELERATED_SPEED);
                 }
                 calendar.setCheckedButton(R.id.accelerateButton);
                 updateSpeedChecked(R.id.accelerateButton);
