@@ -4804,7 +4804,7 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
                                 // disabled first, so the restart cannot be started twice while it
                                 // is in progress.
                                 GameEngineController.disableClicks();
-                                CalendarController.getInstance().setBugfixDoubleWin(true);
+                                CalendarController.getInstance().setRestartPending(true);
 
                                 // apply() writes this flag asynchronously, so it may not be on
                                 // disk yet when the next lines run.

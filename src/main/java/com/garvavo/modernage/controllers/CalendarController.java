@@ -52,7 +52,7 @@ public class CalendarController {
     private int lastSpeed;
     private boolean noTapPeriod;
     /** Set while a confirmed restart is pending: no day passes, so no victory or defeat fires twice. */
-    private boolean bugfixDoubleWin;
+    private boolean restartPending;
 
     private CalendarController() {
         gameTime = new GameTimeRepository().load();
@@ -95,7 +95,7 @@ public class CalendarController {
      * Advances the game by one day and runs every daily rule.
      */
     public synchronized void nextDay() {
-        if (bugfixDoubleWin) {
+        if (restartPending) {
             return;
         }
         workUpdateDay = true;
@@ -239,8 +239,8 @@ public class CalendarController {
         this.noTapPeriod = noTapPeriod;
     }
 
-    public void setBugfixDoubleWin(boolean bugfixDoubleWin) {
-        this.bugfixDoubleWin = bugfixDoubleWin;
+    public void setRestartPending(boolean restartPending) {
+        this.restartPending = restartPending;
     }
 
     public void addOnDayChangedListener(OnDayChanged listener) {

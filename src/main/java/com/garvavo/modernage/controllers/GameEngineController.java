@@ -3125,7 +3125,7 @@ public class GameEngineController {
             calendarStart.set(2010, 0, 1);
             calendarController.setCurrentDate(calendarStart);
             calendarController.setTime(new GameTime(2010, 0, 1, R.id.playButton, 0));
-            calendarController.setBugfixDoubleWin(false);
+            calendarController.setRestartPending(false);
 
             // The GameTime table was just dropped, so this writes the new start time into an empty
             // table.
