@@ -3022,9 +3022,9 @@ public class BaseActivity extends BaseBillingActivity implements MessagesUpdated
             if (UserSettingsController.isPlayMusic() && BackgroundMusicService.destroyServise) {
                 UserSettingsController.playBackgroundMusic();
             } else {
-                if (UserSettingsController.bugfixMusic) {
+                if (UserSettingsController.settingsReloadPending) {
                     UserSettingsController.init();
-                    UserSettingsController.bugfixMusic = false;
+                    UserSettingsController.settingsReloadPending = false;
                 }
             }
         }

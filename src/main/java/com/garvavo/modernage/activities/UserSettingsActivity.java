@@ -93,7 +93,7 @@ public class UserSettingsActivity extends BaseActivity {
         switchMusic.setOnCheckedChangeListener((buttonView, isChecked) -> {
             UserSettingsController.setPlayMusic(isChecked);
             UserSettingsController.storeUserSettings();
-            UserSettingsController.bugfixMusic = true;
+            UserSettingsController.settingsReloadPending = true;
         });
 
         switchHighEndGraphics.setOnCheckedChangeListener((buttonView, isChecked) -> {

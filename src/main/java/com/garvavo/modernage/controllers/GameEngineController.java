@@ -499,7 +499,7 @@ public class GameEngineController {
         }
 
         UserSettingsController.init();
-        UserSettingsController.bugfixMusic = true;
+        UserSettingsController.settingsReloadPending = true;
         if (!fromSave && !fromRestart) {
             GdxMap.HDGraphics = UserSettingsController.isHighQualityGraphics();
             GdxBase.setLoadingSettings(false);

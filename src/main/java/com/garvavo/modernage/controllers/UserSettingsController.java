@@ -22,7 +22,7 @@ public class UserSettingsController {
     private static final int TOOLBAR_CELLS = 3;
 
     /** Set when a screen must re-read the settings (and restart the music) on its next resume. */
-    public static boolean bugfixMusic;
+    public static boolean settingsReloadPending;
 
     private static UserSettingsController ourInstance;
 
