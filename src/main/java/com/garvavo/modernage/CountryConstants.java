@@ -66,6 +66,9 @@ public class CountryConstants {
     /** Index into ReligionType.values(). */
     public static final int[] religions = {1, 7, 1, 8, 5, 7, 5, 2, 0, 3, 4, 10, 6, 1, 9, 2};
 
+    /** IdeologyType ordinal + 1, per country (1 to 7). */
+    public static final int[] ideologies = {2, 1, 6, 2, 3, 7, 4, 5, 1, 3, 2, 6, 4, 2, 5, 1};
+
     public static final int[] votes = {5, 3, 1, 0, 4, 0, 2, 1, 5, 1, 3, 0, 4, 2, 0, 3};
 
     public static final int[] stone = {

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.garvavo.modernage.CountryAttitudes;
 import com.garvavo.modernage.CountryConstants;
-import com.garvavo.modernage.CountryConstantsTwo;
 import com.garvavo.modernage.CountryDistances;
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.activities.BaseActivity;
@@ -338,7 +337,7 @@ public class CountriesController {
         country.setReligion(ReligionType.values()[CountryConstants.religions[countryId]]);
         // Ideology values in CountryConstantsTwo start at 1, hence the -1. Religion values are
         // used as zero-based indices directly.
-        country.setIdeologyType(IdeologyType.values()[CountryConstantsTwo.ideologies[countryId] - 1]);
+        country.setIdeologyType(IdeologyType.values()[CountryConstants.ideologies[countryId] - 1]);
 
         //Set Relationship with the player
         if (CountryAttitudes.getAttitudes(playerCountryId, countryId) == -1) {
@@ -1598,7 +1597,7 @@ public class CountriesController {
 
     public EnumMap<FossilBuildingType, Boolean> getAvailableFossilResources(int countryId, List<AnnexedCountry> annexedCountries, boolean addPowerPlant) {
 
-        boolean[] availableFossil = CountryConstantsTwo.availableFossilResources[countryId];
+        boolean[] availableFossil = CountryConstants.availableFossilResources[countryId];
 
         EnumMap<FossilBuildingType, Boolean> availableFossilEnumMap = new EnumMap<>(FossilBuildingType.class);
         // Column order 0..9 of availableFossilResources must match these types. POWER_PLANT is

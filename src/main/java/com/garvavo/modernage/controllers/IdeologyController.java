@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.garvavo.modernage.CountryConstants;
-import com.garvavo.modernage.CountryConstantsTwo;
 import com.garvavo.modernage.CountryDistances;
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.activities.BaseActivity;
@@ -83,7 +82,7 @@ public class IdeologyController implements GameControllerObserver {
 
     /** The ideology a country starts with (1-based column of the country table). */
     public static IdeologyType getDefaultIdeology(int countryId) {
-        return IdeologyType.values()[CountryConstantsTwo.ideologies[countryId] - 1];
+        return IdeologyType.values()[CountryConstants.ideologies[countryId] - 1];
     }
 
     public List<Ideology> getIdeologyList() {

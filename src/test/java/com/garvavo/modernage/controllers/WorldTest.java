@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.garvavo.modernage.CountryAttitudes;
 import com.garvavo.modernage.CountryConstants;
-import com.garvavo.modernage.CountryConstantsTwo;
 import com.garvavo.modernage.CountryDistances;
 import com.garvavo.modernage.CountryMinistriesConstants;
 import com.garvavo.modernage.CountryStatisticsConstants;
@@ -48,7 +47,7 @@ public class WorldTest {
     public void newGameBuildsTheWorldFromTheTables() throws Exception {
         int n = CountryConstants.names.length;
         // Every per-country table has one row per country (emblems one more, for allied armies).
-        for (Class<?> table : new Class<?>[]{CountryConstants.class, CountryConstantsTwo.class,
+        for (Class<?> table : new Class<?>[]{CountryConstants.class,
                 CountryMinistriesConstants.class, CountryStatisticsConstants.class}) {
             for (Field field : table.getFields()) {
                 if (field.getType().isArray()) {
@@ -93,7 +92,7 @@ public class WorldTest {
             assertEquals(CountryConstants.votes[id], country.getVotes());
             assertEquals(CountryConstants.sea[id] == 1, country.isSeaAccess());
             assertEquals(ReligionType.values()[CountryConstants.religions[id]], country.getReligion());
-            assertEquals(IdeologyType.values()[CountryConstantsTwo.ideologies[id] - 1], country.getIdeologyType());
+            assertEquals(IdeologyType.values()[CountryConstants.ideologies[id] - 1], country.getIdeologyType());
             assertEquals(CountryDistances.getDistance(player, id), country.getTravellingDays());
             int attitude = CountryAttitudes.getAttitudes(player, id);
             assertEquals(attitude == -1 ? 25 : attitude == 1 ? 65 : 50, country.getRelationship(), 0);
