@@ -335,7 +335,7 @@ public class CountriesController {
         country.setLastUpdateDateArmy(DateFormatHelper.formatDateCountryUpdate(CalendarController.getInstance().getCurrentDateTime()));
         country.setLastRewardGemsDate(DateFormatHelper.formatDateCountryUpdate(CalendarController.getInstance().getCurrentDateTime()));
         country.setReligion(ReligionType.values()[CountryConstants.religions[countryId]]);
-        // Ideology values in CountryConstantsTwo start at 1, hence the -1. Religion values are
+        // Ideology values in CountryConstants start at 1, hence the -1. Religion values are
         // used as zero-based indices directly.
         country.setIdeologyType(IdeologyType.values()[CountryConstants.ideologies[countryId] - 1]);
 
