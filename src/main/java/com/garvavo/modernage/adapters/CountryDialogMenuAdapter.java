@@ -347,7 +347,7 @@ public class CountryDialogMenuAdapter extends RecyclerView.Adapter<CountryDialog
                 // Stages 1 and 2 of an army sent with flag true switch the label to returning the
                 // troops. The icon below uses flag false and any nonzero stage instead.
                 AlliedArmy playerAlliedArmy = AlliedArmyController.getInstance().getAlliedArmyToCountry(countryId, true);
-                if (playerAlliedArmy != null && (playerAlliedArmy.getMovementStage() == 1 || playerAlliedArmy.getMovementStage() == 2)) {
+                if (playerAlliedArmy != null && (playerAlliedArmy.getMovementStage() == AlliedArmyController.STATIONED || playerAlliedArmy.getMovementStage() == AlliedArmyController.RETURNING)) {
                     resId = R.string.title_return_troops;
                 } else {
                     resId = R.string.title_send_troops;
@@ -484,7 +484,7 @@ public class CountryDialogMenuAdapter extends RecyclerView.Adapter<CountryDialog
                 break;
             case SEND_TROOPS:
                 if (AlliedArmyController.getInstance().getAlliedArmyToCountry(countryId, false) != null
-                        && AlliedArmyController.getInstance().getAlliedArmyToCountry(countryId, false).getMovementStage() != 0) {
+                        && AlliedArmyController.getInstance().getAlliedArmyToCountry(countryId, false).getMovementStage() != AlliedArmyController.MARCHING) {
                     resId = R.drawable.ic_menu_send_army_cancel;
                 } else {
                     resId = R.drawable.ic_menu_send_army;
@@ -547,7 +547,7 @@ public class CountryDialogMenuAdapter extends RecyclerView.Adapter<CountryDialog
                 break;
             case 14:
                 AlliedArmy alliedArmy = AlliedArmyController.getInstance().getAlliedArmyToCountry(countryId, true);
-                if (alliedArmy != null && (alliedArmy.getMovementStage() == 0 || alliedArmy.getMovementStage() == 2)) {
+                if (alliedArmy != null && (alliedArmy.getMovementStage() == AlliedArmyController.MARCHING || alliedArmy.getMovementStage() == AlliedArmyController.RETURNING)) {
                     visible = View.VISIBLE;
                 }
                 break;
