@@ -957,7 +957,7 @@ public class CountryInfoAllDialog extends BaseFullScreenDialog implements Countr
     private void showSendTroopsDialog() {
         AlliedArmy army = AlliedArmyController.getInstance().getAlliedArmyToCountry(countryId, true);
         if (army != null) {
-            if (army.getMovementStage() == 1) {
+            if (army.getMovementStage() == AlliedArmyController.STATIONED) {
                 GameEngineController.onEvent(EventType.BASE_CONFIRM_MILITARY,
                         new BundleUtil().mes(R.string.confirmation_sure_to_withdraw_troops)
                                 .confirm(StorageListener.put(() -> {
@@ -965,7 +965,7 @@ public class CountryInfoAllDialog extends BaseFullScreenDialog implements Countr
                                     GameEngineController.onEvent(EventType.BASE_INFO, new BundleUtil().mes(R.string.dialog_troops_returning_home).get());
                                 }))
                                 .get());
-            } else if (army.getMovementStage() == 2) {
+            } else if (army.getMovementStage() == AlliedArmyController.RETURNING) {
                 GameEngineController.onEvent(EventType.INSTANT_BUILD, new BundleUtil().type(MilitaryActionType.ALLIED_ARMY_RETURN.name()).id(army.getAlliedArmyId()).get());
             } else {
                 GameEngineController.onEvent(EventType.INSTANT_BUILD, new BundleUtil().type(MilitaryActionType.ALLIED_ARMY.name()).id(army.getAlliedArmyId()).get());
