@@ -315,7 +315,7 @@ public class CampaignsViewController {
 
 
         // Any isTrade other than 1 is treated as a robbery. Robbery rows have no price column.
-        if (caravan.getIsTrade() != 1) {
+        if (caravan.getIsTrade() != CaravanController.TRADE) {
             inflater.inflate(R.layout.campaigns_caravan_header_robbery, rootView, true);
         } else {
             inflater.inflate(R.layout.campaigns_caravan_header, rootView, true);
@@ -362,7 +362,7 @@ public class CampaignsViewController {
 
         for (int i = 0; i < productsType.size(); i++) {
             LinearLayout productRow;
-            if (caravan.getIsTrade() != 1) {
+            if (caravan.getIsTrade() != CaravanController.TRADE) {
                 productRow = (LinearLayout) inflater.inflate(R.layout.campaigns_caravan_item_robbery, null, false);
 
             } else {
