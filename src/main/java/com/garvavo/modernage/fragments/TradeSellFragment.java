@@ -40,7 +40,7 @@ public class TradeSellFragment extends TradeFragment {
     protected List<TradeDeal> loadDeals() {
         List<TradeDeal> list = new ArrayList<>();
         for (TradeDeal deal : TradeController.getInstance().getTradeDeals()) {
-            if (deal.getBuySell() == 1) {
+            if (deal.getBuySell() == TradeController.SELL) {
                 list.add(deal);
             }
         }
