@@ -1071,13 +1071,13 @@ public class PlayerCountry extends BaseCountry implements Savable {
         ourInstance.militaryResources = new MilitaryResources();
         // Every type is set to 0 explicitly, so no amount is left unset.
         for (int i = MilitaryBuildingType.values().length - 1; i >= 0; i--) {
-            ourInstance.militaryResources.setAmountByType(MilitaryBuildingType.values()[i], BigDecimal.valueOf(0));
+            ourInstance.militaryResources.setAmountByType(MilitaryBuildingType.values()[i], BigDecimal.ZERO);
         }
         ourInstance.militaryResources.setCountryId(countryId);
 
         ourInstance.fossilResources = new FossilResources();
         for (int i = FossilBuildingType.values().length - 1; i >= 0; i--) {
-            ourInstance.fossilResources.setAmountByType(FossilBuildingType.values()[i], BigDecimal.valueOf(0));
+            ourInstance.fossilResources.setAmountByType(FossilBuildingType.values()[i], BigDecimal.ZERO);
         }
         ourInstance.fossilResources.setStone(BigDecimal.valueOf(CountryConstants.stone[countryId]));
         ourInstance.fossilResources.setWood(BigDecimal.valueOf(CountryConstants.wood[countryId]));
@@ -1085,13 +1085,13 @@ public class PlayerCountry extends BaseCountry implements Savable {
 
         ourInstance.domesticResources = new DomesticResources();
         for (int i = DomesticBuildingType.values().length - 1; i >= 0; i--) {
-            ourInstance.domesticResources.setAmountByType(DomesticBuildingType.values()[i], BigDecimal.valueOf(0));
+            ourInstance.domesticResources.setAmountByType(DomesticBuildingType.values()[i], BigDecimal.ZERO);
         }
         ourInstance.domesticResources.setCountryId(countryId);
 
         ourInstance.nuclearProgram = new NuclearProgram();
         ourInstance.nuclearProgram.setNuclearProgramStatus(BigDecimal.ZERO);
-        ourInstance.nuclearProgram.setMbr(BigDecimal.valueOf(0));
+        ourInstance.nuclearProgram.setMbr(BigDecimal.ZERO);
         ourInstance.nuclearProgram.setCountryId(countryId);
         NuclearProgramRepository programRepository = new NuclearProgramRepository();
         programRepository.save(nuclearProgram);
