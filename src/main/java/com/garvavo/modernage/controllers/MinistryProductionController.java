@@ -373,11 +373,11 @@ public class MinistryProductionController implements GameControllerObserver {
                 case DISREPAIR_HOUSE:
                     return users.divide(new BigInteger("290"));
                 default:
-                    return new BigInteger("0");
+                    return BigInteger.ZERO;
             }
         }
         // Types outside HouseCommunal give zero.
-        return new BigInteger("0");
+        return BigInteger.ZERO;
     }
 
     /**
