@@ -1234,7 +1234,7 @@ public class CountryInfoAllDialog extends BaseFullScreenDialog implements Countr
     public void countryInfoUpdated() {
         GameEngineController.runOnUiThread(() -> {
             configurePotentialView();
-            tvOther.setText(NumberHelp.get(country.getMilitaryTotalPotential().divide(new BigInteger("10"))));
+            tvOther.setText(NumberHelp.get(country.getMilitaryTotalPotential().divide(BigInteger.TEN)));
             tvReligion.setText(StringsFactory.getReligionTitle(country.getReligion()));
             imgReligion.setImageResource(IconFactory.getReligion(country.getReligion()));
             configureIdeologyBlock();
