@@ -49,15 +49,15 @@ public class ArmyPotentialAdapter extends RecyclerView.Adapter<ArmyPotentialAdap
             holder.countryName.setText(player.getResByNameCountry());
             // Both potentials are shown divided by 10 using BigInteger integer division, which
             // truncates. For example, 1234 displays as 123.
-            holder.potentialValue.setText(NumberFormatHelper.formatNumber(PlayerCountry.getInstance().getMilitaryPotential().divide(new BigInteger("10"))));
-            holder.totalPotentialValue.setText(NumberFormatHelper.formatNumber(PlayerCountry.getInstance().getMilitaryTotalPotential().divide(new BigInteger("10"))));
+            holder.potentialValue.setText(NumberFormatHelper.formatNumber(PlayerCountry.getInstance().getMilitaryPotential().divide(BigInteger.TEN)));
+            holder.totalPotentialValue.setText(NumberFormatHelper.formatNumber(PlayerCountry.getInstance().getMilitaryTotalPotential().divide(BigInteger.TEN)));
             holder.countryImage.setImageResource(ResByName.mipmapIdByCountryId(player.getId()));
         } else {
             // Country names are resource names, resolved to display strings through ResByName.
             String resByName = ResByName.stringByName(nonNullCountry(position - 1).getName(), context.getPackageName(), context);
             holder.countryName.setText(resByName);
-            holder.potentialValue.setText(NumberFormatHelper.formatNumber(nonNullCountry(position - 1).getMilitaryPotential().divide(new BigInteger("10"))));
-            holder.totalPotentialValue.setText(NumberFormatHelper.formatNumber(nonNullCountry(position - 1).getMilitaryTotalPotential().divide(new BigInteger("10"))));
+            holder.potentialValue.setText(NumberFormatHelper.formatNumber(nonNullCountry(position - 1).getMilitaryPotential().divide(BigInteger.TEN)));
+            holder.totalPotentialValue.setText(NumberFormatHelper.formatNumber(nonNullCountry(position - 1).getMilitaryTotalPotential().divide(BigInteger.TEN)));
             holder.countryImage.setImageResource(ResByName.mipmapIdByCountryId(nonNullCountry(position - 1).getId()));
         }
     }
