@@ -62,8 +62,7 @@ public class KievanLog {
 
     private static void showToast(final String messageText) {
         Context context = GameEngineController.getContext();
-        int duration = Toast.LENGTH_LONG;
-        Toast.makeText(context, messageText, duration);
+        Toast.makeText(context, messageText, Toast.LENGTH_LONG);
     }
 
     private static String getPrevMethod() {
