@@ -110,8 +110,7 @@ public class ParserForMovementLines {
     public HashMap<String, Point> loadPointsFromTxt(int myId, boolean isHd, Set<String> borders) {
         pointsLoaded = false;
 
-        int id = myId;
-        String neededIds = String.valueOf(id);
+        String neededIds = String.valueOf(myId);
         String moveMentPointPath = isHd ? PATH_MOVEMENT_POINTS_HD : PATH_MOVEMENT_POINTS_SD;
         points = new HashMap<>();
         lines = new ArrayList<>();
