@@ -324,8 +324,7 @@ public class DiplomacyEventDialog extends BaseDialog implements CalendarOnDayCha
                                 GameEngineController.getInstance().onEvent(EventType.DIPLOMAT_INFO, bundle);
                             } else {
                                 diplomacyAssets1.setHasTradeAgreement(1);
-                                DiplomacyRepository diplomacyRepository1 = new DiplomacyRepository();
-                                diplomacyRepository1.update(diplomacyAssets1);
+                                new DiplomacyRepository().update(diplomacyAssets1);
                                 AchievementController achievementController = GameEngineController.getInstance().getAchievementController();
                                 // Applied only while the merchant counter is 0.
                                 if (achievementController.getAchievements().getMerchant() == 0) {
