@@ -195,7 +195,7 @@ public class DomesticBuildingFactory {
 		Double consumedPerManPerDay = 0.0;
 		try {
 			// A missing constant leaves the result at 0.0.
-			consumedPerManPerDay = (Double) Double.valueOf(getField(type + "_PER_MAN_PER_DAY").toString());
+			consumedPerManPerDay = Double.valueOf(getField(type + "_PER_MAN_PER_DAY").toString());
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (NoSuchFieldException e) {
