@@ -1058,7 +1058,7 @@ public class PlayerCountry extends BaseCountry implements Savable {
         ourInstance.mainResources.setBudgetGoldMine(0.0);
         ourInstance.mainResources.setBudgetGrowth(0.0);
         ourInstance.mainResources.setBudget(5000d);
-        ourInstance.mainResources.setBudgetMinus((long) 0);
+        ourInstance.mainResources.setBudgetMinus(0);
         ourInstance.mainResources.setRating(50.0);
         ourInstance.mainResources.setCountryId(countryId);
 
