@@ -6,8 +6,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.FragmentTabHost;
-
 import com.bumptech.glide.Glide;
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.controllers.GameEngineController;
@@ -45,7 +43,7 @@ public class DraftActivity extends BaseTabActivity {
                 .load(R.drawable.ic_staff_background)
                 .into(backgroundView);
 
-        mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        mTabHost = findViewById(android.R.id.tabhost);
         mTabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
 
         LinearLayout.LayoutParams tabsParams = (LinearLayout.LayoutParams) findViewById(android.R.id.tabs).getLayoutParams();
