@@ -2,8 +2,6 @@ package com.garvavo.modernage.activities;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.FragmentTabHost;
-
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.fragments.CountriesIdeologyFragment;
@@ -21,7 +19,7 @@ public class IdeologyActivity extends BaseTabActivity {
         GameEngineController.addActivityToStack(this);
         setContentView(R.layout.activity_ideology);
 
-        mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        mTabHost = findViewById(android.R.id.tabhost);
         mTabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
 
         createTab(mTabHost, R.drawable.ic_tab_ideology, PlayerIdeologyFragment.class, "PlayerIdeologyFragment");
