@@ -2,8 +2,6 @@ package com.garvavo.modernage.activities;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.FragmentTabHost;
-
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.fragments.InAppShopGemsFragment;
@@ -24,7 +22,7 @@ public class InAppShopActivity extends BaseTabActivity {
         GameEngineController.addActivityToStack(this);
         setContentView(R.layout.activity_in_app_shop);
 
-        mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        mTabHost = findViewById(android.R.id.tabhost);
         mTabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
 
         createTab(mTabHost, R.drawable.ic_tab_statistics_money_selected, InAppShopMoneyFragment.class, getString(R.string.in_app_shop_tab_title_money));
