@@ -5,8 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.fragment.app.FragmentTabHost;
-
 import com.bumptech.glide.Glide;
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.controllers.GameEngineController;
@@ -30,7 +28,7 @@ public class MeetingsActivity extends BaseTabActivity {
         setContentView(R.layout.activity_meetings);
         Glide.with(this).load(R.drawable.ic_oon_background).into(backgroundView);
 
-        mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        mTabHost = findViewById(android.R.id.tabhost);
         mTabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
 
         createTab(mTabHost, R.drawable.ic_main_meeting, MeetingsManageFragment.class, getString(R.string.meetings_tabhost_tab_title_manage));
