@@ -77,7 +77,7 @@ public class MinistryActivity extends BaseTabActivity implements BuildDismissCli
 
         // Throws unless type exactly matches a Ministries constant name.
         ministry = MinistriesType.Ministries.valueOf(type);
-        mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        mTabHost = findViewById(android.R.id.tabhost);
         mTabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
         ministryTitle = getString(MinistryResourcesFactory.getDepartmentRes(ministry, false));
 
