@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.fragment.app.FragmentTabHost;
-
 import com.bumptech.glide.Glide;
 import com.garvavo.modernage.R;
 import com.garvavo.modernage.controllers.GameEngineController;
@@ -31,7 +29,7 @@ public class StatisticsActivity extends BaseTabActivity {
         Glide.with(this).load(R.drawable.ic_statistics_background).into(backgroundView);
 
         // The tab host must be set up with the fragment manager before any createTab call.
-        mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        mTabHost = findViewById(android.R.id.tabhost);
         mTabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
 
         ImageView infoButton = findViewById(R.id.infoMainButton);
