@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTabHost;
 
 import com.bumptech.glide.Glide;
 import com.garvavo.modernage.R;
@@ -30,7 +29,7 @@ public class TradeActivity extends BaseTabActivity {
         setContentView(R.layout.activity_trade);
         Glide.with(this).load(R.drawable.ic_background_trade).into(backgroundView);
 
-        mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        mTabHost = findViewById(android.R.id.tabhost);
         mTabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
 
         // Tab 0 is sell and tab 1 is buy. updateTabAlpha(2) below uses this count.
