@@ -209,10 +209,10 @@ public class CountryDialogMenuAdapter extends RecyclerView.Adapter<CountryDialog
 
         public ViewHolder(View itemView) {
             super(itemView);
-            title = (OpenSansTextView) itemView.findViewById(R.id.title);
-            icon = (ImageView)itemView.findViewById(R.id.icon);
-            iconTime = (ImageView) itemView.findViewById(R.id.iconTime);
-            itemContainer = (LinearLayout) itemView.findViewById(R.id.itemContainer);
+            title = itemView.findViewById(R.id.title);
+            icon = itemView.findViewById(R.id.icon);
+            iconTime = itemView.findViewById(R.id.iconTime);
+            itemContainer = itemView.findViewById(R.id.itemContainer);
         }
 
     }
