@@ -211,11 +211,11 @@ public class NuclearAdapter extends RecyclerView.Adapter<NuclearAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            itemIcon = (ImageView) itemView.findViewById(R.id.storageIcon);
-            btnInstantBuild = (ImageView) itemView.findViewById(R.id.buildInstantButton);
-            itemTitle = (OpenSansTextView) itemView.findViewById(R.id.industryTitle);
-            researchTime = (OpenSansTextView) itemView.findViewById(R.id.researchTime);
-            itemBuildCount = (OpenSansTextView) itemView.findViewById(R.id.unitBuildCount);
+            itemIcon = itemView.findViewById(R.id.storageIcon);
+            btnInstantBuild = itemView.findViewById(R.id.buildInstantButton);
+            itemTitle = itemView.findViewById(R.id.industryTitle);
+            researchTime = itemView.findViewById(R.id.researchTime);
+            itemBuildCount = itemView.findViewById(R.id.unitBuildCount);
         }
     }
 
