@@ -120,9 +120,9 @@ public class OfficersAdapter extends RecyclerView.Adapter<OfficersAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.officerIcon = (ImageView) itemView.findViewById(R.id.officerIcon);
-            this.infoButton = (ImageView) itemView.findViewById(R.id.infoButton);
-            this.tvBottom = (OpenSansTextView) itemView.findViewById(R.id.tvBottom);
+            this.officerIcon = itemView.findViewById(R.id.officerIcon);
+            this.infoButton = itemView.findViewById(R.id.infoButton);
+            this.tvBottom = itemView.findViewById(R.id.tvBottom);
         }
     }
 }
