@@ -189,15 +189,15 @@ public class OfficersRanksAdapter extends RecyclerView.Adapter<OfficersRanksAdap
         ConstraintLayout rankRow;
         public ViewHolder(View itemView) {
             super(itemView);
-            this.officerRankIcon = (ImageView) itemView.findViewById(R.id.officerRankIcon);
-            this.officerRankBonus = (OpenSansTextView) itemView.findViewById(R.id.officerRankBonus);
-            this.officerRankPrice = (OpenSansTextView) itemView.findViewById(R.id.officerRankPrice);
-            this.officerRankDonate = (OpenSansTextView) itemView.findViewById(R.id.officerRankDonate);
-            this.priceContainer = (LinearLayout) itemView.findViewById(R.id.officerRankPriceContainer);
-            this.officerRankDivider = (LinearLayout) itemView.findViewById(R.id.officerRankDivider);
-            this.rankRow = (ConstraintLayout) itemView.findViewById(R.id.rankRow);
-            this.typeOfficer = (OpenSansTextView) itemView.findViewById(R.id.typeOfficer);
-            this.btnAction = (OpenSansButton) itemView.findViewById(R.id.btnAction);
+            this.officerRankIcon = itemView.findViewById(R.id.officerRankIcon);
+            this.officerRankBonus = itemView.findViewById(R.id.officerRankBonus);
+            this.officerRankPrice = itemView.findViewById(R.id.officerRankPrice);
+            this.officerRankDonate = itemView.findViewById(R.id.officerRankDonate);
+            this.priceContainer = itemView.findViewById(R.id.officerRankPriceContainer);
+            this.officerRankDivider = itemView.findViewById(R.id.officerRankDivider);
+            this.rankRow = itemView.findViewById(R.id.rankRow);
+            this.typeOfficer = itemView.findViewById(R.id.typeOfficer);
+            this.btnAction = itemView.findViewById(R.id.btnAction);
         }
     }
 }
