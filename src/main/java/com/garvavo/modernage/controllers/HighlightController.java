@@ -282,7 +282,7 @@ public class HighlightController implements ViewCloseListener {
      * the highlight widens to the left. A scale of 1f leaves the rect unchanged.
      */
     private void setViewTreeObserver(final int position, final int nativeViewId, final int recyclerId, final float scale) {
-        final RecyclerView recyclerView = (RecyclerView) currentRoot.findViewById(recyclerId);
+        final RecyclerView recyclerView = currentRoot.findViewById(recyclerId);
         if (recyclerView == null) return;
 
         recyclerView.scrollToPosition(position);
