@@ -1689,7 +1689,7 @@ public class InteractiveController{
                 TutorialObject tab = getTutorial(tutStep, R.id.emptyRecView, -1, -1, false);
                 final View firstChild = tab.breakStep ? null : ((RecyclerView) tab.recycler).getChildAt(0);
                 if(firstChild != null){
-                    final CustomSeekBarView customSeekBarView = (CustomSeekBarView) firstChild.findViewById(R.id.seekbarMinistries);
+                    final CustomSeekBarView customSeekBarView = firstChild.findViewById(R.id.seekbarMinistries);
                     customSeekBarView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
