@@ -96,7 +96,7 @@ public class ArmyOptionsDialog extends BaseInfoDialog implements MenuOptionsDial
         // 75% of it, e.g. a 800 px header gives a 600 px grid.
         int headerWidth = header.getDrawable().getIntrinsicWidth();
 
-        RecyclerView recView = (RecyclerView) dialogView.findViewById(R.id.dialogMenuRecView);
+        RecyclerView recView = dialogView.findViewById(R.id.dialogMenuRecView);
         ViewGroup.LayoutParams params = recView.getLayoutParams();
         params.width = (int) (headerWidth * 0.75);
         recView.setAdapter(new MenuOptionsDialogAdapter(GameEngineController.getContext(), this, MainMenuItemType.ARMY));
@@ -130,7 +130,7 @@ public class ArmyOptionsDialog extends BaseInfoDialog implements MenuOptionsDial
         dialogView.setClickable(true);
         mainLayout.addView(dialogView);
 
-        LinearLayout menuSelectLayout = (LinearLayout) dialogView.findViewById(R.id.menuSelectDialog);
+        LinearLayout menuSelectLayout = dialogView.findViewById(R.id.menuSelectDialog);
         RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         p.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         menuSelectLayout.setLayoutParams(p);
