@@ -46,7 +46,7 @@ public class BaseInfoDialog extends BaseCloseableDialog {
         setCancelable(isColseble);
         getDialog().setCanceledOnTouchOutside(isColseble);
 
-        OpenSansTextView infoMessage = (OpenSansTextView) view.findViewById(R.id.infoMessage);
+        OpenSansTextView infoMessage = view.findViewById(R.id.infoMessage);
 
         BundleUtil.setMessage(infoMessage, data);
         BundleUtil.setGravity(infoMessage, data);
