@@ -98,23 +98,23 @@ public class BigResearchDialog extends BaseCloseableDialog implements OnDayChang
     }
 
     public void configureViewsWithType(View view) {
-        researchTitle = (OpenSansTextView) view.findViewById(R.id.researchTitle);
-        researchDescription = (OpenSansTextView) view.findViewById(R.id.researchDescription);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        progressText = (OpenSansTextView) view.findViewById(R.id.progressText);
-        buildButton = (OpenSansButton) view.findViewById(R.id.buildButton);
+        researchTitle = view.findViewById(R.id.researchTitle);
+        researchDescription = view.findViewById(R.id.researchDescription);
+        progressBar = view.findViewById(R.id.progressBar);
+        progressText = view.findViewById(R.id.progressText);
+        buildButton = view.findViewById(R.id.buildButton);
         buildButton.setText(R.string.research_research);
-        buildInstantLayout = (LinearLayout) view.findViewById(R.id.buildInstantLayout);
+        buildInstantLayout = view.findViewById(R.id.buildInstantLayout);
 
         instantBlock = view.findViewById(R.id.instantBlock);
 
-        requirements = (OpenSansTextView) view.findViewById(R.id.requirements);
-        titleRequirements = (OpenSansTextView) view.findViewById(R.id.titleRequirements);
-        researchIcon = (ImageView) view.findViewById(R.id.researchIcon);
-        researchRing = (ImageView) view.findViewById(R.id.researchRing);
+        requirements = view.findViewById(R.id.requirements);
+        titleRequirements = view.findViewById(R.id.titleRequirements);
+        researchIcon = view.findViewById(R.id.researchIcon);
+        researchRing = view.findViewById(R.id.researchRing);
         iconStatus = view.findViewById(R.id.iconStatus);
-        researchStatus = (OpenSansTextView) view.findViewById(R.id.researchStatus);
-        instantGems = (NewsTextView) view.findViewById(R.id.instantGems);
+        researchStatus = view.findViewById(R.id.researchStatus);
+        instantGems = view.findViewById(R.id.instantGems);
         requirementsBalance = view.findViewById(R.id.requirementsBalance);
         titleRequirementsBalance = view.findViewById(R.id.titleRequirementsBalance);
 
