@@ -174,18 +174,18 @@ public class BuildConstructionDialog extends BaseCloseableDialog implements OnDa
         icon2.setImageResource(R.drawable.ic_resources_electricity);
         tvElectricityConsumption = layoutEnergy.findViewById(R.id.stringCount);
 
-        typeBuildImage = (ImageView) v.findViewById(R.id.typeDraftImage);
-        OpenSansTextView buildName = (OpenSansTextView) v.findViewById(R.id.typeName);
+        typeBuildImage = v.findViewById(R.id.typeDraftImage);
+        OpenSansTextView buildName = v.findViewById(R.id.typeName);
         buildName.setText(StringsFactory.getProductionBuild(type));
         editTextViewForMultiLines(buildName);
-        ImageButton maxQuantity = (ImageButton) v.findViewById(R.id.maxQuantity);
-        quantity = (OpenSansEditText) v.findViewById(R.id.quantity);
+        ImageButton maxQuantity = v.findViewById(R.id.maxQuantity);
+        quantity = v.findViewById(R.id.quantity);
         quantity.setTransformationMethod(null);
 
-        buildButton = (OpenSansButton) v.findViewById(R.id.buildButton);
+        buildButton = v.findViewById(R.id.buildButton);
         buildButton.setText(R.string.build);
-        buildInstantLayout = (LinearLayout) v.findViewById(R.id.buildInstantLayout);
-        instantGems = (NewsTextView) v.findViewById(R.id.instantGems);
+        buildInstantLayout = v.findViewById(R.id.buildInstantLayout);
+        instantGems = v.findViewById(R.id.instantGems);
 
         // A power plant produces electricity rather than using it, so its consumption row is
         // hidden.
@@ -202,7 +202,7 @@ public class BuildConstructionDialog extends BaseCloseableDialog implements OnDa
         // sets produce and electricityConsumptionDefault, which the quantity listener reads.
         setResourceAndPerDay();
 
-        RecyclerView rv = (RecyclerView) v.findViewById(R.id.resourceRecView);
+        RecyclerView rv = v.findViewById(R.id.resourceRecView);
         adapter.setRecyclerView(rv);
         adapter.notifyDataSetChanged();
 
