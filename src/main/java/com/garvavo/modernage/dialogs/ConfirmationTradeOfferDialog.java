@@ -93,10 +93,10 @@ public class ConfirmationTradeOfferDialog extends BaseCloseableDialog implements
 
         String text = GameEngineController.getContext().getResources().getString
                 (R.string.confirmation_dialog_message_deal_offer, countryTitle, quantity, typeTitle, price, daysLabel, date);
-        OpenSansTextView confirmationMessage = (OpenSansTextView) dialogView.findViewById(R.id.confirmationMessage);
+        OpenSansTextView confirmationMessage = dialogView.findViewById(R.id.confirmationMessage);
         confirmationMessage.setText(text);
 
-        OpenSansButton noButton = (OpenSansButton) dialogView.findViewById(R.id.noButton);
+        OpenSansButton noButton = dialogView.findViewById(R.id.noButton);
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +104,7 @@ public class ConfirmationTradeOfferDialog extends BaseCloseableDialog implements
             }
         });
 
-        yesButton = (OpenSansButton) dialogView.findViewById(R.id.yesButton);
+        yesButton = dialogView.findViewById(R.id.yesButton);
         if (!enoughGold) {
             yesButton.setEnabled(false);
             yesButton.setText(context.getString(R.string.not_enough_gold));
