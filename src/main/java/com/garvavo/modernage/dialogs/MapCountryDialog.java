@@ -334,7 +334,7 @@ public class MapCountryDialog extends BaseCloseableDialog implements CountryDele
         BigInteger attack = PlayerCountry.getInstance().getMilitaryPotential(true, null).divide(new BigInteger("10"));
         BigInteger defense = country.getMilitaryPotential().divide(new BigInteger("10"));
 
-        ProgressBar forcesProgressBar = (ProgressBar) view.findViewById(R.id.mapCountryDialogForcesProgressBar);
+        ProgressBar forcesProgressBar = view.findViewById(R.id.mapCountryDialogForcesProgressBar);
         forcesProgressBar.setMax(100);
 
         // Equality is tested first, so two zero values show 50 and never reach the division. A
