@@ -100,7 +100,7 @@ public class ProductionOptionsDialog extends BaseInfoDialog implements MenuOptio
         int width = imageView.getDrawable().getIntrinsicWidth();
 
 
-        RecyclerView dialogMenuRecView = (RecyclerView) rootView.findViewById(R.id.dialogMenuRecView);
+        RecyclerView dialogMenuRecView = rootView.findViewById(R.id.dialogMenuRecView);
         ViewGroup.LayoutParams layoutParams = dialogMenuRecView.getLayoutParams();
         layoutParams.width = (int) (width * 0.75);
 
@@ -139,7 +139,7 @@ public class ProductionOptionsDialog extends BaseInfoDialog implements MenuOptio
         interceptorLayout.addView(rootView);
 
 
-        LinearLayout menuSelectDialog = (LinearLayout) rootView.findViewById(R.id.menuSelectDialog);
+        LinearLayout menuSelectDialog = rootView.findViewById(R.id.menuSelectDialog);
         RelativeLayout.LayoutParams menuSelectDialogParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         menuSelectDialogParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
