@@ -108,18 +108,18 @@ public class SpySabotageDialog extends BaseCloseableDialog implements OnDayChang
 
 		HighlightController.getInstance().setImageViewListener(rootView.findViewById(R.id.resourceGoldIcon), OtherResourceType.GOLD.name());
 		
-		OpenSansTextView countryName = (OpenSansTextView) rootView.findViewById(R.id.countryName);
+		OpenSansTextView countryName = rootView.findViewById(R.id.countryName);
 		countryName.setText(CountryConstants.namesId[countryId]);
 
-		costText = (OpenSansTextView) rootView.findViewById(R.id.espionageCost);
+		costText = rootView.findViewById(R.id.espionageCost);
 
 		quantity = rootView.findViewById(R.id.quantity);
 		quantity.setTransformationMethod(null);
 		maxQuantity = rootView.findViewById(R.id.maxQuantity);
-		constructionAmount = (OpenSansTextView) rootView.findViewById(R.id.constructionAmount);
-		warningLimit = (OpenSansTextView) rootView.findViewById(R.id.warningLimit);
+		constructionAmount = rootView.findViewById(R.id.constructionAmount);
+		warningLimit = rootView.findViewById(R.id.warningLimit);
 
-		tvTimeNeeded = (OpenSansTextView) rootView.findViewById(R.id.tvTimeNeeded);
+		tvTimeNeeded = rootView.findViewById(R.id.tvTimeNeeded);
 		LinearLayout.LayoutParams paramsHis = new LinearLayout.LayoutParams( 0, LinearLayout.LayoutParams.WRAP_CONTENT, 60);
 		constructionAmount.setLayoutParams(paramsHis);
 		LinearLayout.LayoutParams paramsMy = new LinearLayout.LayoutParams( 0, LinearLayout.LayoutParams.WRAP_CONTENT, 40);
