@@ -28,7 +28,7 @@ public class StaffArmyPotentialFragment extends Fragment implements CountryDelet
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragments_army_potential, container, false);
-        buildMenu = (RecyclerView) view.findViewById(R.id.armyPotentialRecView);
+        buildMenu = view.findViewById(R.id.armyPotentialRecView);
 
         // A span count of 1 gives one item per row.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 1);
