@@ -337,11 +337,10 @@ public class BuildConstructionDialog extends BaseCloseableDialog implements OnDa
                         break;
                 }
 
-                // The production and time labels are rewritten only when the gem-cost text differs
-                // from the one on screen. Otherwise all three labels keep their earlier values.
+                NumberHelp.setRoundText(perDay, count.multiply(produce));
+                NumberHelp.setRoundText(allDays, daysNeeded);
+                // The gem-cost text is rewritten only when it differs from the one on screen.
                 if (!instantGems.getText().toString().equals(adapter.getTextCostGems(daysNeeded))) {
-                    NumberHelp.setRoundText(perDay, count.multiply(produce));
-                    NumberHelp.setRoundText(allDays, daysNeeded);
                     instantGems.setText(adapter.getTextCostGems(daysNeeded));
                 }
             }
