@@ -8,6 +8,7 @@ import com.garvavo.modernage.controllers.CaravanController;
 import com.garvavo.modernage.controllers.GameEngineController;
 import com.garvavo.modernage.enums.DecisionType;
 import com.garvavo.modernage.enums.IndustryType;
+import com.garvavo.modernage.enums.MilitaryBuildingType;
 import com.garvavo.modernage.factories.StringsFactory;
 import com.garvavo.modernage.models.Caravan;
 import com.garvavo.modernage.models.Country;
@@ -82,6 +83,8 @@ public class TradeOfferMessage extends Message {
             fossilResources.setAmountByType(IndustryType.getFossil(resType), amount);
         } else if (industry == IndustryType.FOOD) {
             domesticResources.setAmountByType(IndustryType.getFood(resType), amount);
+        } else if (industry == IndustryType.MILITARY) {
+            militaryResources.setAmountByType(MilitaryBuildingType.valueOf(resType), amount);
         } else {
             PlayerCountry.getInstance().addResourcesByType(resType, amount);
         }
