@@ -29,7 +29,7 @@ public class ArmyUnitQueueItem extends QueueItem {
     }
 
     @Override
-    protected QueueItemType queueType() {
+    public QueueItemType queueType() {
         return QueueItemType.ARMY_UNIT;
     }
 }

@@ -29,7 +29,7 @@ public class CountryMilitaryQueueItem extends QueueItem {
     }
 
     @Override
-    protected QueueItemType queueType() {
+    public QueueItemType queueType() {
         return QueueItemType.COUNTRY_MILITARY;
     }
 }

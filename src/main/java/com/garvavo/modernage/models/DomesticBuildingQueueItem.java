@@ -29,7 +29,7 @@ public class DomesticBuildingQueueItem extends QueueItem {
     }
 
     @Override
-    protected QueueItemType queueType() {
+    public QueueItemType queueType() {
         return QueueItemType.DOMESTIC_BUILDING;
     }
 }

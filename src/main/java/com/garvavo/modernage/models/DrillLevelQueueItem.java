@@ -29,7 +29,7 @@ public class DrillLevelQueueItem extends QueueItem {
     }
 
     @Override
-    protected QueueItemType queueType() {
+    public QueueItemType queueType() {
         return QueueItemType.DRILL_LEVEL;
     }
 }

@@ -29,7 +29,7 @@ public class FossilBuildingQueueItem extends QueueItem {
     }
 
     @Override
-    protected QueueItemType queueType() {
+    public QueueItemType queueType() {
         return QueueItemType.FOSSIL_BUILDING;
     }
 }

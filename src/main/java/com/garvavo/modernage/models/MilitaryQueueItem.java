@@ -29,7 +29,7 @@ public class MilitaryQueueItem extends QueueItem {
     }
 
     @Override
-    protected QueueItemType queueType() {
+    public QueueItemType queueType() {
         return QueueItemType.MILITARY;
     }
 }

@@ -24,7 +24,7 @@ public class MinistryBuildingQueueItem extends QueueItem {
     }
 
     @Override
-    protected QueueItemType queueType() {
+    public QueueItemType queueType() {
         return QueueItemType.MINISTRY_PRODUCTION;
     }
 }

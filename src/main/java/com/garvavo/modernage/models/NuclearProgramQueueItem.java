@@ -21,7 +21,7 @@ public class NuclearProgramQueueItem extends QueueItem {
     }
 
     @Override
-    protected QueueItemType queueType() {
+    public QueueItemType queueType() {
         return QueueItemType.NUCLEAR;
     }
 

@@ -60,7 +60,7 @@ public abstract class QueueItem implements Savable {
     /**
      * The queue kind stored in QUEUE_ITEM.TYPE for this item class.
      */
-    protected abstract QueueItemType queueType();
+    public abstract QueueItemType queueType();
 
     /**
      * Rewrites amount and days of the row that matches owner, queue kind and inner type.

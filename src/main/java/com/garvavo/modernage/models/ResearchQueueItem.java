@@ -29,7 +29,7 @@ public class ResearchQueueItem extends QueueItem {
     }
 
     @Override
-    protected QueueItemType queueType() {
+    public QueueItemType queueType() {
         return QueueItemType.RESEARCH;
     }
 }

@@ -280,10 +280,11 @@ public class QueueItemRepository extends DatabaseRepositoryImpl {
     public void deleteInTransaction(Object model) {
         QueueItem item = (QueueItem) model;
         SQLiteStatement statement = getDb().compileStatement(
-                "DELETE FROM QUEUE_ITEM WHERE COUNTRY_ID = ? AND TYPE = ?"
+                "DELETE FROM QUEUE_ITEM WHERE COUNTRY_ID = ? AND TYPE = ? AND INNER_TYPE = ?"
         );
         statement.bindLong(1, item.getCountryId());
-        statement.bindString(2, String.valueOf(item.getType()));
+        statement.bindString(2, String.valueOf(item.queueType()));
+        statement.bindString(3, String.valueOf(item.getType()));
         DatabaseHelper.delete(statement);
     }
 }
